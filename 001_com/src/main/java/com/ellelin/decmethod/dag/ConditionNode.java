@@ -1,0 +1,9 @@
+package com.ellelin.decmethod.dag;
+
+/**
+ * Marker type for nodes that hold condition tests.
+ */
+public interface ConditionNode extends DAGNode
+{
+
+}

@@ -1,0 +1,8 @@
+package com.ellelin.decmethod.range;
+
+/**
+ * Range that matches a single boolean value.
+ */
+public interface BooleanRange extends SingleRange {
+    public boolean getValue();
+}

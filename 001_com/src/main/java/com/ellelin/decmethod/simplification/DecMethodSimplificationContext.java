@@ -1,0 +1,8 @@
+package com.ellelin.decmethod.simplification;
+
+/**
+ * Marker type passed to simplify; it declares no members.
+ */
+public interface DecMethodSimplificationContext {
+
+}

@@ -1,0 +1,8 @@
+package com.ellelin.decmethod.type;
+
+/**
+ * Implemented by <code>BooleanTypeImpl</code>.
+ */
+public interface BooleanType extends Type
+{
+}

@@ -1,0 +1,8 @@
+package com.ellelin.decmethod.type;
+
+/**
+ * Implemented by <code>NullTypeImpl</code>.
+ */
+public interface NullType extends Type
+{
+}

@@ -1,0 +1,8 @@
+package com.ellelin.decmethod.type;
+
+/**
+ * Implemented by <code>StringTypeImpl</code>.
+ */
+public interface StringType extends Type
+{
+}

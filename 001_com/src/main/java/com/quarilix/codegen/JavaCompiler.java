@@ -1,0 +1,48 @@
+package com.quarilix.codegen;
+
+import com.quarilix.util.NdSystemProperties;
+
+public interface JavaCompiler
+  {
+  void setJavaVersion(NdSystemProperties.JavaVersion javaVersion);
+
+  NdSystemProperties.JavaVersion getJavaVersion();
+
+  void setOptions(String[] options);
+
+  String[] getOptions();
+
+  void setCompiledClasses(NdCompiledClass[] compiledClasses);
+
+  NdCompiledClass[] getCompiledClasses();
+
+  void setOutputDirectory(String outputDirectory);
+
+  String getOutputDirectory();
+
+  void setClassPath(String classPath);
+
+  String getClassPath();
+
+  void setSource(SourceContent source);
+
+  SourceContent getSource();
+
+  void setEncoding(String value);
+
+  String getEncoding();
+
+  void setVerbose(boolean verbose);
+
+  boolean isVerbose();
+
+  void setWarningsAsErrors(boolean warningsAsErrors);
+
+  boolean isWarningsAsErrors();
+
+  /**
+   * Compiles the given sources, resolving against the given class loader, and reports failure by
+   * throwing NdJavaCompilationException.
+   */
+  CompilationResult2 compile(final ClassLoader classLoader, final SourceContent[] sources) throws NdJavaCompilationException;
+  }

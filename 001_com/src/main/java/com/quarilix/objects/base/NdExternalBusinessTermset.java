@@ -1,0 +1,9 @@
+package com.quarilix.objects.base;
+
+/**
+ * Adds no members to NdExternalClass.
+ */
+public interface NdExternalBusinessTermset extends NdExternalClass
+{
+
+}

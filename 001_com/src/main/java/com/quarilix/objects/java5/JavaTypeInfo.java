@@ -1,0 +1,9 @@
+package com.quarilix.objects.java5;
+
+/**
+ * Implemented by an object providing Java 5 extended type information.
+ * 
+ */
+public interface JavaTypeInfo extends TypeInfo
+{
+}

@@ -1,0 +1,99 @@
+package com.quarilix.proxy.rpc;
+
+import com.quarilix.proxy.NdNamingContext;
+import com.quarilix.proxy.NdNamingException;
+import com.quarilix.proxy.NdRemoteObjectID;
+
+/**
+ * Client-side naming context that forwards each call over the remote session.
+ */
+public class NdNamingContextProxyRemote extends NdRemoteProxyBase implements NdNamingContext {
+
+    /**
+     * Method references are built once and shared by all instances.
+     */
+    private static final SerializableMethodRef bindMethod = new SerializableMethodRef(NdNamingContext.class, "bind", new Class[]{String.class, Object.class});
+    private static final SerializableMethodRef unbindMethod = new SerializableMethodRef(NdNamingContext.class, "unbind", new Class[]{String.class});
+    private static final SerializableMethodRef lookupMethod = new SerializableMethodRef(NdNamingContext.class, "lookup", new Class[]{String.class});
+    /**
+     * This reference declares one String parameter, but close() passes null arguments.
+     */
+    private static final SerializableMethodRef closeMethod = new SerializableMethodRef(NdNamingContext.class, "close", new Class[]{String.class});
+
+    public NdNamingContextProxyRemote(NdRemoteObjectID objectId, NdRemoteSession session) {
+        super(objectId, session);
+    }
+
+    @Override
+    public void bind(String name, Object object) throws NdNamingException {
+        try {
+            getSession().invokeDefault(bindMethod, this, new Object[]{name, object});
+        }
+        catch (NdRemoteInvocationTargetException rite_naming) {
+            Throwable target = rite_naming.getSourceThrowable();
+            if (target instanceof NdNamingException) {
+                throw (NdNamingException) target;
+            } else {
+                throw new NdNamingException(rite_naming);
+            }
+        }
+        catch (NdRemoteException rte_naming) {
+            throw new NdNamingException(rte_naming);
+        }
+    }
+
+    @Override
+    public void unbind(String name) throws NdNamingException {
+        try {
+            getSession().invokeDefault(unbindMethod, this, new Object[]{name});
+        }
+        catch (NdRemoteInvocationTargetException rite_naming2) {
+            Throwable target = rite_naming2.getSourceThrowable();
+            if (target instanceof NdNamingException) {
+                throw (NdNamingException) target;
+            } else {
+                throw new NdNamingException(rite_naming2);
+            }
+        }
+        catch (NdRemoteException rte_naming2) {
+            throw new NdNamingException(rte_naming2);
+        }
+    }
+
+    @Override
+    public Object lookup(String name) throws NdNamingException {
+        try {
+            // The result is whatever the remote lookup returned, unchanged here.
+            return getSession().invokeDefault(lookupMethod, this, new Object[]{name});
+        }
+        catch (NdRemoteInvocationTargetException rite_naming3) {
+            Throwable target = rite_naming3.getSourceThrowable();
+            if (target instanceof NdNamingException) {
+                throw (NdNamingException) target;
+            } else {
+                throw new NdNamingException(rite_naming3);
+            }
+        }
+        catch (NdRemoteException rte_naming3) {
+            throw new NdNamingException(rte_naming3);
+        }
+    }
+
+    @Override
+    public void close() throws NdNamingException {
+        try {
+            getSession().invokeDefault(closeMethod, this, null);
+        }
+        catch (NdRemoteInvocationTargetException rite_naming4) {
+            Throwable target = rite_naming4.getSourceThrowable();
+            if (target instanceof NdNamingException) {
+                throw (NdNamingException) target;
+            } else {
+                throw new NdNamingException(rite_naming4);
+            }
+        }
+        catch (NdRemoteException rte_naming4) {
+            throw new NdNamingException(rte_naming4);
+        }
+    }
+}

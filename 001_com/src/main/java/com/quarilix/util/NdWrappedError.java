@@ -1,0 +1,101 @@
+package com.quarilix.util;
+
+import java.io.PrintStream;
+import java.io.PrintWriter;
+
+/**
+ * An Error that carries another throwable. Message and stack trace output include the wrapped
+ * throwable.
+ */
+public class NdWrappedError extends Error implements NdWrappedThrowable {
+
+
+    /**
+     * Wraps nothing, so the stack trace methods print only this error.
+     */
+    protected NdWrappedError() {
+        this((Throwable)null);
+    }
+
+    protected NdWrappedError(String s) {
+        this(s, null);
+    }
+
+    /**
+     * The message stays null; getMessage builds its text through the support object.
+     */
+    public NdWrappedError(Throwable t) {
+        exSupport = new NdWrappedExceptionSupport(t);
+    }
+
+    public NdWrappedError(String s, Throwable t) {
+        super(s);
+        exSupport = new NdWrappedExceptionSupport(t);
+    }
+
+    /** Returns the detail message string, including that of the wrapped throwable */
+    public String getMessage() {
+        return exSupport.getMessage(this, super.getMessage());
+    }
+
+    /**
+     * Prints this exception stack trace. If there is a wrapped exception, that is also printed.
+     */
+    public void printStackTrace() {
+        // With a wrapped throwable, the support object prints both traces; otherwise this behaves
+        // like a plain error.
+        if (getSourceThrowable() != null)
+            NdWrappedExceptionSupport.printStackTrace(this);
+        else
+            super.printStackTrace();
+    }
+
+    public void printStackTrace(PrintStream stream) {
+        if (getSourceThrowable() != null)
+            NdWrappedExceptionSupport.printStackTrace(this, stream);
+        else
+            super.printStackTrace(stream);
+    }
+
+    public void printStackTrace(PrintWriter writer) {
+        if (getSourceThrowable() != null)
+            NdWrappedExceptionSupport.printStackTrace(this, writer);
+        else
+            super.printStackTrace(writer);
+    }
+
+    /**
+     * Bypasses the wrapped throwable and prints only this error's own trace.
+     */
+    public void printOuterStackTrace() {
+        super.printStackTrace();
+    }
+
+    /** Prints the stack trace of this exception only, if there is a wrapped exception it is NOT
+        recursively printed */
+    public void printOuterStackTrace(PrintStream stream) {
+        super.printStackTrace(stream);
+    }
+
+    /** Prints the stack trace of this exception only, if there is a wrapped exception it is NOT
+        recursively printed */
+    public void printOuterStackTrace(PrintWriter writer) {
+        super.printStackTrace(writer);
+    }
+
+    public Throwable getSourceThrowable() {
+        return exSupport.getSourceThrowable();
+    }
+
+    /**
+     * Synchronized so that concurrent callers update the support object one at a time.
+     */
+    public synchronized void setStopThrowable(Throwable throwable) {
+        exSupport.setStopThrowable(throwable);
+    }
+
+    /**
+     * Always set by a constructor, so it is never null.
+     */
+    private NdWrappedExceptionSupport exSupport;
+}

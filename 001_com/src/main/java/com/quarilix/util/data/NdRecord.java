@@ -1,0 +1,9 @@
+package com.quarilix.util.data;
+
+/**
+ * Represents a single piece of data.
+ */
+public interface NdRecord {
+
+	public String getIdentifier();
+}

@@ -1,0 +1,65 @@
+package com.quarilix.util.hmi;
+
+import com.quarilix.util.NdBaseObject;
+
+/**
+ * Class for holding an HMI method descriptor.
+ */
+public class NdHmiMethodDescriptor
+{
+	/**
+	 * Holds a method name with parallel arrays of argument type names and values.
+	 */
+	private String _methodName;
+	private String[] _argTypeNames;
+	private String[] _argValues;
+
+	public NdHmiMethodDescriptor(String methodName, String[] argTypeNames,
+			String[] argValues)
+	{
+		_methodName = methodName;
+		_argTypeNames = argTypeNames;
+		_argValues = argValues;
+		// Values may be null; otherwise there must be exactly one value per type name.
+		NdBaseObject.advAssert(_argValues == null
+				|| _argValues.length == _argTypeNames.length);
+	}
+
+	public String getMethodName()
+	{
+		return _methodName;
+	}
+
+	public String[] getArgTypeNames()
+	{
+		return _argTypeNames;
+	}
+
+	public String[] getArgValues()
+	{
+		return _argValues;
+	}
+
+	/**
+	 * Gives, for example, "m(int 3, String x)". Throws NullPointerException when the value array
+	 * is null.
+	 */
+	public String toString()
+	{
+		StringBuffer desc = new StringBuffer();
+		desc.append(_methodName);
+		desc.append("(");
+		for (int i = 0; i < _argValues.length; ++i)
+		{
+			if (i > 0)
+			{
+				desc.append(", ");
+			}
+			desc.append(_argTypeNames[i]);
+			desc.append(" ");
+			desc.append(_argValues[i]);
+		}
+		desc.append(")");
+		return desc.toString();
+	}
+}

@@ -1,0 +1,8 @@
+package com.quarilix.util.xslt;
+
+/**
+ * Adapter to generic URIResolver
+ */
+public interface NdURIResolver
+{
+}

@@ -1,0 +1,277 @@
+package com.quarilix.util.xslt.java;
+
+import com.quarilix.util.xslt.NdTransformerErrorListener;
+import com.quarilix.util.xslt.NdURIResolver;
+import com.quarilix.util.xslt.NdXslTemplates;
+import com.quarilix.util.xslt.NdXslTransformationException;
+import com.quarilix.util.xslt.NdXslTransformer;
+import com.quarilix.util.xslt.NdXslTransformerFactory;
+
+import java.io.File;
+import java.io.Reader;
+
+import javax.xml.XMLConstants;
+import javax.xml.transform.ErrorListener;
+import javax.xml.transform.Templates;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.stream.StreamSource;
+
+/**
+ * A java wrapper for xsl transformer factory
+ */
+public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
+{
+    //Attributes
+    private static TransformerFactory transformerF = null;
+
+    //Static Look Ups
+    static
+    {
+        // A single TransformerFactory is shared by every instance of this class, so setAttribute,
+        // setErrorListener and setURIResolver on one instance affect all of them.
+        transformerF = TransformerFactory.newInstance();
+        try
+        {
+            // An empty ACCESS_EXTERNAL_DTD value permits no protocol, so stylesheets cannot load
+            // external DTDs.
+            transformerF.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+        }
+        catch (IllegalArgumentException e)
+        {
+            // attribute not recognized by this implementation
+        }
+    }
+
+    /**
+     * Create a new Transformer object that performs a copy
+     * of the source to the result.
+     *
+     * @return A Transformer object that may be used to perform a transformation in a single thread
+     *
+     * @throws NdXslTransformationException if it is not possible to create a Transformer instance
+     */
+    @Override
+    public NdXslTransformer newTransformer() throws NdXslTransformationException
+    {
+        // The no-arg transformer copies the source to the result unchanged.
+        NdXslTransformer transformer = null;
+        try
+        {
+            Transformer tmp = transformerF.newTransformer();
+            // When the factory returns null, this method returns null instead of throwing.
+            if (tmp != null)
+                transformer = new NdJavaXslTransformer(tmp);
+        }
+        catch (TransformerConfigurationException e)
+        {
+            e.printStackTrace();
+            throw new NdXslTransformationException(e);
+        }
+        //  this except is necessary to catch the unexpected exception: which is not
+        //  declared in the methods signature:
+        catch (RuntimeException e)
+        {
+            throw new NdXslTransformationException(e);
+        }
+        return transformer;
+    }
+
+    /**
+     * Process the Source into a Transformer object.  Care must
+     * be given to know that this object can not be used concurrently in multiple threads.
+     *
+     * @param xslSource Path of the XSL stylesheet file
+     *
+     * @return A Transformer object capable of being used for transformation
+     * purposes
+     *
+     * @throws NdXslTransformationException if it is not possible to create a Transformer instance
+     */
+    @Override
+    public NdXslTransformer newTransformer(String xslSource) throws NdXslTransformationException
+    {
+        NdXslTransformer transformer = null;
+        try
+        {
+            //So far only 'file' is supported
+            File xslFile = new File(xslSource);
+            // A missing file is reported here with its path; a path that exists but cannot be
+            // parsed fails in newTransformer below.
+            if (xslFile.exists() == true)
+            {
+                // Only a file path is accepted; the String is never treated as a URI, unlike
+                // newTemplates(String).
+                Transformer tmp = transformerF.newTransformer(new StreamSource(xslFile));
+                if (tmp != null)
+                    transformer = new NdJavaXslTransformer(tmp);
+            }
+            else
+                throw new NdXslTransformationException("Transformation file not found at path " + xslSource);
+        }
+        catch (TransformerConfigurationException e)
+        {
+            e.printStackTrace();
+            throw new NdXslTransformationException(e);
+        }
+        //  this except is necessary to catch the unexpected exception: which is not
+        //  declared in the methods signature:
+        catch (RuntimeException e)
+        {
+            throw new NdXslTransformationException(e);
+        }
+        return transformer;
+    }
+
+    /**
+     * Process the Source into a Transformer object.  Care must
+     * be given to know that this object can not be used concurrently in multiple threads.
+     *
+     * @param xslSource Reader pointing to the XSL stylesheet
+     *
+     * @return A Transformer object capable of being used for transformation
+     * purposes
+     *
+     * @throws NdXslTransformationException if it is not possible to create a Transformer instance
+     */
+    @Override
+    public NdXslTransformer newTransformer(Reader xslSource) throws NdXslTransformationException
+    {
+        NdXslTransformer transformer = null;
+        try
+        {
+            Transformer tmp = transformerF.newTransformer(new StreamSource(xslSource));
+            if (tmp != null)
+                transformer = new NdJavaXslTransformer(tmp);
+        }
+        catch (TransformerConfigurationException e)
+        {
+            e.printStackTrace();
+            throw new NdXslTransformationException(e);
+        }
+        //  this except is necessary to catch the unexpected exception: which is not
+        //  declared in the methods signature:
+        catch (RuntimeException e)
+        {
+            throw new NdXslTransformationException(e);
+        }
+        return transformer;
+    }
+
+    /**
+     * Process the Source into a Template that can be used for multiples transformations
+     *
+     * @param xslSource System id of the XSL stylesheet
+     *
+     * @return A Templates object capable of being used for transformation
+     * purposes
+     *
+     * @throws NdXslTransformationException if it is not possible to create a Templates instance
+     */
+    @Override
+    public NdXslTemplates newTemplates(String xslSource) throws NdXslTransformationException
+    {
+        NdXslTemplates transTpl = null;
+        try
+        {
+            // Here the String goes straight to StreamSource as a system id, so it may be a URI as
+            // well as a path, and it is not checked for existence first.
+            Templates tmp = transformerF.newTemplates(new StreamSource(xslSource));
+            if (tmp != null)
+                transTpl = new NdJavaXslTemplates(tmp);
+        }
+        catch (TransformerConfigurationException e)
+        {
+            e.printStackTrace();
+            throw new NdXslTransformationException(e);
+        }
+        //  this except is necessary to catch the unexpected exception: which is not
+        //  declared in the methods signature:
+        catch (RuntimeException e)
+        {
+            throw new NdXslTransformationException(e);
+        }
+        return transTpl;
+
+    }
+
+    /**
+     * Process the Source into a Templates that can be used for multiples transformations
+     *
+     * @param xslSource Reader pointing to the XSL stylesheet
+     *
+     * @return A Templates object capable of being used for transformation
+     * purposes
+     *
+     * @throws NdXslTransformationException if it is not possible to create a Templates instance
+     */
+    @Override
+    public NdXslTemplates newTemplates(Reader xslSource) throws NdXslTransformationException
+    {
+        NdXslTemplates transTpl = null;
+        try
+        {
+            // A Reader gives no system id, so relative hrefs in the stylesheet have no base to
+            // resolve against unless a URI resolver handles them.
+            Templates tmp = transformerF.newTemplates(new StreamSource(xslSource));
+            if (tmp != null)
+                transTpl = new NdJavaXslTemplates(tmp);
+        }
+        catch (TransformerConfigurationException e)
+        {
+            e.printStackTrace();
+            throw new NdXslTransformationException(e);
+        }
+        //  this except is necessary to catch the unexpected exception: which is not
+        //  declared in the methods signature:
+        catch (RuntimeException e)
+        {
+            throw new NdXslTransformationException(e);
+        }
+        return transTpl;
+    }
+
+    @Override
+    public Object getAttribute(String string)
+    {
+        return transformerF.getAttribute(string);
+    }
+
+    @Override
+    public NdTransformerErrorListener getErrorListener()
+    {
+        // The cast fails with ClassCastException when the factory's listener does not implement
+        // NdTransformerErrorListener.
+        return (NdTransformerErrorListener) transformerF.getErrorListener();
+    }
+
+    @Override
+    public void setAttribute(String string, Object object)
+    {
+        // An attribute the factory does not recognise throws IllegalArgumentException unwrapped.
+        transformerF.setAttribute(string, object);
+    }
+
+    @Override
+    public void setErrorListener(NdTransformerErrorListener ndTransformerErrorListener)
+    {
+        // The listener must also implement javax ErrorListener or this cast fails.
+        transformerF.setErrorListener((ErrorListener) ndTransformerErrorListener);
+    }
+
+    @Override
+    public void setURIResolver(NdURIResolver ndURIResolver)
+    {
+        // The resolver must also implement javax URIResolver; NdURIResolver alone declares no
+        // methods, so the cast fails without it.
+        transformerF.setURIResolver((URIResolver) ndURIResolver);
+    }
+
+    @Override
+    public NdURIResolver getURIResolver()
+    {
+        return (NdURIResolver) transformerF.getURIResolver();
+    }
+}

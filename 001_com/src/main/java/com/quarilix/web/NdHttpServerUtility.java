@@ -1,0 +1,12 @@
+package com.quarilix.web;
+
+/**
+ * Encoding helpers used when rendering pages and scripts.
+ */
+public interface NdHttpServerUtility {
+	String encodeSessionInURL(NdPageContext nPC, String nmt);
+	String encodeHtml(String str);
+	String encodeJavascript(String str);
+	String getEncodedExceptionStackTrace(Throwable t);
+	String encodeGspString( String str );
+}

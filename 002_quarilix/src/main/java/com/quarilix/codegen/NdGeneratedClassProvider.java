@@ -1,0 +1,6 @@
+package com.quarilix.codegen;
+
+public interface NdGeneratedClassProvider {
+
+    public NdCompiledClass[] getGeneratedClasses();
+}

@@ -1,0 +1,8 @@
+package com.quarilix.objects.base;
+
+import java.io.Serializable;
+
+/**
+ * Serializable base class.
+ */
+public abstract class SerializableBase implements Serializable {}

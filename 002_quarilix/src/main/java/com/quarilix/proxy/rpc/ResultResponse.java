@@ -1,0 +1,48 @@
+package com.quarilix.proxy.rpc;
+
+import com.quarilix.proxy.NdFieldMarshaller;
+import com.quarilix.proxy.NdLocalMarshaller;
+import com.quarilix.proxy.NdMarshaller;
+import com.quarilix.proxy.NdRemoteSerializable;
+import com.quarilix.proxy.LocalFieldMarshaller;
+
+public class ResultResponse extends ResponseMessageBase implements NdRemoteSerializable {
+	private Object result;
+	private transient NdFieldMarshaller marshaller;
+	
+	ResultResponse(long serialNumber, long inReplyTo, Object result) {
+		super(serialNumber, inReplyTo);
+		// The local marshaller marks the result as not yet marshalled for real; see setMarshaller.
+		this.marshaller = new LocalFieldMarshaller(new NdLocalMarshaller());
+		this.result = result;
+		remarshal();
+	}
+	
+	protected void remarshal() {
+		this.result = marshaller.marshal(result);
+	}
+	
+	public void setMarshaller(NdFieldMarshaller anUnmarshaller) {
+		// Only the first switch away from the local marshaller re-marshals the result; later
+		// switches reuse it as stored.
+		if (marshaller instanceof LocalFieldMarshaller)
+		{
+			marshaller = anUnmarshaller;
+			remarshal();
+		} else {
+			marshaller = anUnmarshaller;
+		}
+	}
+	
+	protected NdMarshaller getMarshaller() { return marshaller; }
+
+	public Object getResult() {
+		return marshaller.unmarshal(result);
+	}
+	
+	public String toString() {
+		return NdStrings.formatTwo("ResultResponseForInvocationRequest", 
+			Long.toString(getInReplyTo()),
+			NdRemoteProxyBase.describeObject(getResult()));
+	}
+}

@@ -1,0 +1,9 @@
+package com.quarilix.system;
+
+/**
+ * Objects that can be exported and unexported.
+ */
+public interface NdExportableAdapter {
+    void export();
+    void unexport();
+}

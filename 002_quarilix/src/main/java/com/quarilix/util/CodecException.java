@@ -1,0 +1,9 @@
+package com.quarilix.util;
+
+public class CodecException extends Exception
+  {
+  CodecException(String msg)
+    {
+    super(msg);
+    }
+  }

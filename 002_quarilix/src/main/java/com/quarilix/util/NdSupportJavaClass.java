@@ -1,0 +1,8 @@
+package com.quarilix.util;
+
+/**  Marker interface without members.
+ */
+
+public interface NdSupportJavaClass
+{
+}
