@@ -116,49 +116,49 @@ public class CodeCompiler
     /**
      * The class loader argument is not used here; it is passed separately to compile.
      */
-    private JavaCompileJob createCompileJob(NdGeneratedClassLoader cl) throws NdJavaCompilationException
+    private JavaCompiler createCompileJob(NdGeneratedClassLoader cl) throws NdJavaCompilationException
     {
-        JavaCompileJob job = Java6Support.getCompiler(getTargetLevel());
+        JavaCompiler job = Java6Support.getCompiler(getTargetLevel());
         
         job.setJavaVersion(getJavaVersion());
         
         job.setOptions(buildOptions());
         job.setCompiledClasses(compiledClasses);
-        job.setSourcePath(sourcePath);
+        job.setClassPath(sourcePath);
         job.setOutputDirectory(outputDirectory);
-        job.setDebugInfo(debugInfo);
-        job.setOptimized(optimized);
+        job.setVerbose(debugInfo);
+        job.setWarningsAsErrors(optimized);
 
         // A name set on this compiler is pushed into the job; otherwise the job's default is
         // copied back, so later jobs reuse the same name.
         if (assemblyName != null)
         {
-            job.setAssemblyName(assemblyName);
+            job.setEncoding(assemblyName);
         }
         else
         {
-            assemblyName = job.getAssemblyName();
+            assemblyName = job.getEncoding();
         }
 
         // The same two-way rule as the assembly name: the first job's resolver is kept for later
         // compilations.
         if (dependencyResolver != null)
         {
-            job.setDependencyResolver(dependencyResolver);
+            job.setSource(dependencyResolver);
         }
         else
         {
-            dependencyResolver = job.getDependencyResolver();
+            dependencyResolver = job.getSource();
         }
 
         return job;
     }
     
-    public NdCompiledClass[] compile(JavaCompileJob job, NdGeneratedClassLoader cl, SourceContent[] units) throws NdJavaCompilationException
+    public NdCompiledClass[] compile(JavaCompiler job, NdGeneratedClassLoader cl, SourceContent[] units) throws NdJavaCompilationException
     {
         NdCompiledClass[] result;
         
-        CompilationResult2 cr2 = job.compileUnits(cl, units);
+        CompilationResult2 cr2 = job.compile(cl, units);
 
         NdAssembly asm = cr2.getAssembly();
 
@@ -179,7 +179,7 @@ public class CodeCompiler
                 {
                     // Classes already present are skipped, so recompiling a name keeps the
                     // previously added class in the loader.
-                    if (!cl.hasClass(result[k].getFullClassName()))
+                    if (!cl.isClassDefined(result[k].getFullClassName()))
                     {
                         cl.addClass(result[k]);
                     }

@@ -34,7 +34,7 @@ import org.eclipse.jdt.internal.compiler.util.SuffixConstants;
  * written to disk.
  */
 public class NdEclipseJavaCompiler
-	implements JavaSourceCompiler, StatusCode
+	implements JavaCompiler, StatusCode
 {
 	/**
 	 * Name environment that asks the regular classpath first and only then falls back to classes
@@ -429,12 +429,12 @@ public class NdEclipseJavaCompiler
 	}
 	
 	@Override
-	public void setOptionList(String[ ] value)
+	public void setOptions(String[ ] value)
 	{
 	}
 	
 	@Override
-	public String[ ] getOptionList()
+	public String[ ] getOptions()
 	{
 		return null;
 	}
@@ -519,57 +519,57 @@ public class NdEclipseJavaCompiler
 	}
 	
 	@Override
-	public void setCompilerOptions(String compilerOptions)
+	public void setClassPath(String compilerOptions)
 	{
 	}
 	
 	@Override
-	public String getCompilerOptions()
-	{
-		return null;
-	}
-	
-	@Override
-	public void setExtraSetting(String value)
-	{
-	}
-	
-	@Override
-	public String getExtraSetting()
+	public String getClassPath()
 	{
 		return null;
 	}
 	
 	@Override
-	public void setSourceContent(SourceContent content)
+	public void setEncoding(String value)
 	{
 	}
 	
 	@Override
-	public SourceContent getSourceContent()
+	public String getEncoding()
 	{
 		return null;
 	}
 	
 	@Override
-	public void setTargetDirectory(String targetDirectory)
+	public void setSource(SourceContent content)
 	{
 	}
 	
 	@Override
-	public String getTargetDirectory()
+	public SourceContent getSource()
+	{
+		return null;
+	}
+	
+	@Override
+	public void setOutputDirectory(String targetDirectory)
+	{
+	}
+	
+	@Override
+	public String getOutputDirectory()
 	{
 		return "";
 	}
 	
 	@Override
-	public void setDebugMode(boolean debug)
+	public void setVerbose(boolean debug)
 	{
 		this.debugMode = debug;
 	}
 	
 	@Override
-	public boolean isDebugMode()
+	public boolean isVerbose()
 	{
 		return this.debugMode;
 	}
@@ -734,7 +734,7 @@ public class NdEclipseJavaCompiler
 			}
 			
 			// Generation of debug information
-			if (this.isDebugMode())
+			if (this.isVerbose())
 			{
 				compiler.options.put("org.eclipse.jdt.core.compiler.debug.localVariable", "generate");
 				compiler.options.put("org.eclipse.jdt.core.compiler.debug.lineNumber", "generate");

@@ -17,7 +17,7 @@ import javax.tools.JavaFileObject;
 * A Java compilation support class using the javax.tools compiler API.
 * 
 */
-public class NdJava6Compiler implements NdCompilerOptions, StatusCode
+public class NdJava6Compiler implements com.quarilix.codegen.JavaCompiler, StatusCode
 {
     /**
      * The Java compiler to use.
@@ -66,7 +66,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Sets arguments (not used).
      * @param arguments additional compiler arguments.
      */
-    public void setArguments(String[] arguments)
+    public void setOptions(String[] arguments)
     {
         // ignored
     }
@@ -75,7 +75,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Gets arguments (not used).
      * @return additional compiler arguments.
      */
-    public String[] getArguments()
+    public String[] getOptions()
     {
         return null;
     }
@@ -84,7 +84,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Sets list of classes referenced by the source code.
      * @param classes list of referenced classes.
      */
-    public void setReferencedClasses(NdCompiledClass[] classes)
+    public void setCompiledClasses(NdCompiledClass[] classes)
     {
         referencedClasses = classes;
     }
@@ -93,7 +93,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Gets list of classes referenced by the source code.
      * @return list of referenced classes.
      */
-    public NdCompiledClass[] getReferencedClasses()
+    public NdCompiledClass[] getCompiledClasses()
     {
         return referencedClasses;
     }
@@ -120,7 +120,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Sets output path or null.
      * @param path output path or null.
      */
-    public void setOutputPath(String path)
+    public void setOutputDirectory(String path)
     {
         outputPath = path;
     }
@@ -129,7 +129,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Gets output path or null.
      * @return output path or null.
      */
-    public String getOutputPath()
+    public String getOutputDirectory()
     {
         return outputPath;
     }
@@ -138,7 +138,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Sets source code content (not used).
      * @param content source code content.
      */
-    public void setSourceContent(SourceContent content)
+    public void setSource(SourceContent content)
     {
         // ignored
     }
@@ -147,7 +147,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Gets source code content (not used).
      * @return source code content.
      */
-    public SourceContent getSourceContent()
+    public SourceContent getSource()
     {
         return null;
     }
@@ -174,7 +174,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Sets include debugging info flag.
      * @param includeInfo flag indicating whether to include debugging info.
      */
-    public void setDebugInfo(boolean includeInfo)
+    public void setVerbose(boolean includeInfo)
     {
         this.debugInfo = includeInfo;
     }
@@ -183,7 +183,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
      * Gets include debugging info flag.
      * @return flag indicating whether to include debugging info.
      */
-    public boolean getDebugInfo()
+    public boolean isVerbose()
     {
         return debugInfo;
     }
@@ -352,7 +352,7 @@ public class NdJava6Compiler implements NdCompilerOptions, StatusCode
 					// compiled.
 					arguments.add("-proc:none");
 					
-		   			if (getDebugInfo())
+		   			if (isVerbose())
 		   				arguments.add("-g");
 		   			else
 	   					arguments.add("-g:none");

@@ -18,7 +18,7 @@ public class NdDynObjClass {
 	this.name = name;
 	// The class is registered with the model before any check below, so a class rejected for
 	// duplicate properties or a second value property is already registered.
-	this.dynObjModel.registerDynObjClass(this);
+	this.dynObjModel.registerClass(this);
 
 	this.parentClass = parentDynObjClass;
 	propertyListeners = new Vector();

@@ -1,6 +1,7 @@
 package com.quarilix.dynobj;
 
 import com.quarilix.objects.dotnet.NdDotNETLib;
+import com.quarilix.objects.dotnet.NdJavaMethodReflector;
 import com.quarilix.objects.dotnet.NdDotNETTypeReference;
 import com.quarilix.objects.java.NdBeanInfo;
 import com.quarilix.objects.java.NdJavaTypes;
@@ -412,7 +413,7 @@ public abstract class NdDynObjConfigLoader {
 						if (propertyWriteMethod != null) {
 							writeMethodArgs = new Object[] { computePropertyWriteValue(dynObjObject,
 									dynObjProperty, beanProperty, propertyName, pType) };
-							Method methodReflector = 
+							NdJavaMethodReflector methodReflector = 
 								NdDotNETLib.getJavaReflectionSupport().getMethodReflector(propertyWriteMethod);
 							methodReflector.invoke(object, writeMethodArgs);
 
@@ -424,7 +425,7 @@ public abstract class NdDynObjConfigLoader {
 								writeMethodArgs = new Object[] { computePropertyWriteValue(
 										dynObjObject, dynObjProperty, beanProperty, propertyName,
 										pType) };
-								Method methodReflector = 
+								NdJavaMethodReflector methodReflector = 
 									NdDotNETLib.getJavaReflectionSupport().getMethodReflector(propertyWriteMethod);
 								methodReflector.invoke(object, writeMethodArgs);
 							}
@@ -538,7 +539,7 @@ public abstract class NdDynObjConfigLoader {
 			if (!readInProgress) {
 				topLevel = true;
 				NdDynObjModel dynObjModel = dynObjObject.getDynObjClass().getDynObjModel();
-				NdDynObjConfigLoader configLoader = dynObjModel.getCurrentConfigLoader();
+				NdDynObjConfigLoader configLoader = dynObjModel.peekLoader();
 				if (configLoader != this) {
 					if (configLoader != null) {
 						copyConfigFrom(configLoader);
@@ -985,10 +986,10 @@ public abstract class NdDynObjConfigLoader {
 	 */
 	private boolean switchToThisLoader(NdDynObjObject dynObjObject) {
 		NdDynObjModel dynObjModel = dynObjObject.getDynObjClass().getDynObjModel();
-		NdDynObjConfigLoader configLoader = dynObjModel.getCurrentConfigLoader();
+		NdDynObjConfigLoader configLoader = dynObjModel.peekLoader();
 		boolean switchedThisLoaderIn = false;
 		if (configLoader != this) {
-			dynObjModel.pushConfigLoader(this);
+			dynObjModel.pushLoader(this);
 			switchedThisLoaderIn = true;
 		}
 		return switchedThisLoaderIn;
@@ -1141,13 +1142,13 @@ public abstract class NdDynObjConfigLoader {
 				boolean switchedThisLoaderIn = switchToThisLoader(dynObjObject); 
 				try {
 					Object[] compatReadResourceArgs = new Object[] { dynObjObject };
-					Method methodReflector = 
+					NdJavaMethodReflector methodReflector = 
 						NdDotNETLib.getJavaReflectionSupport().getMethodReflector(compatReadResourceMethod);
 					methodReflector.invoke(objectValue, compatReadResourceArgs);
 				} finally {
 					if (switchedThisLoaderIn) {
 						NdDynObjModel dynObjModel = dynObjObject.getDynObjClass().getDynObjModel();
-						dynObjModel.popConfigLoader();
+						dynObjModel.popLoader();
 					}
 				}
 			} else if (objectValue instanceof NdDynObjConfigurationItem) {
@@ -1159,7 +1160,7 @@ public abstract class NdDynObjConfigLoader {
 				} finally {
 					if (switchedThisLoaderIn) {
 						NdDynObjModel dynObjModel = dynObjObject.getDynObjClass().getDynObjModel();
-						dynObjModel.popConfigLoader();
+						dynObjModel.popLoader();
 					}
 				}
 			}

@@ -8,13 +8,13 @@ import java.lang.reflect.InvocationTargetException;
 /**
  * Maps a remote object's class name to the constructor of the local proxy class registered for it.
  */
-public class LocalProxyFactory extends ObjectOwner {
+public class LocalProxyFactory extends RemoteProxyRegistry {
 
     public NdLocalProxy createLocalProxy(NdRemoteObject sourceObject,
                                          NdLocalMarshaller localMarshaller) throws NdProxyRuntimeException {
-        // Lookup is by exact runtime class name, so a subclass of a registered source class finds
-        // nothing unless it was registered itself.
-        Constructor localProxyConstructor = findConstructor(sourceObject.getClass().getName());
+        // Lookup is by runtime class name; a class that was not registered itself finds the
+        // constructor of its most derived registered superclass or interface.
+        Constructor localProxyConstructor = getConstructor(sourceObject.getClass().getName());
         NdLocalProxy localProxy = null;
         // A missing registration is reported as a runtime failure rather than returned as null, so
         // callers never receive a null proxy.
@@ -80,10 +80,10 @@ public class LocalProxyFactory extends ObjectOwner {
 
         // Registering the same source class again replaces the earlier constructor, since the key
         // is the class name.
-        putConstructor(sourceClass.getName(), localProxyConstructor);
+        register(sourceClass.getName(), localProxyConstructor);
     }
 
     public void unregisterLocalProxyClass(Class sourceClass) {
-        removeConstructor(sourceClass.getName());
+        unregister(sourceClass.getName());
     }
 }

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 
 /**
  * Class that marshals values between a remote and local domain.
- * The class uses the instance of {@link ProxyBuilder} to provide
+ * The class uses the instance of {@link DynamicProxyFactory} to provide
  * proxies for values. Any proxied value is cached for later reuse.
  * If the value is an array, then the array is marshalled rather
  * then the proxied value.
@@ -18,7 +18,7 @@ import java.util.Hashtable;
 public class NdDynamicMarshaller
 implements NdMarshaller, NotificationListener {
     private Hashtable proxyCache;
-    private ProxyBuilder typeMapper;
+    private DynamicProxyFactory typeMapper;
 
     /**
      * Creates a non-marshalling object marshaller.
@@ -32,7 +32,7 @@ implements NdMarshaller, NotificationListener {
      *
      * @param typeMapper The proxy builder that provides the proxies that are used.
      */
-    public NdDynamicMarshaller(ProxyBuilder typeMapper) {
+    public NdDynamicMarshaller(DynamicProxyFactory typeMapper) {
         super();
         this.typeMapper = typeMapper;
         if (typeMapper != null) {
@@ -62,15 +62,15 @@ implements NdMarshaller, NotificationListener {
             Class componentType = obj.getClass().getComponentType();
             // typeMapper is dereferenced without a null check, so arrays need a proxy builder even
             // though single objects do not.
-            Class target = typeMapper.getProxyType(componentType);
+            Class target = typeMapper.getProxyClass(componentType);
 
             if (target == null) {
                 // When no proxy type exists, the array keeps its own component type.
                 target = componentType;
             }
 
-            result = ObjectArrays.marshalArray(this, (Object[]) obj, target);
-        } else if (typeMapper != null && typeMapper.isProxied(obj.getClass())) {
+            result = MarshalUtils.marshalArrayOf(this, (Object[]) obj, target);
+        } else if (typeMapper != null && typeMapper.isRegistered(obj.getClass())) {
             //May have been cached already from argument marshalling
             result = proxyCache.get(obj);
             if (result == null) {
@@ -109,7 +109,7 @@ implements NdMarshaller, NotificationListener {
 
             // If the proxy class name cannot be loaded, IllegalArgumentException is thrown with
             // the component type name in its message.
-            String proxyClassName = typeMapper.getProxyClassName(componentType);
+            String proxyClassName = typeMapper.getNameForClass(componentType);
             Class target;
             if (proxyClassName != null) {
                 try {
@@ -121,7 +121,7 @@ implements NdMarshaller, NotificationListener {
                 target = componentType;
             }
 
-            result = ObjectArrays.unmarshalArray(this, (Object[]) obj, target);
+            result = MarshalUtils.unmarshalArrayOf(this, (Object[]) obj, target);
         }
 
         return result;
@@ -130,7 +130,7 @@ implements NdMarshaller, NotificationListener {
     /**
      * Initializes the proxy cache with the supplied set of proxies.
      * Current implementation is a no-op if this marshaller does not 
-     * support a cache (i.e., configured with a null ProxyBuilder).
+     * support a cache (i.e., configured with a null DynamicProxyFactory).
      */
     public void loadProxies(NdDynamicProxy[] proxies) {
         if (proxyCache != null) {

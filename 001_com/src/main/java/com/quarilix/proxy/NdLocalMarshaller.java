@@ -68,7 +68,7 @@ implements NdMarshaller, NotificationListener {
                     proxyCache.put(obj, result);
                 }
             }
-        } else if (ObjectArrays.isArray(obj)) {
+        } else if (MarshalUtils.isArray2(obj)) {
             Class componentType = obj.getClass().getComponentType();
             Class target;
            
@@ -79,7 +79,7 @@ implements NdMarshaller, NotificationListener {
                 
                 // proxyFactory is dereferenced without a null check, so arrays of remote objects
                 // need a factory.
-                String proxyClassName = proxyFactory.getRemoteProxyClassName(componentTypeName);
+                String proxyClassName = proxyFactory.getClassNameFor(componentTypeName);
                 try {
                     target = Class.forName(proxyClassName);
                 } catch (ClassNotFoundException e) {
@@ -89,7 +89,7 @@ implements NdMarshaller, NotificationListener {
                 target = componentType;                    
             }
             
-            result = ObjectArrays.marshalArray(this, (Object[]) obj, target);
+            result = MarshalUtils.marshalArrayOf(this, (Object[]) obj, target);
         } else if (obj instanceof NdRemoteSerializable) {
             result = obj;
             ((NdRemoteSerializable) result).setMarshaller(fieldMarshaller);
@@ -113,7 +113,7 @@ implements NdMarshaller, NotificationListener {
             // A local proxy is replaced by the remote object it stands for; null and plain values
             // are returned unchanged.
             result = ((NdLocalProxy) obj).getRemoteObject();
-        } else if (ObjectArrays.isArray(obj)) {
+        } else if (MarshalUtils.isArray2(obj)) {
             Class componentType = obj.getClass().getComponentType();            
             Class target;
             if (NdBaseObject.isAssignableFrom(NdLocalProxy.class, componentType)) {
@@ -121,7 +121,7 @@ implements NdMarshaller, NotificationListener {
                 
                 // Arrays of local proxies are converted to their remote element type, and a class
                 // that cannot be loaded gives IllegalArgumentException.
-                String proxyClassName = proxyFactory.getLocalProxyClassName(componentTypeName);
+                String proxyClassName = proxyFactory.getKeyFor(componentTypeName);
                 try {
                     target = Class.forName(proxyClassName);
                 } catch (ClassNotFoundException e) {
@@ -131,7 +131,7 @@ implements NdMarshaller, NotificationListener {
                 target = componentType;                    
             }
             
-            result = ObjectArrays.unmarshalArray(this, (Object[]) obj, target);
+            result = MarshalUtils.unmarshalArrayOf(this, (Object[]) obj, target);
         } else if (obj instanceof NdRemoteSerializable) {
             result = obj;
             ((NdRemoteSerializable) result).setMarshaller(fieldMarshaller);

@@ -24,9 +24,9 @@ implements RemoteValue {
      *
      * @throws IllegalArgumentException if no proxy class is registered for the object.
      */
-    public NdRemoteObjectID(ObjectOwner owner, NdRemoteObject additionalObject) {
+    public NdRemoteObjectID(RemoteProxyRegistry owner, NdRemoteObject additionalObject) {
         // A remote object without a registered proxy class cannot be given an ID.
-        proxyClassName = owner.findProxyClassName(additionalObject);
+        proxyClassName = owner.getKeyOf(additionalObject);
         if (proxyClassName == null) {
             throw new IllegalArgumentException(NdStrings.formatOne("NoProxyClassRegisteredForRemoteObject", additionalObject.getClass().getName()));
         }

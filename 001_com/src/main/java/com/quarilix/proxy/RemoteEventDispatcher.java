@@ -2,12 +2,12 @@ package com.quarilix.proxy;
 
 import java.util.EventObject;
 
-public abstract class RemoteEventDispatcher extends EventDispatcher {
+public abstract class RemoteEventDispatcher extends KeyedListenerRegistry {
 
     /**
      * Listener that gives remote events a field marshaller before passing them on.
      */
-    public static abstract class RemoteSourceListener extends EventDispatcher.SourceListener {
+    public static abstract class RemoteSourceListener extends KeyedListenerRegistry.SourceListener {
         protected RemoteSourceListener(Object[] listenerArgs) {
             super(listenerArgs);
         }

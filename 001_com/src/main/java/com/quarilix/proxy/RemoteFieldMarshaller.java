@@ -20,7 +20,7 @@ public class RemoteFieldMarshaller implements NdFieldMarshaller {
             } else if (src instanceof NdRemoteSerializable) {
                 result = src;
                 ((NdRemoteSerializable) result).setMarshaller(RemoteFieldMarshaller.this);
-            } else if (ObjectArrays.isObjectArray(src)) {
+            } else if (MarshalUtils.isArray2(src)) {
                 Object[] srcArray = (Object[]) (Object[]) src;
                 // Elements are replaced in place, so the caller's array is changed and the same
                 // array is returned.

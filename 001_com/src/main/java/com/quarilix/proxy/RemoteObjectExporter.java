@@ -6,7 +6,7 @@ package com.quarilix.proxy;
 public interface RemoteObjectExporter {
     NdRemoteObject resolveRemoteObject(NdRemoteObjectID key);
 
-    NdRemoteObjectID exportRemoteObject(ObjectOwner owner,
+    NdRemoteObjectID exportRemoteObject(RemoteProxyRegistry owner,
                                         NdRemoteObject object);
 
     void releaseRemoteObject(NdRemoteObject object);

@@ -22,9 +22,9 @@ public class RemoteObjectMap implements RemoteObjectExporter, NotificationListen
 
 	/**
 	 * 
-	 * @see com.quarilix.proxy.RemoteObjectExporter#exportRemoteObject(com.quarilix.proxy.ObjectOwner, com.quarilix.proxy.NdRemoteObject)
+	 * @see com.quarilix.proxy.RemoteObjectExporter#exportRemoteObject(com.quarilix.proxy.RemoteProxyRegistry, com.quarilix.proxy.NdRemoteObject)
 	 */
-	public NdRemoteObjectID exportRemoteObject(ObjectOwner pOwner, NdRemoteObject pObject) {
+	public NdRemoteObjectID exportRemoteObject(RemoteProxyRegistry pOwner, NdRemoteObject pObject) {
 		NdRemoteObjectID id = (NdRemoteObjectID) idsByObject.get(pObject);
 		
 		if(id == null) {

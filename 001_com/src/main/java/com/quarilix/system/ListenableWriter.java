@@ -15,7 +15,7 @@ public class ListenableWriter extends Writer implements NdConnectableAdapter {
         super();
         this.targetWriter = targetWriter;
         this.buffer = new StringWriter();
-        this.writerPump = new WriterPumpThread();
+        this.writerPump = new StringWriterDispatcher();
         // The pump thread starts in the constructor, so every writer owns a running thread until
         // disconnect stops it.
         writerPump.start();
@@ -86,6 +86,6 @@ public class ListenableWriter extends Writer implements NdConnectableAdapter {
 
     private Writer targetWriter;
     private StringWriter buffer;
-    private WriterPumpThread writerPump;
+    private StringWriterDispatcher writerPump;
 
 }

@@ -20,7 +20,7 @@ public class ListenerExceptionHandler
     */
    public ListenerExceptionHandler(NdExceptionListener listener)
    {
-      NdBaseObject.assert_( listener != null );
+      NdBaseObject.advAssert( listener != null );
 
       this.listener = listener;
    }

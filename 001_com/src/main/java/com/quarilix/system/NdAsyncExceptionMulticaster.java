@@ -17,7 +17,7 @@ public class NdAsyncExceptionMulticaster extends NdAsyncRequestHandlerThread imp
 	public NdAsyncExceptionMulticaster() {
 		// The counter is static and not synchronized, so two instances built at once may get the
 		// same number in their thread name.
-		super(Thread.currentThread().getThreadGroup(), NdStrings.getString("ExceptionMulticasterThread") + threadCounter++); //$NON-NLS-1$
+		super(Thread.currentThread().getThreadGroup(), NdStrings.get("ExceptionMulticasterThread") + threadCounter++); //$NON-NLS-1$
 		setDaemon(true);
 
 		// TODO: Is this needed?
@@ -45,11 +45,11 @@ public class NdAsyncExceptionMulticaster extends NdAsyncRequestHandlerThread imp
 	}
 
 	public synchronized void addNdExceptionListener(NdExceptionListener listener) {
-		this.listener = ExceptionListenerMulticaster.add(this.listener, listener);
+		this.listener = CompositeExceptionListener.combine(this.listener, listener);
 	}
 
 	public synchronized void removeNdExceptionListener(NdExceptionListener listener) {
-		this.listener = ExceptionListenerMulticaster.remove(this.listener, listener);
+		this.listener = CompositeExceptionListener.remove(this.listener, listener);
 	}
 
 	protected void defaultNotifyException(NdExceptionEvent event) {

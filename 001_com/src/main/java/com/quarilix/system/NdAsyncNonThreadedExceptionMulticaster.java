@@ -23,11 +23,11 @@ public class NdAsyncNonThreadedExceptionMulticaster implements NdExceptionListen
 	}
 
 	public synchronized void addNdExceptionListener(NdExceptionListener listener) {
-		this.listener = ExceptionListenerMulticaster.add(this.listener, listener);
+		this.listener = CompositeExceptionListener.combine(this.listener, listener);
 	}
 
 	public synchronized void removeNdExceptionListener(NdExceptionListener listener) {
-		this.listener = ExceptionListenerMulticaster.remove(this.listener, listener);
+		this.listener = CompositeExceptionListener.remove(this.listener, listener);
 	}
 
 	protected void defaultNotifyException(NdExceptionEvent event) {

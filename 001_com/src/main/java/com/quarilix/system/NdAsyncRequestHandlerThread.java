@@ -35,7 +35,7 @@ public abstract class NdAsyncRequestHandlerThread extends Thread implements NdRu
 
 	protected NdAsyncRequestHandlerThread(ThreadGroup arg0, String arg1) {
 		super(arg0, arg1);
-		setRuntimeExceptionHandler(new DefaultRuntimeExceptionHandler());
+		setRuntimeExceptionHandler(new ListenerExceptionHandler());
 		setPriority(Thread.NORM_PRIORITY);
 		stopRequested = false;
 		stopped = false;

@@ -50,7 +50,7 @@ public class NdAsynchronousTypedChannel implements NdChannel
       {
       final int numTypes = types.length;
       if ( numTypes < 1 )
-        throw new IllegalArgumentException( NdStrings.getString("TypesToExtractArrayCannotHaveZeroLength") );
+        throw new IllegalArgumentException( NdStrings.get("TypesToExtractArrayCannotHaveZeroLength") );
       if ( invert == false )
         {
         selected = false;

@@ -255,7 +255,7 @@ public class NdClock
         }
 
         if (newTimestamp == null)
-            throw new RuntimeException(NdStrings.getMessageWithArg("InvalidDateFormat", newDateTime));
+            throw new RuntimeException(NdStrings.formatWithArg("InvalidDateFormat", newDateTime));
         // The first reset records the real time as the base. Later resets move the base forward by
         // the time that has passed and clear the pending timestamp.
         if(!baseSet)

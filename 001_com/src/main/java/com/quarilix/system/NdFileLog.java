@@ -30,7 +30,7 @@ public class NdFileLog implements NdLog
         try
         {
             writer = new FileWriter(fileName, true);
-            writer.write(NdStrings.getMessage("LogStartedAt") + new Date() + "\n");
+            writer.write(NdStrings.get("LogStartedAt") + new Date() + "\n");
             writer.flush();
         }
         catch (IOException e)

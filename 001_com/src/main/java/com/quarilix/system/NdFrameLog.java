@@ -19,7 +19,7 @@ public class NdFrameLog extends Frame
 
     public NdFrameLog(boolean silent)
     {
-        this(NdStrings.getMessage("ServerLog"), silent);
+        this(NdStrings.get("ServerLog"), silent);
     }
 
     /**
@@ -30,7 +30,7 @@ public class NdFrameLog extends Frame
         super(title);
         this.silent = silent;
         setLayout(new BorderLayout());
-        textArea = new TextArea(NdStrings.getMessage("LogStarted"));
+        textArea = new TextArea(NdStrings.get("LogStarted"));
         add(textArea, "Center");
         setSize(300, 300);
         addWindowListener(this);

@@ -28,14 +28,14 @@ public class NdLogger implements NdLog
     {
         // The log class cannot change while a log is open; close the logger first.
         if (open)
-            throw new IllegalStateException(NdStrings.getMessage("LogOpen"));
+            throw new IllegalStateException(NdStrings.get("LogOpen"));
         this.logClass = logClass;
     }
 
     public void setLogClassArg(String logClassArg)
     {
         if (open)
-            throw new IllegalStateException(NdStrings.getMessage("LogOpen"));
+            throw new IllegalStateException(NdStrings.get("LogOpen"));
         this.logClassArg = logClassArg;
     }
 
@@ -53,7 +53,7 @@ public class NdLogger implements NdLog
     public final synchronized void open()
     {
         if (open)
-            throw new IllegalStateException(NdStrings.getMessage("LogAlreadyOpen"));
+            throw new IllegalStateException(NdStrings.get("LogAlreadyOpen"));
         else
             openLog();
     }
@@ -209,7 +209,7 @@ public class NdLogger implements NdLog
         {
              // Any reflection failure, including a constructor that throws, is wrapped with the
              // class name, its argument and the silent flag.
-             throw new NdWrappedRuntimeException(NdStrings.getMessageWithArgs("ErrorCreatingLog",
+             throw new NdWrappedRuntimeException(NdStrings.formatWithThreeArgs("ErrorCreatingLog",
                 logClass, logClassArg, String.valueOf(initiallySilent)), e);
         }
     }

@@ -133,11 +133,11 @@ public class NdThreadUtil {
             interruptPollPeriodMs = (Long.valueOf(resourceBundle.getString(NdThreadUtil.PROPERTYNAME_INTERRUPT_POLL_PERIOD_MS))).longValue();
             interruptRetryPeriodMs = (Long.valueOf(resourceBundle.getString(NdThreadUtil.PROPERTYNAME_INTERRUPT_RETRY_PERIOD_MS))).longValue();
         } catch (Exception e) {
-            System.err.println(NdStrings.bANUAvvH("ExceptionReadThreadUtilResourceFile", NdThreadUtil.resourceBundleName));
+            System.err.println(NdStrings.formatWithArg("ExceptionReadThreadUtilResourceFile", NdThreadUtil.resourceBundleName));
             System.err.println(e.toString());
             // The message is printed before it is thrown, because an error during static
             // initialisation reaches callers only as a wrapped initializer error.
-            throw new NdWrappedRuntimeException(NdStrings.bANUAvvH("ExceptionReadThreadUtilResourceFile", NdThreadUtil.resourceBundleName), e);
+            throw new NdWrappedRuntimeException(NdStrings.formatWithArg("ExceptionReadThreadUtilResourceFile", NdThreadUtil.resourceBundleName), e);
         }
 
         // Set the native thread factory, and thread local factory.

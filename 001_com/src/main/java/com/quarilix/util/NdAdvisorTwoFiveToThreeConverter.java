@@ -24,7 +24,7 @@ public class NdAdvisorTwoFiveToThreeConverter {
 
     private void printUsage () {
 
-        System.out.println(NdStrings.getString("AdvisorTwoFiveToThreeConverterUsage", getClass().getName()));
+        System.out.println(NdStrings.format1("AdvisorTwoFiveToThreeConverterUsage", getClass().getName()));
     }
 
     /**
@@ -45,7 +45,7 @@ public class NdAdvisorTwoFiveToThreeConverter {
             while (entries.hasMoreElements()) {
                 // This check runs before each fetch, so it throws as soon as a second entry
                 // exists. An archive with no entries leaves entry null for getInputStream.
-                if (entry != null) throw new IllegalArgumentException(NdStrings.getString("IllegalZipArchive", path));
+                if (entry != null) throw new IllegalArgumentException(NdStrings.format1("IllegalZipArchive", path));
                 entry = (ZipEntry) entries.nextElement();
             }
 
@@ -155,7 +155,7 @@ public class NdAdvisorTwoFiveToThreeConverter {
         if (changeMade || !sourcePath.equals(targetPath)) {
 
             File targetFile = new File(targetPath);
-            if (targetFile.exists() && !targetFile.canWrite()) throw new IOException(NdStrings.getString("NoWriteAccessToOutputFile", targetPath));
+            if (targetFile.exists() && !targetFile.canWrite()) throw new IOException(NdStrings.format1("NoWriteAccessToOutputFile", targetPath));
 
             PrintWriter output;
             ZipOutputStream zipStream = null;
@@ -350,16 +350,16 @@ public class NdAdvisorTwoFiveToThreeConverter {
         for (int i = 0; i < args.length; ++i) {
 
             try {
-                if (convertFile(args[i])) System.out.println(NdStrings.getString("ConvertedFile", args[i]));
-                else System.out.println(NdStrings.getString("NoChangesToFile", args[i]));
+                if (convertFile(args[i])) System.out.println(NdStrings.format1("ConvertedFile", args[i]));
+                else System.out.println(NdStrings.format1("NoChangesToFile", args[i]));
             }
             catch (IOException ioe) {
-                System.err.println(NdStrings.getString("ErrorConvertingFile", args[i]));
+                System.err.println(NdStrings.format1("ErrorConvertingFile", args[i]));
                 System.err.println(NdWrappedExceptionSupport.toString(ioe));
                 if (NdSystemProperties.isDebugModeEnabled()) NdWrappedExceptionSupport.printStackTrace(ioe);
             }
             catch (RuntimeException e) {
-                System.err.println(NdStrings.getString("ErrorConvertingFile", args[i]));
+                System.err.println(NdStrings.format1("ErrorConvertingFile", args[i]));
                 System.err.println(NdWrappedExceptionSupport.toString(e));
                 if (NdSystemProperties.isDebugModeEnabled()) NdWrappedExceptionSupport.printStackTrace(e);
             }

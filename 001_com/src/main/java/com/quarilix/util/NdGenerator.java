@@ -171,7 +171,7 @@ public class NdGenerator {
 
         private void reportError(String message, Throwable ex) {
             if (currentTag != null) {
-                message = NdStrings.format("ParsingTag", currentTag.commandName) +
+                message = NdStrings.format1("ParsingTag", currentTag.commandName) +
                         NdLocalizedConstants.getColon() + message;
             }
             addException(new GeneratorException(source.getFileName(), line,
@@ -192,7 +192,7 @@ public class NdGenerator {
         }
 
         private void reportEndOfFile(String expected) {
-            reportErrorMessage(NdStrings.format("ReachingEndOfFile", expected));
+            reportErrorMessage(NdStrings.format1("ReachingEndOfFile", expected));
         }
 
         private void advance(int numChars) {
@@ -711,9 +711,9 @@ public class NdGenerator {
 
         GeneratorException(TagNode node, String message, Throwable ex) {
             super(message != null 
-                ? NdStrings.format("ErrorWhileProcessingTag", node.commandName)
+                ? NdStrings.format1("ErrorWhileProcessingTag", node.commandName)
                     + NdLocalizedConstants.getColon() + message
-                : NdStrings.format("ErrorWhileProcessingTag", node.commandName), 
+                : NdStrings.format1("ErrorWhileProcessingTag", node.commandName), 
                   ex);
             this.fileName = node.fileName;
             this.lineNumber = node.lineNumber;
@@ -842,7 +842,7 @@ public class NdGenerator {
         private void reportUnknownCommand() {
             addException(
                  new GeneratorException(this,
-                         NdStrings.format("UnknownCommand", commandName),
+                         NdStrings.format1("UnknownCommand", commandName),
                          null));
         }
     }

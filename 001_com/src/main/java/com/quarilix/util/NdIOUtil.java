@@ -766,6 +766,14 @@ public class NdIOUtil {
     }
 
     /**
+     * Writes all the bytes to the output stream and flushes it.
+     */
+    public static void writeAllBytes(OutputStream out, byte[] bytes) throws IOException {
+        out.write(bytes);
+        out.flush();
+    }
+
+    /**
      * Close a ZIP file safely.  If it is null, or an I/O error occurs,
      * this will resume silently, as no action can be taken.
      *

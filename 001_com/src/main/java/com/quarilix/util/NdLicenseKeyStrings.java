@@ -68,7 +68,7 @@ public class NdLicenseKeyStrings {
         } catch( RuntimeException e ) {
             // On failure the message goes to stderr and licenseKeysLoader keeps its previous
             // value; the getters return the key itself when it is null.
-            System.err.println( NdStrings.getStringWithArg( "UnableToFindLicenseKeyFile",
+            System.err.println( NdStrings.format1( "UnableToFindLicenseKeyFile",
                     NdLicenseKeyStrings.licenseKeysBundle ) ); //$NON-NLS-1$
         }
 
@@ -120,7 +120,7 @@ public class NdLicenseKeyStrings {
         } catch( RuntimeException e ) {
             // We could not locate the properties file containing
             // the license keys
-            System.err.println( NdStrings.getStringWithArg( "UnableToFindLicenseKeyFile",
+            System.err.println( NdStrings.format1( "UnableToFindLicenseKeyFile",
                     NdLicenseKeyStrings.licenseKeysBundle ) ); // $NON-NLS-1$
         }
     }

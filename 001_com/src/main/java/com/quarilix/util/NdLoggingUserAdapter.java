@@ -1,6 +1,7 @@
 package com.quarilix.util;
 
 import com.quarilix.util.logging.NdLogHandler;
+import com.quarilix.util.logging.NdLogManager;
 
 /**
  * This class is for use by non-platform users to access NetDecisions platform logging capabilities.

@@ -12,6 +12,6 @@ public class NdMethodNoLongerValidException extends RuntimeException {
     public NdMethodNoLongerValidException() {
         // NdCallStack.getMethodName(1) is evaluated inside this constructor, so the frame depth
         // assumes the exception is created directly in the method being reported.
-        super( NdStrings.getStringWithArg( "MethodNoLongerValid", NdCallStack.getMethodName( 1 ) ) ); //$NON-NLS-1$
+        super( NdStrings.format1( "MethodNoLongerValid", NdCallStack.getMethodName( 1 ) ) ); //$NON-NLS-1$
     }
 }

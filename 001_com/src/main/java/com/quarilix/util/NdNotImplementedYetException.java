@@ -13,7 +13,7 @@ public class NdNotImplementedYetException extends RuntimeException {
      */
     public NdNotImplementedYetException() {
         // Frame depth 1 assumes the exception is created directly in the method being reported.
-        super( NdStrings.getStringWithArg( "MethodNotImplementedYet", NdCallStack.getMethodName( 1 ) ) ); //$NON-NLS-1$
+        super( NdStrings.format1( "MethodNotImplementedYet", NdCallStack.getMethodName( 1 ) ) ); //$NON-NLS-1$
     }
 
     /**
@@ -23,7 +23,7 @@ public class NdNotImplementedYetException extends RuntimeException {
         // The caller's message comes first, followed by a newline and the standard text naming the
         // method.
         super( message + "\n" + //$NON-NLS-1$
-        NdStrings.getStringWithArg( "MethodNotImplementedYet", NdCallStack.getMethodName( 1 ) ) ); //$NON-NLS-1$
+        NdStrings.format1( "MethodNotImplementedYet", NdCallStack.getMethodName( 1 ) ) ); //$NON-NLS-1$
     }
 
 }

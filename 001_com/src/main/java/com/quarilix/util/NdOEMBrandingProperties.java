@@ -783,7 +783,7 @@ public class NdOEMBrandingProperties extends NdProperties {
 
 			setProperty(PROPERTY_BLAZE_VERSIONING_FEATURE_NAME, DEFAULT_BLAZE_VERSIONING_FEATURE_NAME);
 		} catch (Exception e) {
-			System.out.println(NdStrings.getFormattedString("ErrorLoadingDefaults", e));
+			System.out.println(NdStrings.format1("ErrorLoadingDefaults", e));
 		}
 	}
 }

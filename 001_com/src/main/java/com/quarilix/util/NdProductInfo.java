@@ -176,7 +176,7 @@ public class NdProductInfo {
 
     static {
         // Array positions matter: findProductIndex returns them, and
-        // LicenseFeatures.requireProduct receives them. Tutorials, examples, DAAS and the PMML
+        // LicenseValidator.requireProduct receives them. Tutorials, examples, DAAS and the PMML
         // executor have no main .NET assembly, so install lookups for them in .NET mode go through
         // the common directory instead.
         products = new ProductDescriptor[19];
@@ -298,7 +298,7 @@ public class NdProductInfo {
         // Every public lookup goes through here, so an unknown id always fails fast instead of
         // returning a default product.
         if (index < 0) {
-            throw new IllegalArgumentException(NdStrings.getFormattedString(
+            throw new IllegalArgumentException(NdStrings.format1(
                     "UnknownProductId", productId));
         }
         return index;
@@ -345,7 +345,7 @@ public class NdProductInfo {
             if (productClass == null) {
                 throw new NdStringsResourceFileNotFoundException(
                         NdStrings
-                        .getFormattedString("ProductNotInstalled", productId),
+                        .format1("ProductNotInstalled", productId),
                         null);
             }
             int index = findProductIndex(productId);
@@ -499,17 +499,17 @@ public class NdProductInfo {
         int chunkRules=0, chunkRuleflows=0, readonly=0, nativemode=0;
         int cobolmode = 0, smartform = 0, chunkProperties = 0;
         try {
-            rules = LicenseFeatures.getValidatedFeatureValue(productId, LICENSE_RULE_QUOTA);
-            entities = LicenseFeatures.getValidatedFeatureValue(productId, LICENSE_ENTITY_QUOTA);
-            ruleflows = LicenseFeatures.getValidatedFeatureValue(productId, LICENSE_RULEFLOW_DEPTH);
-            properties = LicenseFeatures.getValidatedFeatureValue(productId, LICENSE_RULE_PROPERTIES);
-            chunkRules = LicenseFeatures.getChunk(productId, LICENSE_RULE_QUOTA);
-            chunkRuleflows = LicenseFeatures.getChunk(productId, LICENSE_RULEFLOW_DEPTH);
-            readonly = LicenseFeatures.getValidatedFeatureValue(productId, LICENSE_READ_ONLY);
-            nativemode = LicenseFeatures.getValidatedFeatureValue(productId, LICENSE_NATIVE_MODE);
-            cobolmode = LicenseFeatures.getValidatedFeatureValue(productId, LICENSE_COBOL_MODE);
-            smartform = LicenseFeatures.getValidatedFeatureValue(productId, LICENSE_SMARTFORM_MODE);
-            chunkProperties = LicenseFeatures.getChunk(productId, LICENSE_RULE_PROPERTIES);
+            rules = LicenseValidator.getValidatedFeatureValue(productId, LICENSE_RULE_QUOTA);
+            entities = LicenseValidator.getValidatedFeatureValue(productId, LICENSE_ENTITY_QUOTA);
+            ruleflows = LicenseValidator.getValidatedFeatureValue(productId, LICENSE_RULEFLOW_DEPTH);
+            properties = LicenseValidator.getValidatedFeatureValue(productId, LICENSE_RULE_PROPERTIES);
+            chunkRules = LicenseValidator.getChunk(productId, LICENSE_RULE_QUOTA);
+            chunkRuleflows = LicenseValidator.getChunk(productId, LICENSE_RULEFLOW_DEPTH);
+            readonly = LicenseValidator.getValidatedFeatureValue(productId, LICENSE_READ_ONLY);
+            nativemode = LicenseValidator.getValidatedFeatureValue(productId, LICENSE_NATIVE_MODE);
+            cobolmode = LicenseValidator.getValidatedFeatureValue(productId, LICENSE_COBOL_MODE);
+            smartform = LicenseValidator.getValidatedFeatureValue(productId, LICENSE_SMARTFORM_MODE);
+            chunkProperties = LicenseValidator.getChunk(productId, LICENSE_RULE_PROPERTIES);
         } catch (Exception ex) { }
 
         // Null is returned when the six quota and chunk values are all 0, even if the read-only,
@@ -595,7 +595,7 @@ public class NdProductInfo {
                             // is not marked initialized and a later call tries again from the
                             // start.
                             if (assembly == null) {
-                                throw new RuntimeException(NdStrings.getFormattedString("FailedToLoadAssembly", assemblyName));
+                                throw new RuntimeException(NdStrings.format1("FailedToLoadAssembly", assemblyName));
                             }
                             else {
                                 if (debugInit) {
@@ -712,10 +712,10 @@ public class NdProductInfo {
                                      }
                                      registryLookupsInProgress.put(productId, productId);
                                      try {
-                                         dir = NdStrings.getFormattedString("UnableToDetermineInstallationDirectoryForProduct", getName(productId));
-                                         dir += "\n" + NdStrings.getFormattedString("CheckRegistryKeyExists", "HKEY_LOCAL_MACHINE\\" + INSTALLED_ASSEMBLIES_KEY + "\\" + assembly.getFullName());
+                                         dir = NdStrings.format1("UnableToDetermineInstallationDirectoryForProduct", getName(productId));
+                                         dir += "\n" + NdStrings.format1("CheckRegistryKeyExists", "HKEY_LOCAL_MACHINE\\" + INSTALLED_ASSEMBLIES_KEY + "\\" + assembly.getFullName());
                                          if(NdDotNETLib.getEnvironmentSupport().isWow64Environment()) {
-                                             dir += "\n" + NdStrings.getFormattedString("Check32BitRegistryKeyExists", "HKEY_LOCAL_MACHINE\\" +INSTALLED_ASSEMBLIES_KEY_WOW6432 + "\\" + assembly.getFullName());
+                                             dir += "\n" + NdStrings.format1("Check32BitRegistryKeyExists", "HKEY_LOCAL_MACHINE\\" +INSTALLED_ASSEMBLIES_KEY_WOW6432 + "\\" + assembly.getFullName());
                                          }
                                          throw new NdWrappedRuntimeException(dir);
                                      }
@@ -970,7 +970,7 @@ public class NdProductInfo {
        else {
            String[] names;
            try {
-            names = NdDotNETLib.getDotNETProductInfo().getAssemblyNames();
+            names = NdDotNETLib.getDotNETProductInfo().getAssemblyNames(false);
            } catch (NdDotNETSupportException error) {
                throw new NdWrappedRuntimeException(error);
            }
@@ -1155,7 +1155,7 @@ public class NdProductInfo {
             return null;
         }
         finally {
-            LicenseFeatures.requireProduct(index);
+            LicenseValidator.requireProduct(index);
         }
     }
 

@@ -14,19 +14,19 @@ public class NdProductInfoDisplay {
 
 		System.out.println();
 		System.out.println(
-			NdStrings.getString(
+			NdStrings.format1(
 				"NdCompPrintName",
 				productInfo.getName()));
 		System.out.println(
-			NdStrings.getString(
+			NdStrings.format1(
 				"NdProdPrintVersion",
 				productInfo.getVersion()));
 		System.out.println(
-			NdStrings.getString(
+			NdStrings.format1(
 				"NdProdPrintBuildNumber",
 				productInfo.getBuildNumber()));
 		System.out.println(
-			NdStrings.getString(
+			NdStrings.format1(
 				"NdProdPrintBuildDate",
 				productInfo.getBuildDate()));
 	}
@@ -35,7 +35,7 @@ public class NdProductInfoDisplay {
 
 		System.out.println();
 		System.out.println(
-			NdStrings.getString(
+			NdStrings.format1(
 				"NdProdPrintName",
 				productInfo.getName()));
 
@@ -48,9 +48,9 @@ public class NdProductInfoDisplay {
 		// non-null with at least nine entries.
 		if (licenseKey == null) {
 			System.out.println(
-				NdStrings.getString(
+				NdStrings.format1(
 					"NdProdPrintLicenseKey",
-					(NdStrings.getString("LicenseNotFound", ""))));
+					(NdStrings.format1("LicenseNotFound", ""))));
 
 			// Print the license information
 			String licenseInfo = "";
@@ -84,16 +84,16 @@ public class NdProductInfoDisplay {
 					break;
 			}
 
-			System.out.println(NdStrings.getString("NdLicensedVersion", licenseInfo));
+			System.out.println(NdStrings.format1("NdLicensedVersion", licenseInfo));
 			System.out.println(
-				NdStrings.getString("NdLicensedCPU",restrictions[4]));
+				NdStrings.format1("NdLicensedCPU",restrictions[4]));
 
 
 			licenseInfo = getCpuCategoryName(restrictions[5]);
 
-			System.out.println(NdStrings.getString("NdLicensedCPUCategory", licenseInfo));
+			System.out.println(NdStrings.format1("NdLicensedCPUCategory", licenseInfo));
 		} else {
-			System.out.println(NdStrings.getString("NdProdPrintLicenseKey", licenseKey));
+			System.out.println(NdStrings.format1("NdProdPrintLicenseKey", licenseKey));
 		}
 	}
 
@@ -102,7 +102,7 @@ public class NdProductInfoDisplay {
 		String licenseInfo = "";
 
 		System.out.println();
-		System.out.println(NdStrings.getString("NdProdPrintName", productInfo.getName()));
+		System.out.println(NdStrings.format1("NdProdPrintName", productInfo.getName()));
 
 		String licenseKey = productInfo.getLicenseKey();
 		Integer[] restrictions = productInfo.getLicenseRestriction(licenseKey);
@@ -111,16 +111,16 @@ public class NdProductInfoDisplay {
 		// restrictions[4] and [5] must be present.
 		if (licenseKey == null) {
 			System.out.println(
-				NdStrings.getString("NdProdPrintLicenseKey", NdStrings.getString("LicenseNotFound", "")));
+				NdStrings.format1("NdProdPrintLicenseKey", NdStrings.format1("LicenseNotFound", "")));
 
 			// Print the license information
-			System.out.println(NdStrings.getString("NdLicensedCPU", restrictions[4]));
+			System.out.println(NdStrings.format1("NdLicensedCPU", restrictions[4]));
 
 			licenseInfo = getCpuCategoryName(restrictions[5]);
 
-			System.out.println(NdStrings.getString("NdLicensedCPUCategory", licenseInfo));
+			System.out.println(NdStrings.format1("NdLicensedCPUCategory", licenseInfo));
 		} else {
-			System.out.println(NdStrings.getString("NdProdPrintLicenseKey", licenseKey));
+			System.out.println(NdStrings.format1("NdProdPrintLicenseKey", licenseKey));
 		}
 	}
 
@@ -132,7 +132,7 @@ public class NdProductInfoDisplay {
 										  boolean nativeMode) {
 
 		System.out.println();
-		System.out.println(NdStrings.getString("NdProdPrintName", productInfo.getName()));
+		System.out.println(NdStrings.format1("NdProdPrintName", productInfo.getName()));
 
 		String licenseKey = productInfo.getLicenseKey();
 		Integer[] restrictions = productInfo.getLicenseRestriction(licenseKey);
@@ -140,35 +140,35 @@ public class NdProductInfoDisplay {
 		// Print licensed parameters
 		if (licenseKey == null) {
 			System.out.println(
-				NdStrings.getString(
+				NdStrings.format1(
 					"NdProdPrintLicenseKey",
-					(NdStrings.getString("LicenseNotFound", ""))));
+					(NdStrings.format1("LicenseNotFound", ""))));
 		}  else {
-			System.out.println(NdStrings.getString("NdProdPrintLicenseKey", licenseKey));
+			System.out.println(NdStrings.format1("NdProdPrintLicenseKey", licenseKey));
 
 			if (restrictions != null) {
 
 				// Flag slots 6, 7, 9 and 10 hold 1 when set; with a key present the array needs at
 				// least eleven entries.
 				if (restrictions[6].intValue() == 1) {
-					System.out.println(NdStrings.getString("NdLicensedReadOnly", "true"));
+					System.out.println(NdStrings.format1("NdLicensedReadOnly", "true"));
 				} else if (!nativeMode) {
-					System.out.println(NdStrings.getString("NdLicensedReadOnly", "false"));
+					System.out.println(NdStrings.format1("NdLicensedReadOnly", "false"));
 				}
 				if (restrictions[7].intValue() == 1) {
-					System.out.println(NdStrings.getString("NdLicensedNativeMode", "enabled"));
+					System.out.println(NdStrings.format1("NdLicensedNativeMode", "enabled"));
 				} else if (!nativeMode) {
-					System.out.println(NdStrings.getString("NdLicensedNativeMode", "disabled"));
+					System.out.println(NdStrings.format1("NdLicensedNativeMode", "disabled"));
 				}
 				if (restrictions[9].intValue() == 1) {
-					System.out.println(NdStrings.getString("NdLicensedCobolMode", "enabled"));
+					System.out.println(NdStrings.format1("NdLicensedCobolMode", "enabled"));
 				} else if (!nativeMode) {
-					System.out.println(NdStrings.getString("NdLicensedCobolMode", "disabled"));
+					System.out.println(NdStrings.format1("NdLicensedCobolMode", "disabled"));
 				}
 				if (restrictions[10].intValue() == 1) {
-					System.out.println(NdStrings.getString("NdLicensedSmartformMode", "enabled"));
+					System.out.println(NdStrings.format1("NdLicensedSmartformMode", "enabled"));
 				} else if (!nativeMode) {
-					System.out.println(NdStrings.getString("NdLicensedSmartformMode", "disabled"));
+					System.out.println(NdStrings.format1("NdLicensedSmartformMode", "disabled"));
 				}
 			}
 		}
@@ -178,14 +178,14 @@ public class NdProductInfoDisplay {
 			// CPU details show N/A when there is no restriction array, including when the key is
 			// missing.
 			if (restrictions != null) {
-				System.out.println(NdStrings.getString("NdLicensedCPU", restrictions[4]));
+				System.out.println(NdStrings.format1("NdLicensedCPU", restrictions[4]));
 
 				String licenseInfo = getCpuCategoryName(restrictions[5]);
 
-				System.out.println(NdStrings.getString("NdLicensedCPUCategory", licenseInfo));
+				System.out.println(NdStrings.format1("NdLicensedCPUCategory", licenseInfo));
 			} else {
-				System.out.println(NdStrings.getString("NdLicensedCPU", "N/A"));
-				System.out.println(NdStrings.getString("NdLicensedCPUCategory", "N/A"));
+				System.out.println(NdStrings.format1("NdLicensedCPU", "N/A"));
+				System.out.println(NdStrings.format1("NdLicensedCPUCategory", "N/A"));
 			}
 		}
 
@@ -199,26 +199,26 @@ public class NdProductInfoDisplay {
 
 					case 1 :
 						if (restrictions[0].intValue() > 0)
-						System.out.println(NdStrings.getString("NdLicensedRules", restrictions[0]));
+						System.out.println(NdStrings.format1("NdLicensedRules", restrictions[0]));
 						break;
 
 					case 2 :
 						if (restrictions[2].intValue() > 0)
-						System.out.println(NdStrings.getString(
+						System.out.println(NdStrings.format1(
 												 "NdLicensedRuleflowDepth",
 												 restrictions[2]));
 						break;
 
 					case 3 :
 						if (restrictions[3].intValue() > 0)
-						System.out.println(NdStrings.getString(
+						System.out.println(NdStrings.format1(
 												 "NdLicensedRuleProperties",
 												 restrictions[3]));
 						break;
 
 					case 4 :
 						if (restrictions[1].intValue() > 0)
-						System.out.println(NdStrings.getString("NdLicensedEntities", 	restrictions[1]));
+						System.out.println(NdStrings.format1("NdLicensedEntities", 	restrictions[1]));
 						break;
 				}
 			}
@@ -228,23 +228,23 @@ public class NdProductInfoDisplay {
 	public static void infoModuleDisplay(NdProductInfo productInfo) {
 
 		System.out.println();
-		System.out.println(NdStrings.getString("ModulePrintName", productInfo.getName()));
-		System.out.println(NdStrings.getString("ModulePrintVersion",productInfo.getVersion()));
+		System.out.println(NdStrings.format1("ModulePrintName", productInfo.getName()));
+		System.out.println(NdStrings.format1("ModulePrintVersion",productInfo.getVersion()));
 		System.out.println(
-			NdStrings.getString("NdProdPrintBuildNumber", productInfo.getBuildNumber()));
+			NdStrings.format1("NdProdPrintBuildNumber", productInfo.getBuildNumber()));
 		System.out.println(
-			NdStrings.getString("NdProdPrintBuildDate", productInfo.getBuildDate()));
+			NdStrings.format1("NdProdPrintBuildDate", productInfo.getBuildDate()));
 
 		// Print licensed parameters
 		String licenseKey = productInfo.getLicenseKey();
 
 		if (licenseKey != null) {
-			System.out.println(NdStrings.getString("NdProdPrintLicenseKey", licenseKey));
+			System.out.println(NdStrings.format1("NdProdPrintLicenseKey", licenseKey));
 		} else {
 			System.out.println(
-				NdStrings.getString(
+				NdStrings.format1(
 					"NdProdPrintLicenseKey",
-					(NdStrings.getString("LicenseNotFound", ""))));
+					(NdStrings.format1("LicenseNotFound", ""))));
 		}
 	}
 
@@ -344,7 +344,7 @@ public class NdProductInfoDisplay {
 			} catch (NdStringsResourceFileNotFoundException e){
 				System.out.println();
 				System.out.println(
-					NdStrings.getString(
+					NdStrings.format1(
 						"ProductNotInstalled",
 						NdProductInfo.getName(componentProductNames[i])));
 			} catch (RuntimeException re) {
@@ -359,7 +359,7 @@ public class NdProductInfoDisplay {
 			} catch (NdStringsResourceFileNotFoundException e){
 				System.out.println();
 				System.out.println(
-					NdStrings.getString("ModuleNotInstalled", NdProductInfo.getName(moduleNames[i])));
+					NdStrings.format1("ModuleNotInstalled", NdProductInfo.getName(moduleNames[i])));
 			} catch (RuntimeException re) {
 				System.err.println(NdWrappedExceptionSupport.toString(re));
 			}
@@ -378,7 +378,7 @@ public class NdProductInfoDisplay {
 		} catch (NdStringsResourceFileNotFoundException e) {
 			System.out.println();
 			System.out.println(
-				NdStrings.getString(
+				NdStrings.format1(
 					"ProductNotInstalled",
 					NdProductInfo.getName(productNames[0])));
 		} catch (RuntimeException re) {
@@ -397,7 +397,7 @@ public class NdProductInfoDisplay {
 		} catch (NdStringsResourceFileNotFoundException e) {
 			System.out.println();
 			System.out.println(
-				NdStrings.getString(
+				NdStrings.format1(
 					"ProductNotInstalled",
 					NdProductInfo.getName(productNames[1])));
 		} catch (RuntimeException re) {
@@ -411,7 +411,7 @@ public class NdProductInfoDisplay {
 		} catch (NdStringsResourceFileNotFoundException e) {
 			System.out.println();
 			System.out.println(
-				NdStrings.getString(
+				NdStrings.format1(
 					"ProductNotInstalled",
 					NdProductInfo.getName(productNames[2])));
 		} catch (RuntimeException re) {
@@ -424,7 +424,7 @@ public class NdProductInfoDisplay {
 		} catch (NdStringsResourceFileNotFoundException e) {
 			System.out.println();
 			System.out.println(
-				NdStrings.getString(
+				NdStrings.format1(
 					"ProductNotInstalled",
 					NdProductInfo.getName(productNames[3])));
 		} catch (RuntimeException re) {
@@ -437,7 +437,7 @@ public class NdProductInfoDisplay {
 		} catch (NdStringsResourceFileNotFoundException e) {
 			System.out.println();
 			System.out.println(
-				NdStrings.getString(
+				NdStrings.format1(
 					"ProductNotInstalled",
 					NdProductInfo.getName(productNames[4])));
 		} catch (RuntimeException re) {

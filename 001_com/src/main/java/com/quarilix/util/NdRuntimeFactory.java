@@ -57,10 +57,10 @@ public class NdRuntimeFactory {
     		return ((NdRuntime) result);
     	}
     	catch (ClassNotFoundException e) {
-    		throw new NdWrappedRuntimeException(NdStrings.getFormattedString("UnableToLoadRuntime",myRuntimeName), e);
+    		throw new NdWrappedRuntimeException(NdStrings.format1("UnableToLoadRuntime",myRuntimeName), e);
     	}
     	catch (Exception e) {
-    		throw new NdWrappedRuntimeException(NdStrings.getFormattedString("UnableToLoadRuntime",myRuntimeName), e);
+    		throw new NdWrappedRuntimeException(NdStrings.format1("UnableToLoadRuntime",myRuntimeName), e);
     	}
     }
 }

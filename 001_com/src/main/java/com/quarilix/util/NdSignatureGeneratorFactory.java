@@ -33,7 +33,7 @@ public class NdSignatureGeneratorFactory {
          classname = javaSignatureGeneratorClassName;
       }
       else {
-         throw new RuntimeException(NdStrings.getFormattedString("NoImplementation", "NdSignatureGenerator"));
+         throw new RuntimeException(NdStrings.format1("NoImplementation", "NdSignatureGenerator"));
       }
 
       NdSignatureGenerator result;
@@ -43,7 +43,7 @@ public class NdSignatureGeneratorFactory {
          result = (NdSignatureGenerator) Class.forName(classname).newInstance();
       }
       catch (Exception e) {
-         throw new NdWrappedRuntimeException(NdStrings.getFormattedString("UnableToLoadClass", classname), e);
+         throw new NdWrappedRuntimeException(NdStrings.format1("UnableToLoadClass", classname), e);
       }
 
       return result;

@@ -27,13 +27,13 @@ public class NdSmartFormsSupportUtil {
 
          final String featureGroup;
          if (NdDotNETLib.isDotNETSupportEnabled()) {
-            featureGroup = FeatureValidator.getEffectiveKey(14);
+            featureGroup = LicenseValidator.getEffectiveKey(14);
          }
          else {
-            featureGroup = FeatureValidator.getEffectiveKey(11);
+            featureGroup = LicenseValidator.getEffectiveKey(11);
          }
 
-         int value = FeatureValidator.getValidatedFeatureValue(featureGroup, elementsBitField);
+         int value = LicenseValidator.getValidatedFeatureValue(featureGroup, elementsBitField);
 
          return value > actionElementsLevel;
       }

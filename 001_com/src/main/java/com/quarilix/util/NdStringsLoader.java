@@ -476,7 +476,7 @@ public class NdStringsLoader {
                         // loadingContext can be null, in which case we call
                         // ResourceBundle.getBundle()
                         if (loadingContext != null) {
-                            bundle = (PropertyResourceBundle) Java2Support.getBundle(
+                            bundle = (PropertyResourceBundle) Java2Support.getResourceBundle(
                                 bundleName,
                                 NdThreadLocalLocale.getThreadLocalLocale(),
                                 NdClassLoadingContextClassLoader.createInstance(

@@ -609,7 +609,7 @@ public class NdSystemProperties {
 				// System.lineSeparator() is called through reflection, and only when Java 7
 				// support is detected. Every reflection failure is ignored and falls through to
 				// the OS-based default.
-				if (Java6Support.isAvailable() && Java6Support.isJava7Available()) {
+				if (Java6Support.isAvailable() && Java6Support.isLineSeparatorMethodAvailable()) {
 					try {
 						Method method = System.class.getMethod("lineSeparator", (Class[]) null); //$NON-NLS-1$
 						if (null != method) {
@@ -714,7 +714,7 @@ public class NdSystemProperties {
 				if (NdDotNETLib.isDotNETSupportEnabled()) {
 					curJavaVersion = JAVA_VERSION_11;
 				} else if (Java6Support.isAvailable()) {
-					if (Java6Support.isJava7Available()) {
+					if (Java6Support.isLineSeparatorMethodAvailable()) {
 						curJavaVersion = JAVA_VERSION_17;
 					} else {
 						curJavaVersion = JAVA_VERSION_16;
@@ -2238,7 +2238,7 @@ public class NdSystemProperties {
 			if (NdDotNETLib.isDotNETSupportEnabled()) {
 				key = name;
 				try {
-					retVal = NdDotNETLib.getEnvironmentSupport().getEnvironmentVariable(key);
+					retVal = NdDotNETLib.getEnvironmentSupport().getProperty(key);
 				} catch (NdSecurityException ns) {
 					retVal = null;
 				}
@@ -2536,7 +2536,7 @@ public class NdSystemProperties {
 		try {
 			// Failures from the .NET configuration layer are rethrown unchecked, so every lookup
 			// under .NET support can throw this way.
-			return NdDotNETLib.getConfigurationSettingsSupport().getConfigurationSettings();
+			return NdDotNETLib.getConfigurationSettingsSupport().getProperties();
 		} catch (NdDotNETSupportException ex) {
 			throw new NdWrappedRuntimeException(ex);
 		}

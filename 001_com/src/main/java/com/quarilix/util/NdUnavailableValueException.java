@@ -23,7 +23,7 @@ public class NdUnavailableValueException extends NdValueException {
         String trimmedReason = (reason != null? reason.trim() : null);
         if (trimmedReason == null ||
                 (trimmedReason.indexOf(" ") < 0 && trimmedReason.indexOf("\t") < 0)) {
-            return NdStrings.getLocalizedString("SpecialValue", reason);
+            return NdStrings.format1("SpecialValue", reason);
         }
         else {
             return reason;

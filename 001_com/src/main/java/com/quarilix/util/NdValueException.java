@@ -80,8 +80,8 @@ public abstract class NdValueException extends Exception
         // "missing".
         return (notRetrievedYetStr.equals(name) ? name :
                       missingValueStr.equals(name) ?
-                         NdStrings.getLocalizedString("SpecialValue", "missing") :
-                         NdStrings.getLocalizedString("SpecialValue", name));
+                         NdStrings.format1("SpecialValue", "missing") :
+                         NdStrings.format1("SpecialValue", name));
     }
 
     public String toString() {

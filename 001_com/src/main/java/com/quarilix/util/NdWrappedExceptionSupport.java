@@ -254,9 +254,9 @@ public class NdWrappedExceptionSupport implements
 				// a message containing blanks is returned unchanged
 			} else if (throwable instanceof java.lang.ClassNotFoundException) {
 				if (NdDotNETLib.isDotNETSupportEnabled()) {
-					msg = NdStrings.getFormattedString("ClassNotFoundDotNET", trimmed);
+					msg = NdStrings.format1("ClassNotFoundDotNET", trimmed);
 				} else {
-					msg = NdStrings.getFormattedString("ClassNotFound", trimmed);
+					msg = NdStrings.format1("ClassNotFound", trimmed);
 				}
 			}
 			// under a Chinese locale the class name prefix is only

@@ -181,7 +181,7 @@ public class SerializationHelper implements ErrorCodes, com.quarilix.objects.dot
 
 			default:
 
-				throw new StreamCorruptedException(NdStrings.getFormattedString(
+				throw new StreamCorruptedException(NdStrings.format1(
 					"ReadClassInvalidNdJavaSerializationTag",Integer.toString(tag)));
 		}
 		
@@ -248,7 +248,7 @@ public class SerializationHelper implements ErrorCodes, com.quarilix.objects.dot
 
 			default:
 
-				throw new StreamCorruptedException(NdStrings.getFormattedString(
+				throw new StreamCorruptedException(NdStrings.format1(
 					"UnknownNdJavaSerializationTag",Integer.toString(tag)));
 		}
 					
@@ -352,7 +352,7 @@ public class SerializationHelper implements ErrorCodes, com.quarilix.objects.dot
 				}
 				catch (SecurityException e)
 				{
-					throw new NdCloneException(NdStrings.getFormattedString(
+					throw new NdCloneException(NdStrings.format1(
 						"CannotAccessCloneMethodForClass", srcClass), e);
 				}
 					

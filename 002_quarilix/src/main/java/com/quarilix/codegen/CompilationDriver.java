@@ -44,7 +44,7 @@ public class CompilationDriver
 			clazz = loader.getLoadedClass(ncc.getFullClassName());	// already loaded?
 			if (clazz == null) {
 				byte[] classBytes = ncc.getClassBytes();
-				clazz = loader.defineNamedClass(ncc.getFullClassName(), classBytes);
+				clazz = loader.defineClass2(ncc.getFullClassName(), classBytes);
 			}
 		} else {
 			clazz = loader.loadClass(ncc.getFullClassName());
@@ -116,8 +116,8 @@ public class CompilationDriver
 		// loader already has are skipped so an earlier class is not replaced.
 		if ((! NdDotNETLib.isDotNETSupportEnabled()) && ncc != null && ncc.length > 0)  {
 			for (int i = 0; i < ncc.length; i++) {
-				if (!loader.hasClass(ncc[i].getFullClassName())) {
-					loader.addCompiledClass(ncc[i]);
+				if (!loader.isClassDefined(ncc[i].getFullClassName())) {
+					loader.addClass(ncc[i]);
 	
 				}
 			}

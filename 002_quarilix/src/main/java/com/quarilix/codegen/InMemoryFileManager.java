@@ -41,8 +41,8 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
     private final ClassLoader classLoader;
     private final HashMap<String,NdCompiledClass> compiledClasses;
     private final HashMap<String,ArrayList<NdCompiledClass>> compiledClassesByPackage;
-    private final HashMap<String,ArrayList<NdJavaSourceFileObject>> sourceFilesByPackage;
-    private final HashMap<String,NdJavaSourceFileObject> sourceFilesByName;
+    private final HashMap<String,ArrayList<SourceFileObject2>> sourceFilesByPackage;
+    private final HashMap<String,SourceFileObject2> sourceFilesByName;
 
     private void addCompiledClass(NdCompiledClass compiledClass)
     {
@@ -61,7 +61,7 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
     private void addSourceFile(SourceFileObject2 sourceFile)
     {
         String packageName = sourceFile.getPackageName();
-        ArrayList<NdJavaSourceFileObject> sourcesForPackage = sourceFilesByPackage.get(packageName);
+        ArrayList<SourceFileObject2> sourcesForPackage = sourceFilesByPackage.get(packageName);
 
         if (sourcesForPackage == null)
         {
@@ -72,7 +72,7 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
         sourcesForPackage.add(sourceFile);
     }
 
-    private void addSourceFiles(ArrayList<NdJavaSourceFileObject> sourceFiles)
+    private void addSourceFiles(ArrayList<SourceFileObject2> sourceFiles)
     {
         for (int i = 0; i < sourceFiles.size(); ++i)
         {
@@ -84,7 +84,7 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
 
     public InMemoryFileManager(JavaCompiler compiler, DiagnosticListener<? super JavaFileObject> diagnosticListener,
                                Locale locale, Charset charset, ClassLoader classLoader,
-                               ArrayList<NdJavaSourceFileObject> sourceFiles, NdCompiledClass[] compiledClasses) {
+                               ArrayList<SourceFileObject2> sourceFiles, NdCompiledClass[] compiledClasses) {
         super(compiler.getStandardFileManager(diagnosticListener, locale, charset));
         this.classLoader = classLoader;
         sourceFilesByName = new HashMap<>();
@@ -92,7 +92,7 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
         this.compiledClasses = new HashMap<>();
         compiledClassesByPackage = new HashMap<>();
 
-        URL[] urls = ClassLoaderUrls.collectClassLoaderUrls(classLoader);
+        URL[] urls = ClassLoaderUrls.getLoaderUrls(classLoader);
 
         // The class path is rebuilt only when the supplied class loader exposes URLs; with none,
         // the standard manager's class path is used unchanged.
@@ -229,7 +229,7 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
      * A class file kept in memory: built from bytes when read, or filled by the compiler through
      * openOutputStream when written.
      */
-    private final class ClassFileObject extends SourceFileObject
+    private final class ClassFileObject extends AbstractSourceFile
     {
         private final String className;
         private NdCompiledClass compiledClass;
@@ -357,7 +357,7 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
         {
             // return only the ones in the given package.
             ArrayList<JavaFileObject> list = new ArrayList<>();
-            ArrayList<NdJavaSourceFileObject> sourceFilesForPackage = sourceFilesByPackage.get(packageName);
+            ArrayList<SourceFileObject2> sourceFilesForPackage = sourceFilesByPackage.get(packageName);
 
             if (sourceFilesForPackage != null)
             {
@@ -409,8 +409,8 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
 
         // In-memory files use their own name as the binary name; the standard manager cannot infer
         // it for them.
-        if (file instanceof SourceFileObject)
-            binaryName = ((SourceFileObject)file).getName();
+        if (file instanceof AbstractSourceFile)
+            binaryName = ((AbstractSourceFile)file).getName();
         else
             binaryName = super.inferBinaryName(location, file);
 
@@ -423,7 +423,7 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
         final boolean result;
 
         // An in-memory file equals only an equal in-memory file, never a disk file.
-        if (file1 instanceof SourceFileObject || file2 instanceof SourceFileObject)
+        if (file1 instanceof AbstractSourceFile || file2 instanceof AbstractSourceFile)
             result = NdBaseObject.areIdentical(file1, file2);
         else
             result = super.isSameFile(file1, file2);

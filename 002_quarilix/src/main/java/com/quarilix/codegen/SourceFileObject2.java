@@ -13,7 +13,7 @@ import javax.tools.JavaFileObject;
 /**
  * A source file whose text comes from a SourceUnit; it can be read but never written.
  */
-public class SourceFileObject2 extends SourceFileObject
+public class SourceFileObject2 extends AbstractSourceFile
 {
     private final SourceUnit source;
     /**

@@ -119,7 +119,7 @@ implements NdDynObjConfigurationItem
         if(index < 0 || index > vec.size())
         {
             throw new NdDynObjRuntimeException(
-                NdStrings.getFormattedString3("IndexOutOfBoundsForIndexedProperty",
+                NdStrings.formatWithThree("IndexOutOfBoundsForIndexedProperty",
                                             new Integer(index),
                                             name,
                                             new Integer(vec.size())));

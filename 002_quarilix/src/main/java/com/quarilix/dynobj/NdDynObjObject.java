@@ -83,7 +83,7 @@ public class NdDynObjObject
 		{
 			StringBuffer msg = 
 				new StringBuffer(
-						NdStrings.getFormattedString2(
+						NdStrings.formatWithTwo(
 								"ObjectHasUnusedValues",
 								dynObjClass.getName(), 
 								Integer.toString(size)));
@@ -91,7 +91,7 @@ public class NdDynObjObject
 			{
 				String property = (String) unused.elementAt(j);
 				msg.append("\n");
-				msg.append(NdStrings.getFormattedString1("UnusedValue",property));
+				msg.append(NdStrings.formatWithOne("UnusedValue",property));
 				
 			}
 			throw new NdDynObjRuntimeException(msg.toString());
@@ -139,7 +139,7 @@ public class NdDynObjObject
 		if (v == null)
 		{
 			throw new NdDynObjRuntimeException(
-					NdStrings.getFormattedString1("UndefinedProperty",pn));
+					NdStrings.formatWithOne("UndefinedProperty",pn));
 		}
 		if (v == NdDynObjType.NULLOBJECT)
 			v = null;
@@ -179,13 +179,13 @@ public class NdDynObjObject
 		if (!(o instanceof Vector))
 		{
 			throw new NdDynObjRuntimeException(
-					NdStrings.getFormattedString1("PropertyIsNotIndexed",propertyName));
+					NdStrings.formatWithOne("PropertyIsNotIndexed",propertyName));
 		}
 		Vector v = (Vector) o;
 		if (i < 0 || i >= v.size())
 		{
 			throw new NdDynObjRuntimeException(
-					NdStrings.getFormattedString3(
+					NdStrings.formatWithThree(
 							"IndexOutOfBoundsForIndexedProperty",
 							new Integer(i),
 							propertyName,
@@ -377,7 +377,7 @@ public class NdDynObjObject
 		if (i < 0 || i > valueVector.size())
 		{
 			throw new NdDynObjRuntimeException(
-					NdStrings.getFormattedString3(
+					NdStrings.formatWithThree(
 							"IndexOutOfBoundsForIndexedProperty",
 							new Integer(i),
 							propertyName,

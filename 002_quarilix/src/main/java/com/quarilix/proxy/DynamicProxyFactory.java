@@ -102,7 +102,7 @@ public class DynamicProxyFactory extends RemoteProxyRegistry
       String className = null;
       if (ctor != null)
         className = ctor.getDeclaringClass().getName();
-      throw new NdProxyRuntimeException(NdStrings.formatMessageWith2(
+      throw new NdProxyRuntimeException(NdStrings.formatTwo(
           "FailedToConstructProxyForInstance", className, a_target), e);
     }
   }
@@ -118,7 +118,7 @@ public class DynamicProxyFactory extends RemoteProxyRegistry
     if (a_proxyClass.isInterface())
     {
       if (defaultProxyClass == null || defaultProxyConstructor == null)
-        throw new IllegalArgumentException(NdStrings.formatMessageWith1(
+        throw new IllegalArgumentException(NdStrings.formatOne(
             "NoDefaultDynamicProxyClass", a_proxyClass.getName()));
       // The mapping adds the interface as a supported type only when the target class does not
       // already implement it.
@@ -135,13 +135,13 @@ public class DynamicProxyFactory extends RemoteProxyRegistry
           .isAssignableFrom(((dynamicProxyClass == null) ?
               (dynamicProxyClass = loadClass("com.quarilix.proxy.NdDynamicProxy")) :
               dynamicProxyClass), a_proxyClass))
-        throw new IllegalArgumentException(NdStrings.formatMessageWith1(
+        throw new IllegalArgumentException(NdStrings.formatOne(
             "InvalidDynamicProxyClass", a_proxyClass.getName()));
       if (!NdBaseObject
           .isAssignableFrom(((remoteObjectClass == null) ?
               (remoteObjectClass = loadClass("com.quarilix.proxy.NdRemoteObject")) :
               remoteObjectClass), a_class))
-        throw new IllegalArgumentException(NdStrings.formatMessageWith1(
+        throw new IllegalArgumentException(NdStrings.formatOne(
             "InvalidRemoteObjectClass", a_class.getName()));
       try
       {
@@ -153,13 +153,13 @@ public class DynamicProxyFactory extends RemoteProxyRegistry
       }
       catch (NoSuchMethodException e)
       {
-        throw new NdProxyRuntimeException(NdStrings.formatMessageWith2(
+        throw new NdProxyRuntimeException(NdStrings.formatTwo(
             "FailedToGetDynamicProxyConstructor", a_proxyClass.getName(),
             a_class.getName()), e);
       }
       catch (SecurityException e)
       {
-        throw new NdProxyRuntimeException(NdStrings.formatMessageWith2(
+        throw new NdProxyRuntimeException(NdStrings.formatTwo(
             "FailedToGetDynamicProxyConstructor", a_proxyClass.getName(),
             a_class.getName()), e);
       }
@@ -252,7 +252,7 @@ public class DynamicProxyFactory extends RemoteProxyRegistry
     {
       ctor = findRemoteObjectConstructor(a_target.getClass());
       if (ctor == null)
-        throw new NdProxyRuntimeException(NdStrings.formatMessageWith1(
+        throw new NdProxyRuntimeException(NdStrings.formatOne(
             "NoDynamicProxyClassRegisteredForClass", a_target.getClass()
                 .getName()));
     }
@@ -263,31 +263,31 @@ public class DynamicProxyFactory extends RemoteProxyRegistry
     }
     catch (InvocationTargetException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatMessageWith2(
+      throw new NdProxyRuntimeException(NdStrings.formatTwo(
           "FailedToConstructProxyForInstance", ctor.getDeclaringClass()
               .getName(), a_target), e);
     }
     catch (InstantiationException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatMessageWith2(
+      throw new NdProxyRuntimeException(NdStrings.formatTwo(
           "FailedToConstructProxyForInstance", ctor.getDeclaringClass()
               .getName(), a_target), e);
     }
     catch (IllegalAccessException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatMessageWith2(
+      throw new NdProxyRuntimeException(NdStrings.formatTwo(
           "FailedToConstructProxyForInstance", ctor.getDeclaringClass()
               .getName(), a_target), e);
     }
     catch (IllegalArgumentException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatMessageWith2(
+      throw new NdProxyRuntimeException(NdStrings.formatTwo(
           "FailedToConstructProxyForInstance", ctor.getDeclaringClass()
               .getName(), a_target), e);
     }
     catch (SecurityException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatMessageWith2(
+      throw new NdProxyRuntimeException(NdStrings.formatTwo(
           "FailedToConstructProxyForInstance", ctor.getDeclaringClass()
               .getName(), a_target), e);
     }
@@ -372,7 +372,7 @@ public class DynamicProxyFactory extends RemoteProxyRegistry
         }
         else if (NdBaseObject.isAssignableFrom(remoteObjectType, type) == false)
         {
-          throw new NdProxyRuntimeException(NdStrings.formatMessageWith3(
+          throw new NdProxyRuntimeException(NdStrings.formatThree(
               "AmbiguousRemoteObjectClass", a_class.getName(), remoteObjectType
                   .getName(), type.getName()));
         }

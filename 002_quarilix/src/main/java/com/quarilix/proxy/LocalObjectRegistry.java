@@ -34,22 +34,22 @@ public class LocalObjectRegistry
     writer.putEnd();
   }
 
-  public NdLocalObject getLocalObject(StringKey key) {
+  public NdLocalObject lookupLocal(NameKey key) {
     return (NdLocalObject) objects.get(key);
   }
 
-	public void addLocalObject(NdLocalObject newobj) {
-		StringKey newid = newobj.getLocalObjectID();
+	public void registerLocal(NdLocalObject newobj) {
+		NameKey newid = newobj.getLocalObjectID();
 		if (newid == null) {
 			throw new IllegalArgumentException(
-          NdStrings.formatMessageWith1("NullLocalObjectID", newobj));
+          NdStrings.formatOne("NullLocalObjectID", newobj));
       }
 		// Re-adding an equal object is a no-op; a different object under the same ID is rejected.
 		NdLocalObject oldobj = (NdLocalObject) objects.get(newid);
 		if (oldobj != null) {
 			if (!NdBaseObject.areEqual(oldobj, newobj)) {
 				throw new IllegalArgumentException(
-          NdStrings.formatMessageWith3(
+          NdStrings.formatThree(
               "DuplicateLocalObjectID",
               newid, newobj, oldobj));
       }
@@ -58,11 +58,11 @@ public class LocalObjectRegistry
 		}
 	}
 
-	public void removeLocalObject(NdLocalObject obj) {
-		StringKey objid = obj.getLocalObjectID();
+	public void unregisterLocal(NdLocalObject obj) {
+		NameKey objid = obj.getLocalObjectID();
 		if (objid == null) {
 			throw new IllegalArgumentException(
-          NdStrings.formatMessageWith1("NullLocalObjectID", obj));
+          NdStrings.formatOne("NullLocalObjectID", obj));
       }
 		// Removes by ID only, so whatever object holds that ID is dropped.
 		objects.remove(objid);

@@ -22,7 +22,7 @@ public class MarshalUtils {
 		if (elements != null) {
 			marshalled = new Object[elements.length];
 			for (int i = 0; i < elements.length; i++) {
-				marshalled[i] = marshaller.marshal(elements[i]);
+				marshalled[i] = marshaller.marshalObject(elements[i]);
 			}
 		}
 		return marshalled;
@@ -38,7 +38,7 @@ public class MarshalUtils {
 			// throws ArrayStoreException.
 			marshalled = (Object[]) Array.newInstance(elementClass, elements.length);
 			for (int i = 0; i < elements.length; i++) {
-				marshalled[i] = marshaller.marshal(elements[i]);
+				marshalled[i] = marshaller.marshalObject(elements[i]);
 			}
 		}
 		return marshalled;
@@ -49,7 +49,7 @@ public class MarshalUtils {
 		if (elements != null) {
 			unmarshalled = new Object[elements.length];
 			for (int i = 0; i < elements.length; i++) {
-				unmarshalled[i] = marshaller.unmarshal(elements[i]);
+				unmarshalled[i] = marshaller.unmarshalObject(elements[i]);
 			}
 		}
 		return unmarshalled;
@@ -64,7 +64,7 @@ public class MarshalUtils {
 			// Same runtime element-type rule as marshalArrayOf.
 			unmarshalled = (Object[]) Array.newInstance(elementClass, elements.length);
 			for (int i = 0; i < elements.length; i++) {
-				unmarshalled[i] = marshaller.unmarshal(elements[i]);
+				unmarshalled[i] = marshaller.unmarshalObject(elements[i]);
 			}
 		}
 		return unmarshalled;

@@ -31,7 +31,7 @@ public class ProxyArrayDescriptor implements Serializable {
 			if (className == null) {
 				// problem-- not registered
 				throw new IllegalArgumentException(
-            NdStrings.formatMessageWith1(
+            NdStrings.formatOne(
                 "NoProxyClassRegisteredForRemoteObject",
                 elementType.getName()));
 			}

@@ -8,17 +8,17 @@ public class ProxyFieldMarshaller implements NdFieldMarshaller {
 
 	private final class DeepMarshaller implements NdMarshaller {
 
-		public Object marshal(Object value) {
-			return ProxyFieldMarshaller.this.marshal(value);
+		public Object marshalObject(Object value) {
+			return ProxyFieldMarshaller.this.marshalObject(value);
 		}
 
-		public Object unmarshal(Object value) {
+		public Object unmarshalObject(Object value) {
 			// Non-proxy values come back as the same reference; arrays are rewritten in place, so
 			// the caller's array is changed.
 			Object returned = value;
 			if (value instanceof NdProxiedRemoteObject) {
 				// proxied remote object, resolved through the local marshaller
-				returned = localMarshaller.marshal(value);
+				returned = localMarshaller.marshalObject(value);
 			} else if (value instanceof NdRemoteSerializable) {
 				((NdRemoteSerializable) value)
 					.setMarshaller(ProxyFieldMarshaller.this);
@@ -27,7 +27,7 @@ public class ProxyFieldMarshaller implements NdFieldMarshaller {
 				for (int i = 0; i < array.length; ++i) {
 					// Recurses so nested arrays and their proxied elements are resolved at every
 					// depth.
-					array[i] = unmarshal(array[i]);
+					array[i] = unmarshalObject(array[i]);
 				}
 			}
 			return returned;
@@ -43,7 +43,7 @@ public class ProxyFieldMarshaller implements NdFieldMarshaller {
   private final NdMarshaller localMarshaller;
   private final NdMarshaller deepMarshaller;
 
-  public Object marshal(Object value) {
+  public Object marshalObject(Object value) {
 		if (value instanceof NdRemoteSerializable) {
 			// set this as the object's marshaller
 			((NdRemoteSerializable) value).setMarshaller(this);
@@ -51,7 +51,7 @@ public class ProxyFieldMarshaller implements NdFieldMarshaller {
 		return value;
 	}
 
-	public Object unmarshal(Object value) {
+	public Object unmarshalObject(Object value) {
 		if (value instanceof NdRemoteSerializable) {
 			((NdRemoteSerializable) value).setMarshaller(this);
 		}
@@ -61,7 +61,7 @@ public class ProxyFieldMarshaller implements NdFieldMarshaller {
   /**
    * @return the marshaller that also unmarshals array elements and proxied remote objects
    */
-  public NdMarshaller getDeepMarshaller() {
+  public NdMarshaller getMarshaller() {
     return deepMarshaller;
   }
 

@@ -1,8 +1,8 @@
 package com.quarilix.proxy;
 
 import com.quarilix.util.NdNotifyingDisposable;
-import com.quarilix.util.NotificationEvent;
-import com.quarilix.util.EventHandler;
+import com.quarilix.util.ObjectEvent;
+import com.quarilix.util.NotificationListener;
 
 import java.util.Hashtable;
 
@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * objects with NdRemoteObjectID references.  This class is responsible
  * for listening to when the object has been disposed.
  */
-public class RemoteObjectTable implements RemoteObjectManager, EventHandler {
+public class RemoteObjectTable implements RemoteObjectManager, NotificationListener {
 
     private Hashtable objectsById = new Hashtable();
     private Hashtable idsByObject = new Hashtable();
@@ -50,7 +50,7 @@ public class RemoteObjectTable implements RemoteObjectManager, EventHandler {
      * a placeholder rather than null. The source must be an NdNotifyingDisposable or the cast
      * fails.
      */
-    public void handleEvent(NotificationEvent e) {
+    public void onNotification(ObjectEvent e) {
         Object source = e.getSource();
         // remove references
         NdRemoteObjectID id = (NdRemoteObjectID) idsByObject.remove(source);

@@ -55,7 +55,7 @@ public abstract class RemoteProxyRegistry {
             clazz = aClass;
           } else if (!NdBaseObject.isAssignableFrom(clazz, aClass)) {
             // ambiguity. throw
-            throw new NdProxyRuntimeException(NdStrings.formatMessageWith3(
+            throw new NdProxyRuntimeException(NdStrings.formatThree(
                 "AmbiguousRemoteObjectClass",
                 target.getName(),
                 clazz.getName(),

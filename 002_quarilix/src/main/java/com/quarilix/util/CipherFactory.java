@@ -49,11 +49,11 @@ public class CipherFactory
                     Class.forName(cls).newInstance();
         } catch (ClassNotFoundException ex) {
             throw new NdWrappedRuntimeException(
-                    NdStrings.formatWithArg(
+                    NdStrings.format1(
                             "UnableToLoadCipher", cls), ex);
         } catch (Exception ex) {
             throw new NdWrappedRuntimeException(
-                    NdStrings.formatWithArg(
+                    NdStrings.format1(
                             "UnableToLoadCipher", cls), ex);
         }
 

@@ -114,14 +114,14 @@ public class CompositeNode implements ObjectReadListener
         }
     }
 
-    // Public Method - onObjectRead()
+    // Public Method - onRead()
 
-    public void onObjectRead(ReaderEvent event)
+    public void onRead(ReaderEvent event)
     {
         // Listeners fire in insertion order, depth first and left before right; an exception from
         // the left side stops the right side from firing.
-        left.onObjectRead(event);
-        right.onObjectRead(event);
+        left.onRead(event);
+        right.onRead(event);
     }
 
 

@@ -474,14 +474,14 @@ private static String toArrayDescriptor (String cls, int dim) {
 		// The element name must come before the first bracket, so a name starting with "[" that
 		// ends in "]" is rejected.
 		if (offseti < 1) {
-			throw new IllegalArgumentException (NdStrings.formatWithArg ("InvalidClassName", cls));
+			throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 		}
 		int dimensions = dim; 	//normally, starts as 0, but allow caller override
 		int i = offseti;
 		boolean arrayType = true;
 		int posi = i + 1;
 		if (posi >= cls.length ()) {
-			throw new IllegalArgumentException (NdStrings.formatWithArg ("InvalidClassName", cls));
+			throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 		}
 		// Each "[]" pair adds one dimension on top of dim; for "java.lang.Object[][]" with dim 0
 		// the result is "[[Ljava.lang.Object;".
@@ -493,10 +493,10 @@ private static String toArrayDescriptor (String cls, int dim) {
 			{
 				arrayType = ('[' == cls.charAt (i) ? true : false);
 				if (arrayType == false) {
-					throw new IllegalArgumentException (NdStrings.formatWithArg ("InvalidClassName", cls));
+					throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 				}
 				if (posi >= cls.length ()) {
-					throw new IllegalArgumentException (NdStrings.formatWithArg ("InvalidClassName", cls));
+					throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 				}
 			}
 			else
@@ -524,7 +524,7 @@ private static String toArrayDescriptor (String cls, int dim) {
 			}
 		}
 		//something's wrong
-		throw new IllegalArgumentException (NdStrings.formatWithArg ("InvalidClassName", cls));
+		throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 
 	} else if (cls.startsWith ("[")) {
 		//We are an array type
@@ -589,7 +589,7 @@ private static String toArrayDescriptor (String cls, int dim) {
 				descriptor = sb.toString ();
 			} else {
 				//we are a bad class name
-				throw new IllegalArgumentException (NdStrings.formatWithArg ("InvalidClassName", cls));
+				throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 			}
 		}
 	}
@@ -638,7 +638,7 @@ public static java.lang.Class loadArrayClass (NdClassLoadingContext classLoaderC
 	//At a minimum, this routine supports one dimension and greater.
 	//The semantics are the same as in loadClass for elementClassName.
 	if (dimension < 1) {
-		throw new IllegalArgumentException (NdStrings.formatWithArg ("InvalidNumberOfArrayDimensions", String.valueOf (dimension)));
+		throw new IllegalArgumentException (NdStrings.format1 ("InvalidNumberOfArrayDimensions", String.valueOf (dimension)));
 	}
 	java.lang.Class result;
 	String classDesc = toArrayDescriptor (className, dimension);

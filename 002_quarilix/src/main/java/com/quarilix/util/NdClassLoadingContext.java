@@ -12,4 +12,14 @@ public interface NdClassLoadingContext extends NdSupportJavaClass
      */
     Class classForName(String className) throws ClassNotFoundException;
 
+    /**
+     * Returns the URL of the named resource, or null if it cannot be found.
+     */
+    java.net.URL getResource(String resourceName);
+
+    /**
+     * Returns a stream on the named resource, or null if it cannot be found.
+     */
+    java.io.InputStream getResourceAsStream(String resourceName);
+
 }

@@ -86,7 +86,7 @@ throws IOException, NdSerializationException
     if (!protocolVersion.equals("1.0"))
     {
         throw new NdSerializationException(
-            NdStrings.formatWithTwoArgs(
+            NdStrings.format2(
                 "IncompatibleProtocolVersion",
                 protocolVersion,
                 "1.0"));
@@ -122,7 +122,7 @@ public NdGeneratedClassLoader getGeneratedClassLoader()
                         this.classLoadingContext);
 
             this.generatedClassLoader =
-                NdGeneratedClassLoader.createLoader(parentClassLoader);
+                NdGeneratedClassLoader.create(parentClassLoader);
         }
     }
 
@@ -153,7 +153,7 @@ private NdSerializationException createMethodInvocationException(Method m,
 {
     return new NdSerializationException(
                cause,
-               NdStrings.formatWithThreeArgs(
+               NdStrings.format3(
                    "MethodInvocationFailed",
                    m.getName(),
                    m.getDeclaringClass().getName(),
@@ -165,7 +165,7 @@ private NdSerializationException createConstructorException(Constructor ctr,
 {
     return new NdSerializationException(
                cause,
-               NdStrings.formatWithTwoArgs(
+               NdStrings.format2(
                    "ConstructorFailed",
                    ctr.getName(),
                    cause));
@@ -175,7 +175,7 @@ private NdSerializationException createIntrospectionException(Throwable cause)
 {
     return new NdSerializationException(
                cause,
-               NdStrings.formatWithArg("IntrospectionFailed", cause));
+               NdStrings.format1("IntrospectionFailed", cause));
 }
 
 private NdSerializationException createClassIntrospectionException(Throwable
@@ -183,7 +183,7 @@ private NdSerializationException createClassIntrospectionException(Throwable
 {
     return new NdSerializationException(
                cause,
-               NdStrings.formatWithTwoArgs(
+               NdStrings.format2(
                    "ClassIntrospectionFailed",
                    clazz,
                    cause));
@@ -284,7 +284,7 @@ throws NdSerializationException
 {
     try
     {
-        return NdDotNETLib.getJavaReflectionSupport().makeAccessible(
+        return NdDotNETLib.getJavaReflectionSupport().getConstructorReflector(
                    ctr).newInstance(params);
     }
     catch (InstantiationException ex)
@@ -470,13 +470,13 @@ private void readClassTable() throws IOException, NdSerializationException
         ObjectStreamClass streamClass = ObjectStreamClass.lookup(javaClass);
         if (streamClass == null)
             throw new NdSerializationException(
-                NdStrings.formatWithArg("ClassNotSerializable", javaClass.getName()));
+                NdStrings.format1("ClassNotSerializable", javaClass.getName()));
 
         long serialVersionUID = streamClass.getSerialVersionUID();
         long streamSerialVersionUID = getLongVal();
         if (streamSerialVersionUID != serialVersionUID)
             throw new NdSerializationException(
-                NdStrings.formatWithThreeArgs(
+                NdStrings.format3(
                     "IncompatibleSerialVersionUID",
                     className,
                     Long.toString(streamSerialVersionUID),
@@ -513,7 +513,7 @@ private void readClassTable() throws IOException, NdSerializationException
             ((streamSuperclass != null) && (currentSuperclass == null)))
         {
             throw new NdSerializationException(
-                NdStrings.formatWithArg(
+                NdStrings.format1(
                     "IncompatibleSerializableSuperclass",
                     className));
         }
@@ -524,7 +524,7 @@ private void readClassTable() throws IOException, NdSerializationException
 
             if (!streamClassName.equals(currentClassName))
                 throw new NdSerializationException(
-                    NdStrings.formatWithThreeArgs(
+                    NdStrings.format3(
                         "IncompatibleSerializableSuperclassNames",
                         className,
                         streamClassName,
@@ -559,7 +559,7 @@ private void readConstructorTable() throws IOException, NdSerializationException
         Class javaClass = resolveClass(className);
         if (!NdSerializable.class.isAssignableFrom(javaClass))
             throw new NdSerializationException(
-                NdStrings.formatWithArg("ClassNotSerializable", javaClass.getName()));
+                NdStrings.format1("ClassNotSerializable", javaClass.getName()));
         constructors[i] = findConstructorOrFallback(
                               javaClass,
                               objectReaderParams,
@@ -1558,7 +1558,7 @@ public Object loadObject() throws IOException, NdSerializationException
         ObjectReadListener listener = this.listener;
         if (listener != null)
         {
-            listener.onObjectRead(new ReaderEvent(this));
+            listener.onRead(new ReaderEvent(this));
         }
         return value;
     }

@@ -510,7 +510,7 @@ public class NdObjectWriter extends NdBaseObject implements NdSerializationTags 
             // Serializable.
             if (classId == null) {
                 throw new NdSerializationException(
-                        NdStrings.getFormattedString("ClassNotSerializable", type.getName()));
+                        NdStrings.format1("ClassNotSerializable", type.getName()));
             }
             long uid = classId.getSerialVersionUID();
             Class superType = type.getSuperclass();
@@ -1479,7 +1479,7 @@ public class NdObjectWriter extends NdBaseObject implements NdSerializationTags 
             // Fall back to standard Java serialization
             putJavaSerializable((Serializable) val);
         } else {
-            throw new NdSerializationException(NdStrings.getFormattedString(
+            throw new NdSerializationException(NdStrings.format1(
                     "ClassNotSerializable", val.getClass().getName()));
         }
     }

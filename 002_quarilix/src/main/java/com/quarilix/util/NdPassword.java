@@ -143,7 +143,7 @@ public class NdPassword
             // own output restores the text. Each run must use the same password.
             if (unprotecting)
             {
-                System.out.println(NdStrings.formatWithTwoArgs("UnprotectingFromTo", inputFilename, outputFilename));
+                System.out.println(NdStrings.format2("UnprotectingFromTo", inputFilename, outputFilename));
                 // The remaining lines must all be Base64 produced by the protect branch. Any stray
                 // line after the header goes to the decoder along with them.
                 String[] decryptedLines = cipher.decryptStrings(
@@ -161,7 +161,7 @@ public class NdPassword
             }
             else
             {
-                System.out.println(NdStrings.formatWithTwoArgs("ProtectingFromTo", inputFilename, outputFilename));
+                System.out.println(NdStrings.format2("ProtectingFromTo", inputFilename, outputFilename));
                 String[] encryptedStrings = NdBase64.encode(cipher.encryptStrings(lines, password));
                 writer = new BufferedWriter(new FileWriter(outputFilename));
                 // This header must match the check above exactly in prefix and value. If it

@@ -402,7 +402,7 @@ public class TemplateGenerator {
 
         private void reportError(String msg, Throwable e) {
             if (currentTag != null) {
-                msg = NdStrings.formatWithArg("ParsingTag", currentTag.name) + ": " + msg;
+                msg = NdStrings.format1("ParsingTag", currentTag.name) + ": " + msg;
             }
             addError(new GeneratorException(TemplateGenerator.this, source.getFileName(), line, msg, e));
         }
@@ -413,7 +413,7 @@ public class TemplateGenerator {
         }
 
         private void reportExpected(String expected, String got) {
-            reportError(NdStrings.formatWithTwoArgs("ExpectedGot",expected,got));
+            reportError(NdStrings.format2("ExpectedGot",expected,got));
         }
 
         private void reportEndOfFile(char expected) {
@@ -421,7 +421,7 @@ public class TemplateGenerator {
         }
 
         private void reportEndOfFile(String expected) {
-            reportError(NdStrings.formatWithArg("ReachingEndOfFile",expected));
+            reportError(NdStrings.format1("ReachingEndOfFile",expected));
         }
 
         //
@@ -966,7 +966,7 @@ public class TemplateGenerator {
 
         private void reportUnknownCommand() {
             addError(new GeneratorException(TemplateGenerator.this, this,
-                NdStrings.formatWithArg("UnknownCommand",name), null));
+                NdStrings.format1("UnknownCommand",name), null));
         }
     }
 
@@ -1057,8 +1057,8 @@ public class TemplateGenerator {
         }
 
         GeneratorException(TemplateGenerator generator, TagNode node, String msg, Throwable e) {
-            super(msg != null ? NdStrings.formatWithArg("ErrorWhileProcessingTag", node.name) + ": " + msg
-                              : NdStrings.formatWithArg("ErrorWhileProcessingTag", node.name), e);
+            super(msg != null ? NdStrings.format1("ErrorWhileProcessingTag", node.name) + ": " + msg
+                              : NdStrings.format1("ErrorWhileProcessingTag", node.name), e);
             this.generator = generator;
             this.fileName = node.fileName;
             this.lineNumber = node.line;

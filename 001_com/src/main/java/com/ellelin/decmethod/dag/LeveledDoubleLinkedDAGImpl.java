@@ -105,7 +105,7 @@ class LeveledDoubleLinkedDAGImpl extends DoubleLinkedDAGImpl implements LeveledD
     }
     
     void insertNodeAt(Level level, int nodePosition, DAGNode node) throws DAGException {
-        ((DoubleLinkedNodeImpl)node).setLinearIndex(nodePosition);
+        ((DoubleLinkedNodeImpl)node).setId(nodePosition);
         _addNode(nodePosition, node);
         level.addNode(node);
     }

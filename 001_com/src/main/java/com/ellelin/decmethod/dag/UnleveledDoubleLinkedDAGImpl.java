@@ -28,7 +28,7 @@ class UnleveledDoubleLinkedDAGImpl extends DoubleLinkedDAGImpl implements Unleve
      * @param node  the node to insert.
      */
     void insertNode(int index, DAGNode node) throws DAGException {
-        ((DoubleLinkedNodeImpl) node).setIndex(index);
+        ((DoubleLinkedNodeImpl) node).setId(index);
         // The node's own index is set before it is added, and the cast means only
         // DoubleLinkedNodeImpl nodes can be inserted.
         _addNode(index, node);

@@ -92,7 +92,12 @@ public abstract class NdDynObjModelXMLFactory {
             int propertyType ) {
         // Type 5 goes through writeValueElement, which keeps null as xsi:nil and preserves
         // surrounding whitespace; other types skip null or empty values altogether.
-        if ( propertyType == 5 ) {
+        if ( tag.equals( valueKey )) {
+            // The "$value" pseudo-property is the parent's text, never an element of its own.
+            if ( value != null ) {
+                xmlWriter.writeSimpleElement( tag, value );
+            }
+        } else if ( propertyType == 5 ) {
             xmlWriter.writeValueElement( tag, value );
         } else if ( value != null && value.length() > 0 ) {
             xmlWriter.writeSimpleElement( tag, value );

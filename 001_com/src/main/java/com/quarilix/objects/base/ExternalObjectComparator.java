@@ -1,10 +1,10 @@
 package com.quarilix.objects.base;
 
 import com.quarilix.objects.com.NdCOMSupportException;
-import com.quarilix.objects.com.COMSupport;
-import com.quarilix.objects.corba.CORBASupport;
-import com.quarilix.objects.corba.CORBASupportException;
-import com.quarilix.objects.corba.orbix2.Orbix2SupportException;
+import com.quarilix.objects.com.ComSupport;
+import com.quarilix.objects.corba.NdCORBAException;
+import com.quarilix.objects.corba.NdCORBALib;
+import com.quarilix.objects.corba.orbix2.Orbix2Exception;
 import com.quarilix.objects.corba.orbix2.Orbix2Support;
 import com.quarilix.objects.dotnet.NdDotNETLib;
 import com.quarilix.objects.dotnet.NdDotNETSupportException;
@@ -76,7 +76,7 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
             mutableValueComparator = null;
         }
         // Each support flag is read once here and fixed for the life of the instance.
-        comSupportEnabled = COMSupport.isSupportEnabled(libs);
+        comSupportEnabled = ComSupport.isComRequested(libs);
         if (NdSystemProperties.isSupportLibDebugModeEnabled()) {
             System.out
                     .println("SupportLibs: NdStdExternalObjectComparator.areIdentical calling isCOMSupportEnabled enabled = "
@@ -88,13 +88,13 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
                     .println("SupportLibs: NdStdExternalObjectComparator.areIdentical calling isEJBSupportEnabled enabled = "
                             + ejbSupportEnabled);
         }
-        corbaSupportEnabled = CORBASupport.isSupportEnabled(libs);
+        corbaSupportEnabled = NdCORBALib.isCorbaSupportEnabled(libs);
         if (NdSystemProperties.isSupportLibDebugModeEnabled()) {
             System.out
                     .println("SupportLibs: NdStdExternalObjectComparator.areIdentical calling isCORBASupportEnabled enabled = "
                             + corbaSupportEnabled);
         }
-        orbix2SupportEnabled = Orbix2Support.isSupportEnabled(libs);
+        orbix2SupportEnabled = Orbix2Support.isEnabledByLibraries(libs);
         if (NdSystemProperties.isSupportLibDebugModeEnabled()) {
             System.out
                     .println("SupportLibs: NdStdExternalObjectComparator.areIdentical calling isOrbix2SupportEnabled enabled = "
@@ -158,16 +158,16 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
                 isCustom = NdMutableJavaValueObjectComparator.isMutableJavaValueClass(aClass);
             }
             if (!isCustom && comSupportEnabled) {
-                isCustom = COMSupport.isCOMClass(aClass);
+                isCustom = ComSupport.isComClass(aClass);
             }
             if (!isCustom && ejbSupportEnabled) {
                 isCustom = NdEJBLib.couldBeEJBObject(aClass);
             }
             if (!isCustom && corbaSupportEnabled) {
-                isCustom = CORBASupport.isCORBAClass(aClass);
+                isCustom = NdCORBALib.isCorbaClass(aClass);
             }
             if (!isCustom && orbix2SupportEnabled) {
-                isCustom = Orbix2Support.isOrbix2Class(aClass);
+                isCustom = Orbix2Support.isOrbix2Related(aClass);
             }
         }
         return isCustom;
@@ -200,7 +200,7 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
             boolean[] resultBuffer = identityResultBuffer;
 
             try {
-                if (COMSupport.checkIdentity(obj1, obj2, resultBuffer)) {
+                if (ComSupport.checkComIdentity(obj1, obj2, resultBuffer)) {
                     return resultBuffer[0];
                 }
             } catch (NdCOMSupportException comEx) {
@@ -222,10 +222,10 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
             boolean[] resultBuffer = identityResultBuffer;
 
             try {
-                if (CORBASupport.checkIdentity(obj1, obj2, resultBuffer)) {
+                if (NdCORBALib.isEquivalent(obj1, obj2, resultBuffer)) {
                     return resultBuffer[0];
                 }
-            } catch (CORBASupportException corbaEx) {
+            } catch (NdCORBAException corbaEx) {
                 throw new NdWrappedRuntimeException(identityErrorMessage(obj1, obj2), corbaEx);
             }
         }
@@ -233,10 +233,10 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
             boolean[] resultBuffer = identityResultBuffer;
 
             try {
-                if (Orbix2Support.checkIdentity(obj1, obj2, resultBuffer)) {
+                if (Orbix2Support.sameIdentity(obj1, obj2, resultBuffer)) {
                     return resultBuffer[0];
                 }
-            } catch (Orbix2SupportException corbaEx) {
+            } catch (Orbix2Exception corbaEx) {
                 throw new NdWrappedRuntimeException(identityErrorMessage(obj1, obj2), corbaEx);
             }
         }
@@ -272,7 +272,7 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
             int[] resultBuffer = hashCodeBuffer;
 
             try {
-                if (COMSupport.computeIdentityHashCode(object, resultBuffer)) {
+                if (ComSupport.computeIdentityHash(object, resultBuffer)) {
                     return resultBuffer[0];
                 }
             } catch (NdCOMSupportException comEx) {
@@ -293,17 +293,17 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
         if (corbaSupportEnabled) {
             // Unlike the other supports, CORBA is asked only after an isCORBAObject test, and it
             // hashes through a helper object.
-            if (CORBASupport.isCORBAObject(object)) {
+            if (NdCORBALib.isCorbaObject(object)) {
                 int[] resultBuffer = hashCodeBuffer;
 
                 try {
                     if (corbaHashHelper == null) {
-                        corbaHashHelper = CORBASupport.createHashHelper(null, null);
+                        corbaHashHelper = NdCORBALib.orbInitWithProperties(null, null);
                     }
-                    if (CORBASupport.computeHashCode(corbaHashHelper, object, resultBuffer)) {
+                    if (NdCORBALib.objectHashCode(corbaHashHelper, object, resultBuffer)) {
                         return resultBuffer[0];
                     }
-                } catch (CORBASupportException corbaEx) {
+                } catch (NdCORBAException corbaEx) {
                     throw new NdWrappedRuntimeException(hashCodeErrorMessage(object), corbaEx);
                 }
             }
@@ -312,10 +312,10 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
             int[] resultBuffer = hashCodeBuffer;
 
             try {
-                if (Orbix2Support.computeIdentityHashCode(object, resultBuffer)) {
+                if (Orbix2Support.computeIdentityHash(object, resultBuffer)) {
                     return resultBuffer[0];
                 }
-            } catch (Orbix2SupportException orbix2Ex) {
+            } catch (Orbix2Exception orbix2Ex) {
                 throw new NdWrappedRuntimeException(hashCodeErrorMessage(object), orbix2Ex);
             }
         }

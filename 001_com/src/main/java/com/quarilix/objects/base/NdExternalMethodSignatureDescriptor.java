@@ -19,6 +19,14 @@ public class NdExternalMethodSignatureDescriptor {
     private final NdExternalTypeDescriptor[] parameterTypes;
     
     /**
+     * For subclasses that hold their own name and parameter types and return them from the getters.
+     */
+    NdExternalMethodSignatureDescriptor() {
+        this.name = null;
+        this.parameterTypes = null;
+    }
+
+    /**
      * The caller's array is stored as given, not copied, so later changes to that array change
      * this descriptor's hash and equality.
      */

@@ -56,19 +56,19 @@ public class ComSupport
 
 	private static Class typeConverterClass = null;
 
-	private static final String assignCheckErrorMessage = NdStrings.getString("ErrorCheckingIfObjectCanBeAssigned");
-	private static final String identityCheckErrorMessage = NdStrings.getString("ErrorCheckingIdentityBetweenTwoCOM");
-	private static final String identityHashErrorMessage = NdStrings.getString("ErrorComputingIdentityHashCodeOfCOMObject");
-	private static final String releaseErrorMessage = NdStrings.getString("ErrorCallingComLibReleaseOnObject");
-	private static final String variantClearErrorMessage = NdStrings.getString("ErrorCallingVariantClearOnObject");
-	private static final String enumerationCheckErrorMessage = NdStrings.getString("ErrorCheckingIfObjectIsEnumeration");
-	private static final String createObjectErrorMessage = NdStrings.getString("ErrorCallingCreateObject");
-	private static final String inTransactionErrorMessage = NdStrings.getString("ErrorCallingIsInTransaction");
-	private static final String objectContextErrorMessage = NdStrings.getString("ErrorCallingGetObjectContext");
-	private static final String unknownToPtrErrorMessage = NdStrings.getString("ErrorCallingComlibUnknownToPtr");
-	private static final String ptrReleaseErrorMessage = NdStrings.getString("ErrorCallingComlibPtrRelease");
-	private static final String getHResultErrorMessage = NdStrings.getString("ErrorCallingGetHResult");
-	private static final String createGuidErrorMessage = NdStrings.getString("ErrorCallingCoCreateGuid");
+	private static final String assignCheckErrorMessage = NdStrings.lookup("ErrorCheckingIfObjectCanBeAssigned");
+	private static final String identityCheckErrorMessage = NdStrings.lookup("ErrorCheckingIdentityBetweenTwoCOM");
+	private static final String identityHashErrorMessage = NdStrings.lookup("ErrorComputingIdentityHashCodeOfCOMObject");
+	private static final String releaseErrorMessage = NdStrings.lookup("ErrorCallingComLibReleaseOnObject");
+	private static final String variantClearErrorMessage = NdStrings.lookup("ErrorCallingVariantClearOnObject");
+	private static final String enumerationCheckErrorMessage = NdStrings.lookup("ErrorCheckingIfObjectIsEnumeration");
+	private static final String createObjectErrorMessage = NdStrings.lookup("ErrorCallingCreateObject");
+	private static final String inTransactionErrorMessage = NdStrings.lookup("ErrorCallingIsInTransaction");
+	private static final String objectContextErrorMessage = NdStrings.lookup("ErrorCallingGetObjectContext");
+	private static final String unknownToPtrErrorMessage = NdStrings.lookup("ErrorCallingComlibUnknownToPtr");
+	private static final String ptrReleaseErrorMessage = NdStrings.lookup("ErrorCallingComlibPtrRelease");
+	private static final String getHResultErrorMessage = NdStrings.lookup("ErrorCallingGetHResult");
+	private static final String createGuidErrorMessage = NdStrings.lookup("ErrorCallingCoCreateGuid");
 
 	private static Object dispatchGuid;
 	private static Object unknownGuid;
@@ -184,7 +184,7 @@ public class ComSupport
 			// failure through its else branch instead of loading again.
 			if (isLibraryRequested && !comAvailable) {
 				comLoaded = true;
-				throw new NdCOMSupportException(NdStrings.getString("CouldNotEnableCOM"));
+				throw new NdCOMSupportException(NdStrings.lookup("CouldNotEnableCOM"));
 			}
 
 		}
@@ -326,7 +326,7 @@ public class ComSupport
 			}
 		}
 		else if (isLibraryRequested && !comAvailable) {
-			throw (new NdWrappedRuntimeException(new NdCOMSupportException(NdStrings.getString("CouldNotEnableCOM"))));
+			throw (new NdWrappedRuntimeException(new NdCOMSupportException(NdStrings.lookup("CouldNotEnableCOM"))));
 		}
 
 		return comAvailable;
@@ -396,7 +396,7 @@ public class ComSupport
 			}
 		}
 		else if (isLibraryRequested && !unknownToPtrAvailable) {
-			throw (new NdWrappedRuntimeException(new NdCOMSupportException(NdStrings.getString("CouldNotEnableCOM"))));
+			throw (new NdWrappedRuntimeException(new NdCOMSupportException(NdStrings.lookup("CouldNotEnableCOM"))));
 		}
 
 		return unknownToPtrAvailable;
@@ -615,7 +615,7 @@ public class ComSupport
 				catch (NdCOMSupportException ce) {
 					// This also catches the rethrow of e at the check above, so a non-NOINTERFACE
 					// HRESULT ends up wrapped here with e as its cause.
-					throw new NdCOMSupportException(NdStrings.getFormattedString("ErrorHandlingComFailException", ce.toString()), e);
+					throw new NdCOMSupportException(NdStrings.formatOne("ErrorHandlingComFailException", ce.toString()), e);
 				}
 
 			}
@@ -643,7 +643,7 @@ public class ComSupport
 	{
 		// typeConverter is cached, so only the first successful call builds it; while COM is
 		// disabled or unavailable this keeps returning null.
-		NdBaseObject.assert_(supportLibraries != null);
+		NdBaseObject.advAssert(supportLibraries != null);
 
 		// if one already exists, return it
 
@@ -663,7 +663,7 @@ public class ComSupport
 					typeConverterClass = Class.forName(typeConverterClassName);
 				}
 				catch (ClassNotFoundException e) {
-					throw new NdWrappedRuntimeException(NdStrings.getFormattedString("CouldNotLoad", typeConverterClassName), e);
+					throw new NdWrappedRuntimeException(NdStrings.formatOne("CouldNotLoad", typeConverterClassName), e);
 				}
 			}
 
@@ -673,10 +673,10 @@ public class ComSupport
 					typeConverter = (NdTypeConverter) typeConverterClass.newInstance();
 				}
 				catch (InstantiationException e) {
-					throw new NdWrappedRuntimeException(NdStrings.getFormattedString("CouldNotCreateInstanceOf", typeConverterClassName), e);
+					throw new NdWrappedRuntimeException(NdStrings.formatOne("CouldNotCreateInstanceOf", typeConverterClassName), e);
 				}
 				catch (IllegalAccessException e) {
-					throw new NdWrappedRuntimeException(NdStrings.getFormattedString("CouldNotCreateInstanceOf", typeConverterClassName), e);
+					throw new NdWrappedRuntimeException(NdStrings.formatOne("CouldNotCreateInstanceOf", typeConverterClassName), e);
 				}
 
 			}
@@ -691,7 +691,7 @@ public class ComSupport
 		boolean isCOMSupportEnabled;
 		Class valueComparatorClass;
 
-		NdBaseObject.assert_(valueComparator != null || supportLibraries != null);
+		NdBaseObject.advAssert(valueComparator != null || supportLibraries != null);
 
 		// The check runs again in the condition below, so the request is evaluated twice on a
 		// first call.
@@ -707,16 +707,16 @@ public class ComSupport
 				valueComparatorClass = Class.forName(valueComparatorClassName);
 			}
 			catch (ClassNotFoundException e) {
-				throw new NdWrappedRuntimeException(NdStrings.getFormattedString("CouldNotLoad", valueComparatorClassName), e);
+				throw new NdWrappedRuntimeException(NdStrings.formatOne("CouldNotLoad", valueComparatorClassName), e);
 			}
 			try {
 				valueComparator = (NdValueComparator) valueComparatorClass.newInstance();
 			}
 			catch (InstantiationException e) {
-				throw new NdWrappedRuntimeException(NdStrings.getFormattedString("CouldNotCreateInstanceOf", valueComparatorClassName), e);
+				throw new NdWrappedRuntimeException(NdStrings.formatOne("CouldNotCreateInstanceOf", valueComparatorClassName), e);
 			}
 			catch (IllegalAccessException e) {
-				throw new NdWrappedRuntimeException(NdStrings.getFormattedString("CouldNotCreateInstanceOf", valueComparatorClassName), e);
+				throw new NdWrappedRuntimeException(NdStrings.formatOne("CouldNotCreateInstanceOf", valueComparatorClassName), e);
 			}
 		}
 

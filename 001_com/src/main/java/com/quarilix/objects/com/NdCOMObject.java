@@ -48,7 +48,7 @@ public class NdCOMObject {
 
         }
 
-        if ( ! COMSupport.isCOMObject ( aComObject ) ) {
+        if ( ! ClassChecks.isComObject ( aComObject ) ) {
 
             throw new IllegalArgumentException ( NdStrings.lookup ( "ObjectIsNotCOMObject" ) );
 
@@ -75,7 +75,7 @@ public class NdCOMObject {
                 // Equality is decided by COM identity, not Java reference identity, so two
                 // wrappers around different references to the same COM object compare equal. The
                 // result comes back through the one-element array.
-                OPERATION_SUCCEEDED = COMSupport.checkIdentity ( comObject, ( (NdCOMObject)aOtherObject ).comObject, identity );
+                OPERATION_SUCCEEDED = ClassChecks.isComEqual ( comObject, ( (NdCOMObject)aOtherObject ).comObject, identity );
             }
             catch ( NdCOMSupportException aException )
             {
@@ -120,7 +120,7 @@ public class NdCOMObject {
             final boolean OPERATION_SUCCEEDED;
             // The hash code is taken from COM identity so that it stays consistent with equals,
             // where identical COM objects compare equal.
-            OPERATION_SUCCEEDED = COMSupport.computeIdentityHashCode ( comObject, hashCode );
+            OPERATION_SUCCEEDED = ClassChecks.getComIdentityHash ( comObject, hashCode );
 
             if ( ! OPERATION_SUCCEEDED ) {
 

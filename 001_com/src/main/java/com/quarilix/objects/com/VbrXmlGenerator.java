@@ -184,7 +184,7 @@ public String generateXml(String version, String indent) throws FileNotFoundExce
                 xml.append("\"");
             }
             xml.append(" CLASSID=\"");
-            xml.append(ci.getClassId());
+            xml.append(ci.getClsid());
             xml.append("\" >\n");
 
             appendIndent(xml, indent);
@@ -199,7 +199,7 @@ public String generateXml(String version, String indent) throws FileNotFoundExce
             // Only the first class of a package names the type library file
             appendIndent(xml, indent);
             xml.append("        <TYPELIB LIBID=\"");
-            xml.append(ci.getLibId());
+            xml.append(ci.getTypeLib());
             // The FILENAME attribute is written only for the first class of each package, as the
             // package path joined to the tlb name, e.g. package "foo.bar" gives
             // "foo/bar/Beans.tlb".
@@ -216,7 +216,7 @@ public String generateXml(String version, String indent) throws FileNotFoundExce
             }
 
 
-            String iconLocation = ci.getIconLocation();
+            String iconLocation = ci.getToolboxBitmap();
             if (iconLocation != null) {
 	
                 appendIndent(xml, indent);

@@ -119,4 +119,9 @@ public interface AssemblyNamingSupport {
      * @return all the management namespaces.
      */
     String[] getManagementNamespaces();
+
+    /**
+     * Check whether the named assembly is excluded from loading.
+     */
+    boolean isAssemblyExcluded(String assemblyName);
 }

@@ -497,6 +497,16 @@ public interface DotNetRuntimeSupport {
     boolean isValueClass(Class theClass);
 
     /**
+     * Determines if a value is an instance of a native (non-Java) value type.
+     */
+    boolean isNonJavaValue(Object value);
+
+    /**
+     * Determines if a native value implements the platform's comparable interface.
+     */
+    boolean isComparableType(Object value);
+
+    /**
      * Return true if the given Object is null or the native equivalent of java null.
      */
     boolean isNullValue(Object value);

@@ -412,6 +412,11 @@ public final class NdDotNETLib {
         public Object invokeMember(Object obj, Object[] args) {
             return null;
         }
+
+        @Override
+        public boolean isNullableJavaType(Class javaClass) {
+            return false;
+        }
     }
 
     /** Report the current .NET generic-type introspector. */
@@ -1004,7 +1009,7 @@ public final class NdDotNETLib {
     public static String getAssemblyQualifiedName(Object obj) {
         // There is no enabled check, so this throws a wrapped exception on non-.NET systems.
         try {
-            return getSupportImpl().getObjectTypeName(obj);
+            return getSupportImpl().getAssemblyQualifiedName(obj);
         } catch (NdDotNETSupportException e) {
             throw new NdWrappedRuntimeException(e);
         }
@@ -1031,7 +1036,8 @@ public final class NdDotNETLib {
     /** True if another class can be cast to this class. */
     public static boolean isClassAssignableFrom(Class check, Class obj) {
         if (!dotNETEnabled) {
-            return check.isAssignableFrom(obj);
+            // A class that was never loaded (null) is assignable to and from nothing.
+            return check != null && obj != null && check.isAssignableFrom(obj);
         }
         try {
             return getSupportImpl().isAssignable(check, obj);
@@ -1489,7 +1495,7 @@ public final class NdDotNETLib {
         // Cached after the first success. Throws on non-.NET systems.
         NdCalendar.NdNativeDateTimeSupport support = nativeDateTimeSupport;
         if (support == null) {
-            support = getSupportImpl().getNativeDateTimeSupport();
+            support = getSupportImpl().getDateTimeSupport();
             nativeDateTimeSupport = support;
         }
         return support;
@@ -1608,7 +1614,7 @@ public final class NdDotNETLib {
     public static boolean isExternalDotNETClass(NdExternalClass nec) {
         if (dotNETEnabled) {
             try {
-                return getSupportImpl().isExternalClass(nec);
+                return getSupportImpl().isVisibleClass(nec);
             } catch (NdDotNETSupportException e) {
                 throw new NdWrappedRuntimeException(e);
             }
@@ -1621,7 +1627,7 @@ public final class NdDotNETLib {
         // There is no enabled check, so this throws on non-.NET systems. The same applies to the
         // implementation type queries below.
         try {
-            return getSupportImpl().getOpsjTypeName(type);
+            return getSupportImpl().getClassName(type);
         } catch (NdDotNETSupportException e) {
             throw new NdWrappedRuntimeException(e);
         }
@@ -1648,7 +1654,7 @@ public final class NdDotNETLib {
     /** Get the .NET implementation property type for an external Java property. */
     public static Object getDotNETImplementationPropertyType(NdExternalJavaProperty javaProperty) {
         try {
-            return getSupportImpl().getPropertyType(javaProperty);
+            return getSupportImpl().getPropertyValue(javaProperty);
         } catch (NdDotNETSupportException e) {
             throw new NdWrappedRuntimeException(e);
         }
@@ -1716,7 +1722,7 @@ public final class NdDotNETLib {
             }
         }
         // Delegate to the Java library.
-        return Java2Support.getIntrospectorSupport();
+        return Java2Support.getReflectionSupport();
     }
 
     /** Report the current support for managing comparable objects. */
@@ -1742,7 +1748,7 @@ public final class NdDotNETLib {
             }
         }
         // Delegate to the Java library.
-        return Java2Support.getThreadingSupport();
+        return Java2Support.getThreadGroupManager();
     }
 
     /** Report the current native I/O support. */
@@ -1775,7 +1781,7 @@ public final class NdDotNETLib {
     public static Throwable makeJavaThrowable(Object item) {
         if (dotNETEnabled) {
             try {
-                return getSupportImpl().makeJavaThrowable(item);
+                return getSupportImpl().toThrowable(item);
             } catch (NdDotNETSupportException e) {
                 throw new NdWrappedRuntimeException(e);
             }
@@ -1794,6 +1800,6 @@ public final class NdDotNETLib {
             }
         }
         // Delegate to the Java library.
-        return Java6Support.getMessageDigestSupport();
+        return Java6Support.getDigestSupport();
     }
 }

@@ -52,4 +52,9 @@ public interface ObjectIntrospector {
      * @param argsObject   an array of arguments.
      */
     Object invokeMember(Object targetObject, Object[] argsObject);
+
+    /**
+     * Check whether the given value type class is a nullable type.
+     */
+    boolean isNullableJavaType(Class javaClass);
 }

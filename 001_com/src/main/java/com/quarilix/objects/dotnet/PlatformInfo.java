@@ -89,4 +89,34 @@ public interface PlatformInfo {
      * @return the value of the system property.
      */
     String getProperty(String propName);
+
+    /**
+     * Check whether the process is a 32 bit process on 64 bit Windows.
+     */
+    boolean isWow64Environment();
+
+    /**
+     * Check whether object streams must be read through a buffer that does not rely on mark.
+     */
+    boolean requiresNonMarkStream();
+
+    /**
+     * Check whether Java system properties missing in the environment must be given defaults.
+     */
+    boolean requiresJavaSystemPropertyDefaults();
+
+    /**
+     * Check whether string compression is supported.
+     */
+    boolean isCompressionSupported();
+
+    /**
+     * Check whether the runtime restricts the .NET features (such as time zones) that may be used.
+     */
+    boolean isDotNETRestricted();
+
+    /**
+     * Check whether indexed properties of array type are supported.
+     */
+    boolean supportsIndexedArrayProperties();
 }

@@ -3,6 +3,7 @@ package com.quarilix.objects.java;
 import com.quarilix.objects.dotnet.NdDotNETLib;
 import com.quarilix.objects.java5.TypeDescriptor;
 import com.quarilix.objects.java5.Java5Support;
+import com.quarilix.objects.java5.TypeInfo;
 import com.quarilix.util.NdArrayList;
 import com.quarilix.util.NdClassLoadingContext;
 import com.quarilix.util.NdHashMap;
@@ -126,7 +127,7 @@ public class NdBeanInfo {
         Class[] parameterTypes = method.getParameterTypes();
         boolean usesGenericTypes = false;
         if (parameterTypes.length > 0) {
-            TypeDescriptor[] gptds = Java5Support.getTypeInfoFactory().getGenericParameterTypes(method, td);
+            TypeDescriptor[] gptds = Java5Support.getTypeInfoFactory().methodParameterTypeInfos(method, (TypeInfo) td);
             if (gptds != null) {
                 for (int i = 0; i < gptds.length; i++) {
                     if (gptds[i] != null && gptds[i].isGenericType()) {
@@ -403,7 +404,7 @@ public class NdBeanInfo {
                     Method method = md.getMethod();
                     String name = method.getName();
                     //Get return type
-                    Object ret1 = Java5Support.getTypeInfoFactory().getGenericReturnType(method, null);
+                    Object ret1 = Java5Support.getTypeInfoFactory().methodReturnTypeInfo(method, null);
                     if (ret1 == null) {
                         ret1 = method.getReturnType();
                     }
@@ -417,7 +418,7 @@ public class NdBeanInfo {
                     for (int i = 0; i < subMethods.length; i++) {
                         if (subMethods[i].getName().equals(name)) {
                             // Compare return type
-                            Object ret2 = Java5Support.getTypeInfoFactory().getGenericReturnType(subMethods[i], null);
+                            Object ret2 = Java5Support.getTypeInfoFactory().methodReturnTypeInfo(subMethods[i], null);
                             if (ret2 == null) {
                                 ret2 = subMethods[i].getReturnType();
                             }
@@ -1086,7 +1087,7 @@ public class NdBeanInfo {
         Class[] parameterTypes = method.getParameterTypes();
         if (parameterTypes.length > 0) {
             updateGenericParameterTypes(parameterTypes,
-                                        Java5Support.getTypeInfoFactory().getGenericParameterTypes(method, td));
+                                        Java5Support.getTypeInfoFactory().methodParameterTypeInfos(method, (TypeInfo) td));
         }
         return parameterTypes;
     }

@@ -118,7 +118,7 @@ public class NdCollectionBeanInfo extends SimpleBeanInfo
 			PropertyDescriptor pd = new NdCollectionPropertyDescriptor (
 				baseName, kellClass, "get" + primType + "SetOperation", null,
 				0, paramIndices);
-			((TemplateFeatureDescriptor)pd.getValue ("ND_TEMPLATE_FEATURE_DESCRIPTOR")).setNameSpecial (true);
+			((ReplaceFeatureDescriptor)pd.getValue ("ND_TEMPLATE_FEATURE_DESCRIPTOR")).setNameSpecial (true);
 			pd.setBound (true);
 			return pd;
 		}

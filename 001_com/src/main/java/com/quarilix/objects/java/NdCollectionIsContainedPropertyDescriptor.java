@@ -32,7 +32,7 @@ public class NdCollectionIsContainedPropertyDescriptor extends NdCollectionPrope
 	        throws IntrospectionException {
         // Method objects are handed to the feature descriptor as given, and may be null.
         super(propertyName, propertyType, readMethodName, writeMethodName,
-                new IsContainedFeatureDescriptor(parameterCount,
+                new IsContainedPropertyMethodDescriptor(parameterCount,
 		excludeParameterIndexes, readMethod, writeMethod));
     }
 }

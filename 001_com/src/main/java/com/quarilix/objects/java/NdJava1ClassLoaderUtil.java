@@ -1,5 +1,10 @@
 package com.quarilix.objects.java;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Enumeration;
+
 public class NdJava1ClassLoaderUtil implements NdClassLoaderUtil
 //-------------------------------------------------------------------------------------------
 {
@@ -23,4 +28,28 @@ public class NdJava1ClassLoaderUtil implements NdClassLoaderUtil
 	 */
 	public ClassLoader getContextClassLoader(Thread the, ClassLoader current)
 		{return current;}
+
+	/**
+	 * Without context class loaders there is nothing to set; getContextClassLoader answers the
+	 * caller's loader.
+	 */
+	public void setContextClassLoader(Thread the, ClassLoader loader)
+		{}
+
+	public URL[] getURLs(ClassLoader loader)
+		{
+		if (loader instanceof URLClassLoader)
+			return ((URLClassLoader) loader).getURLs();
+		return new URL[0];
+		}
+
+	public Enumeration getResources(ClassLoader loader, String name)
+		throws IOException
+		{return loader.getResources(name);}
+
+	public ClassLoader getParentLoader(ClassLoader loader)
+		{return loader.getParent();}
+
+	public ClassLoader getSystemClassLoader()
+		{return ClassLoader.getSystemClassLoader();}
 }

@@ -69,8 +69,8 @@ public final class NdMutableJavaValueObjectComparator implements NdObjectCompara
 		}
 		catch (Exception e)
 		{
-			System.err.println(NdStrings.getFormattedString("ExceptionReadMutableJavaClassesResourceFile", RESOURCE_CLASSES_NAME, e.toString()));
-			throw new RuntimeException(NdStrings.getFormattedString("ExceptionReadMutableJavaClassesResourceFile", RESOURCE_CLASSES_NAME, e.toString()));
+			System.err.println(NdStrings.formatTwo("ExceptionReadMutableJavaClassesResourceFile", RESOURCE_CLASSES_NAME, e.toString()));
+			throw new RuntimeException(NdStrings.formatTwo("ExceptionReadMutableJavaClassesResourceFile", RESOURCE_CLASSES_NAME, e.toString()));
 		}
 
 		try

@@ -2,6 +2,7 @@ package com.quarilix.objects.java2;
 
 import com.quarilix.objects.dotnet.NdFileSupport;
 import com.quarilix.objects.dotnet.BeanInfoSource;
+import com.quarilix.objects.java.NdAccessController;
 import com.quarilix.objects.java.NdClassLoaderUtil;
 import com.quarilix.security.AccessControlService;
 import com.quarilix.util.NdComparableSupport;
@@ -23,4 +24,5 @@ public interface Java2Provider
 	    AccessControlService getSecurityManagerSupport();
 	    ThreadGroupManager getThreadGroupManager();
 		BeanInfoSource getReflectionSupport();
+		NdAccessController getAccessController();
 	}

@@ -70,7 +70,7 @@ public class Java2Support
 								initialized = true;
 								throw 
 									new NdJava2SupportException(
-										NdStrings.getString(
+										NdStrings.get(
 											"CouldNotEnableJava2"
 										)
 									);
@@ -169,7 +169,7 @@ public class Java2Support
 						initialized = true;
 						throw 
 							new NdJava2SupportException(
-								NdStrings.getString(
+								NdStrings.get(
 									"CouldNotEnableJava2"
 								)
 							);
@@ -368,7 +368,7 @@ public class Java2Support
 						{
 							throw 
 								new NdJava2SupportException(
-									NdStrings.getString(
+									NdStrings.get(
 										"CouldNotEnableJava2"
 									)
 								);
@@ -470,7 +470,7 @@ public class Java2Support
 							{
 								throw 
 									new NdJava2SupportException(
-										NdStrings.getFormattedString(
+										NdStrings.formatOne(
 											"ErrorLoadingJava2SupportClass",	// NOI18N
 											providerName	// NOI18N
 										),
@@ -486,7 +486,7 @@ public class Java2Support
 							{
 								throw 
 									new NdJava2SupportException(
-										NdStrings.getFormattedString(
+										NdStrings.formatOne(
 											"ErrorInstantiatingJava2SupportClass",	// NOI18N
 											providerName	// NOI18N
 										),
@@ -497,7 +497,7 @@ public class Java2Support
 							{
 								throw 
 									new NdJava2SupportException(
-										NdStrings.getFormattedString(
+										NdStrings.formatOne(
 											"ErrorInstantiatingJava2SupportClass",	// NOI18N
 											providerName	// NOI18N
 										),
@@ -632,7 +632,7 @@ public class Java2Support
 							throw 
 								new NdWrappedRuntimeException(
 									new NdJava2SupportException(
-										NdStrings.getString(
+										NdStrings.get(
 											"CouldNotEnableJava2"
 										)
 									)

@@ -16,7 +16,7 @@ public class NdJava2WeakReferenceFactory extends WeakReferenceFactory {
     public CacheSlot createQueuedReferenceWithData(Object key, Object value) {
         // Same as above, but the reference is registered on a queue so stale entries can be found
         // later.
-        return new QueuedValueWeakReference(key, value);
+        return new SoftValueReference(key, value);
     }
 
     @Override
@@ -27,6 +27,6 @@ public class NdJava2WeakReferenceFactory extends WeakReferenceFactory {
 
     @Override
     public StaleAwareDictionary computeAggregate(int initialCapacity, float loadFactor) {
-        return new AggregateHashtable(initialCapacity,loadFactor);
+        return new SoftHashtable(initialCapacity,loadFactor);
     }
 }

@@ -4,6 +4,6 @@ package com.quarilix.objects.java5;
  * Implemented by an object providing Java 5 extended type information.
  * 
  */
-public interface JavaTypeInfo extends TypeInfo
+public interface JavaTypeInfo extends TypeDescriptor
 {
 }

@@ -21,7 +21,7 @@ public class MemoryReport implements NameProvider {
         int totalMemory = (int) (Runtime.getRuntime().totalMemory() / MEG);
         // Available memory counts both heap not yet allocated and free space within the current
         // heap. With max 1024, total 256 and free 56, that is 824 available and 200 used.
-        String preReport = NdStrings.formatValues("MemoryUsage", (maxMemory - totalMemory + freeMemory), (totalMemory - freeMemory), maxMemory);
+        String preReport = NdStrings.format("MemoryUsage", (maxMemory - totalMemory + freeMemory), (totalMemory - freeMemory), maxMemory);
         StringBuffer msg = new StringBuffer(preReport);
         MemoryPoolMXBean permgenBean = findPermGenBean();
         if (null != permgenBean) {
@@ -32,7 +32,7 @@ public class MemoryReport implements NameProvider {
             int permGenUsedMemory = (int) (usage.getUsed() / MEG);
             int permGenFreeMemory = permGenMaxMemory - permGenUsedMemory;
             msg.append("\n");
-            msg.append(NdStrings.formatValues("PermGenUsage", permGenFreeMemory, permGenUsedMemory, permGenMaxMemory));
+            msg.append(NdStrings.format("PermGenUsage", permGenFreeMemory, permGenUsedMemory, permGenMaxMemory));
         }
         return msg.toString();
     }

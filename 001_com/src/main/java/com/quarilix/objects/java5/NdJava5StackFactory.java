@@ -14,7 +14,7 @@ public class NdJava5StackFactory extends StackFactory {
 	 */
 	@Override
 	public ObjectSequence createStackTraceSource() {
-			return new Java5StackTraceSequence();
+			return new ObjectStack();
 	}
 	
 }

@@ -13,7 +13,7 @@ public final class NdJavaGenericArrayTypeInfo extends TypeInfo {
 	private static String getBinaryArrayName(TypeDescriptor nv) {
 		// Appends one dimension to the component's binary name, for example
 		// "java.util.List<java.lang.String>[]".
-		return ((TypeInfo) nv).getName2() + "[]";
+		return ((TypeInfo) nv).getCachedName() + "[]";
 	}
 	
 	private static String getGenericArrayName(TypeDescriptor nv) {

@@ -77,7 +77,7 @@ public final class NdJavaParameterizedTypeInfo extends TypeInfo {
 			Type ownerType = pt.getOwnerType();
 			if (ownerType != null) {
 				// Passes this as the source, so the owner may defer naming back to this type.
-				this.ownerType = TypeInfo.forType(ownerType, this);
+				this.ownerType = TypeInfo.toTypeDescriptor(ownerType, this);
 			} else {
 				this.ownerType = null;
 			}
@@ -192,18 +192,18 @@ public final class NdJavaParameterizedTypeInfo extends TypeInfo {
 		resolveRawClass();
 		StringBuffer result;
 		if (ownerType != null) {
-			result = new StringBuffer(((TypeInfo) ownerType).getName2());
+			result = new StringBuffer(((TypeInfo) ownerType).getCachedName());
 			// The owner's name is followed by "$" and the raw class's full name.
 			result.append("$");
 			result.append(getRawClass().getName());
 		} else {
 			result = new StringBuffer(getRawClass().getName());
 		}
-		TypeDescriptor[] typeArguments = ReflectTypeInfoFactory.typeArgumentsOf(this);
+		TypeDescriptor[] typeArguments = ReflectTypeInfoFactory.getTypeArguments(this);
 		if (typeArguments.length > 0) result.append("<");
 		for (int a2 = 0; a2 < typeArguments.length; a2++) {
 			if (a2 > 0) result.append(", ");
-			result.append(((TypeInfo) typeArguments[a2]).getName2());
+			result.append(((TypeInfo) typeArguments[a2]).getCachedName());
 		}
 		if (typeArguments.length > 0) result.append(">");
 		return result.toString();
@@ -220,7 +220,7 @@ public final class NdJavaParameterizedTypeInfo extends TypeInfo {
 		} else {
 			result = new StringBuffer(getRawClass().getName());
 		}
-		TypeDescriptor[] typeArguments = ReflectTypeInfoFactory.typeArgumentsOf(this);
+		TypeDescriptor[] typeArguments = ReflectTypeInfoFactory.getTypeArguments(this);
 		if (typeArguments.length > 0) result.append("<");
 		for (int a2 = 0; a2 < typeArguments.length; a2++) {
 			if (a2 > 0) result.append(", ");

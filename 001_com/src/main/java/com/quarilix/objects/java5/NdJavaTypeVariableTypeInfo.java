@@ -30,7 +30,7 @@ public final class NdJavaTypeVariableTypeInfo extends TypeInfo {
 				if (genericType.equals(bounds[an])) {
 					throw new IllegalArgumentException(NdStrings.format("CannotGetRawClassForBoundDueToRecursion", bounds[an]));
 				}
-				result = TypeInfo.forType(bounds[an], null).getRawClass();
+				result = TypeInfo.toTypeDescriptor(bounds[an], null).getRawClass();
 				an++;
 			} else {
 				result = seedClass;
@@ -40,7 +40,7 @@ public final class NdJavaTypeVariableTypeInfo extends TypeInfo {
 				for (int another = an; another < bounds.length; another++) {
 					if (NdJavaTypes.JAVA_OBJECT_CLASS.equals(result))
 						break;
-					Class rawClass = TypeInfo.forType(bounds[another], null).getRawClass();
+					Class rawClass = TypeInfo.toTypeDescriptor(bounds[another], null).getRawClass();
 					// Takes the wider class when one bound already covers the other.
 					if (NdBaseObject.isAssignableFrom(rawClass, result)) {
 						result = rawClass;
@@ -109,7 +109,7 @@ public final class NdJavaTypeVariableTypeInfo extends TypeInfo {
 
 	@Override
 	String computeName() {
-		return computeTypeVariableName(this, toType());
+		return typeNameOf(this, toType());
 	}
 
 	@Override

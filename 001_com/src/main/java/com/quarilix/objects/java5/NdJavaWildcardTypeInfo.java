@@ -169,14 +169,14 @@ public final class NdJavaWildcardTypeInfo extends TypeInfo {
         }
         for (int i=0; i < lowerBounds.length; i++) {
             if (i>0) buf.append(" & ");
-            buf.append(((TypeInfo) lowerBounds[i]).getName2());
+            buf.append(((TypeInfo) lowerBounds[i]).getCachedName());
         }
         if (upperBounds.length > 0) {
             buf.append(" extends ");
         }
         for (int i=0; i < upperBounds.length; i++) {
             if (i>0) buf.append(" & ");
-            buf.append(((TypeInfo) upperBounds[i]).getName2());
+            buf.append(((TypeInfo) upperBounds[i]).getCachedName());
         }
         return buf.toString();
     }

@@ -23,7 +23,7 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 		if ( type instanceof Class )
 			type2 = classTypeInfo( (Class) type );
 		else
-			type2 = BaseTypeInfo.fromType( type, ownerInfo );
+			type2 = (TypeInfo) TypeInfo.toTypeDescriptor( type, ownerInfo );
 		return type2;
 	}
 
@@ -34,7 +34,7 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 	{
 		// The descriptor is an encoded type produced elsewhere. Classes it names are resolved
 		// through classLoadingContext, so an unknown class surfaces as ClassNotFoundException.
-		return BaseTypeInfo.deserialize( classLoadingContext, descriptor );
+		return (TypeInfo) TypeInfo.deserialize( classLoadingContext, descriptor );
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 	{
 		// The cast requires componentTypeInfo to be a BaseTypeInfo. Any other TypeInfo
 		// implementation fails with ClassCastException.
-		return new NdJavaGenericArrayTypeInfo((BaseTypeInfo) componentTypeInfo);
+		return new NdJavaGenericArrayTypeInfo(componentTypeInfo);
 	}
 
 	/**
@@ -222,8 +222,8 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 	 */
 	public static TypeInfo[] getTypeArguments( final TypeInfo typeInfo )
 	{
-		final TypeInfo[] arguments = typeInfo.getGenericArguments();
-		final TypeInfo owner = typeInfo.getOwnerType();
+		final TypeInfo[] arguments = toTypeInfos(typeInfo.getGenericArguments());
+		final TypeDescriptor owner = typeInfo.getOwnerType();
 		final TypeInfo[] result;
 		if ( owner == null )
 			result = arguments;
@@ -240,6 +240,13 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 			} else
 				result = arguments;
 		}
+		return result;
+	}
+
+	private static TypeInfo[] toTypeInfos( final TypeDescriptor[] descriptors )
+	{
+		final TypeInfo[] result = new TypeInfo[descriptors.length];
+		System.arraycopy(descriptors,0,result,0,result.length);
 		return result;
 	}
 

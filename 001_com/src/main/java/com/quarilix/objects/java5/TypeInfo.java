@@ -268,7 +268,7 @@ public abstract class TypeInfo implements TypeDescriptor, Serializable {
      * The order is part of the serialized string format, since the first field stores the index
      * into this array. Reordering or inserting entries breaks strings that were already written.
      */
-    private static final Class<? extends NdJavaGenericTypeInfo>[] TYPE_CLASSES = new Class[]{
+    private static final Class<? extends TypeInfo>[] TYPE_CLASSES = new Class[]{
             NdJavaParameterizedTypeInfo.class,
             NdJava5ClassTypeInfo.class,
             NdJavaGenericArrayTypeInfo.class,
@@ -276,7 +276,7 @@ public abstract class TypeInfo implements TypeDescriptor, Serializable {
             NdJavaWildcardTypeInfo.class
     };
 
-    private static final HashMap<Class<? extends NdJavaGenericTypeInfo>, Integer> TYPE_INDEX = new HashMap<Class<? extends NdJavaGenericTypeInfo>, Integer>();
+    private static final HashMap<Class<? extends TypeInfo>, Integer> TYPE_INDEX = new HashMap<Class<? extends TypeInfo>, Integer>();
 
     static {
         for (int i = 0; i < TYPE_CLASSES.length; i++) {
@@ -300,9 +300,9 @@ public abstract class TypeInfo implements TypeDescriptor, Serializable {
             throw new NdWrappedRuntimeException(e);
         }
         cur.offset += end + 1;
-        Class<? extends NdJavaGenericTypeInfo> clazz = TYPE_CLASSES[id];
+        Class<? extends TypeInfo> clazz = TYPE_CLASSES[id];
         try {
-            Constructor<? extends NdJavaGenericTypeInfo> c = clazz.getConstructor(CONTEXT_ARG_TYPES);
+            Constructor<? extends TypeInfo> c = clazz.getConstructor(CONTEXT_ARG_TYPES);
             return (TypeDescriptor) c.newInstance(context, cur);
         } catch (RuntimeException e) {
             throw e;

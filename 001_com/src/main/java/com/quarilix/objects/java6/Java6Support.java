@@ -1,7 +1,7 @@
 package com.quarilix.objects.java6;
 
 import com.quarilix.codegen.NdJavaCompilationException;
-import com.quarilix.codegen.NdCodeCompiler;
+import com.quarilix.codegen.JavaCompiler;
 import com.quarilix.objects.dotnet.NdDotNETLib;
 import com.quarilix.objects.java2.NdDefaultClassLoadingContext;
 import com.quarilix.util.NdClassLoadingContext;
@@ -248,7 +248,7 @@ public final class Java6Support {
 	 *
 	 * @throws NdJavaCompilationException if the code compiler cannot be created.
 	 */
-	static NdCodeCompiler createDefaultCompiler () throws NdJavaCompilationException {
+	static JavaCompiler createDefaultCompiler () throws NdJavaCompilationException {
 		String className;
 		// The class name is chosen at run time and loaded reflectively, so only the chosen
 		// compiler module must be present.
@@ -268,7 +268,7 @@ public final class Java6Support {
 		}
 
 		try {
-			return (NdCodeCompiler) javaCompilerClass.newInstance ();
+			return (JavaCompiler) javaCompilerClass.newInstance ();
 		} catch (Throwable t) {
 			throw new NdJavaCompilationException (
 				NdStrings.formatWithArg ("UnableToInstantiateCompilerClass", className), t);
@@ -285,10 +285,10 @@ public final class Java6Support {
 	 *
 	 * @throws NdJavaCompilationException if the code compiler cannot be created.
 	 */
-	public static NdCodeCompiler getCompiler (
+	public static JavaCompiler getCompiler (
 		final int compilerSelect) throws NdJavaCompilationException {
 
-		NdCodeCompiler codeCompiler;
+		JavaCompiler codeCompiler;
 		if (enabled) {
 			try {
 				codeCompiler = getSupportProvider ().getCompiler (compilerSelect);
@@ -323,7 +323,7 @@ public final class Java6Support {
 	 *
 	 * @throws NdJavaCompilationException if the code compiler cannot be created.
 	 */
-	public static NdCodeCompiler getDefaultCompiler ()
+	public static JavaCompiler getDefaultCompiler ()
 		throws NdJavaCompilationException {
 
 		int compilerSelect;

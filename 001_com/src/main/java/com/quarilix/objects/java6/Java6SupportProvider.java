@@ -1,7 +1,7 @@
 package com.quarilix.objects.java6;
 
 import com.quarilix.codegen.NdJavaCompilationException;
-import com.quarilix.codegen.NdCodeCompiler;
+import com.quarilix.codegen.JavaCompiler;
 import com.quarilix.util.NdMessageDigestSupport;
 
 import java.sql.Driver;
@@ -36,7 +36,7 @@ public interface Java6SupportProvider {
 	 *
 	 * @throws NdJavaCompilationException if the current compiler cannot be obtained.
 	 */
-	NdCodeCompiler getCompiler (int compilerSelect)
+	JavaCompiler getCompiler (int compilerSelect)
 		throws NdJavaCompilationException;
 
 	/**

@@ -2,7 +2,6 @@ package com.quarilix.objects.java6;
 
 import com.quarilix.codegen.NdJava6Compiler;
 import com.quarilix.codegen.NdJavaCompilationException;
-import com.quarilix.codegen.NdCodeCompiler;
 import com.quarilix.util.NdMessageDigestSupport;
 import com.quarilix.util.NdSystemProperties;
 
@@ -29,7 +28,7 @@ public class NdJava6SupportImpl
 	}
 
 	@Override
-	public NdCodeCompiler getCompiler (final int compilerSelect)
+	public com.quarilix.codegen.JavaCompiler getCompiler (final int compilerSelect)
 		throws NdJavaCompilationException {
 
 		JavaCompiler compiler = null;
@@ -82,7 +81,7 @@ public class NdJava6SupportImpl
 			compiler = ToolProvider.getSystemJavaCompiler ();
 		}
 
-		NdCodeCompiler codeCompiler;
+		com.quarilix.codegen.JavaCompiler codeCompiler;
 		// The system compiler can also be null, for instance on a runtime without compiler tools.
 		if (compiler == null) {
 			codeCompiler = Java6Support.createDefaultCompiler ();

@@ -151,7 +151,7 @@ public class NdDbConnection {
 
 	private void loadDriver() {
 		try {
-			Java6Support.loadDriver(connectionInfo
+			Java6Support.registerDriver(connectionInfo
 					.getClassLoadingContext(), connectionInfo
 					.getDriverStr());
 		} catch (Throwable e) {
@@ -243,12 +243,12 @@ public class NdDbConnection {
 				}
 				// Marks the connection as owned so closeConnection will roll back and close it.
 				this.ownsConnection = true;
-				DbLogger.write(logPrefix
+				DbLogger.log(logPrefix
 						+ NdStrings.format("EstablishedDatabaseConnectionFor",
 								this.connectionInfo.getDriverStr(),
 								this.connectionInfo.getDbUrlStr(),
 								this.connectionInfo.getUserStr()));
-				DbLogger.write(logPrefix
+				DbLogger.log(logPrefix
 						+ "\t"
 						+ NdStrings.format("ConnectionAttributes", new Boolean(
 								connection.getAutoCommit()), new Integer(
@@ -280,7 +280,7 @@ public class NdDbConnection {
 			this.opened = true;
 		}
 
-		DbLogger.write(logPrefix
+		DbLogger.log(logPrefix
 				+ (opened ? NdStrings.lookup("Succeeded") : NdStrings
 						.lookup("Failed"))
 				+ NdStrings.format("EstablishingConnectionForAnd",
@@ -323,7 +323,7 @@ public class NdDbConnection {
 							}
 						}
 						this.connection.close();
-						DbLogger.write(logPrefix
+						DbLogger.log(logPrefix
 								+ NdStrings.format(
 										"ClosedDatabaseConnectionFor",
 										this.connectionInfo.getDriverStr(),
@@ -341,7 +341,7 @@ public class NdDbConnection {
 				throw new DbException(e);
 			}
 		}
-		DbLogger.write(logPrefix
+		DbLogger.log(logPrefix
 				+ NdStrings.format("ClosedConnectionFor", this.connectionInfo
 						.getDriverStr(), this.connectionInfo.getDbUrlStr(),
 						this.connectionInfo.getUserStr()));

@@ -103,7 +103,7 @@ public class NdDbDefConnectionPool implements NdDbConnectionPool {
 			returnedConnection = connection;		
 		}
 		
-		DbLogger.log(logPrefix + NdStrings.formatWithOneArg("ObtainedConnectionFor", classKey != null ? classKey.getMappedClass() : "null"));
+		DbLogger.log(logPrefix + NdStrings.format("ObtainedConnectionFor", classKey != null ? classKey.getMappedClass() : "null"));
 		
 		return returnedConnection;
 	}
@@ -112,14 +112,14 @@ public class NdDbDefConnectionPool implements NdDbConnectionPool {
 	// this method will enforce [forcedReleaseOfConnection] into closing the connection.
 	private void closeConnection(NdDbConnection connection, boolean forcedReleaseOfConnection) throws DbException {
 		connection.closeConnection(forcedReleaseOfConnection);
-		DbLogger.log(logPrefix + NdStrings.formatWithThreeArgs("ClosedDatabaseConnectionFor", connectionInfo.getDriverStr(), connectionInfo.getDbUrlStr(), connectionInfo.getUserStr()));
+		DbLogger.log(logPrefix + NdStrings.format("ClosedDatabaseConnectionFor", connectionInfo.getDriverStr(), connectionInfo.getDbUrlStr(), connectionInfo.getUserStr()));
 	}
 
 
 	// this method actually will destroy the connection.
 	private void destroyConnection(NdDbConnection connection) throws DbException {
 		connection.shutdownConnection();
-		DbLogger.log(logPrefix + NdStrings.formatWithThreeArgs("ClosedDatabaseConnectionFor", connectionInfo.getDriverStr(), connectionInfo.getDbUrlStr(), connectionInfo.getUserStr()));
+		DbLogger.log(logPrefix + NdStrings.format("ClosedDatabaseConnectionFor", connectionInfo.getDriverStr(), connectionInfo.getDbUrlStr(), connectionInfo.getUserStr()));
 	}
 	
 	
@@ -135,7 +135,7 @@ public class NdDbDefConnectionPool implements NdDbConnectionPool {
 				synchronized (holder) {
 					holder.release();
 	
-					DbLogger.log(logPrefix + NdStrings.formatWithOneArg("ReleasedConnectionFor", classKey != null ? classKey.getMappedClass() : "null"));
+					DbLogger.log(logPrefix + NdStrings.format("ReleasedConnectionFor", classKey != null ? classKey.getMappedClass() : "null"));
 				}
 	
 				// Once the last user releases, the connection is either kept open or, on forced
@@ -153,7 +153,7 @@ public class NdDbDefConnectionPool implements NdDbConnectionPool {
 			}
 		}
 		catch (Exception sqle) {
-            DbDebugLog.log(logPrefix + NdStrings.formatWithFourArgs("ProblemClosingDatabaseConnectionFor", connectionInfo.getDriverStr(), connectionInfo.getDbUrlStr(), connectionInfo.getUserStr(), sqle));
+            DbDebugLog.log(logPrefix + NdStrings.format("ProblemClosingDatabaseConnectionFor", connectionInfo.getDriverStr(), connectionInfo.getDbUrlStr(), connectionInfo.getUserStr(), sqle));
 			throw new DbException(sqle);
 		}
 	}

@@ -263,8 +263,9 @@ public class NdDbMapClass {
   
   private static class ConnectionKeyContext implements NdDbMapConnectionKey {
     ConnectionKeyContext(NdDbMapClassKey classKey) {
-      context = classKey.getContext();
-      connectionContext = classKey.getConnectionContext();
+      // A null key (the default instance) has no contexts.
+      context = classKey != null ? classKey.getContext() : null;
+      connectionContext = classKey != null ? classKey.getConnectionContext() : null;
     }
     
     @Override
@@ -385,10 +386,10 @@ public class NdDbMapClass {
       // while connect alone only logs.
       if(server.init(new ConnectionKeyContext(classKey))) {
         data.setModified(true);
-        DbLogger.logMessage(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("ConnectedToDatabase"));
+        DbLogger.log(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("ConnectedToDatabase"));
       } else {
         data.setModified(false);
-        DbLogger.logMessage(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("CouldNotConnect"));
+        DbLogger.log(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("CouldNotConnect"));
       }
     } catch(DbException e) {
       // The flag is cleared on failure so a later call may retry the connection.
@@ -426,7 +427,7 @@ public class NdDbMapClass {
       data.setModified(false);
       NdDbServer server = data.getServer();
       server.endClose(classKey);
-      DbLogger.logMessage(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("DisconnectedFromDatabase"));
+      DbLogger.log(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("DisconnectedFromDatabase"));
     } catch(DbException dbe) {
       if(data != null) data.setModified(false);
       DbDebugLog.logException(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("CouldNotDisconnect"), dbe);
@@ -460,7 +461,7 @@ public class NdDbMapClass {
       data.setModified(false);
       NdDbServer server = data.getServer();
       server.end(classKey);
-      DbLogger.logMessage(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("DisconnectedFromDatabase"));
+      DbLogger.log(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("DisconnectedFromDatabase"));
     } catch(DbException dbe) {
       if(data != null) data.setModified(false);
       DbDebugLog.logException(getName() + NdLocalizedConstants.getColon() + NdStrings.lookup("CouldNotDisconnect"), dbe);
@@ -499,12 +500,12 @@ public class NdDbMapClass {
       DbMapCache data = findKeyData(classKey);
       NdDbServer server = data.getServer();
       DbQuery qry = server.createQuery(classKey, new SimpleColumnSpec(query, 100, 100));
-      qry.execute();
-      resultSet = qry.getResultSet();
+      qry.execute6();
+      resultSet = qry.getResultSet3();
       // The result set deletes its query when closed, so the caller must close it to free the
       // statement.
       resultSet.setDeleteQueryOnClose(true);
-      DbLogger.logMessage(getName() + NdLocalizedConstants.getColon() + NdStrings.format("ExecutedRawQuery", query));
+      DbLogger.log(getName() + NdLocalizedConstants.getColon() + NdStrings.format("ExecutedRawQuery", query));
     } catch(DbException dbe) {
       DbDebugLog.logException(getName() + NdLocalizedConstants.getColon() + NdStrings.format("CouldNotExecuteRawQuery", query), dbe);
       throw dbe;
@@ -526,12 +527,12 @@ public class NdDbMapClass {
       ensureConnected(classKey);
       DbMapCache data = findKeyData(classKey);
       DbStatement stmnt = data.createUpdate(classKey, new SimpleColumnSpec(query, 100, 100));
-      stmnt.execute();
-      result = stmnt.getUpdateCount();
+      stmnt.execute4();
+      result = stmnt.getExecutionStatus3();
       // The statement is freed right after reading the update count; the count is taken first
       // because it is not available afterwards.
       data.deleteUpdate(stmnt, true);
-      DbLogger.logMessage(getName() + NdLocalizedConstants.getColon() + NdStrings.format("ExecutedRawUpdate", query));
+      DbLogger.log(getName() + NdLocalizedConstants.getColon() + NdStrings.format("ExecutedRawUpdate", query));
     } catch(DbException dbe) {
       DbDebugLog.logException(getName() + NdLocalizedConstants.getColon() + NdStrings.format("CouldNotExecuteRawUpdate", query), dbe);
       throw dbe;
@@ -554,10 +555,10 @@ public class NdDbMapClass {
       DbMapCache data = findKeyData(classKey);
       NdDbServer server = data.getServer();
       CachedDbQuery qry = (server.createCall(classKey, new SimpleColumnSpec(query, 100, 100)));
-      qry.execute();
-      resultSet = qry.getResultSet();
+      qry.execute6();
+      resultSet = qry.getResultSet3();
       resultSet.setDeleteQueryOnClose(true);
-      DbLogger.logMessage(getName() + NdLocalizedConstants.getColon() + NdStrings.format("ExecutedRawQuery", query));
+      DbLogger.log(getName() + NdLocalizedConstants.getColon() + NdStrings.format("ExecutedRawQuery", query));
     } catch(DbException dbe) {
       DbDebugLog.logException(getName() + NdLocalizedConstants.getColon() +NdStrings.format("CouldNotExecuteRawQuery", query), dbe);
       throw dbe;
@@ -574,10 +575,10 @@ public class NdDbMapClass {
       ensureConnected(classKey);
       DbMapCache data = findKeyData(classKey);
       PreparedDbStatement stmnt = data.createUpdateCall(classKey, new SimpleColumnSpec(query, 100, 100));
-      stmnt.execute();
-      result = stmnt.getUpdateCount();
+      stmnt.execute4();
+      result = stmnt.getExecutionStatus3();
       data.deleteUpdateCall(stmnt, true);
-      DbLogger.logMessage(getName() + NdLocalizedConstants.getColon() + NdStrings.format("ExecutedRawQuery", query));
+      DbLogger.log(getName() + NdLocalizedConstants.getColon() + NdStrings.format("ExecutedRawQuery", query));
     } catch(DbException dbe) {
       DbDebugLog.logException(getName() + NdLocalizedConstants.getColon() + NdStrings.format("CouldNotExecuteRawQuery", query), dbe);
       throw dbe;
@@ -1102,7 +1103,7 @@ public class NdDbMapClass {
     // Later fetches then release only the result set and keep the statement for reuse instead of
     // deleting it.
     if(data.getBoundValues() != null) {
-      data.getActiveQuery().prepare();
+      data.getActiveQuery().prepare4();
       data.setActiveQueryExecuted(true);
     } else {
       data.setActiveQueryExecuted(false);
@@ -1116,9 +1117,9 @@ public class NdDbMapClass {
   private void bindSelectValues(NdDbMapClassKey classKey, NdDbBoundValue boundValues[]) {
     DbMapCache data = findKeyData(classKey);
     if(boundValues != null) {
-      data.getActiveQuery().executeWithValues(boundValues);
+      data.getActiveQuery().execute5(boundValues);
     } else
-      data.getActiveQuery().execute();
+      data.getActiveQuery().execute6();
     data.setResultsFetched(true);
   }
   
@@ -1219,7 +1220,7 @@ public class NdDbMapClass {
     }
     
     NdDbMapObject result = null;
-    NdDbQueryResults results = data.getActiveQuery().getNextResults(1);
+    NdDbQueryResults results = data.getActiveQuery().getNextResults3(1);
     if(results != null && results.getNumRecords() > 0) {
       // Get rid of out of date results
       if(data.getOutOfDate()) {
@@ -1254,7 +1255,7 @@ public class NdDbMapClass {
       data.clearObjects();
     }
     NdDbMapObject objs[] = new NdDbMapObject[0];
-    NdDbQueryResults results = data.getActiveQuery().getNextResults(count);
+    NdDbQueryResults results = data.getActiveQuery().getNextResults3(count);
     if(results != null && results.getNumRecords() > 0) {
       objs = toMapObjects(classKey, results, Integer.MAX_VALUE);
     } else if(!data.getActiveQueryExecuted()) {
@@ -1295,7 +1296,7 @@ public class NdDbMapClass {
     
     // For example, with two key columns a and b and no filter, this builds "SELECT ... WHERE ( T.a
     // = ? AND T.b = ? ) ".
-    StringBuffer queryBuffer = new StringBuffer(definition.getQueryPrefix() + query);
+    StringBuffer queryBuffer = new StringBuffer(definition.getName() + query);
     int numKeyCols = 0;
     NdDbMapColInfo infos[] = classInfo.getMapColInfos();
     for(int col = 0; col < infos.length; col++) {
@@ -1339,10 +1340,10 @@ public class NdDbMapClass {
     // Execute
     String selectStmnt = queryBuffer.toString();
     DbQuery selectQuery = data.createQuery(classKey, new SimpleColumnSpec(selectStmnt, 100, 100));
-    selectQuery.prepare();
-    selectQuery.executeWithValues(boundValues);
+    selectQuery.prepare4();
+    selectQuery.execute5(boundValues);
     NdDbMapObject result = null;
-    NdDbQueryResults results = selectQuery.getNextResults(1);
+    NdDbQueryResults results = selectQuery.getNextResults3(1);
     if(results != null && results.getNumRecords() > 0) {
       NdDbMapObject objs[] = toMapObjects(classKey, results, 1);
       if(objs.length > 0) result = objs[0];
@@ -1431,7 +1432,7 @@ public class NdDbMapClass {
     // Blocks are read until the driver reports the results complete; a null block also ends the
     // loop.
     do {
-      results = data.getActiveQuery().getNextResults(sugg_size);
+      results = data.getActiveQuery().getNextResults3(sugg_size);
       if(results != null) {
         NdDbMapObject theseResults[] = toMapObjects(classKey, results, Integer.MAX_VALUE);
         
@@ -1521,7 +1522,7 @@ public class NdDbMapClass {
     int counter = count;
     Vector totalResults = new Vector();
     do {
-      results = data.getActiveQuery().getNextResults(sugg_size);
+      results = data.getActiveQuery().getNextResults3(sugg_size);
       if(results != null) {
         objs = toMapObjects(classKey, results, counter);
         
@@ -1616,8 +1617,8 @@ public class NdDbMapClass {
     
     String sql = sqlBuffer.toString();
     DbStatement stmnt = data.createUpdate(classKey, new SimpleColumnSpec(sql, 100, 100));
-    stmnt.prepare();
-    stmnt.executeWithValues(boundValues);
+    stmnt.prepare3();
+    stmnt.execute3(boundValues);
     data.deleteUpdate(stmnt, true);
   }
   
@@ -1713,8 +1714,8 @@ public class NdDbMapClass {
     
     String sql = sqlBuffer.toString();
     DbStatement stmnt = data.createUpdate(classKey, new SimpleColumnSpec(sql, 100, 100));
-    stmnt.prepare();
-    stmnt.executeWithValues(boundValues);
+    stmnt.prepare3();
+    stmnt.execute3(boundValues);
     data.deleteUpdate(stmnt, true);
   }
   
@@ -1777,8 +1778,8 @@ public class NdDbMapClass {
     
     String sql = sqlBuffer.toString();
     DbStatement stmnt = data.createUpdate(classKey, new SimpleColumnSpec(sql, 100, 100));
-    stmnt.prepare();
-    stmnt.executeWithValues(boundValues);
+    stmnt.prepare3();
+    stmnt.execute3(boundValues);
     data.deleteUpdate(stmnt, true);
   }
   
@@ -2062,13 +2063,13 @@ public class NdDbMapClass {
     // Do query
     String selectStmnt = queryBuffer.toString();
     DbQuery selectQuery = data.createQuery(classKey, new SimpleColumnSpec(selectStmnt, 100, 100));
-    selectQuery.prepare();
-    selectQuery.executeWithValues(boundValues);
+    selectQuery.prepare4();
+    selectQuery.execute5(boundValues);
     
     NdDbQueryResults results = null;
     Vector totalResults = new Vector();
     do {
-      results = selectQuery.getNextResults(suggSize);
+      results = selectQuery.getNextResults3(suggSize);
       if(results != null) {
         NdDbMapObject theseResults[] = toMapObjects(classKey, results, Integer.MAX_VALUE);
         
@@ -2138,7 +2139,7 @@ public class NdDbMapClass {
     if(list != null) {
       MapClassEvent event = new MapClassEvent(this, eventType);
       for(int i = 0; i < list.length; i++)
-        list[i].handleEvent(event);
+        list[i].onMapClassEvent(event);
     }
   }
   

@@ -58,7 +58,7 @@ public class NdDbServer {
 	// ------------------------------------------------------------------------
 
 	private void initConnection(NdDbConnectionInfo connectionInfo, NdDbMapClassKey dbMapClassKey) {
-        connection = NdDbConnection.acquireConnection(dbMapClassKey, connectionInfo);
+        connection = NdDbConnection.checkOutFromPools(dbMapClassKey, connectionInfo);
         this.dbMapClassKey = dbMapClassKey;
 	}
 
@@ -128,7 +128,7 @@ public class NdDbServer {
 		if ( connection == null ) {
 			throw new DbException( connectionRequiredMessage( "NdDbServer.end") );
 		}
-        NdDbConnection.closeConnection( dmcKey, connection );
+        NdDbConnection.removeFromPool( dmcKey, connection );
         connection = null;
 	}
 
@@ -140,7 +140,7 @@ public class NdDbServer {
 		if ( connection == null ) {
 			throw new DbException( connectionRequiredMessage( "NdDbServer.end") );
 		}
-        NdDbConnection.releaseConnection( dmcKey, connection );
+        NdDbConnection.returnToPool( dmcKey, connection );
         connection = null;
 	}
 	
@@ -187,7 +187,7 @@ public class NdDbServer {
             this.sqlSource = sqlSource;
             // The SQL text is resolved here in the constructor, so the map class parameter names
             // must already be known at this point.
-            resolveSqlText( dbMapClassKey.getDbMapClass() );
+            resolveSqlText( dbMapClassKey != null ? dbMapClassKey.getDbMapClass() : null );
 		}
 
         private void resolveSqlText(NdDbMapClass dbMapClass) {
@@ -274,7 +274,8 @@ public class NdDbServer {
 
                                     boolean found = false;
 
-                                    String [] boundParamNames = dbMapClass.getParamNames();
+                                    // Without a map class (the default instance) there are no parameter names.
+                                    String [] boundParamNames = dbMapClass != null ? dbMapClass.getParamNames() : new String[0];
                                     for ( int i = 0; i < boundParamNames.length; i++ ) {
                                         if ( tokenizer.sval.equals(":" + boundParamNames[i]) ) {
                                             if (boundParamV == null) {
@@ -743,7 +744,7 @@ public class NdDbServer {
                             }
                         }
                     }
-                    DbLogger.info(NdStrings.format("ExecutedQueryWithValuesIn",theText,valuesStr,connectionDescription()));
+                    DbLogger.log(NdStrings.format("ExecutedQueryWithValuesIn",theText,valuesStr,connectionDescription()));
 
                 }
                 catch ( Throwable ex ) {
@@ -2166,7 +2167,7 @@ public class NdDbServer {
     }
 
     private void logInfo(String msg) {
-        DbLogger.info("DbServer: "+msg);
+        DbLogger.log("DbServer: "+msg);
     }
     private void	logError(String msg, Throwable t) {
         DbDebugLog.logException("DbServer: "+msg,t);

@@ -67,6 +67,6 @@ public class ExceptionResponse extends CorrelatedRPCMessage
   @Override
   public String toString()
   {
-    return NdStrings.formatWithArgs("ExceptionResponseForInvocationRequest", Long.toString(getRequestId()), getException());
+    return NdStrings.format("ExceptionResponseForInvocationRequest", Long.toString(getRequestId()), getException());
   }
 }

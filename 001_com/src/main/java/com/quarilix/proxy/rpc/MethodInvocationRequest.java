@@ -5,7 +5,7 @@ import com.quarilix.proxy.NdLocalMarshaller;
 import com.quarilix.proxy.NdMarshaller;
 import com.quarilix.proxy.NdRemoteObjectID;
 import com.quarilix.proxy.NdRemoteSerializable;
-import com.quarilix.proxy.ObjectArrays;
+import com.quarilix.proxy.MarshalUtils;
 import com.quarilix.proxy.RemoteFieldMarshaller;
 
 /**
@@ -65,7 +65,7 @@ public class MethodInvocationRequest extends NdRPCMessage
   {
     // Replaces the array reference, so the caller's array is not the one stored once marshaling
     // returns a new array.
-    this.args = ObjectArrays.marshalArray(marshaller, this.args);
+    this.args = MarshalUtils.marshalArray(marshaller, this.args);
     this.extraSerialNumber = marshaller.marshalObject(this.extraSerialNumber);
   }
 
@@ -125,7 +125,7 @@ public class MethodInvocationRequest extends NdRPCMessage
   public Object[] getArgs()
   {
     // Unmarshals on every call, so each toString and getArgs call repeats the work.
-    return ObjectArrays.unmarshalArray(marshaller, this.args);
+    return MarshalUtils.unmarshalArray(marshaller, this.args);
   }
   /**
    Returns true if this object represents a one way method request.
@@ -157,11 +157,11 @@ public class MethodInvocationRequest extends NdRPCMessage
       buf.append(")");
       args = buf.toString();
     }
-    String methodType = oneWay ? NdStrings.getString("OneWayMethod") : NdStrings.getString("Method");
+    String methodType = oneWay ? NdStrings.get("OneWayMethod") : NdStrings.get("Method");
     // getSerialNumberValue().toString() throws if the extra serial number is null.
     String msg = args != null ? 
-      NdStrings.formatMessage("MethodInvocationRequestWithArgs", new Object[] {methodType, getMethod(), NdRemoteProxyBase.describeOperand(getObjectId()), args, Long.toString(getSerialNumber()), getSerialNumberValue().toString()}) :
-      NdStrings.formatMessage("MethodInvocationRequest", new Object[] {methodType, getMethod(), NdRemoteProxyBase.describeOperand(getObjectId()), Long.toString(getSerialNumber()), getSerialNumberValue().toString()});
+      NdStrings.format("MethodInvocationRequestWithArgs", new Object[] {methodType, getMethod(), NdRemoteProxyBase.describeOperand(getObjectId()), args, Long.toString(getSerialNumber()), getSerialNumberValue().toString()}) :
+      NdStrings.format("MethodInvocationRequest", new Object[] {methodType, getMethod(), NdRemoteProxyBase.describeOperand(getObjectId()), Long.toString(getSerialNumber()), getSerialNumberValue().toString()});
     return msg;
   }
 }

@@ -29,7 +29,7 @@ public class NdDefaultRPCChannelFactory implements NdRPCChannelFactory {
                 rpcChannel = new NdServerRPCChannel(nativeFactory, namingContext, jndiName);
                 break;
             default:
-                throw new IllegalArgumentException(NdStrings.formatString("UnsupportedRPCChannelType", Integer.toString(channelType)));
+                throw new IllegalArgumentException(NdStrings.format("UnsupportedRPCChannelType", Integer.toString(channelType)));
         }
 
         return rpcChannel;

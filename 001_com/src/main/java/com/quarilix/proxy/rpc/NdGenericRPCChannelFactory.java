@@ -1,6 +1,8 @@
 package com.quarilix.proxy.rpc;
 
 import com.quarilix.dynobj.NdFactoryBase;
+import com.quarilix.proxy.LocalObjectTable;
+import com.quarilix.proxy.LocalProxyFactory;
 import com.quarilix.proxy.NdNamingContext;
 import com.quarilix.proxy.NdNamingException;
 import com.quarilix.util.NdWrappedRuntimeException;
@@ -19,7 +21,7 @@ public class NdGenericRPCChannelFactory extends NdFactoryBase
         this.nativeRemoteProxyClassName = nativeRemoteProxyClassName;
     }
 
-    public NdRPCChannel newRPCChannel(NdNamingContext namingContext, String serviceName) throws NdNamingException, NdRemoteException {
+    public NdRPCChannel newRPCChannel(NdNativeRemoteObjectFactory nativeFactory, NdNamingContext namingContext, String serviceName) throws NdNamingException, NdRemoteException {
         synchronized(this) {
             Object[]  priorJavaMethodArg = getJavaMethodArg();
             Object[]  javaMethodArg      = new Object[priorJavaMethodArg.length + 2];
@@ -48,5 +50,9 @@ public class NdGenericRPCChannelFactory extends NdFactoryBase
             }
         }
         return null;
+    }
+
+    public ChainedMarshaller newRemoteMarshaller(NdRemoteSession remoteSession, RemoteProxyFactory remoteProxyFactory, LocalProxyFactory localProxyFactory, LocalObjectTable localObjectTable, Class sourceClass) {
+        return new RPCMarshalContext(remoteSession, remoteProxyFactory, localProxyFactory, localObjectTable, sourceClass);
     }
 }

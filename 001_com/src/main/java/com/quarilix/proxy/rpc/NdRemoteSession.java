@@ -45,7 +45,7 @@ public class NdRemoteSession
   {
     if (closed)
     {
-      throw new IllegalStateException (NdStrings.getString ("AttemptToUseClosedRemoteSession"));
+      throw new IllegalStateException (NdStrings.get ("AttemptToUseClosedRemoteSession"));
     }
     return;
   }
@@ -135,7 +135,7 @@ public class NdRemoteSession
     // of the output.
     if ((isTraceEnabled()) && (!(id instanceof InternalSelectorFlagID)) && (channel instanceof NamingRPCChannel))
     {
-      System.err.println (NdStrings.formatString ("RemoteSetSelectorFlagMessage", id));
+      System.err.println (NdStrings.format ("RemoteSetSelectorFlagMessage", id));
     }
     return;
   }
@@ -166,7 +166,7 @@ public class NdRemoteSession
       // have been resolved by the caller.
       if (timeout < 0L && timeout != -1L)
       {
-        throw new IllegalArgumentException (NdStrings.formatString ("InvalidTimoutPeriod", Long.toString (timeout)));
+        throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod", Long.toString (timeout)));
       }
       this.timeout = timeout;
       return;
@@ -196,7 +196,7 @@ public class NdRemoteSession
           received = tryReceive (flagIDs, remaining);
           if (!received)
           {
-            throw new NdRemoteTimeoutException (this.timeout, NdStrings.getString ("FailedToGetResponseToRemoteInvocationRequest") +
+            throw new NdRemoteTimeoutException (this.timeout, NdStrings.get ("FailedToGetResponseToRemoteInvocationRequest") +
              "\n" + request);
           }
           else
@@ -268,7 +268,7 @@ public class NdRemoteSession
       if (stopped)
         return;
       if ((isTraceEnabled()) && (!(method instanceof MethodSignature)))
-        System.err.println (NdStrings.formatString ("SendingMessage", request));
+        System.err.println (NdStrings.format ("SendingMessage", request));
       request = (MethodInvocationRequest) marshaller.marshalObject (request);
       channel.sendMessage (request);
     }
@@ -280,7 +280,7 @@ public class NdRemoteSession
   {
     // TIMEOUT_DEFAULT is accepted here and replaced by the session timeout before the wait starts.
     if (timeout < 0L && timeout != -1L && timeout != TIMEOUT_DEFAULT)
-      throw new IllegalArgumentException (NdStrings.formatString ("InvalidTimoutPeriod",
+      throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod",
        Long.toString (timeout)));
     MethodInvocationRequest request = createRequest (method, objectId, args, false);
     long effectiveTimeout = timeout;
@@ -299,7 +299,7 @@ public class NdRemoteSession
       // abort or stop cannot miss it, and a fast reply always finds it.
       pending = addPendingResponse (request, effectiveTimeout);
       if ((isTraceEnabled()) && (!(method instanceof MethodSignature)))
-        System.err.println (NdStrings.formatString ("SendingMessage", request));
+        System.err.println (NdStrings.format ("SendingMessage", request));
       MethodInvocationRequest marshalledRequest = (MethodInvocationRequest) marshaller.marshalObject (request);
       channel.sendMessage (marshalledRequest);
     }
@@ -328,7 +328,7 @@ public class NdRemoteSession
       }
       else
       {
-        throw new NdRemoteException (NdStrings.formatString ("InvalidRemoteInvocationResponse", response));
+        throw new NdRemoteException (NdStrings.format ("InvalidRemoteInvocationResponse", response));
       }
     }
     finally
@@ -584,7 +584,7 @@ public class NdRemoteSession
   {
     if (timeout < 0L && timeout != -1L)
     {
-      throw new IllegalArgumentException (NdStrings.formatString ("InvalidTimoutPeriod", Long.toString (timeout)));
+      throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod", Long.toString (timeout)));
     }
     this.timeout = timeout;
     if (executor != null)
@@ -622,14 +622,14 @@ public class NdRemoteSession
       // tell a failure in dispatch from one thrown by the invoked method.
       if (!(cause instanceof NdRemoteInvocationTargetException))
       {
-        cause = new NdRemoteException (NdStrings.getString ("ExceptionProcessingRemoteInvocationRequest") +
+        cause = new NdRemoteException (NdStrings.get ("ExceptionProcessingRemoteInvocationRequest") +
          "\n" + request, cause);
       }
       if (NdSystemProperties.isDebugModeEnabled())
       {
         if (!(cause instanceof NdRemoteInvocationTargetException))
         {
-          System.err.println (NdStrings.getString ("ExceptionProcessingRemoteInvocationRequest") + "\n" + request);
+          System.err.println (NdStrings.get ("ExceptionProcessingRemoteInvocationRequest") + "\n" + request);
         }
         NdWrappedExceptionSupport.printStackTrace (cause);
       }
@@ -640,7 +640,7 @@ public class NdRemoteSession
         ExceptionResponse response = new ExceptionResponse (nextResponseSerial(), request.getSerialNumber(), cause);
         if ((isTraceEnabled()) && (!(request.getMethod() instanceof MethodSignature)))
         {
-          System.err.println (NdStrings.formatString ("SendingMessage", response));
+          System.err.println (NdStrings.format ("SendingMessage", response));
         }
         CorrelatedRPCMessage marshalledResponse = (CorrelatedRPCMessage) marshaller.marshalObject (response);
         // Replies are skipped silently once the channel is closed, because the peer can no longer
@@ -669,7 +669,7 @@ public class NdRemoteSession
       ResultResponseMessage response = new ResultResponseMessage (nextResponseSerial(), request.getSerialNumber(), value);
       if ((isTraceEnabled()) && (!(request.getMethod() instanceof MethodSignature)))
       {
-        System.err.println (NdStrings.formatString ("SendingMessage", response));
+        System.err.println (NdStrings.format ("SendingMessage", response));
       }
       CorrelatedRPCMessage marshalledResponse = (CorrelatedRPCMessage) marshaller.marshalObject (response);
       synchronized (channel)
@@ -821,7 +821,7 @@ public class NdRemoteSession
     {
       // Threads are named by a running count. The count is read outside the lock, so two threads
       // created at the same moment may share a name.
-      String name = NdStrings.formatString ("InvocationRequestThread", Long.toString (threadCounter));
+      String name = NdStrings.format ("InvocationRequestThread", Long.toString (threadCounter));
       synchronized (this)
       {
         threadCounter ++;
@@ -966,7 +966,7 @@ public class NdRemoteSession
         // If sending the failure itself fails, one more, simpler reply describing the original
         // exception is attempted. A failure of that attempt propagates to the caller.
         sendExceptionResponse (request,
-         new NdRemoteException (NdStrings.formatString ("ExceptionWhileSendingExceptionResponse",
+         new NdRemoteException (NdStrings.format ("ExceptionWhileSendingExceptionResponse",
          NdWrappedExceptionSupport.toString (ex))));
       }
     }
@@ -979,7 +979,7 @@ public class NdRemoteSession
       catch (NdRemoteException ex2)
       {
         sendExceptionResponse (request,
-         new NdRemoteException (NdStrings.formatString ("ExceptionWhileSendingExceptionResponse",
+         new NdRemoteException (NdStrings.format ("ExceptionWhileSendingExceptionResponse",
          NdWrappedExceptionSupport.toString (ex))));
       }
     }
@@ -1000,7 +1000,7 @@ public class NdRemoteSession
         {
           if (!(((SetSelectorFlagMessage) message).getFlagId() instanceof InternalSelectorFlagID))
           {
-            System.err.println (NdStrings.formatString ("ProcessingMessage", message));
+            System.err.println (NdStrings.format ("ProcessingMessage", message));
           }
         }
       }
@@ -1031,13 +1031,13 @@ public class NdRemoteSession
       {
         if ( (isTraceEnabled()) && (!(pending.getRequest().getMethod() instanceof MethodSignature)) )
         {
-          System.err.println (NdStrings.formatString ("ProcessingMessage", message));
+          System.err.println (NdStrings.format ("ProcessingMessage", message));
         }
         pending.setResponse (response);
       }
       else if (isTraceEnabled())
       {
-        System.err.println (NdStrings.formatString ("ProcessingMessage", message));
+        System.err.println (NdStrings.format ("ProcessingMessage", message));
       }
     }
     else if ((message instanceof MethodInvocationRequest))
@@ -1047,7 +1047,7 @@ public class NdRemoteSession
         MethodInvocationRequest request = (MethodInvocationRequest) message;
         if ( (isTraceEnabled()) && (!(request.getMethod() instanceof MethodSignature)) )
         {
-          System.err.println (NdStrings.formatString ("ProcessingMessage", message));
+          System.err.println (NdStrings.format ("ProcessingMessage", message));
         }
         // Null-reply mode takes precedence over abort mode, and both answer without invoking
         // anything.
@@ -1081,7 +1081,7 @@ public class NdRemoteSession
     {
       // Any other message type is a protocol error and is reported to the caller of the receive
       // method.
-      throw new NdRemoteException (NdStrings.formatString ("InvalidRPCMessage", message));
+      throw new NdRemoteException (NdStrings.format ("InvalidRPCMessage", message));
     }
     return;
   }
@@ -1177,7 +1177,7 @@ public class NdRemoteSession
     throws NdRemoteException
   {
     if (timeout < 0L && timeout != -1L)
-      throw new IllegalArgumentException (NdStrings.formatString ("InvalidTimoutPeriod",
+      throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod",
        Long.toString (timeout)));
     boolean received;
     // A timeout of -1 blocks until a message arrives and always returns true.
@@ -1209,7 +1209,7 @@ public class NdRemoteSession
     throws NdRemoteException
   {
     if (timeout < 0L && timeout != -1L)
-      throw new IllegalArgumentException (NdStrings.formatString ("InvalidTimoutPeriod",
+      throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod",
        Long.toString (timeout)));
     boolean received;
     if (timeout == -1L)

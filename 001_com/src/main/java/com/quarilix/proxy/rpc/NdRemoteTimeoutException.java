@@ -36,7 +36,7 @@ public class NdRemoteTimeoutException extends NdRemoteException {
             message.append(superMessage);
             message.append("\n");
         }
-        message.append(NdStrings.formatString("RemoteOperationTimedOut", Long.toString(timeoutMs)));
+        message.append(NdStrings.format("RemoteOperationTimedOut", Long.toString(timeoutMs)));
         return message.toString();
     }
 }

@@ -3,7 +3,7 @@ package com.quarilix.proxy.rpc;
 import com.quarilix.proxy.NdFieldMarshaller;
 import com.quarilix.proxy.NdMarshaller;
 import com.quarilix.proxy.NdProxiedRemoteObject;
-import com.quarilix.proxy.ObjectArrays;
+import com.quarilix.proxy.MarshalUtils;
 
 /**
  * Field marshaller that delegates to a {@link ChainedMarshaller} and supplies a
@@ -51,7 +51,7 @@ public class ProxyFieldMarshaller implements NdFieldMarshaller {
 			if (result instanceof NdProxiedRemoteObject) {
 				marshalledResult = ProxyFieldMarshaller.this.
 					remoteMarshaller.marshalObject(result);
-			} else if (ObjectArrays.isObjectArray(result)) {
+			} else if (MarshalUtils.isArray2(result)) {
 				Object[] result_array = (Object[]) result;
 				for (int i = 0; i < result_array.length; i++)
 					result_array[i] = marshalNested(result_array[i]);

@@ -1,6 +1,6 @@
 package com.quarilix.proxy.rpc;
 
-import com.quarilix.proxy.rpc.ArrayDescriptor;
+import com.quarilix.proxy.ProxyArrayDescriptor;
 import com.quarilix.proxy.LocalObjectTable;
 import com.quarilix.proxy.LocalProxyFactory;
 import com.quarilix.proxy.NdFieldMarshaller;
@@ -13,7 +13,7 @@ import com.quarilix.proxy.NdRemoteObjectID;
 import com.quarilix.proxy.NdRemoteProxy;
 import com.quarilix.proxy.NdRemoteSerializable;
 import com.quarilix.proxy.NameKey;
-import com.quarilix.proxy.ObjectArrays;
+import com.quarilix.proxy.MarshalUtils;
 import com.quarilix.proxy.RemoteObjectExporter;
 import com.quarilix.proxy.RemoteObjectMap;
 import com.quarilix.util.NdWrappedIllegalArgumentException;
@@ -156,11 +156,11 @@ public class RPCMarshalContext implements ChainedMarshaller {
 				marshalledValue = (exporter.exportRemoteObject(
 					remoteResolver,
 					((NdLocalProxy) value).getRemoteObject()));
-			} else if (ObjectArrays.isObjectArray(value)) {
+			} else if (MarshalUtils.isArray2(value)) {
 				// Arrays get a descriptor carrying the element type, so that unmarshalObject can
 				// rebuild an array of the same type.
 				recognized = true;
-				marshalledValue = new ArrayDescriptor(
+				marshalledValue = new ProxyArrayDescriptor(
 					this,
 					remoteResolver,
 					(Object[]) value);
@@ -241,19 +241,19 @@ public class RPCMarshalContext implements ChainedMarshaller {
 				 */
 				((NdRemoteSerializable) unmarshalledValue).
 					setMarshaller(this.proxyMarshaller);
-			} else if (value instanceof ArrayDescriptor) {
+			} else if (value instanceof ProxyArrayDescriptor) {
 				recognized = true;
-				ArrayDescriptor descr = (ArrayDescriptor) value;
-				String typeName = descr.getTypeName();
+				ProxyArrayDescriptor descr = (ProxyArrayDescriptor) value;
+				String typeName = descr.getClassName();
 				String className;
 				// The descriptor's flags choose which resolver maps the type name to a local class
 				// name; with no flag the name is used as it is.
-				if (descr.isRemoteNamed()) {
-					className = remoteResolver.resolveRemoteClassName(typeName);
-				} else if (descr.isRemoteClassName()) {
-					className = remoteResolver.resolveClassName(typeName);
-				} else if (descr.isLocalClassName()) {
-					className = localResolver.resolveClassName(typeName);
+				if (descr.isRemoteObjectArray()) {
+					className = remoteResolver.getClassNameFor(typeName);
+				} else if (descr.isRemoteProxyArray()) {
+					className = remoteResolver.getKeyFor(typeName);
+				} else if (descr.isLocalProxyArray()) {
+					className = localResolver.getKeyFor(typeName);
 				} else {
 					className = typeName;
 				}
@@ -271,16 +271,16 @@ public class RPCMarshalContext implements ChainedMarshaller {
 							NdStrings.format("CannotUnmarshalArray", typeName),
 							e);
 					}
-					unmarshalledValue = ObjectArrays.unmarshalTypedArray(
+					unmarshalledValue = MarshalUtils.unmarshalArrayOf(
 						this,
 						descr.getElements(),
 						elementClass);
 				}
-			} else if (ObjectArrays.isObjectArray(value)) {
+			} else if (MarshalUtils.isArray2(value)) {
 				recognized = true;
 				// A plain Object[] without a descriptor has each element unmarshalled.
 				unmarshalledValue =
-					ObjectArrays.unmarshalElements(this, (Object[]) value);
+					MarshalUtils.unmarshalArray(this, (Object[]) value);
 			} else if (value instanceof Serializable) {
 				recognized = true;
 				unmarshalledValue = value;

@@ -4,7 +4,7 @@ import com.quarilix.proxy.NdNamingContext;
 import com.quarilix.proxy.NdProxyRuntimeException;
 import com.quarilix.proxy.NdRemoteObjectID;
 import com.quarilix.proxy.NdRemoteProxy;
-import com.quarilix.proxy.ObjectOwner;
+import com.quarilix.proxy.RemoteProxyRegistry;
 import com.quarilix.util.NdBaseObject;
 
 import java.lang.reflect.Constructor;
@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 * This factory provides support for creating and registering classes
 * to use as proxies for remote objects.
 */
-public class RemoteProxyFactory extends ObjectOwner
+public class RemoteProxyFactory extends RemoteProxyRegistry
 {
   /**
    Constructs a remote proxy factory and registers the NamingContext proxy.
@@ -37,10 +37,10 @@ public class RemoteProxyFactory extends ObjectOwner
   {
     // The key is the proxy class name from the id, matching the remoteClassQualifiedName given to
     // registerProxyClass.
-    Constructor constructor = getOwnedObject(id.getProxyClassName());
+    Constructor constructor = getConstructor(id.getProxyClassName());
     if (constructor == null)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatWithArg("NoRemoteProxyClassRegisteredForClass", id.getProxyClassName()));
+      throw new NdProxyRuntimeException(NdStrings.format("NoRemoteProxyClassRegisteredForClass", id.getProxyClassName()));
     }
     try
     {
@@ -53,23 +53,23 @@ public class RemoteProxyFactory extends ObjectOwner
     {
       // Every reflection failure is wrapped the same way, with the proxy class and id in the
       // message and the original exception as cause.
-      throw new NdProxyRuntimeException(NdStrings.formatWithArgs("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
+      throw new NdProxyRuntimeException(NdStrings.format("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
     }
     catch (InstantiationException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatWithArgs("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
+      throw new NdProxyRuntimeException(NdStrings.format("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
     }
     catch (IllegalAccessException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatWithArgs("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
+      throw new NdProxyRuntimeException(NdStrings.format("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
     }
     catch (IllegalArgumentException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatWithArgs("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
+      throw new NdProxyRuntimeException(NdStrings.format("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
     }
     catch (SecurityException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatWithArgs("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
+      throw new NdProxyRuntimeException(NdStrings.format("FailedToConstructProxyForInstance", constructor.getDeclaringClass().getName(), id), e);
     }
   }
   /**
@@ -81,7 +81,7 @@ public class RemoteProxyFactory extends ObjectOwner
     // IllegalArgumentException rather than NdProxyRuntimeException.
     if (! NdBaseObject.isAssignableFrom(NdRemoteProxy.class, proxyClass))
     {
-      throw new IllegalArgumentException(NdStrings.formatWithArg("InvalidRemoteProxyClass", proxyClass.getName()));
+      throw new IllegalArgumentException(NdStrings.format("InvalidRemoteProxyClass", proxyClass.getName()));
     }
     Constructor constructor = null;
     try
@@ -92,20 +92,20 @@ public class RemoteProxyFactory extends ObjectOwner
     }
     catch (NoSuchMethodException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatWithArg("FailedToGetRemoteProxyConstructor", proxyClass.getName()), e);
+      throw new NdProxyRuntimeException(NdStrings.format("FailedToGetRemoteProxyConstructor", proxyClass.getName()), e);
     }
     catch (SecurityException e)
     {
-      throw new NdProxyRuntimeException(NdStrings.formatWithArg("FailedToGetRemoteProxyConstructor", proxyClass.getName()), e);
+      throw new NdProxyRuntimeException(NdStrings.format("FailedToGetRemoteProxyConstructor", proxyClass.getName()), e);
     }
-    // Registering the same name again goes through addOwnedObject with the new constructor.
-    addOwnedObject(remoteClassQualifiedName, constructor);
+    // Registering the same name again goes through register with the new constructor.
+    register(remoteClassQualifiedName, constructor);
   }
   /**
    Un-registers a proxy class for a remotely managed class.
   */
   public void unregisterProxyClass(String remoteClassQualifiedName)
   {
-    removeOwnedObject(remoteClassQualifiedName);
+    unregister(remoteClassQualifiedName);
   }
 }

@@ -22,6 +22,6 @@ public class SetSelectorFlagMessage extends NdRPCMessage
   @Override
   public String toString()
   {
-    return NdStrings.formatWithArg("SetSelectorFlagMessage", this.flagId);
+    return NdStrings.format("SetSelectorFlagMessage", this.flagId);
   }
 }

@@ -143,6 +143,13 @@ public class NdScmConfigLoader extends NdDynObjConfigLoader  {
                     setAllowUnusedValues (allowUnusedValues);
 
                     nextScmConfig = (NdScmConfig)create (nextDynObjObjects[i]);
+                    // Each command reads its quoting rules from the configuration that holds it.
+                    NdScmCommand[] commands = nextScmConfig.getScmCommand ();
+                    for (int c = 0; commands != null && c < commands.length; c++) {
+                        if (commands[c] != null) {
+                            commands[c].setParentConfig (nextScmConfig);
+                        }
+                    }
                     break;
                 }
             }

@@ -57,7 +57,7 @@ public class NdJavaSecurityValidator implements NdSecurityValidator
 		
 		try
 		{			
-			is = Java2Support.getClassLoaderUtil().getContextClassLoader(Thread.currentThread(), classLoader).getResourceAsStream("/antisamy-policy.xml");
+			is = Java2Support.getClassLoaderUtil().getContextClassLoader(Thread.currentThread(), classLoader).getResourceAsStream("antisamy-policy.xml");
 			
 			if(is != null)
 			{

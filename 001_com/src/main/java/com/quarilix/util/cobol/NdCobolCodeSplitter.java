@@ -836,12 +836,12 @@ public class NdCobolCodeSplitter {
             int fCount = splitFile(aPrefix, aLineLimit, new File(fName), byProgram);
 
             if (fCount > 0)
-                System.out.println(NdStrings.lookupFormatTwo("GeneratedCodeSplit",
+                System.out.println(NdStrings.formatWith2Args("GeneratedCodeSplit",
                         new Integer(generatedFileCount),
                         new Integer(fCount - generatedFileCount + 1)));
         }
         catch (FileNotFoundException ffe) {
-            System.out.println(NdStrings.lookupFormatOne("FileNotFound", fName));
+            System.out.println(NdStrings.formatWith1Arg("FileNotFound", fName));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -862,7 +862,7 @@ public class NdCobolCodeSplitter {
         if (NdDotNETLib.isDotNETSupportEnabled())
             cname = "NdCobolCodeSplitter";
 
-        System.out.println(NdStrings.lookupFormatOne("UsageNdCobolCodeSplitter",
+        System.out.println(NdStrings.formatWith1Arg("UsageNdCobolCodeSplitter",
                 cname));
     }
 

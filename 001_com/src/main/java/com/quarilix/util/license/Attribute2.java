@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Base of the class-file attributes this package reads and writes back unchanged unless patched.
  */
-abstract class Attribute2
+abstract class Attribute2 extends AttributeInfo
 {
 	abstract void write(DataOutput a_pDataOutput) throws IOException;
 

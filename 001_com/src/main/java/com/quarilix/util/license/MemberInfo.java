@@ -71,6 +71,6 @@ class MemberInfo extends ConstantPoolEntry
 			}
 		}
 		// This is reached when the member has no ConstantValue attribute.
-		throw new RuntimeException(NdStrings.formatString("MemberIsNotConstantValue", getName()));
+		throw new RuntimeException(NdStrings.format("MemberIsNotConstantValue", getName()));
 	}
 }

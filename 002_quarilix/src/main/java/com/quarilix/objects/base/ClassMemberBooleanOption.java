@@ -38,7 +38,7 @@ public abstract class ClassMemberBooleanOption {
                             result = false;
                             break;
                     default:
-                            throw new IllegalArgumentException(NdStrings.formatSingle("UnsupportedClassMemberMappingOption", Integer.toString(this.option)));
+                            throw new IllegalArgumentException(NdStrings.formatWith1("UnsupportedClassMemberMappingOption", Integer.toString(this.option)));
                 }
                 return result;
         }
@@ -58,7 +58,7 @@ public abstract class ClassMemberBooleanOption {
                     case 2:
                             break;
                     default:
-                            throw new IllegalArgumentException(NdStrings.formatSingle("UnsupportedClassMemberMappingOption", Integer.toString(option)));
+                            throw new IllegalArgumentException(NdStrings.formatWith1("UnsupportedClassMemberMappingOption", Integer.toString(option)));
                 }
                 this.option = option;
         }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Keeps class providers in registration order, with a cache from a requested class to its first
  * matching provider.
  */
-public abstract class ClassProviderRegistry extends ExternalClassLookupBase  {
+public abstract class ClassProviderRegistry extends BaseExternalClassProvider  {
 
   /**
    * The list of registered class providers.

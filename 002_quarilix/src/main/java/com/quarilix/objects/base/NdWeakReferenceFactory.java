@@ -39,7 +39,7 @@ public abstract class NdWeakReferenceFactory {
         // If loading fails, instance stays null, so the next call tries again.
         instance = (NdWeakReferenceFactory)Class.forName(factoryClassName).newInstance();
       } catch (Exception e) {
-        throw new NdWrappedRuntimeException(NdStrings.formatSingle("UnableToLoadWeakReferenceFactory", factoryClassName), e);
+        throw new NdWrappedRuntimeException(NdStrings.formatWith1("UnableToLoadWeakReferenceFactory", factoryClassName), e);
       }
     }
     return instance;

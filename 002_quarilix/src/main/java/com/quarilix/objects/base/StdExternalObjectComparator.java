@@ -2,8 +2,8 @@ package com.quarilix.objects.base;
 
 import com.quarilix.objects.com.NdCOMSupportException;
 import com.quarilix.objects.com.ClassChecks;
-import com.quarilix.objects.corba.CorbaException;
-import com.quarilix.objects.corba.CorbaChecks;
+import com.quarilix.objects.corba.NdCORBAException;
+import com.quarilix.objects.corba.NdCORBALib;
 import com.quarilix.objects.corba.orbix2.Orbix2Exception;
 import com.quarilix.objects.corba.orbix2.Orbix2Lib;
 import com.quarilix.objects.dotnet.NdDotNETLib;
@@ -85,7 +85,7 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
                         System.out.println((new StringBuffer()).append("SupportLibs: NdStdExternalObjectComparator.areIdentical").append(" calling isEJBSupportEnabled").append(" enabled = ").append(ejbSupportEnabled).toString());
                 }
 
-                corbaSupportEnabled = CorbaChecks.isCorbaSupportEnabled(supportLibraries);
+                corbaSupportEnabled = NdCORBALib.isCorbaSupportEnabled(supportLibraries);
                 if (NdSystemProperties.isSupportLibDebugModeEnabled()) {
                         System.out.println((new StringBuffer()).append("SupportLibs: NdStdExternalObjectComparator.areIdentical").append(" calling isCORBASupportEnabled").append(" enabled = ").append(corbaSupportEnabled).toString());
                 }
@@ -107,11 +107,11 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
         }
 
         private String identityErrorMessage(Object obj0, Object obj1) {
-            return NdStrings.formatPair("ErrorComparingIdentityObjectAndObject", obj0, obj1);
+            return NdStrings.formatWith2("ErrorComparingIdentityObjectAndObject", obj0, obj1);
         }
 
         private String hashCodeErrorMessage(Object obj) {
-            return NdStrings.formatSingle("ErrorComputingIdentityHashCodeOfObject", obj);
+            return NdStrings.formatWith1("ErrorComputingIdentityHashCodeOfObject", obj);
         }
 
         /**
@@ -137,7 +137,7 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
                                 result = mutableValueComparator.couldBeMutableValueObject(cls);
                         }
                         if (!result) {
-                                result = NdMutableJavaValueObjectComparator.isMutableValueObjectClass(cls);
+                                result = NdMutableJavaValueObjectComparator.isMutableJavaValueClass(cls);
                         }
                         if (!result && comSupportEnabled) {
                                 result = ClassChecks.isComClass(cls);
@@ -146,7 +146,7 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
                                 result = NdEJBLib.couldBeEJBObject(cls);
                         }
                         if (!result && corbaSupportEnabled) {
-                                result = CorbaChecks.isCorbaClass(cls);
+                                result = NdCORBALib.isCorbaClass(cls);
                         }
                         if (!result && orbix2SupportEnabled) {
                                 result = Orbix2Lib.isOrbix2Type(cls);
@@ -195,10 +195,10 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
                 if (corbaSupportEnabled) {
                     boolean[] identical = identicalResult;
                     try {
-                        if (com.quarilix.objects.corba.CorbaChecks.isEquivalent(obj0,obj1, identical)) {
+                        if (NdCORBALib.isEquivalent(obj0,obj1, identical)) {
                             return identical[0];
                         }
-                    } catch (CorbaException e) {
+                    } catch (NdCORBAException e) {
                         throw new NdWrappedRuntimeException(identityErrorMessage(obj0, obj1), e);
                     }
                 }
@@ -218,7 +218,7 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
                 Class lib = NdDefaultClassLoadingContext.getClassForObject(classLoadingContextProvider.getClassLoadingContext(), obj0);
                 if (mutableValueComparator != null && mutableValueComparator.isMutableValueType(lib)) {
                    return mutableValueComparator.areIdentical(obj0, obj1);
-                } else if (NdMutableJavaValueObjectComparator.isIdentityComparedClass(lib)) {
+                } else if (NdMutableJavaValueObjectComparator.isDeclaredMutableClass(lib)) {
                         // Both are non-null and not the same reference here, so this is always
                         // false; it is kept explicit so it mirrors identityHashCode.
                         return obj0 == obj1;
@@ -255,18 +255,18 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
             }
             // CORBA is tried only for actual CORBA objects, which keeps ORB initialization off the
             // path for every other value.
-            if (corbaSupportEnabled && CorbaChecks.isCorbaObject(obj)) {
+            if (corbaSupportEnabled && NdCORBALib.isCorbaObject(obj)) {
                 int[] result = hashCodeResult;
                 try {
                     // The ORB-based helper is created on first need only, because it is costly;
                     // this makes the method stateful.
                     if (identityHashHelper == null) {
-                        identityHashHelper = CorbaChecks.orbInitWithProperties(null, null);
+                        identityHashHelper = NdCORBALib.orbInitWithProperties(null, null);
                     }
-                    if (CorbaChecks.objectHashCode(identityHashHelper, obj, result) ) {
+                    if (NdCORBALib.objectHashCode(identityHashHelper, obj, result) ) {
                         return result[0];
                     }
-                } catch (CorbaException e) {
+                } catch (NdCORBAException e) {
                     throw new NdWrappedRuntimeException(hashCodeErrorMessage(obj), e);
                 }
             }
@@ -284,7 +284,7 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
             Class lib = NdDefaultClassLoadingContext.getClassForObject(classLoadingContextProvider.getClassLoadingContext(), obj);
             if (mutableValueComparator != null &&  mutableValueComparator.isMutableValueType(lib)) {
                 return mutableValueComparator.identityHashCode(obj);
-            } else if (NdMutableJavaValueObjectComparator.isIdentityComparedClass(lib)) {
+            } else if (NdMutableJavaValueObjectComparator.isDeclaredMutableClass(lib)) {
                 // Must pair with the reference comparison in areIdentical for identity-compared
                 // classes.
                 return System.identityHashCode(obj);

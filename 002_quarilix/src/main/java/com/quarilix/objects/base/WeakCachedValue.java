@@ -37,7 +37,7 @@ public abstract class WeakCachedValue {
   public Object getValue() throws WrappedObjectException {
     // Read once into a local, so the value cannot be collected between the null check and the
     // return.
-    Object value = reference.getReferent2();
+    Object value = reference.getReferent();
     if (value == null) {
       // value was collected: recompute it from the key and cache it again
       Object key = reference.getStrongReferent();

@@ -105,7 +105,7 @@ public class ClassChecks {
                 comFailExceptionClass = Class.forName("com.ms.com.ComFailException");
                 // The fail-exception class and getHResult are resolved before comEnabled is set,
                 // so getObjectContext can always inspect that exception once COM is enabled.
-                getHResultMethod = NdDotNETLib.getJavaReflectionSupport().createMethodReflector(comFailExceptionClass.getMethod("getHResult", new Class[0]));
+                getHResultMethod = NdDotNETLib.getJavaReflectionSupport().getMethodReflector(comFailExceptionClass.getMethod("getHResult", new Class[0]));
                 comEnabled = true;
             }
             catch (ClassNotFoundException ignored) { }
@@ -117,8 +117,8 @@ public class ClassChecks {
                     // Uses the cached java.lang.Object class, filling objectClass on first use.
                     // The signature must match unknownToPtr(Object, _Guid) exactly or getMethod
                     // throws.
-                    unknownToPtrMethod = NdDotNETLib.getJavaReflectionSupport().createMethodReflector(comLibClass.getMethod("unknownToPtr", new Class[] {objectClass != null ? objectClass : (objectClass = lookupClass("java.lang.Object")), guidClass}));
-                    ptrReleaseMethod = NdDotNETLib.getJavaReflectionSupport().createMethodReflector(comLibClass.getMethod("ptrRelease", new Class[] {Integer.TYPE}));
+                    unknownToPtrMethod = NdDotNETLib.getJavaReflectionSupport().getMethodReflector(comLibClass.getMethod("unknownToPtr", new Class[] {objectClass != null ? objectClass : (objectClass = lookupClass("java.lang.Object")), guidClass}));
+                    ptrReleaseMethod = NdDotNETLib.getJavaReflectionSupport().getMethodReflector(comLibClass.getMethod("ptrRelease", new Class[] {Integer.TYPE}));
                 } catch (NoSuchMethodException ignored) {
                 } catch (SecurityException ignored) {}
                 if (unknownToPtrMethod != null && ptrReleaseMethod != null) unknownEnabled = true;
@@ -146,9 +146,9 @@ public class ClassChecks {
             return;
         try {
             mtsContextClass = Class.forName("com.ms.mtx.Context");
-            createObjectMethod = NdDotNETLib.getJavaReflectionSupport().createMethodReflector(mtsContextClass.getMethod("createObject", new Class[] {guidClass}));
-            getObjectContextMethod = NdDotNETLib.getJavaReflectionSupport().createMethodReflector(mtsContextClass.getMethod("getObjectContext", new Class[0]));
-            isInTransactionMethod = NdDotNETLib.getJavaReflectionSupport().createMethodReflector(mtsContextClass.getMethod("isInTransaction", new Class[0]));
+            createObjectMethod = NdDotNETLib.getJavaReflectionSupport().getMethodReflector(mtsContextClass.getMethod("createObject", new Class[] {guidClass}));
+            getObjectContextMethod = NdDotNETLib.getJavaReflectionSupport().getMethodReflector(mtsContextClass.getMethod("getObjectContext", new Class[0]));
+            isInTransactionMethod = NdDotNETLib.getJavaReflectionSupport().getMethodReflector(mtsContextClass.getMethod("isInTransaction", new Class[0]));
             mtsEnabled = true;
         }
         catch (ClassNotFoundException ignored) { }

@@ -39,10 +39,10 @@ public final class AssemblyName {
         if (value.charAt(0) == '"') {
             // A value that is only one quote character opens a quote but never closes it.
             if (value.length() < 2) {
-                throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullName));
+                throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullName));
             }
             if (value.charAt(value.length() - 1) != '"') {
-                throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullName));
+                throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullName));
             }
 
             // A value of exactly two quotes becomes the empty string.
@@ -68,7 +68,7 @@ public final class AssemblyName {
         // reached.
         final String fullName = fullNameArg.trim();
         if (fullName == null || fullName.length() < 1) {
-            throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+            throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
         }
         // StringTokenizer drops empty tokens, so "Lib,,Version=1" counts as two tokens and a
         // leading or trailing comma is ignored.
@@ -76,7 +76,7 @@ public final class AssemblyName {
         final int n = tok.countTokens();
         // The limit of 1 to 4 tokens allows the simple name plus the three known keys.
         if (n < 1 || n > 4) {
-            throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+            throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
         }
         for (; tok.hasMoreTokens(); ) {
             String token = tok.nextToken();
@@ -87,45 +87,45 @@ public final class AssemblyName {
                 // A count other than two rejects values that themselves contain '=', such as
                 // "a=b=c", as well as an empty value such as "Version=".
                 if (itok.countTokens() != 2) {
-                    throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                    throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
                 }
                 String key = itok.nextToken().trim();
                 String value = itok.nextToken();
                 if (key.length() < 1) {
-                    throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                    throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
                 }
                 if (key.equals(VERSION_KEY)) {
                     if (version == null) {
                         version = unquote(fullNameArg, value);
                     } else {
-                        throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                        throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
                     }
                 } else if (key.equals(CULTURE_KEY)) {
                     if (culture == null) {
                         culture = unquote(fullNameArg, value);
                     } else {
-                        throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                        throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
                     }
                 } else if (key.equals(PUBLIC_KEY_TOKEN_KEY)) {
                     if (publicKeyToken == null) {
                         publicKeyToken = unquote(fullNameArg, value);
                     } else {
-                        throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                        throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
                     }
                 } else {
-                    throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                    throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
                 }
             } else if (index == 0) {
-                throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
             } else {
                 // The simple name may appear in any position but only once; a name made only of
                 // spaces is rejected.
                 if (name != null) {
-                    throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                    throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
                 }
                 name = token.trim();
                 if (name.length() < 1) {
-                    throw new IllegalArgumentException(NdStrings.format("InvalidAssemblyName", fullNameArg));
+                    throw new IllegalArgumentException(NdStrings.formatMessage("InvalidAssemblyName", fullNameArg));
                 }
             }
         }

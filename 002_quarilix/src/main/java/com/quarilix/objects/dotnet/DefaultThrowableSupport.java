@@ -16,14 +16,14 @@ public final class DefaultThrowableSupport implements ThrowableSupport {
         if (throwable instanceof Throwable) {
             return (Throwable) throwable;
         }
-        throw new IllegalArgumentException(NdStrings.format("NotAJavaThrowable", throwable));
+        throw new IllegalArgumentException(NdStrings.formatMessage("NotAJavaThrowable", throwable));
     }
 
     public Object toNullableThrowable(Object throwable) {
         if (throwable instanceof Throwable || throwable == null) {
             return (Throwable) throwable;
         }
-        throw new IllegalArgumentException(NdStrings.format("NotAJavaThrowable", throwable));
+        throw new IllegalArgumentException(NdStrings.formatMessage("NotAJavaThrowable", throwable));
     }
 
     public Class getThrowableClass() {

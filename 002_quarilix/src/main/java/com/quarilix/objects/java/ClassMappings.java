@@ -303,7 +303,7 @@ public class ClassMappings
   private static String conversionErrorMessage(Class sourceType,
       Class targetType)
   {
-    return NdStrings.getStringWithArgs("CannotConvertJavaValueOfTypeTo",
+    return NdStrings.formatTwo("CannotConvertJavaValueOfTypeTo",
         sourceType.getName(), targetType.getName());
   }
 
@@ -315,7 +315,7 @@ public class ClassMappings
       Class targetType)
   {
     return conversionErrorMessage(sourceType, targetType) + "\n" +
-      NdStrings.getStringWithArg("JavaValueIsOutOfRangeForJavaType",
+      NdStrings.formatOne("JavaValueIsOutOfRangeForJavaType",
           targetType.getName());
   }
 
@@ -332,7 +332,7 @@ public class ClassMappings
       if (type.isPrimitive())
       {
         throw new IllegalArgumentException(
-            NdStrings.getStringWithArgs(
+            NdStrings.formatTwo(
                 "CannotConvertJavaValueOfTypeTo", "null", type.getName()));
       }
 
@@ -373,7 +373,7 @@ public class ClassMappings
       if (length > 1)
       {
         throw new IllegalArgumentException(
-            NdStrings.getStringWithArg(
+            NdStrings.formatOne(
                 "CannotConvertJavaStringLonger", type.getName()));
       }
 

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  * Adds no behaviour; the marker interface flags the collection as contained.
  */
 public class ContainedCollectionPropertyDescriptor
-    extends CollectionPropertyDescriptor
+    extends PropertyMethodDescriptor
     implements NdCollectionIsContainedPropertyFeatureDescriptor 
 {
   public ContainedCollectionPropertyDescriptor (

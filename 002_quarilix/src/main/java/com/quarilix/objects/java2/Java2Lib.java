@@ -16,7 +16,7 @@ import com.quarilix.objects.java.ComparableSupportImpl;
 import com.quarilix.util.NdComparableSupport;
 import com.quarilix.util.NdSystemProperties;
 import com.quarilix.util.NdWrappedRuntimeException;
-import com.quarilix.util.IdGenerator;
+import com.quarilix.util.ObjectUniqueID;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class Java2Lib {
 	private static NdJavaConstructorReflector mapConstructor;
 
 	private static NdClassLoaderUtil classLoaderUtil;
-	private static Java2Support java2Support;
+	private static Java2Provider java2Support;
 
 	private static NdAccessController accessController;
 
@@ -91,7 +91,7 @@ public class Java2Lib {
 				// Initialization is marked done before the throw, so the failure is remembered and
 				// the flags keep their probed values.
 				initialized = true;
-				throw new NdJava2SupportException(NdStrings.getString("CouldNotEnableJava2"));
+				throw new NdJava2SupportException(NdStrings.get("CouldNotEnableJava2"));
 			}
 		}
 
@@ -114,7 +114,7 @@ public class Java2Lib {
 			// A required call fails here even when the thread probe succeeded, as long as the
 			// collection interfaces are missing.
 			initialized = true;
-			throw new NdJava2SupportException(NdStrings.getString("CouldNotEnableJava2"));
+			throw new NdJava2SupportException(NdStrings.get("CouldNotEnableJava2"));
 		}
 
 		initialized = true;
@@ -195,7 +195,7 @@ public class Java2Lib {
 		if (collectionConstructor == null) {
 			try {
 				collectionConstructor = NdDotNETLib.getJavaReflectionSupport()
-					.createConstructorReflector(
+					.getConstructorReflector(
 						getModifiableIndexedCollectionClass().getConstructor(collectionClass));
 			} catch (NoSuchMethodException e) {
 				throw new NdJava2SupportException(e);
@@ -216,7 +216,7 @@ public class Java2Lib {
 		if (listConstructor == null) {
 			try {
 				listConstructor = NdDotNETLib.getJavaReflectionSupport()
-					.createConstructorReflector(
+					.getConstructorReflector(
 						getModifiableIndexedCollectionClass().getConstructor(listClass));
 			} catch (NoSuchMethodException e) {
 				throw new NdJava2SupportException(e);
@@ -233,7 +233,7 @@ public class Java2Lib {
 		if (mapConstructor == null) {
 			try {
 				mapConstructor = NdDotNETLib.getJavaReflectionSupport()
-					.createConstructorReflector(
+					.getConstructorReflector(
 						getKeyedCollectionClass().getConstructor(mapClass));
 			} catch (NoSuchMethodException e) {
 				throw new NdJava2SupportException(e);
@@ -273,7 +273,7 @@ public class Java2Lib {
 			// either one set is enough to pass here, unlike the first, initializing call.
 			if (required && !java2Enabled && !java2CollectionEnabled) {
 				throw new NdWrappedRuntimeException(new NdJava2SupportException(
-					NdStrings.getString("CouldNotEnableJava2")));
+					NdStrings.get("CouldNotEnableJava2")));
 			}
 		}
 		return java2Enabled;
@@ -317,7 +317,7 @@ public class Java2Lib {
 		}
 	}
 
-	private static Java2Support getJava2Support()
+	private static Java2Provider getJava2Support()
 		throws NdJava2SupportException
 	{
 		// The implementation class is loaded by name and created only once, when first needed, and
@@ -329,16 +329,16 @@ public class Java2Lib {
 			try {
 				support = Class.forName(className);
 			} catch (ClassNotFoundException e) {
-				throw new NdJava2SupportException(NdStrings.getString(
+				throw new NdJava2SupportException(NdStrings.formatOne(
 					"ErrorLoadingJava2SupportClass", className), e);
 			}
 			try {
-				java2Support = (Java2Support) support.newInstance();
+				java2Support = (Java2Provider) support.newInstance();
 			} catch (InstantiationException e) {
-				throw new NdJava2SupportException(NdStrings.getString(
+				throw new NdJava2SupportException(NdStrings.formatOne(
 					"ErrorInstantiatingJava2SupportClass", className), e);
 			} catch (IllegalAccessException e) {
-				throw new NdJava2SupportException(NdStrings.getString(
+				throw new NdJava2SupportException(NdStrings.formatOne(
 					"ErrorInstantiatingJava2SupportClass", className), e);
 			}
 		}
@@ -356,7 +356,7 @@ public class Java2Lib {
 			// The Java 2 loader helper is used only when .NET support is off. Otherwise the Java 1
 			// helper is used, even if Java 2 is enabled.
 			if (!NdDotNETLib.isDotNETSupportEnabled() && isJava2Enabled()) {
-				result = getJava2Support().createClassLoaderUtil();
+				result = getJava2Support().getClassLoaderUtil();
 			} else {
 				result = new NdJava1ClassLoaderUtil();
 			}
@@ -415,7 +415,7 @@ public class Java2Lib {
 		} else {
 			if (required && !java2Enabled && !java2CollectionEnabled) {
 				throw new NdWrappedRuntimeException(new NdJava2SupportException(
-					NdStrings.getString("CouldNotEnableJava2")));
+					NdStrings.get("CouldNotEnableJava2")));
 			}
 		}
 		return java2CollectionEnabled;
@@ -534,7 +534,7 @@ public class Java2Lib {
 		NdAccessController result = accessController;
 		if (result == null) {
 			if (isJava2Enabled()) {
-				result = getJava2Support().createAccessController();
+				result = getJava2Support().getAccessController();
 			} else {
 				result = new NdJava1AccessController();
 			}
@@ -548,7 +548,7 @@ public class Java2Lib {
 		if (result == null) {
 			if (isJava2Enabled()) {
 				try {
-					result = getJava2Support().createFileSupport();
+					result = getJava2Support().getFileSupport();
 				} catch (NdJava2SupportException e) {
 					throw new NdWrappedRuntimeException(e);
 				}
@@ -565,7 +565,7 @@ public class Java2Lib {
 		if (result == null) {
 			if (isJava2Enabled()) {
 				try {
-					result = getJava2Support().createComparableSupport();
+					result = getJava2Support().getComparableSupport();
 				} catch (NdJava2SupportException e) {
 					throw new NdWrappedRuntimeException(e);
 				}
@@ -612,7 +612,7 @@ public class Java2Lib {
 			final String tempPrefix = "advisorTemp";
 			final String tempSuffix = ".tmp";
 
-			IdGenerator generator = new IdGenerator();
+			ObjectUniqueID generator = new ObjectUniqueID(this);
 
 			// A 36-character random part between the fixed prefix and suffix makes a name like
 			// advisorTemp<36 chars>.tmp. Name clashes are not checked for.

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * Java 1.5 type information class.
  *
  */
-public abstract class AbstractJava5TypeInfo implements GenericType, Serializable {
+public abstract class AbstractJava5TypeInfo implements TypeDescriptor, Serializable {
 	
 	private static final String REPLACEMENT_GROUPS = "$1$2"; //$NON-NLS-1$
 	private static final String JAVA_LANG_PACKAGE = "java.lang"; //$NON-NLS-1$
@@ -81,8 +81,8 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 	/****************************************************************************************
 	 * Type resolution methods                                                              *
 	 ****************************************************************************************/
-	private static GenericType resolveTypeVariable(Type reflectType, GenericType[] genericTypes, String[] typeNames) {
-		GenericType type = null;
+	private static TypeDescriptor resolveTypeVariable(Type reflectType, TypeDescriptor[] genericTypes, String[] typeNames) {
+		TypeDescriptor type = null;
 		
 		if (genericTypes != null && reflectType instanceof TypeVariable) {
 			String typeName = ((TypeVariable)reflectType).getName();
@@ -108,8 +108,8 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 	 * @param owner the owner type, if any.
 	 * @return generic type information for the given type.
 	 */
-	static GenericType createTypeInfo(Type type, GenericType owner) {
-		GenericType info;
+	static TypeDescriptor createTypeInfo(Type type, TypeDescriptor owner) {
+		TypeDescriptor info;
 		
 		if (type instanceof Class) {
 			// A simple type for a single non-generic class.
@@ -163,7 +163,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 			
 			if (typeArgs.length > 0) {
 				// A parameterized type based on a single non-generic class with parameters.
-				GenericType[] genericTypes = null;
+				TypeDescriptor[] genericTypes = null;
 				String[] typeVarNames = null;
 				
 				if (owner instanceof NdJavaParameterizedTypeInfo) {
@@ -172,7 +172,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 				}
 				
 				boolean skipToFallback = false;
-				GenericType[] typeArgInfo = new GenericType[typeArgs.length];
+				TypeDescriptor[] typeArgInfo = new TypeDescriptor[typeArgs.length];
 				for (int i = 0; i < typeArgs.length; ++ i) {
 					// A type filling in a type parameter could be a type variable, e.g. T or E.
 					typeArgInfo[i] = resolveTypeVariable(typeArgs[i], genericTypes, typeVarNames);
@@ -192,7 +192,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 						else if (typeArgs[i] instanceof GenericArrayType) {
 							// Resolve the component type of a generic array argument
 							Type componentType = ((GenericArrayType)typeArgs[i]).getGenericComponentType();
-							GenericType resolvedComponentType = resolveTypeVariable(componentType, genericTypes, typeVarNames);
+							TypeDescriptor resolvedComponentType = resolveTypeVariable(componentType, genericTypes, typeVarNames);
 							if (resolvedComponentType == null) {
 								if (componentType instanceof WildcardType) {
 									skipToFallback = true;
@@ -218,7 +218,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 					}
 				}
 				if (skipToFallback) {
-					info = new NdJava5ClassTypeInfo((ParameterizedType)type);
+					info = new NdJava5ClassTypeInfo((ParameterizedType)type, null);
 				}
 				else {
 					info = new NdJavaParameterizedTypeInfo((ParameterizedType)type, typeArgInfo);
@@ -231,7 +231,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 		}
 		else if (type instanceof GenericArrayType) {
 			// A generic array type such as T[] or List<String>[].
-			GenericType[] genericTypes = null;
+			TypeDescriptor[] genericTypes = null;
 			String[] typeVarNames = null;
 			
 			if (owner instanceof NdJavaParameterizedTypeInfo) {
@@ -240,7 +240,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 			}
 			
 			Type componentType = ((GenericArrayType)type).getGenericComponentType();
-			GenericType componentTypeInfo = resolveTypeVariable(componentType, genericTypes, typeVarNames);
+			TypeDescriptor componentTypeInfo = resolveTypeVariable(componentType, genericTypes, typeVarNames);
 			
 			if (componentTypeInfo == null) {
 				// An unresolved T[] component recurses and becomes a type variable info inside the
@@ -250,7 +250,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 			info = new NdJavaGenericArrayTypeInfo((GenericArrayType)type, componentTypeInfo);
 		}
 		else if (type instanceof TypeVariable) {
-			GenericType[] genericTypes = null;
+			TypeDescriptor[] genericTypes = null;
 			String[] typeVarNames = null;
 			
 			if (owner instanceof NdJavaParameterizedTypeInfo) {
@@ -258,7 +258,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 				typeVarNames = ((NdJavaParameterizedTypeInfo)owner).getGenericParameterNames();
 			}
 			
-			GenericType resolvedType = resolveTypeVariable(type, genericTypes, typeVarNames);
+			TypeDescriptor resolvedType = resolveTypeVariable(type, genericTypes, typeVarNames);
 			
 			if (resolvedType != null) {
 				info = resolvedType;
@@ -275,7 +275,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 		}
 		else {
 			// Unknown reflection type - generic type information could not be created.
-			throw new IllegalArgumentException(NdStrings.formatOne("UnsupportedGenericType", type.getClass().getName())); //$NON-NLS-1$
+			throw new IllegalArgumentException(NdStrings.format("UnsupportedGenericType", type.getClass().getName())); //$NON-NLS-1$
 		}
 		return info;
 	}
@@ -295,7 +295,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 	 * @param text the text of the type name.
 	 * @returns generic type information instance for the given text.
 	 */
-	static GenericType parse(NdClassLoadingContext loadingPolicy, String text) throws ClassNotFoundException {
+	static TypeDescriptor parse(NdClassLoadingContext loadingPolicy, String text) throws ClassNotFoundException {
 		return AbstractJava5TypeInfo.parseAt(loadingPolicy, new ParseCursor(text));
 	}
 	
@@ -306,7 +306,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 	 * @param cursor the text and the current parse position.
 	 * @returns generic type information instance for the remaining portion of the given text.
 	 */
-	static GenericType parseAt(NdClassLoadingContext loadingPolicy, ParseCursor cursor) throws ClassNotFoundException {
+	static TypeDescriptor parseAt(NdClassLoadingContext loadingPolicy, ParseCursor cursor) throws ClassNotFoundException {
 		int index;
 		final String rem = cursor.text.substring(cursor.position);
 		// Text layout is "kind|rawClass|typeName|rawName|" followed by any subclass fields; kind
@@ -338,7 +338,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 		try {
 			// Each subclass constructor reads its own fields and advances the shared cursor, so
 			// nested types parse through this same method recursively.
-			return (GenericType)constructor.newInstance(loadingPolicy, cursor);
+			return (TypeDescriptor)constructor.newInstance(loadingPolicy, cursor);
 		}
 		catch(RuntimeException e) {
 			// Runtime exceptions are rethrown directly so they are not wrapped a second time.
@@ -560,7 +560,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 	/**
 	 * {@inheritDoc}
 	 */
-	public GenericType getOwnerType() {
+	public TypeDescriptor getOwnerType() {
 		return null;
 	}
 	
@@ -633,18 +633,18 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 	}
 	
 	/**
-	 * A wrapper for a {@link GenericType} that conforms to the
+	 * A wrapper for a {@link TypeDescriptor} that conforms to the
 	 * <code>java.lang.reflect.Type</code> interface.
 	 */
 	static final class TypeWrapper implements Type {
-		private final GenericType wrappedInfo;
+		private final TypeDescriptor wrappedInfo;
 		
 		/**
 		 * Constructor.
 		 * 
 		 * @param info the type information to wrap.
 		 */
-		TypeWrapper(GenericType info) {
+		TypeWrapper(TypeDescriptor info) {
 			wrappedInfo = info;
 		}
 		
@@ -653,7 +653,7 @@ public abstract class AbstractJava5TypeInfo implements GenericType, Serializable
 		 * 
 		 * @return the type information instance referenced in this wrapper.
 		 */
-		GenericType getWrappedInfo() {
+		TypeDescriptor getWrappedInfo() {
 			return wrappedInfo;
 		}
 	}

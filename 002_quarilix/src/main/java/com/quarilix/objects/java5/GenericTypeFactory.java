@@ -19,7 +19,7 @@ public interface GenericTypeFactory {
 	 * @return a type.
 	 * @throws ClassNotFoundException if the type could not be found.
 	 */
-	public GenericType loadType(NdClassLoadingContext loadingPolicy, String typeName) throws ClassNotFoundException;
+	public TypeDescriptor loadType(NdClassLoadingContext loadingPolicy, String typeName) throws ClassNotFoundException;
 	
 	/**
 	 * Resolve an unresolved generic type.
@@ -27,49 +27,49 @@ public interface GenericTypeFactory {
 	 * @param unresolvedType the unresolved type to resolve.
 	 * @return a resolved type.
 	 */
-	public GenericType resolveType(GenericType unresolvedType);
+	public TypeDescriptor resolveType(TypeDescriptor unresolvedType);
 
 	/**
 	 * Create a type for the given class.
 	 * 
 	 * @param clazz the class for which to retrieve a type.
 	 */
-	public GenericType forClass(Class clazz);
+	public TypeDescriptor forClass(Class clazz);
 	
 	/**
 	 * Create a type for the given field.
 	 * 
 	 * @param field the field for which to retrieve a type.
 	 */
-	public GenericType forField(Field field, GenericType ownerType);
+	public TypeDescriptor forField(Field field, TypeDescriptor ownerType);
 	
 	/**
 	 * Create a type for the given method's parameters.
 	 * 
 	 * @param method the method for which to retrieve the parameter types.
 	 */
-	public GenericType[] getMethodParameterTypes(Method method, GenericType ownerType);
+	public TypeDescriptor[] getMethodParameterTypes(Method method, TypeDescriptor ownerType);
 	
 	/**
 	 * Create a type for the return value of the given method.
 	 * 
 	 * @param method the method for which to retrieve the return type.
 	 */
-	public GenericType forMethodReturn(Method method, GenericType ownerType);
+	public TypeDescriptor forMethodReturn(Method method, TypeDescriptor ownerType);
 	
 	/**
 	 * Create a type for the given constructor's parameters.
 	 * 
 	 * @param constructor the constructor for which to retrieve the parameter types.
 	 */
-	public GenericType[] getConstructorParameterTypes(Constructor constructor, GenericType ownerType);
+	public TypeDescriptor[] getConstructorParameterTypes(Constructor constructor, TypeDescriptor ownerType);
 	
 	/**
 	 * Create types for the supertypes of the given type.
 	 * 
 	 * @param type the generic type whose supertypes to retrieve.
 	 */
-	public GenericType[] getSupertypes(GenericType type);
+	public TypeDescriptor[] getSupertypes(TypeDescriptor type);
 	
 	/**
 	 * Create a type for the given class, with the given owner type.
@@ -78,7 +78,7 @@ public interface GenericTypeFactory {
 	 * @param ownerType the type of the owner of the generic type to retrieve.
 	 * @returns the type.
 	 */
-	public GenericType forClassWithOwner(Class clazz, GenericType ownerType);
+	public TypeDescriptor forClassWithOwner(Class clazz, TypeDescriptor ownerType);
 	
 	/**
 	 * Get the generic arguments for the given class, with the given owner type.
@@ -87,5 +87,5 @@ public interface GenericTypeFactory {
 	 * @param ownerType the type of the owner of the generic type whose arguments to retrieve.
 	 * @returns the generic arguments.
 	 */
-	public GenericType[] getParameterizedArguments(Class clazz, GenericType ownerType);
+	public TypeDescriptor[] getParameterizedArguments(Class clazz, TypeDescriptor ownerType);
 }

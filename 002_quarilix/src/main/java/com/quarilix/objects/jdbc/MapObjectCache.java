@@ -63,7 +63,7 @@ public class MapObjectCache implements Serializable, Cloneable
 		{
 			if (findObject (mapObject) != null)
 			{
-				throw new RuntimeException (NdStrings.formatOne ("AddingDuplicateObjectToCache", mapObject));
+				throw new RuntimeException (NdStrings.format("AddingDuplicateObjectToCache", mapObject));
 			}
 		}
 		// The serial number must be set before the key is built, because keyless classes hash and
@@ -88,7 +88,7 @@ public class MapObjectCache implements Serializable, Cloneable
 			if (findObject (mapObject) != existingMapObject)
 			{
 				throw new RuntimeException (
-					NdStrings.formatTwo ("CannotMergeObjectIntoUnrelatedCache", mapObject, existingMapObject));
+					NdStrings.format("CannotMergeObjectIntoUnrelatedCache", mapObject, existingMapObject));
 			}
 		}
 

@@ -120,6 +120,11 @@ public class NdJavaRegularExpression implements NdSupportJavaClass, NativeRegula
                 return pattern.pattern();
         }
 
+        public String getPattern()
+        {
+                return getRegularExpressionString();
+        }
+
         private int toJavaFlags(NdRegExOptions options)
         {
                 int result = 0;

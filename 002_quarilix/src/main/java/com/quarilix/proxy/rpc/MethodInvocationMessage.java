@@ -5,7 +5,7 @@ import com.quarilix.proxy.NdLocalMarshaller;
 import com.quarilix.proxy.NdMarshaller;
 import com.quarilix.proxy.NdRemoteObjectID;
 import com.quarilix.proxy.NdRemoteSerializable;
-import com.quarilix.proxy.LocalFieldMarshaller;
+import com.quarilix.proxy.RemoteFieldMarshaller;
 import com.quarilix.proxy.MarshalUtils;
 
 public class MethodInvocationMessage
@@ -33,20 +33,20 @@ public class MethodInvocationMessage
 		oneWay = isOneWay;
 		// Starts with a local marshaller; setMarshaller relies on this type to tell that no real
 		// marshaller has been applied yet.
-		marshaller = new LocalFieldMarshaller(new NdLocalMarshaller());
+		marshaller = new RemoteFieldMarshaller(new NdLocalMarshaller());
 		applyMarshaller();
 	}
 	
 	protected void applyMarshaller() {
 		// Marshal the arguments and the return ID with the current marshaller.
 		args = MarshalUtils.marshalArray(marshaller, args);
-		returnId = marshaller.marshal(returnId);
+		returnId = marshaller.marshalObject(returnId);
 	}
 
 	public void setMarshaller(NdFieldMarshaller aMarshaller) {
 		// Only the first switch away from the local marshaller re-marshals the fields. Later
 		// switches keep the stored form, which must then already fit the new marshaller.
-		if (marshaller instanceof LocalFieldMarshaller)
+		if (marshaller instanceof RemoteFieldMarshaller)
 		{
 			// still the initial marshaller: re-marshal the fields with the new one
 			marshaller = aMarshaller;
@@ -61,14 +61,14 @@ public class MethodInvocationMessage
 	}
 
 	public Long getReturnId() {
-		return (Long) marshaller.unmarshal(returnId);
+		return (Long) marshaller.unmarshalObject(returnId);
 	}
 	
 	/**
 	 * objectId is never marshalled when stored but is still unmarshalled on read.
 	 */
 	public Object getObjectId() {
-		return marshaller.unmarshal(objectId);
+		return marshaller.unmarshalObject(objectId);
 	}
 
 	public RemoteMethodRef getOrigin() {
@@ -95,7 +95,7 @@ public class MethodInvocationMessage
 			// All parameters but the last go through describeObject; the last is appended with its
 			// plain string form.
 			for (int i = 0; i < paramArray.length-1; i++) {
-				paramBuffer.append(NdRemoteProxyBase.describeObject(paramArray[i]));
+				paramBuffer.append(NdRemoteProxyBase.describeOperand(paramArray[i]));
 				paramBuffer.append(", ");
 			}
 			paramBuffer.append(paramArray[paramArray.length-1]);
@@ -105,28 +105,28 @@ public class MethodInvocationMessage
 		
 		String invokeType;
 		if (oneWay) {
-			invokeType = NdStrings.getString("OneWayMethod");
+			invokeType = NdStrings.get("OneWayMethod");
 		}
 		else {
-			invokeType = NdStrings.getString("Method");
+			invokeType = NdStrings.get("Method");
 		}
 		String result;
 		if (params != null) {
-			result = NdStrings.formatArray("MethodInvocationRequestWithArgs",
+			result = NdStrings.format("MethodInvocationRequestWithArgs",
 				new Object[] {
 					invokeType,
 					getOrigin(),
-					NdRemoteProxyBase.describeObject(getObjectId()),
+					NdRemoteProxyBase.describeOperand(getObjectId()),
 					params, 
 					Long.toString(getSerialNumber()),
 					getReturnId().toString()
 				});
 		} else {
-			result = NdStrings.formatArray("MethodInvocationRequest", 
+			result = NdStrings.format("MethodInvocationRequest", 
 				new Object[] {
 					invokeType,
 					getOrigin(),
-					NdRemoteProxyBase.describeObject(getObjectId()), 
+					NdRemoteProxyBase.describeOperand(getObjectId()), 
 					Long.toString(getSerialNumber()),
 					getReturnId().toString()
 				});

@@ -10,7 +10,7 @@ import com.quarilix.proxy.NdRemoteObjectID;
 import com.quarilix.proxy.NdRemoteProxy;
 import com.quarilix.proxy.NdRemoteSerializable;
 import com.quarilix.proxy.LocalProxyFactory;
-import com.quarilix.proxy.LocalObjectID;
+import com.quarilix.proxy.NameKey;
 import com.quarilix.proxy.RemoteObjectTable;
 import com.quarilix.proxy.RemoteObjectManager;
 import com.quarilix.proxy.LocalObjectTable;
@@ -23,7 +23,7 @@ import java.io.Serializable;
 /**
 	A marshaller class that marshals parameters for remoting.
 */
-public class RemoteParameterMarshaller implements ParentMarshaller {
+public class RemoteParameterMarshaller implements ChainedMarshaller {
 	/**
 		Create an instance of <code>RemoteParameterMarshaller</code>.
 		@param session the session whose remote objects that need to be sent remotely.
@@ -44,11 +44,11 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 		this.remoteInterface = remoteInterface;
 	}
 	
-	public NdMarshaller getDelegate() {
+	public NdMarshaller getNestedMarshaller() {
 		return marshaller;
 	}
 	
-	public Object marshal(Object value) {
+	public Object marshalObject(Object value) {
 		if (value == null) {
 			return value;
 		}
@@ -59,7 +59,7 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 			}
 			else
 				if (value instanceof NdLocalObject) {
-					LocalObjectID id = ((NdLocalObject) value).getLocalObjectID();
+					NameKey id = ((NdLocalObject) value).getLocalObjectID();
 					return id;
 				}
 				else
@@ -83,7 +83,7 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 								return id;
 							}
 							else
-								if (MarshalUtils.isArray(value)) {
+								if (MarshalUtils.isArray2(value)) {
 									ProxyArrayDescriptor arrayDescriptor = new ProxyArrayDescriptor(this, proxyFactory, (Object[]) value);
 									return arrayDescriptor;
 								}
@@ -96,11 +96,11 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 											return value;
 										}
 										else {
-											throw new IllegalArgumentException(NdStrings.formatOne("CannotMarshalObject", String.valueOf(value)));
+											throw new IllegalArgumentException(NdStrings.format("CannotMarshalObject", String.valueOf(value)));
 										}
 	}
 	
-	public Object unmarshal(Object value) {
+	public Object unmarshalObject(Object value) {
 		if (value == null) {
 			return value;
 		}
@@ -113,7 +113,7 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 				}
 				else
 					if (remoteObject == RemoteObjectTable.NULL_REMOTE_OBJECT) {
-						throw new IllegalArgumentException(NdStrings.formatOne("CannotUnmarshalDisposedObject", String.valueOf(value)));
+						throw new IllegalArgumentException(NdStrings.format("CannotUnmarshalDisposedObject", String.valueOf(value)));
 					}
 				if (remoteObject == null) {
 					remoteObject = proxyFactory.createProxy((NdRemoteObjectID) value, session);
@@ -123,10 +123,10 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 				return remoteObject;
 			}
 			else
-				if (value instanceof LocalObjectID) {
-					Object localObject = localObjects.getLocalObject((LocalObjectID) value);
+				if (value instanceof NameKey) {
+					Object localObject = localObjects.lookupLocal((NameKey) value);
 					if (localObject == null) {
-						throw new IllegalArgumentException(NdStrings.formatOne("UnableToLookupLocalObject", String.valueOf(value)));
+						throw new IllegalArgumentException(NdStrings.format("UnableToLookupLocalObject", String.valueOf(value)));
 					}
 					return localObject;
 				}
@@ -161,7 +161,7 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 										className = keyName;
 									}
 							if (className == null) {
-								throw new IllegalArgumentException(NdStrings.formatOne("CannotUnmarshalArray", keyName));
+								throw new IllegalArgumentException(NdStrings.format("CannotUnmarshalArray", keyName));
 							}
 							// load the element class
 							Class elementType = null;
@@ -169,13 +169,13 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 								elementType = Class.forName(className);
 							}
 							catch (ClassNotFoundException ex) {
-								throw new NdWrappedIllegalArgumentException(NdStrings.formatOne("CannotUnmarshalArray", keyName), ex);
+								throw new NdWrappedIllegalArgumentException(NdStrings.format("CannotUnmarshalArray", keyName), ex);
 							}
 							Object arrayValue = MarshalUtils.unmarshalArrayOf(this, proxyArrayDescriptor.getElements(), elementType);
 							return arrayValue;
 						}
 						else
-							if (MarshalUtils.isArray(value)) {
+							if (MarshalUtils.isArray2(value)) {
 								Object[] unmarshalledArray = MarshalUtils.unmarshalArray(this, (Object[]) value);
 								return unmarshalledArray;
 							}
@@ -187,7 +187,7 @@ public class RemoteParameterMarshaller implements ParentMarshaller {
 									return value;
 								}
 								else {
-									throw new IllegalArgumentException(NdStrings.formatOne("CannotUnmarshalObject", String.valueOf(value)));
+									throw new IllegalArgumentException(NdStrings.format("CannotUnmarshalObject", String.valueOf(value)));
 								}
 	}
 	

@@ -4,7 +4,7 @@ import com.quarilix.proxy.NdFieldMarshaller;
 import com.quarilix.proxy.NdLocalMarshaller;
 import com.quarilix.proxy.NdMarshaller;
 import com.quarilix.proxy.NdRemoteSerializable;
-import com.quarilix.proxy.LocalFieldMarshaller;
+import com.quarilix.proxy.RemoteFieldMarshaller;
 
 public class ResultResponse extends ResponseMessageBase implements NdRemoteSerializable {
 	private Object result;
@@ -13,19 +13,19 @@ public class ResultResponse extends ResponseMessageBase implements NdRemoteSeria
 	ResultResponse(long serialNumber, long inReplyTo, Object result) {
 		super(serialNumber, inReplyTo);
 		// The local marshaller marks the result as not yet marshalled for real; see setMarshaller.
-		this.marshaller = new LocalFieldMarshaller(new NdLocalMarshaller());
+		this.marshaller = new RemoteFieldMarshaller(new NdLocalMarshaller());
 		this.result = result;
 		remarshal();
 	}
 	
 	protected void remarshal() {
-		this.result = marshaller.marshal(result);
+		this.result = marshaller.marshalObject(result);
 	}
 	
 	public void setMarshaller(NdFieldMarshaller anUnmarshaller) {
 		// Only the first switch away from the local marshaller re-marshals the result; later
 		// switches reuse it as stored.
-		if (marshaller instanceof LocalFieldMarshaller)
+		if (marshaller instanceof RemoteFieldMarshaller)
 		{
 			marshaller = anUnmarshaller;
 			remarshal();
@@ -37,12 +37,12 @@ public class ResultResponse extends ResponseMessageBase implements NdRemoteSeria
 	protected NdMarshaller getMarshaller() { return marshaller; }
 
 	public Object getResult() {
-		return marshaller.unmarshal(result);
+		return marshaller.unmarshalObject(result);
 	}
 	
 	public String toString() {
-		return NdStrings.formatTwo("ResultResponseForInvocationRequest", 
+		return NdStrings.format("ResultResponseForInvocationRequest", 
 			Long.toString(getInReplyTo()),
-			NdRemoteProxyBase.describeObject(getResult()));
+			NdRemoteProxyBase.describeOperand(getResult()));
 	}
 }

@@ -152,7 +152,7 @@ public class NdHmiSerializer implements NdHmiConstants
 				return null;
 			}
 			element = NdDotNETLib.getJavaReflectionSupport().
-				prepareConstructor(stringCtor).newInstance(args);
+				getConstructorReflector(stringCtor).newInstance(args);
 			return element;
 		}
 		catch (ClassNotFoundException e)

@@ -25,7 +25,7 @@ public class NdClass {
     private int[] interfaceIndexes;
     private MemberInfo[] fields;
     private MemberInfo[] methods;
-    private AttributeInfo[] attributes;
+    private Attribute2[] attributes;
 
     /*
      * JVM opcodes
@@ -125,7 +125,7 @@ public class NdClass {
         minorVersion = inStream.readUnsignedShort();
         majorVersion = inStream.readUnsignedShort();
         constantPool = new ConstantPoolEntry[inStream.readUnsignedShort()];
-        ConstantPoolEntry.readConstantPool(inStream, constantPool);
+        ConstantPoolEntry.readEntries(inStream, constantPool);
         accessFlags = inStream.readUnsignedShort();
         thisClassIndex = inStream.readUnsignedShort();
         superClassIndex = inStream.readUnsignedShort();
@@ -140,9 +140,9 @@ public class NdClass {
         for (int i=0; i<methods.length; i++) {
             methods[i] = new MemberInfo(inStream, this);
         }
-        attributes = new AttributeInfo[inStream.readUnsignedShort()];
+        attributes = new Attribute2[inStream.readUnsignedShort()];
         for (int i=0; i<attributes.length; i++) {
-            attributes[i] = AttributeInfo.readAttribute(inStream, this);
+            attributes[i] = Attribute2.readAttribute(inStream, this);
         }
     }
 
@@ -186,7 +186,7 @@ public class NdClass {
         for (int i=0; i<fields.length; i++) {
             MemberInfo field = fields[i];
             if (field.getName().equals(fieldName) && field.getDescriptor().equals("Ljava/lang/String;")) {
-                int index = field.setStringConstant(constantValue);
+                int index = field.findConstantValueIndex(constantValue);
                 if (index > 0) {
                     patchGetLicenseKeyCode(fieldName, index);
                 }
@@ -203,11 +203,11 @@ public class NdClass {
     private String getStringAt(int index) {
         ConstantPoolEntry entry = constantPool[index];
 
-        if (! (entry instanceof StringInfo)) {
+        if (! (entry instanceof ConstantString)) {
             return null;
         }
 
-        return ((StringInfo)entry).getString();
+        return ((ConstantString)entry).getString();
     }
 
     /**
@@ -223,7 +223,7 @@ public class NdClass {
 
             // Look for the constant associated with field name and replace
             // the next LDC constant below it
-            AttributeInfo[] attributes = method.getAttributes();
+            Attribute2[] attributes = method.getAttributes();
             for (int j=0; j<attributes.length; j++) {
                 if (attributes[j] instanceof CodeAttribute) {
                     byte[] code = ((CodeAttribute) attributes[j]).getCode();
@@ -353,8 +353,8 @@ public class NdClass {
     }
 
     public String getPackageName() {
-        int classNameIndex = ((ClassInfo) constantPool[thisClassIndex]).getNameIndex();
-        return ((Utf8Info) constantPool[classNameIndex]).getValue();
+        int classNameIndex = ((ConstantClass) constantPool[thisClassIndex]).getNameIndex();
+        return ((ConstantUtf8) constantPool[classNameIndex]).getValue();
     }
 
     public boolean isPublic() {

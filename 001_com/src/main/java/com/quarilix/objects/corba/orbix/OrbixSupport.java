@@ -32,16 +32,16 @@ public class OrbixSupport {
 	private static Class orbConfigClass = null;
 
     private static final String ERROR_INVOKING_GET_BOA =
-        NdStrings.getMessage("ErrorInvokingGetBOA");
+        NdStrings.lookup("ErrorInvokingGetBOA");
 
     private static final String ERROR_INVOKING_PROCESS_EVENTS =
-        NdStrings.getMessage("ErrorInvokingProcessEvents");
+        NdStrings.lookup("ErrorInvokingProcessEvents");
 
     private static final String ERROR_INVOKING_SET_CONFIG_ITEM =
-        NdStrings.getMessage("ErrorInvokingSetConfigItem");
+        NdStrings.lookup("ErrorInvokingSetConfigItem");
 
     private static final String ERROR_INVOKING_CONFIG =
-        NdStrings.getMessage("ErrorInvokingConfig");
+        NdStrings.lookup("ErrorInvokingConfig");
 
     /**
      * Runs once. initialized is set even on the failing paths that throw, so later callers
@@ -84,7 +84,7 @@ public class OrbixSupport {
             // Marked initialized before throwing, so that the failure is cached and not probed
             // again on the next call.
             initialized = true;
-            throw new OrbixException(NdStrings.getMessage("CouldNotEnableOrbix"));
+            throw new OrbixException(NdStrings.lookup("CouldNotEnableOrbix"));
         }
 
         try {
@@ -123,7 +123,7 @@ public class OrbixSupport {
         // Check whether Orbix 3.1 is available
         if (throwOnFailure && (orbConfigClass != null) && (!orbix31Available)) {
             initialized = true;
-            throw new OrbixException(NdStrings.getMessage("CouldNotEnableOrbix"));
+            throw new OrbixException(NdStrings.lookup("CouldNotEnableOrbix"));
         }
 
         // Current state is long-term valid
@@ -202,7 +202,7 @@ public class OrbixSupport {
                 ((orbixAvailable == false) ||
                  ((orbConfigClass != null) && (orbix31Available == false)))) {
                 // Cause an instance of OrbixException to be thrown
-                throw new NdWrappedRuntimeException(new OrbixException(NdStrings.getMessage("CouldNotEnableOrbix")));
+                throw new NdWrappedRuntimeException(new OrbixException(NdStrings.lookup("CouldNotEnableOrbix")));
             }
         }
 
@@ -281,7 +281,7 @@ public class OrbixSupport {
 			((orbConfigClass != null) && (orbix31Available == false)))) {
 				// Cause an instance of OrbixException to be thrown
 
-				throw new NdWrappedRuntimeException(new OrbixException(NdStrings.getMessage("CouldNotEnableOrbix")));
+				throw new NdWrappedRuntimeException(new OrbixException(NdStrings.lookup("CouldNotEnableOrbix")));
 		    }
         }
             
@@ -330,7 +330,7 @@ public class OrbixSupport {
 
     public static void setConfigItem(Object orb, NdSupportLibraries libs, String name, String value) throws OrbixException {
 
-        NdBaseObject.assert_(libs != null);
+        NdBaseObject.advAssert(libs != null);
 
         boolean enabled = isOrbix31Supported(libs);
         
@@ -349,7 +349,7 @@ public class OrbixSupport {
     
         Object config = null;
 
-        NdBaseObject.assert_(libs != null);
+        NdBaseObject.advAssert(libs != null);
 
         boolean enabled = isOrbix31Supported(libs);
 

@@ -23,9 +23,9 @@ public class Orbix2Support
 	static private boolean  initialized         = false;
 	static private boolean  orbix2Available     = false;
 	static private final String identityErrorKey =
-		NdStrings.getString ("ErrorCheckingIdentityBetweenTwo");
+		NdStrings.lookup ("ErrorCheckingIdentityBetweenTwo");
 	static private final String hashCodeErrorKey =
-		NdStrings.getString ("ErrorComputingIdentityHashCodeOfOrbix2Object");
+		NdStrings.lookup ("ErrorComputingIdentityHashCodeOfOrbix2Object");
 
 
 
@@ -83,7 +83,7 @@ public class Orbix2Support
 		{
 			initialized = true;
 			throw new Orbix2Exception
-				(NdStrings.getString ("CouldNotEnableOrbix2"));
+				(NdStrings.lookup ("CouldNotEnableOrbix2"));
 		}
 
 		initialized = true;
@@ -179,7 +179,7 @@ public class Orbix2Support
 			{
 				throw new NdWrappedRuntimeException
 				    (new Orbix2Exception (
-				    		NdStrings.getString ("CouldNotEnableOrbix2")));
+				    		NdStrings.lookup ("CouldNotEnableOrbix2")));
 			}
 		}
 		catch (Orbix2Exception e)

@@ -1,7 +1,7 @@
 package com.quarilix.objects.java.java2;
 
 import com.quarilix.objects.java.NdAccessController;
-import com.quarilix.objects.java.NdPrivilegedAction;
+import com.quarilix.security.NdPrivilegedAction;
 
 import java.security.AccessController;
 import java.security.PrivilegedAction;

@@ -2,6 +2,11 @@ package com.quarilix.objects.java.java2;
 
 import com.quarilix.objects.java.NdClassLoaderUtil;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Enumeration;
+
 public class NdJava2ClassLoaderUtil implements NdClassLoaderUtil {
     public Class classForName(String name) throws ClassNotFoundException {
         return Class.forName(name);
@@ -19,5 +24,28 @@ public class NdJava2ClassLoaderUtil implements NdClassLoaderUtil {
     public ClassLoader getContextClassLoader(Thread thread,
             ClassLoader fallback) {
         return thread.getContextClassLoader();
+    }
+
+    public void setContextClassLoader(Thread thread, ClassLoader loader) {
+        thread.setContextClassLoader(loader);
+    }
+
+    public URL[] getURLs(ClassLoader loader) {
+        if (loader instanceof URLClassLoader) {
+            return ((URLClassLoader) loader).getURLs();
+        }
+        return new URL[0];
+    }
+
+    public Enumeration getResources(ClassLoader loader, String name) throws IOException {
+        return loader.getResources(name);
+    }
+
+    public ClassLoader getParentLoader(ClassLoader loader) {
+        return loader.getParent();
+    }
+
+    public ClassLoader getSystemClassLoader() {
+        return ClassLoader.getSystemClassLoader();
     }
 }

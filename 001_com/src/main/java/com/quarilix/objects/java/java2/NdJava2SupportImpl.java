@@ -2,6 +2,7 @@ package com.quarilix.objects.java.java2;
 
 import com.quarilix.objects.dotnet.BeanInfoSource;
 import com.quarilix.objects.dotnet.NdFileSupport;
+import com.quarilix.objects.java.NdAccessController;
 import com.quarilix.objects.java.NdClassLoaderUtil;
 import com.quarilix.objects.java2.Java2Provider;
 import com.quarilix.objects.java2.ThreadGroupManager;
@@ -57,6 +58,11 @@ public final class NdJava2SupportImpl implements Java2Provider {
         return dotNetSupport;
     }
 
+    @Override
+    public NdAccessController getAccessController() {
+        return accessController;
+    }
+    private final NdAccessController accessController = new NdJava2AccessController();
     private final NdClassLoaderUtil classLoaderUtil = new JavaClassLoaderUtil();
     private final NdFileSupport fileSupport = new Java2FileSupport();
     private final NdComparableSupport comparableSupport = new JavaComparableSupport();

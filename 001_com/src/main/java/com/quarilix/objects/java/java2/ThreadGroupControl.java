@@ -9,7 +9,7 @@ public class ThreadGroupControl implements ThreadGroupManager {
     }
 
     @Override
-    public void destroyThreads(ThreadGroup group) {
+    public void destroy(ThreadGroup group) {
         // ThreadGroup.destroy throws IllegalThreadStateException if the group or a subgroup is not
         // empty or is already destroyed.
         group.destroy();

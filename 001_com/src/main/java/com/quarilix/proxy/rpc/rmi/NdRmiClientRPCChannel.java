@@ -2,7 +2,7 @@ package com.quarilix.proxy.rpc.rmi;
 
 import com.quarilix.proxy.NdNamingContext;
 import com.quarilix.proxy.NdNamingException;
-import com.quarilix.proxy.rpc.AbstractRPCChannel;
+import com.quarilix.proxy.rpc.NamingRPCChannel;
 import com.quarilix.proxy.rpc.NdRPCChannel;
 import com.quarilix.proxy.rpc.NdRPCMessage;
 import com.quarilix.proxy.rpc.NdRemoteException;
@@ -10,7 +10,7 @@ import com.quarilix.system.NdSelectorFlagID;
 
 import java.rmi.RemoteException;
 
-public class NdRmiClientRPCChannel extends AbstractRPCChannel {
+public class NdRmiClientRPCChannel extends NamingRPCChannel {
     private static class RmiChannelAdapter implements NdRPCChannel {
         private NdRmiRPCChannel channel;
 
@@ -94,6 +94,6 @@ public class NdRmiClientRPCChannel extends AbstractRPCChannel {
 
     public NdRmiClientRPCChannel(NdNamingContext namingContext,
             String serviceName) throws NdNamingException, NdRemoteException {
-        super(namingContext, serviceName);
+        super(null, namingContext, serviceName);
     }
 }

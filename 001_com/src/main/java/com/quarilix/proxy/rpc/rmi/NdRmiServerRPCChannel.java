@@ -18,7 +18,7 @@ public class NdRmiServerRPCChannel extends NdServerRPCChannel
    public NdRmiServerRPCChannel(NdNamingContext ctx, String qname)
       throws NdNamingException, NdRemoteException
    {
-      super(ctx, qname);
+      super(new NdRmiRemoteObjectFactory(null), ctx, qname);
    }
 
    // Protected Instance Methods

@@ -20,7 +20,7 @@ public class NdCsv2DStringArrayDataSet extends NdAbstractCsvDataSet {
 				addRecord(array[i]);
 			}
 		} else {
-			throw new IllegalArgumentException(NdStrings.getString("InvalidDataSet"));
+			throw new IllegalArgumentException(NdStrings.get("InvalidDataSet"));
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class NdCsv2DStringArrayDataSet extends NdAbstractCsvDataSet {
 				throw new NdDataSetValidationException(NdStrings.formatWithTwo("NoDataInRow", String.valueOf(i+1), getName()));
 			}
 			else if (colValues.length != colCount) {
-				throw new NdDataSetValidationException(NdStrings.formatWithThree("IncorrectColCountInRow", String.valueOf(i+1), String.valueOf(colValues.length), String.valueOf(colCount)));
+				throw new NdDataSetValidationException(NdStrings.formatThree("IncorrectColCountInRow", String.valueOf(i+1), String.valueOf(colValues.length), String.valueOf(colCount)));
 			}
 		}
 	}
@@ -260,7 +260,7 @@ public class NdCsv2DStringArrayDataSet extends NdAbstractCsvDataSet {
 	
 	public void addRecords(String[][] records) {
 		if (records == null || records.length == 0) {
-			throw new IllegalArgumentException(NdStrings.getString("EmptyDataSet"));
+			throw new IllegalArgumentException(NdStrings.get("EmptyDataSet"));
 		}
 		
 		for (int i = 0; i < records.length; i++) {

@@ -1,0 +1,25 @@
+package com.quarilix.objects.base;
+
+import com.quarilix.util.NdWrappedException;
+
+/**
+ * Thrown when a member of the external object model is asked for its runtime binding before it
+ * has been bound to a runtime object model.
+ */
+public class NdObjectModelNotBoundException extends NdWrappedException
+{
+    public NdObjectModelNotBoundException()
+    {
+        super();
+    }
+
+    public NdObjectModelNotBoundException(String message)
+    {
+        super(message);
+    }
+
+    public NdObjectModelNotBoundException(String message, Throwable target)
+    {
+        super(message, target);
+    }
+}

@@ -1,0 +1,14 @@
+package com.quarilix.objects.jdbc;
+
+import com.quarilix.objects.base.NdExternalClassProvider;
+
+/**
+ * The class provider interface for external JDBC classes; the JDBC type descriptors name it as
+ * their provider.
+ */
+public interface NdExternalJDBCClassProvider extends NdExternalClassProvider {
+    /**
+     * The name the JDBC Class Provider is registered under.
+     */
+    String JDBC_CLASS_PROVIDER_NAME = "JDBC";
+}
