@@ -450,8 +450,8 @@ public class CodeCompiler
     private SourceContent dependencyResolver;
     private String assemblyName;
 
-    private int targetLevel = Java6Support.getDefaultTargetLevel();
-    private NdSystemProperties.JavaVersion javaVersion = Java6Support.getDefaultJavaVersion();
+    private int targetLevel = Java6Support.getCompilerSelection();
+    private NdSystemProperties.JavaVersion javaVersion = Java6Support.getJavaCompilerTarget();
     private boolean failOnWarning = false;
 
     /**

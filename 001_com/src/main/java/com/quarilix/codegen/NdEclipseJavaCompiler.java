@@ -804,7 +804,7 @@ public class NdEclipseJavaCompiler
 		}
 	}
 	
-	private NdSystemProperties.JavaVersion javaVersion = Java6Support.getDefaultJavaVersion();
+	private NdSystemProperties.JavaVersion javaVersion = Java6Support.getJavaCompilerTarget();
 	private boolean debugMode = false;
 	private NdCompiledClass[ ] classes; // All classes that have already been generated.
 	

@@ -486,7 +486,7 @@ public class NdJava6Compiler implements com.quarilix.codegen.JavaCompiler, Statu
     /**
      * Java version to use
      */
-    private NdSystemProperties.JavaVersion javaVersion = Java6Support.getDefaultJavaVersion();
+    private NdSystemProperties.JavaVersion javaVersion = Java6Support.getJavaCompilerTarget();
 
     /**
      * List of compiled classes that must be added as a program's references

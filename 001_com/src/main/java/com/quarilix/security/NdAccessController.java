@@ -24,7 +24,7 @@ public abstract class NdAccessController {
         try {
             // Falls back when Java 2 support is unavailable; the fallback denies every permission
             // check but runs privileged actions directly.
-            return Java2Support.createAccessControlService();
+            return Java2Support.getSecurityManagerSupport();
         } catch (NdJava2SupportException e) {
             return new FallbackAccessControlService();
         }

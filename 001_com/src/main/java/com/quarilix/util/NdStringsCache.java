@@ -110,7 +110,7 @@ class NdStringsCache
           packageCache[i] = byteArrayOutputStream.toByteArray();
           
           // write out the package for the properties file
-          String packagename = filepath.replace('\\', '.');
+          String packagename = filepath.replace('\\', '.').replace('/', '.');
   
           // get package name
           int start=packagename.indexOf(PACKAGE_PREFIX);

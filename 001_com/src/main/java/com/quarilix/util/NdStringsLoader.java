@@ -671,7 +671,14 @@ public class NdStringsLoader {
             return "";
         }
         try {
-            if (bundleCache != null) {
+            // A strings cache file written by NdStringsCache is consulted first.
+            if (packageName != null) {
+                java.util.Properties cached = NdStringsCache.getPackageStringsCache(packageName);
+                if (cached != null) {
+                    englishString = cached.getProperty(key);
+                }
+            }
+            if ((englishString == null) && (bundleCache != null)) {
                 // With caching, the bundle for the thread's locale is tried first, falling back to
                 // the non-localized bundle.
                 PropertyResourceBundle currentBundle = getLocalizedBundle();

@@ -10,7 +10,7 @@ import com.quarilix.dynobj.NdDynObjRuntimeException;
 import com.quarilix.dynobj.xml.NdDynObjModelXMLException;
 import com.quarilix.dynobj.xml.NdDynObjModelXMLFactory;
 import com.quarilix.system.NdRuntimeExceptionHandler;
-import com.quarilix.system.DefaultRuntimeExceptionHandler;
+import com.quarilix.system.ListenerExceptionHandler;
 import com.quarilix.util.NdHashMap;
 import com.quarilix.util.NdIOUtil;
 import com.quarilix.util.NdValueException;
@@ -61,12 +61,12 @@ public class NdDynObjModelXMLSAXFactory extends NdDynObjModelXMLFactory
     }
 
     /**
-     * Default constructor which uses an instance of <code>DefaultRuntimeExceptionHandler</code>
+     * Default constructor which uses an instance of <code>ListenerExceptionHandler</code>
      * to handle any uncaught runtime exceptions.
      */
     public NdDynObjModelXMLSAXFactory ()
     {
-        this (new DefaultRuntimeExceptionHandler ());
+        this (new ListenerExceptionHandler ());
     }
 
     /**
