@@ -127,17 +127,17 @@ public class CodeCompiler
         job.setClassPath(sourcePath);
         job.setOutputDirectory(outputDirectory);
         job.setVerbose(debugInfo);
-        job.setWarningsAsErrors(optimized);
+        job.setWarningsAsErrors(failOnWarning);
 
         // A name set on this compiler is pushed into the job; otherwise the job's default is
         // copied back, so later jobs reuse the same name.
         if (assemblyName != null)
         {
-            job.setEncoding(assemblyName);
+            job.setAssemblyName(assemblyName);
         }
         else
         {
-            assemblyName = job.getEncoding();
+            assemblyName = job.getAssemblyName();
         }
 
         // The same two-way rule as the assembly name: the first job's resolver is kept for later

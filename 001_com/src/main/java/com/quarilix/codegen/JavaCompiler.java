@@ -41,6 +41,18 @@ public interface JavaCompiler
   boolean isWarningsAsErrors();
 
   /**
+   * Name of the assembly built for the generated code; only a .NET compiler builds one.
+   */
+  default void setAssemblyName(String assemblyName)
+    {
+    }
+
+  default String getAssemblyName()
+    {
+    return null;
+    }
+
+  /**
    * Compiles the given sources, resolving against the given class loader, and reports failure by
    * throwing NdJavaCompilationException.
    */

@@ -1,7 +1,7 @@
 package com.quarilix.util;
 
 import com.quarilix.util.logging.NdLogHandler;
-import com.quarilix.util.logging.NdLogManager;
+import com.quarilix.util.logging.NdNamedLogManager;
 
 /**
  * This class is for use by non-platform users to access NetDecisions platform logging capabilities.
@@ -24,9 +24,9 @@ public class NdLoggingUserAdapter {
      *            user written NdLogHandler implementation.
      */
     public static void registerLogHandler( NdLogHandler handler ) {
-        // The handler is added to NdLogManager, so it receives records from the whole platform and
-        // not only from the caller.
-        NdLogManager.addHandler( handler );
+        // The handler is registered under its id with the platform's log manager, so every logger
+        // configured with that handler name sends its records to it.
+        NdNamedLogManager.getInstance().registerLogHandler( handler.getId(), handler );
     }
 
 }

@@ -2,9 +2,10 @@ package com.quarilix.codegen;
 
 import com.quarilix.objects.dotnet.NdAssembly;
 import com.quarilix.objects.dotnet.NdDotNETLib;
-import com.quarilix.objects.java6.CompilerSettingsFactory;
+import com.quarilix.objects.java6.Java6Support;
 import com.quarilix.util.NdBaseObject;
 
+import java.io.File;
 import java.io.Reader;
 
 /**
@@ -18,14 +19,14 @@ public class CompilationDriver
 	private String		outputDir;
 	private boolean		debugInfo;
 	private boolean		warningsAsErrors;
-	private SourceUnit	source;
+	private SourceContent	source;
 	private String		outputName;
 	
 	/**
 	 * Defaults to the factory's version, so settings are created for that compiler unless changed
 	 * before compiling.
 	 */
-	private int compilerVersion = CompilerSettingsFactory.getDefaultCompilerVersion();
+	private int compilerVersion = Java6Support.getCompilerSelection();
 	public static final String GENERATED_CLASS_PREFIX = "com.quarilix.codegen.AdvisorGeneratedNativeCode_";
 	
 	/**
@@ -65,21 +66,21 @@ public class CompilationDriver
 	/**
 	 * Settings are built fresh on every compile call, so setters take effect on the next compile.
 	 */
-	private CompilerSettings createCompilerSettings() throws NdJavaCompilationException {
-		CompilerSettings settings = CompilerSettingsFactory.createSettings(getCompilerVersion());
+	private JavaCompiler createCompilerSettings() throws NdJavaCompilationException {
+		JavaCompiler settings = Java6Support.getCompiler(getCompilerVersion());
 
-		if (classpath != null) settings.setClasspath(classpath);
-		settings.setOutputDir(outputDir);
+		if (classpath != null) settings.setClassPath(String.join(File.pathSeparator, classpath));
+		settings.setOutputDirectory(outputDir);
 		settings.setEncoding(encoding);
-		settings.setDebugInfo(debugInfo);
+		settings.setVerbose(debugInfo);
 		settings.setWarningsAsErrors(warningsAsErrors);
 		
 		// When no output name or source was set, the defaults from the settings are copied back
 		// into this driver, and later compiles then reuse those values.
 		if (outputName != null) {
-			settings.setOutputName(outputName);
+			settings.setAssemblyName(outputName);
 		} else {
-			outputName = settings.getOutputName();
+			outputName = settings.getAssemblyName();
 		}
 		if (source != null) {
 			settings.setSource(source);
@@ -98,9 +99,9 @@ public class CompilationDriver
 	 * @return an array containing the compiled classes
 	 * @throws NdJavaCompilationException
 	 */
-	public NdCompiledClass[] compileSources(CompilerSettings settings, NdGeneratedClassLoader loader, SourceUnit[] srcs) throws NdJavaCompilationException
+	public NdCompiledClass[] compileSources(JavaCompiler settings, NdGeneratedClassLoader loader, SourceContent[] srcs) throws NdJavaCompilationException
 	{
-		CompilationResult res = settings.compile(loader, srcs);
+		CompilationResult2 res = settings.compile(loader, srcs);
 		
 		NdAssembly assembly = res.getAssembly();
 		
@@ -207,17 +208,17 @@ public class CompilationDriver
 	
 	/**
 	 * Set the source unit.
-	 * @param source SourceUnit
+	 * @param source SourceContent
 	 */
-	public void setSource(SourceUnit source) {
+	public void setSource(SourceContent source) {
 		this.source = source;
 	}
 	
 	/**
-	 * Get the SourceUnit.
-	 * @return SourceUnit.
+	 * Get the SourceContent.
+	 * @return SourceContent.
 	 */
-	public SourceUnit getSource() {
+	public SourceContent getSource() {
 		return source;
 	}
 	
@@ -266,8 +267,8 @@ public class CompilationDriver
 	 */
 	public NdCompiledClass[] compileReader(NdGeneratedClassLoader loader, 
 			String packageName, String className, Reader reader) throws NdJavaCompilationException {
-		CompilerSettings settings = createCompilerSettings(); 
-		return compileSources(settings, loader, new SourceUnit[] {new SourceUnit(packageName, className, reader)});	
+		JavaCompiler settings = createCompilerSettings(); 
+		return compileSources(settings, loader, new SourceContent[] {new SourceContent(className, packageName, reader)});	
 	}
 	
 	/**
@@ -281,12 +282,12 @@ public class CompilationDriver
 	 * @throws NdJavaCompilationException
 	 */
 	public NdCompiledClass[]  compileString(NdGeneratedClassLoader loader, String packageName, String className, String content) throws NdJavaCompilationException {
-		CompilerSettings settings = createCompilerSettings(); 
-		return compileSources(settings, loader, new SourceUnit[] {new SourceUnit(packageName, className, content)});	
+		JavaCompiler settings = createCompilerSettings(); 
+		return compileSources(settings, loader, new SourceContent[] {new SourceContent(className, packageName, content)});	
 	}
 
-	public NdCompiledClass[] compileUnits(NdGeneratedClassLoader loader, SourceUnit[] units) throws NdJavaCompilationException {
-		CompilerSettings settings = createCompilerSettings(); 
+	public NdCompiledClass[] compileUnits(NdGeneratedClassLoader loader, SourceContent[] units) throws NdJavaCompilationException {
+		JavaCompiler settings = createCompilerSettings(); 
 		return compileSources(settings, loader, units);	
 	}
 }

@@ -94,8 +94,7 @@ public class ComSupport
 			return;
 		}
 
-		// Only vendor type 1 gets the com.ms classes; on any other JVM comLoaded is set with
-		// comAvailable left false, and no exception is thrown even when the library was requested.
+		// Only vendor type 1 gets the com.ms classes; on any other JVM comAvailable stays false.
 		if (NdSystemProperties.getJavaVendorType() == 1) {
 
 			// Any missing class or method leaves comAvailable false; the exceptions are swallowed
@@ -180,13 +179,13 @@ public class ComSupport
 
 			}
 
-			// comLoaded is set before throwing, so a later checkComEnabled(true) reports the
-			// failure through its else branch instead of loading again.
-			if (isLibraryRequested && !comAvailable) {
-				comLoaded = true;
-				throw new NdCOMSupportException(NdStrings.lookup("CouldNotEnableCOM"));
-			}
+		}
 
+		// comLoaded is set before throwing, so a later checkComEnabled(true) reports the
+		// failure through its else branch instead of loading again.
+		if (isLibraryRequested && !comAvailable) {
+			comLoaded = true;
+			throw new NdCOMSupportException(NdStrings.lookup("CouldNotEnableCOM"));
 		}
 
 		comLoaded = true;

@@ -425,8 +425,8 @@ public class NdEJBLib {
 
 	public static boolean isEJBObject(Object object)
 	{
-		// Needs load to have run; before that, ejbObjectClass is null.
-		return ejbObjectClass.isInstance(object);
+		// ejbObjectClass is null until load finds the EJB classes; nothing is an EJB object then.
+		return ejbObjectClass != null && ejbObjectClass.isInstance(object);
 	}
 
 	////////////////////

@@ -30,15 +30,15 @@ public abstract class AvlNode extends NdBaseObject
 		if (left != null)
 			{
 			// Parent links are checked along with order, since unlink and successor walk them.
-			assert_(compareKey(left.getKey()) > 0);
-			assert_(left.parent == this);
+			advAssert(compareKey(left.getKey()) > 0);
+			advAssert(left.parent == this);
 			left.verifyOrder();
 			}
 		
 		if (right != null)
 			{
-			assert_(compareKey(right.getKey()) < 0);
-			assert_(right.parent == this);
+			advAssert(compareKey(right.getKey()) < 0);
+			advAssert(right.parent == this);
 			right.verifyOrder();
 			}
 		
@@ -55,7 +55,7 @@ public abstract class AvlNode extends NdBaseObject
 		//  See if our height is the same.
 		if (leftHeight == rightHeight)
 			{
-			assert_(balance == 0);
+			advAssert(balance == 0);
 			return leftHeight + 1;
 			}
 		
@@ -63,12 +63,12 @@ public abstract class AvlNode extends NdBaseObject
 		//  being one level higher than the other.
 		if (leftHeight == rightHeight + 1)
 			{
-			assert_(balance == -1);
+			advAssert(balance == -1);
 			return leftHeight + 1;
 			}
 		
-		assert_(rightHeight == leftHeight + 1);
-		assert_(balance == 1);
+		advAssert(rightHeight == leftHeight + 1);
+		advAssert(balance == 1);
 		return rightHeight + 1;
 		}
 	
@@ -89,7 +89,7 @@ public abstract class AvlNode extends NdBaseObject
 	private final AvlNode getChild(int dir)
 	//  Get the node on a given side.
 		{
-		assert_((dir == AvlNode.RIGHT) || (dir == AvlNode.LEFT));
+		advAssert((dir == AvlNode.RIGHT) || (dir == AvlNode.LEFT));
 		if (dir == LEFT)
 			return left;
 		else
@@ -99,7 +99,7 @@ public abstract class AvlNode extends NdBaseObject
 	private final void setChild(int dir, AvlNode child)
 	//  Set the child on a given side.
 		{
-		assert_((dir == AvlNode.RIGHT) || (dir == AvlNode.LEFT));
+		advAssert((dir == AvlNode.RIGHT) || (dir == AvlNode.LEFT));
 		if (dir == AvlNode.LEFT)
 			left = child;
 		else
@@ -144,7 +144,7 @@ public abstract class AvlNode extends NdBaseObject
 	AvlNode rotate(AvlTree owner, AvlNode left, int dir)
 	//  Rotate the given child on side dir up into this node's place.
 		{
-		assert_(left == getChild(dir));
+		advAssert(left == getChild(dir));
 		this.setChild(dir, left.getChild(-dir));
 		this.replaceInParent(owner, left);
 		left.setChild(-dir, this);
@@ -155,7 +155,7 @@ public abstract class AvlNode extends NdBaseObject
 	//  I'm way out of balance. Are the grand-children too big?
 		{
 		//  Balance is -2 if we're out of whack to the left, +2 for right.
-		assert_( (balance == -2) || (balance == +2) );
+		advAssert( (balance == -2) || (balance == +2) );
 		
 		// Balance -2 gives dir -1 and +2 gives dir +1, the heavy side.
 		int dir = balance / 2;
@@ -197,7 +197,7 @@ public abstract class AvlNode extends NdBaseObject
 	//  Update the balance on this node and any ancestors. That means incrementing
 	//  if we got heavier, decrementing if we got lighter.
 		{
-		assert_( (inc == -1) || (inc == 1) );
+		advAssert( (inc == -1) || (inc == 1) );
 		
 		// On insert, growth from 0 propagates upward; on delete, going from 0 to ±1 keeps the
 		// height, so propagation stops.
@@ -285,7 +285,7 @@ public abstract class AvlNode extends NdBaseObject
 			this.parent.left = this;
 		  else
 			{
-			assert_(this.parent.right == enz);
+			advAssert(this.parent.right == enz);
 			this.parent.right = this;
 			}
 		
@@ -310,7 +310,7 @@ public abstract class AvlNode extends NdBaseObject
 			enz.parent.left = enz;
 		  else
 			{
-			assert_(enz.parent.right == this);
+			advAssert(enz.parent.right == this);
 			enz.parent.right = enz;
 			}
 		
@@ -331,7 +331,7 @@ public abstract class AvlNode extends NdBaseObject
 		  else
 			unlinkChain(owner, right, LEFT);
 		
-		assert_((left == null) && (right == null));
+		advAssert((left == null) && (right == null));
 		// The side is recorded before replaceInParent, though the parent link itself is kept for
 		// the balance walk that follows.
 		int side = parent != null ? sideOfParent() : 0;
@@ -344,7 +344,7 @@ public abstract class AvlNode extends NdBaseObject
 	
 	private static int sign(int i)
 		{
-		assert_(i != 0);
+		advAssert(i != 0);
 		if (i < 0)
 			return -1;
 		  else

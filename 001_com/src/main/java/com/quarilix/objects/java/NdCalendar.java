@@ -72,10 +72,6 @@ public class NdCalendar implements NdSerializable, NdSupportJavaClass, Cloneable
 		this.defaultTimeZone = getSystemTimeZone();
 	}
 
-	public NdCalendar(TimeZone defaultTimeZone) {
-		this.defaultTimeZone = (defaultTimeZone != null) ? defaultTimeZone : getSystemTimeZone();
-	}
-
 	public NdCalendar(NdObjectReader reader) {
 		// the time zone is set by readObject
 	}
@@ -362,6 +358,10 @@ public class NdCalendar implements NdSerializable, NdSupportJavaClass, Cloneable
 
 	DateFormat getIsoTimeFormat() {
 		return new SimpleDateFormat("HH:mm:ss");
+	}
+
+	DateFormat getIsoDateFormat() {
+		return new SimpleDateFormat("yyyy-MM-dd");
 	}
 
 	DateFormat getIsoDateTimeFormat() {

@@ -2203,6 +2203,8 @@ public class NdDbServer {
     }
 
     public  boolean		deleteQuery(DbQuery	aQueryHandle, boolean isLastStatement) {
+        // A result set of executeCall holds a call, which is deleted as a call.
+        if ( aQueryHandle instanceof CachedDbQuery ) return deleteCall( (CachedDbQuery) aQueryHandle, isLastStatement );
         NdDbQueryStatement ndDbQueryStatement = (NdDbQueryStatement) aQueryHandle.getObject();
         // An untracked statement is always closed. A tracked one stays open and registered,
         // returning false, unless this is the last statement, in which case it is closed.

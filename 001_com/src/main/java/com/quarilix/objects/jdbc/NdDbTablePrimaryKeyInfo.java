@@ -35,9 +35,9 @@ public class NdDbTablePrimaryKeyInfo extends NdDbTableKeyInfo
       this.entriesByColumn = new Hashtable();
     }
 
-    // Entries go into this map, keyed by column name, instead of the inherited Vector. A second
-    // entry with the same column name replaces the first. A null column name throws
-    // NullPointerException from Hashtable.
+    // Entries go into the inherited list and into this map, keyed by column name, for
+    // containsColumn. A null column name throws NullPointerException from Hashtable.
+    super.addEntry(entry);
     this.entriesByColumn.put(entry.getColumnName(), entry);
   }
 

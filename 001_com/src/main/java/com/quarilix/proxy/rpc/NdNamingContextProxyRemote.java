@@ -15,10 +15,7 @@ public class NdNamingContextProxyRemote extends NdRemoteProxyBase implements NdN
     private static final SerializableMethodRef bindMethod = new SerializableMethodRef(NdNamingContext.class, "bind", new Class[]{String.class, Object.class});
     private static final SerializableMethodRef unbindMethod = new SerializableMethodRef(NdNamingContext.class, "unbind", new Class[]{String.class});
     private static final SerializableMethodRef lookupMethod = new SerializableMethodRef(NdNamingContext.class, "lookup", new Class[]{String.class});
-    /**
-     * This reference declares one String parameter, but close() passes null arguments.
-     */
-    private static final SerializableMethodRef closeMethod = new SerializableMethodRef(NdNamingContext.class, "close", new Class[]{String.class});
+    private static final SerializableMethodRef closeMethod = new SerializableMethodRef(NdNamingContext.class, "close", null);
 
     public NdNamingContextProxyRemote(NdRemoteObjectID objectId, NdRemoteSession session) {
         super(objectId, session);

@@ -84,7 +84,7 @@ public class NdScmConfigLoader extends NdDynObjConfigLoader  {
 
         // RuntimeExceptions are wrapped too, so callers see only NdScmException.
         try {
-            // The string holds the XML content itself and is passed directly to the XML factory.
+            // The string names the XML file or URL and is passed directly to the XML factory.
             model = NdDynObjModelXMLFactory.getDefaultFactory ().newDynObjectModelFromXML (xmlFileValue);
 
             return createConfigFromModel (model);

@@ -144,8 +144,10 @@ public class NdRuleExecutionSecurityManager
 	private void doUninstall()
 	{
 		installed = false;
-		Policy.setPolicy(previousPolicy);
+		// The manager goes first, while the installed policy still grants the change; the
+		// earlier policy alone may not.
 		System.setSecurityManager(previousSecurityManager);
+		Policy.setPolicy(previousPolicy);
 
 		installedPolicy = null;
 

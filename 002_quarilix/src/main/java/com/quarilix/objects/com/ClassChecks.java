@@ -123,13 +123,13 @@ public class ClassChecks {
                 } catch (SecurityException ignored) {}
                 if (unknownToPtrMethod != null && ptrReleaseMethod != null) unknownEnabled = true;
             }
-            if (throwExceptionIfUnavailable) {
-                if (!comEnabled) {
-                    // Marked loaded before throwing, so later calls take the comLoaded branch in
-                    // ensureCom or enableUnknown instead of repeating the lookups.
-                    comLoaded = true;
-                    throw new NdCOMSupportException(NdStrings.lookup("CouldNotEnableCOM"));
-                }
+        }
+        if (throwExceptionIfUnavailable) {
+            if (!comEnabled) {
+                // Marked loaded before throwing, so later calls take the comLoaded branch in
+                // ensureCom or enableUnknown instead of repeating the lookups.
+                comLoaded = true;
+                throw new NdCOMSupportException(NdStrings.lookup("CouldNotEnableCOM"));
             }
         }
         comLoaded = true;

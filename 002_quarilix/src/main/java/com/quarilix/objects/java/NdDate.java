@@ -124,9 +124,9 @@ implements NdSupportJavaClass, NdSerializable, Cloneable, NdContextConstant
     NdDate(NdCalendar calendar, Date javaDate, TimeZone tz)
     {
         super(calendar);
-        // A null time zone is passed on by the two-argument constructor, so getSharedCalendar must
+        // A null time zone is passed on by the two-argument constructor, so sharedCalendarAt must
         // accept null as the default zone.
-        setFromCalendar(calendar.getSharedCalendar(tz, javaDate));
+        setFromCalendar(calendar.sharedCalendarAt(tz, javaDate));
     }
 
     /**
@@ -232,7 +232,7 @@ implements NdSupportJavaClass, NdSerializable, Cloneable, NdContextConstant
     private GregorianCalendar newCalendarInZone(TimeZone timezone)
     {
         NdBaseObject.advAssert(null != timezone);
-        GregorianCalendar cal = getCalendar().getCalendarAtEpoch(timezone);
+        GregorianCalendar cal = getCalendar().sharedCalendarFor(timezone);
         // Calendar months are 0-based while the stored month is 1-based; the time is set to
         // midnight so the resulting Date marks the start of the day in the given zone.
         cal.set(this.year, this.month - 1, this.day, 0, 0, 0);
@@ -259,7 +259,7 @@ implements NdSupportJavaClass, NdSerializable, Cloneable, NdContextConstant
         if (isJavaDateInDefaultTimeZone()) {
             // The shared calendar is reused, so the returned calendar should be read and not kept
             // or modified.
-            cal = getCalendar().getSharedCalendar(this.timeZone, this.javaDate);
+            cal = getCalendar().sharedCalendarAt(this.timeZone, this.javaDate);
         } else { cal = toDefaultZoneCalendar(); }
         return cal;
     }
@@ -618,6 +618,17 @@ implements NdSupportJavaClass, NdSerializable, Cloneable, NdContextConstant
         // Fall back to the default format
         if (null == str) { str = super.toString(); }
         return str;
+    }
+
+    /**
+     * ISO 8601 form of the date, e.g. 2004-03-01; a minus sign marks years before the common era.
+     */
+    public String toISO8601String()
+    {
+        StringBuffer out = new StringBuffer();
+        if (isNegative()) { out.append('-'); }
+        out.append(getCalendar().formatWithFormat(getJavaDate(), getCalendar().getIsoDateFormat(), null));
+        return out.toString();
     }
 
     /**
