@@ -1,8 +1,8 @@
 package com.quarilix.web.jsp;
 
 import com.quarilix.proxy.NdDynamicMarshaller;
-import com.quarilix.proxy.ProxyBuilder;
-import com.quarilix.proxy.ValueMarshaller;
+import com.quarilix.proxy.DynamicProxyFactory;
+import com.quarilix.proxy.InvocationHandlerFactory;
 import com.quarilix.web.NdHttpSession;
 import com.quarilix.web.NdHttpSessionBindingEvent;
 import com.quarilix.web.NdHttpSessionBindingListener;
@@ -24,7 +24,7 @@ public class NdJspSession implements NdHttpSession,Serializable {
 	 * Built lazily and shared by every session in the class loader; the null check is
 	 * unsynchronized.
 	 */
-	private static ProxyBuilder proxyBuilder;
+	private static DynamicProxyFactory proxyBuilder;
 	private static NdDynamicMarshaller marshaller;
 	
 	public NdJspSession(HttpSession httpSession) {
@@ -76,11 +76,11 @@ public class NdJspSession implements NdHttpSession,Serializable {
 	 * Sets marshaller together with proxyBuilder, so wrapListener must get the builder before
 	 * reading marshaller.
 	 */
-	private static ProxyBuilder getProxyBuilder() {
+	private static DynamicProxyFactory getProxyBuilder() {
 		if (proxyBuilder == null) {
-			proxyBuilder = new ProxyBuilder();
-			proxyBuilder.mapType(NdHttpSessionBindingListener.class, HttpSessionBindingListener.class);
-			proxyBuilder.setHandlerFactory(new BindingHandlerFactory());
+			proxyBuilder = new DynamicProxyFactory();
+			proxyBuilder.registerProxyClass(NdHttpSessionBindingListener.class, HttpSessionBindingListener.class);
+			proxyBuilder.setInvocationHandlerFactory(new BindingHandlerFactory());
 			marshaller = new NdDynamicMarshaller(proxyBuilder);
 		}
 		return proxyBuilder;
@@ -90,9 +90,9 @@ public class NdJspSession implements NdHttpSession,Serializable {
 		return (HttpSessionBindingListener) getProxyBuilder().createProxy(listener, marshaller);
 	}
 	
-	private static class BindingHandlerFactory implements ValueMarshaller {
+	private static class BindingHandlerFactory implements InvocationHandlerFactory {
 		@Override
-		public Object marshalValue(Object value, NdDynamicMarshaller marshaller) {
+		public Object createInvocationHandler(Object value, NdDynamicMarshaller marshaller) {
 			return new BindingListenerHandler(value, marshaller);
 		}
 	}

@@ -1,0 +1,71 @@
+package com.quarilix.codegen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.junit.jupiter.api.Test;
+
+class CodeCompilerTest {
+
+    private static NdGeneratedClassLoader newLoader() {
+        return NdGeneratedClassLoader.create(CodeCompilerTest.class.getClassLoader());
+    }
+
+    @Test
+    void compilesLoadsAndRuns() throws Exception {
+        NdGeneratedClassLoader loader = newLoader();
+        NdCompiledClass[] compiled = new CodeCompiler().compileUnits(loader, new SourceContent[] {
+            new SourceContent("Hello", "p", "package p; public class Hello { public String hi() { return \"hi\"; } }") });
+        Class<?> hello = CodeCompiler.loadCompiledClass(loader, compiled[0]);
+        assertEquals("hi", hello.getMethod("hi").invoke(hello.getDeclaredConstructor().newInstance()));
+    }
+
+    @Test
+    void compilesUnitsThatReferToEachOther() throws Exception {
+        NdGeneratedClassLoader loader = newLoader();
+        NdCompiledClass[] compiled = new CodeCompiler().compileUnits(loader, new SourceContent[] {
+            new SourceContent("A", "q", "package q; public class A { public String a() { return new B().b(this); } }"),
+            new SourceContent("B", "q", "package q; public class B { String b(A a) { return \"ab\"; } }") });
+        assertEquals(2, compiled.length);
+        CodeCompiler.loadCompiledClasses(loader, compiled);
+        Class<?> a = loader.loadClass("q.A");
+        assertEquals("ab", a.getMethod("a").invoke(a.getDeclaredConstructor().newInstance()));
+    }
+
+    @Test
+    void syntaxErrorNamesTheUnitAndAddsNothing() {
+        NdGeneratedClassLoader loader = newLoader();
+        int before = loader.getGeneratedClasses().length;
+        NdJavaCompilationException e = assertThrows(NdJavaCompilationException.class, () ->
+            new CodeCompiler().compileUnits(loader, new SourceContent[] {
+                new SourceContent("Bad", "p", "package p; public class Bad { int x = ; }") }));
+        assertTrue(e.getMessage().contains("Bad"), e.getMessage());
+        assertEquals(before, loader.getGeneratedClasses().length);
+        assertFalse(loader.isClassDefined("p.Bad"));
+    }
+
+    @Test
+    void driverCompilesThroughTheSameCompiler() throws Exception {
+        NdGeneratedClassLoader loader = newLoader();
+        NdCompiledClass[] compiled = new CompilationDriver().compileString(loader, "r", "R",
+            "package r; public class R { public String toString() { return \"r\"; } }");
+        assertEquals("r", CompilationDriver.loadCompiledClass(loader, compiled[0]).getDeclaredConstructor().newInstance().toString());
+    }
+
+    @Test
+    void generatorIndentsBlocksAndMembers() {
+        StringWriter out = new StringWriter();
+        NdJavaClassGenerator g = new NdJavaClassGenerator(new PrintWriter(out));
+        g.appendLine("class A");
+        g.beginBlock();
+        g.appendLine("int m;");
+        g.endBlock();
+        String nl = System.lineSeparator();
+        assertEquals("class A" + nl + "{" + nl + "\tint m;" + nl + "}" + nl, out.toString());
+    }
+}
