@@ -149,8 +149,8 @@ class NdStringsCache
     }
     finally
     {
-      NdIOUtil.closeSafely(fileOutputStream);
       NdIOUtil.closeSafely(ostream);
+      NdIOUtil.closeSafely(fileOutputStream);
     }
   }
     

@@ -8,22 +8,12 @@ import org.junit.jupiter.api.Test;
 
 class NdXmlConfigurationLoaderTest {
 
-    public static class NdHostConfig extends NdXmlConfiguration {
-        private String host;
-        private int port;
-
-        public String getHost() { return host; }
-        public void setHost(String host) { this.host = host; }
-        public int getPort() { return port; }
-        public void setPort(int port) { this.port = port; }
-    }
-
     private static final String CLASS = "HostConfig";
 
     private static NdXmlConfigurationLoader loader() {
         NdXmlConfigurationLoader loader = NdXmlConfigurationLoader.getXmlConfigurationLoader();
         // the writer names the root by its short class name without "Nd"
-        loader.setClassSearchPrefixes(new String[] {NdXmlConfigurationLoaderTest.class.getName() + "$Nd"});
+        loader.setClassSearchPrefixes(new String[] {"com.quarilix.dynobj.xml.Nd"});
         return loader;
     }
 

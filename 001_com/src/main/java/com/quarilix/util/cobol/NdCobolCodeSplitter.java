@@ -362,6 +362,9 @@ public class NdCobolCodeSplitter {
             lineCount++;
 
             if (aLine == null) {
+                if (orgFileObject != null)
+                    orgFileObject.close();
+
                 thisFile.close();
 
                 return copyNum;

@@ -1,0 +1,43 @@
+package com.quarilix.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class NdStringsCacheTest {
+
+    @TempDir
+    Path dir;
+
+    /** The cache index is read once a process; an earlier lookup in this JVM may have read none. */
+    private static void forgetCacheIndex() throws Exception {
+        Field index = NdStringsCache.class.getDeclaredField("cacheIndex");
+        index.setAccessible(true);
+        index.set(null, null);
+    }
+
+    @Test
+    void loaderFindsAKeyThroughTheCacheFile() throws Exception {
+        Path bundle = dir.resolve("res/com/quarilix/p1cache/strings.properties");
+        Files.createDirectories(bundle.getParent());
+        Files.write(bundle, Arrays.asList("Greeting=Hello {0}"));
+        Files.createDirectories(dir.resolve("home/lib"));
+        String oldHome = System.getProperty("ADVISOR_HOME");
+        System.setProperty("ADVISOR_HOME", dir.resolve("home").toString());
+        try {
+            NdStringsCache.main(new String[] {dir.resolve("res").toString()});
+            forgetCacheIndex();
+            NdStringsLoader loader = new NdStringsLoader(NdStringsCacheTest.class, "com.quarilix.p1cache");
+            assertEquals("Hello cache", loader.format("Greeting", "cache"));
+        } finally {
+            if (oldHome == null) System.clearProperty("ADVISOR_HOME"); else System.setProperty("ADVISOR_HOME", oldHome);
+            forgetCacheIndex();
+        }
+    }
+}
