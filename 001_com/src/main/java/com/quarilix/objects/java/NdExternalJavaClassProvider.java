@@ -1,5 +1,6 @@
 package com.quarilix.objects.java;
 
+import com.quarilix.objects.base.NdClassImportException;
 import com.quarilix.objects.base.NdExternalClass;
 import com.quarilix.objects.base.NdExternalClassProvider;
 import com.quarilix.objects.base.NdExternalTypeDescriptor;
@@ -77,14 +78,15 @@ public class NdExternalJavaClassProvider implements NdExternalClassProvider {
 	}
 
 	/**
-	 * @return the external class of the named Java class, or null when no such class can be loaded.
+	 * @return the external class of the named Java class
+	 * @throws NdClassImportException when no such class can be loaded
 	 */
-	public NdExternalClass findExternalClass(String className) {
+	public NdExternalClass findExternalClass(String className) throws NdClassImportException {
 		NdExternalJavaClass externalClass;
 		try {
 			externalClass = getExternalClass(loadClass(className));
 		} catch (ClassNotFoundException e) {
-			return null;
+			throw new NdClassImportException(e);
 		}
 		explicitClasses.put(externalClass, externalClass);
 		return externalClass;

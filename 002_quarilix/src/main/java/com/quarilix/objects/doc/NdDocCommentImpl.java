@@ -125,13 +125,12 @@ public class NdDocCommentImpl implements NdDocComment {
       here = wb.next();
       // The whole tag is one sentence, so it stays in the first sentence and the search moves on.
       if (here==len) continue	; // this CommentTag.value is a complete Sentence,
-      // This path has no break, so a later text tag that contains a break overwrites these fields;
-      // the last such tag wins.
       firstSentenceIndex = i 	; // therefore no "firstSentenceTag" set up
       firstSentenceTag = new NdDocCommentTagImpl("Text",cmTxt.substring(0,here),tag.getLine());
       // replace the tag which contains the end of the 1st sentence, with a shorter one
       remainderTag = new NdDocCommentTagImpl("Text",cmTxt.substring(here),tag.getLine()); 
       // create a new tag for the text after the 1st sentence
+      break ;
     }
     parsed = true ;
   }
