@@ -97,6 +97,9 @@ public class NdTomcat6WebApplicationContainer implements NdWebApplicationContain
         System.getProperties().put(CATALINA_BASE_PROPERTY, tomcatHome);
         embedded = new Embedded();
         engine = embedded.createEngine();
+        // The engine name is the JMX domain of its hosts and contexts, which stay registered after
+        // stop; with a name of its own, another engine in the same JVM does not map them.
+        engine.setName("NdWebApplicationContainer");
         engine.setDefaultHost(LOOP_BACK_HOST_NAME);
         // System.out is global, so output from any thread is discarded while the engine is added.
         PrintStream currentStdOut = System.out;

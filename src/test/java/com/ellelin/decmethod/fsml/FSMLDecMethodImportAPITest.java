@@ -1,0 +1,64 @@
+package com.ellelin.decmethod.fsml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellelin.decmethod.dag.DAGException;
+import com.ellelin.decmethod.dag.DAGNode;
+import com.ellelin.decmethod.dag.Level;
+import com.ellelin.decmethod.dag.LeveledDAG;
+import com.ellelin.decmethod.dag.RangeConditionNode;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class FSMLDecMethodImportAPITest {
+
+	@Test
+	void importBuildsLevelsNodesAndActions() throws Exception {
+		FSMLDecMethodImportAPI api = new FSMLDecMethodImportAPI();
+		LeveledDAG dag;
+		try (InputStream in = getClass().getResourceAsStream("age.fsml")) {
+			dag = ((FSMLDecMethod) api.importStrategy(in, "age.fsml")).getLeveledDAG();
+		}
+		assertEquals(0, api.getMessages().length);
+		assertEquals(3, dag.getLevelsNumber());
+		assertTrue(dag.getLevel(0).isRootLevel());
+		Level age = dag.getLevel(1);
+		Level actions = dag.getLevel(2);
+		assertTrue(age.isConditionLevel());
+		assertEquals("Age", age.getName());
+		assertTrue(actions.isActionLevel());
+		assertEquals(List.of("young", "adult"), names(age.getNodes()));
+		assertEquals(List.of("Reject", "Accept"), names(actions.getNodes()));
+		RangeConditionNode young = (RangeConditionNode) age.getNode(0);
+		assertEquals("Age", young.getDecisionKey().getName());
+		assertEquals("[" + Long.MIN_VALUE + ", 18)", young.getRange().toString());
+		assertSame(young, dag.getNodeSuccessor(dag.getRootNode(), 0));
+		assertSame(actions.getNode(0), dag.getNodeSuccessor(young, 0));
+	}
+
+	@Test
+	void malformedFileIsRefusedWithItsReason() {
+		FSMLDecMethodImportAPI api = new FSMLDecMethodImportAPI();
+		assertThrows(DAGException.class, () -> {
+			try (InputStream in = getClass().getResourceAsStream("malformed.fsml")) {
+				api.importStrategy(in, "malformed.fsml");
+			}
+		});
+		assertEquals(1, api.getMessages().length);
+	}
+
+	private static List<String> names(List nodes) {
+		List<String> names = new ArrayList<>();
+		for (Object node : nodes) {
+			names.add(((DAGNode) node).getName());
+		}
+		return names;
+	}
+}
