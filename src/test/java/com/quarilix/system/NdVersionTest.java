@@ -5,22 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
-/** system.NdVersion prints its version line (issue 12). */
+/** Each NdVersion main prints its version line (issue 12). */
 class NdVersionTest {
-    @Test
-    void printsVersionLine() {
+    @ParameterizedTest
+    @ValueSource(strings = {"com.quarilix.system.NdVersion", "com.quarilix.dynobj.NdVersion",
+                            "com.quarilix.dynobj.xml.NdVersion", "com.quarilix.dynobj.xml.sax.NdVersion"})
+    void printsVersionLine(String mainClass) throws Exception {
+        Class<?> c = Class.forName(mainClass);
         PrintStream saved = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
         try {
-            NdVersion.main(new String[0]);
+            c.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
         } finally {
             System.setOut(saved);
         }
         String line = out.toString().trim();
-        assertTrue(line.endsWith("Version: " + new NdVersion().getVersion()), line);
+        Object version = c.getMethod("getVersion").invoke(c.getDeclaredConstructor().newInstance());
+        assertTrue(line.endsWith("Version: " + version), line);
         assertTrue(line.contains("$Revision: "), line);
     }
 }
