@@ -11,6 +11,6 @@ class NdProductInfoDisplayTest {
         String text = NdUtilToolsTest.out(() -> NdProductInfoDisplay.main(new String[0]));
         assertTrue(text.contains("Product information"), text);
         assertTrue(text.contains("Component: Advisor Common\nVersion: 1.0-SNAPSHOT\nBuild number: development"), text);
-        assertTrue(text.contains("Product Advisor Rules Engine: not installed"), text);
+        assertTrue(text.contains("Product Advisor Engine: not installed"), text);
     }
 }
