@@ -10,14 +10,4 @@ public interface NdPluginExtensionRegistry
   * Registers an extension of the given plugin.
   */
   public void registerExtension(NdPluginExtension e, NdPlugin plugin);
-
-  /**
-  * Returns the extensions registered for the extension point ID.
-  */
-  public NdPluginExtension[] getExtensions(String epid);
-
-  /**
-  * Returns the plugin that implements the extension point ID.
-  */
-  public NdPlugin getPluginForExtension(String epid);
 }

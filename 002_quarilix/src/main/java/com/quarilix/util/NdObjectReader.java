@@ -775,7 +775,7 @@ throws IOException, NdSerializationException
     try
     {
         Object javaObject;
-        javaObject = JavaSerializer.deserialize(bytes, this.classLoadingContext);
+        javaObject = SerializationHelper.deserializeWithContext(bytes, this.classLoadingContext);
         return (Serializable)javaObject;
     }
     catch (ClassNotFoundException ex)

@@ -782,7 +782,7 @@ public class NdObjectWriter extends NdBaseObject implements NdSerializationTags 
         }
         // The serialized bytes are written with putByteValArray. In registering mode the object is
         // still serialized, but nothing is written.
-        byte[] serialized = JavaSerializer.serialize(obj);
+        byte[] serialized = SerializationHelper.serializeToBytes(obj);
         putByteValArray(serialized);
     }
 

@@ -1,9 +1,10 @@
 package com.quarilix.objects.base;
 
 /**
- * Compares the identity of mutable value objects of a host platform (e.g. .NET value types).
+ * Compares the identity of mutable value objects of a host platform (e.g. .NET value types), with
+ * areIdentical and identityHashCode.
  */
-public interface NdMutableValueObjectComparator
+public interface NdMutableValueObjectComparator extends com.quarilix.util.NdIdentityComparator
 {
     /**
      * @return true if objects of the given class could be mutable value objects
@@ -14,14 +15,4 @@ public interface NdMutableValueObjectComparator
      * @return true if the given class is a mutable value type
      */
     public boolean isMutableValueType(Class cls);
-
-    /**
-     * @return true if the two mutable value objects are identical
-     */
-    public boolean areIdentical(Object obj1, Object obj2);
-
-    /**
-     * @return a hash code consistent with areIdentical
-     */
-    public int identityHashCode(Object obj);
 }

@@ -8,18 +8,4 @@ import com.quarilix.util.NdWrappedException;
  */
 public class NdObjectModelNotBoundException extends NdWrappedException
 {
-    public NdObjectModelNotBoundException()
-    {
-        super();
-    }
-
-    public NdObjectModelNotBoundException(String message)
-    {
-        super(message);
-    }
-
-    public NdObjectModelNotBoundException(String message, Throwable target)
-    {
-        super(message, target);
-    }
 }

@@ -1,7 +1,7 @@
 package com.quarilix.objects.base;
 
 import com.quarilix.util.NdBaseObject;
-import com.quarilix.util.ObjectStreamUtil;
+import com.quarilix.util.SerializationHelper;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -17,7 +17,7 @@ class ObjectTypePair implements Serializable {
     static final long serialVersionUID = 2266625539006716298L;
 	
 	/**
-	 * Transient because writeObject and readObject handle it through ObjectStreamUtil instead of
+	 * Transient because writeObject and readObject handle it through SerializationHelper instead of
 	 * default serialization.
 	 */
 	private transient Object object;
@@ -102,7 +102,7 @@ class ObjectTypePair implements Serializable {
         // Default fields must be written first, then the object; readObject reads them in the same
         // order.
         out.defaultWriteObject();
-        ObjectStreamUtil.write(out,object);
+        SerializationHelper.writeTaggedObject(out,object);
     }
 
 	/**
@@ -113,6 +113,6 @@ class ObjectTypePair implements Serializable {
     */
     private void readObject(ObjectInputStream in)  throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        object = ObjectStreamUtil.read(in);
+        object = SerializationHelper.readTaggedObject(in);
     }
 }

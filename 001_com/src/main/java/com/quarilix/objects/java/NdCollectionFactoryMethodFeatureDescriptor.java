@@ -6,9 +6,4 @@ package com.quarilix.objects.java;
  */
 public interface NdCollectionFactoryMethodFeatureDescriptor extends NdCollectionFeatureDescriptor
 {
-    NdCollectionFactoryMethodDescriptor getFactoryMethodDescriptor();
-
-    NdCollectionFactoryMethodDescriptor getTypedFactoryMethodDescriptor();
-
-    Integer[] getAdditionalArgActions();
 }

@@ -7,11 +7,4 @@ package com.quarilix.objects.java;
  */
 public interface NdCollectionFeatureDescriptor
 {
-    int replaceValueType();
-
-    Integer[] replaceArgTypes();
-
-    int replaceArgType(int i);
-
-    boolean isNameSpecial();
 }

@@ -5,5 +5,4 @@ package com.quarilix.objects.java;
  */
 public interface NdJavaArrayCollection
 {
-	public Object getJavaArray();
 }

@@ -7,8 +7,4 @@ import com.quarilix.objects.base.NdExternalClassProvider;
  * their provider.
  */
 public interface NdExternalJDBCClassProvider extends NdExternalClassProvider {
-    /**
-     * The name the JDBC Class Provider is registered under.
-     */
-    String JDBC_CLASS_PROVIDER_NAME = "JDBC";
 }

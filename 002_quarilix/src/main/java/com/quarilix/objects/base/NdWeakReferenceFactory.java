@@ -45,12 +45,12 @@ public abstract class NdWeakReferenceFactory {
     return instance;
   } // getInstance
 
-  public NdWeakReference createWeakReference(Object referent) {
+  public CacheSlot createWeakReference(Object referent) {
     // A plain weak reference is a pair with no strong referent.
     return createWeakReferencePair(referent, null);
   } // createWeakReference
 
-  public abstract NdWeakReference createWeakReferencePair(Object referent, Object strongReferent);
+  public abstract CacheSlot createWeakReferencePair(Object referent, Object strongReferent);
 
   public abstract ObjectMap createMap (int initialCapacity, float loadFactor);
 

@@ -13,7 +13,7 @@ public abstract class WeakCachedValue {
   /**
    * Weak value paired with a strong key. Replaced by a new pair each time the value is recomputed.
    */
-  private NdWeakReference reference;
+  private CacheSlot reference;
  
   /**
    * Create a WeakCachedValue using the specified value and key objects.
@@ -26,7 +26,7 @@ public abstract class WeakCachedValue {
 
   private void storeReference(Object value, Object key) {
     reference = 
-        NdWeakReferenceFactory.getInstance().createWeakReferencePair(value, key);
+        WeakReferenceFactory.getInstance().createReferenceWithData(value, key);
   } // storeReference
 
 
@@ -37,10 +37,10 @@ public abstract class WeakCachedValue {
   public Object getValue() throws WrappedObjectException {
     // Read once into a local, so the value cannot be collected between the null check and the
     // return.
-    Object value = reference.getReferent();
+    Object value = reference.getValue();
     if (value == null) {
       // value was collected: recompute it from the key and cache it again
-      Object key = reference.getStrongReferent();
+      Object key = reference.getKey();
       // If computeValue throws, the old pair stays. If it returns null, every call recomputes.
       value = computeValue(key);
       storeReference(value, key);
@@ -54,7 +54,7 @@ public abstract class WeakCachedValue {
    */
   public Object getKey() {
     // The key stays reachable even after the value has been collected.
-    return reference.getStrongReferent();
+    return reference.getKey();
   } // getKey
 
 

@@ -1,12 +1,12 @@
 package com.quarilix.objects.java;
 
-import com.quarilix.objects.base.NdWeakReference;
+import com.quarilix.objects.base.CacheSlot;
 
 /**
- * Holds two plain references. getReferent returns the first and getStrongReferent the second;
+ * Holds two plain references. getValue returns the first and getKey the second;
  * neither is weak here.
  */
-public class ReferencePair implements NdWeakReference {
+public class ReferencePair implements CacheSlot {
   
   private Object first, second;
 
@@ -15,6 +15,6 @@ public class ReferencePair implements NdWeakReference {
     this.second = second;
   }
 
-  public Object getReferent() { return first; }
-  public Object getStrongReferent() { return second; }  
+  public Object getValue() { return first; }
+  public Object getKey() { return second; }  
 }

@@ -4,7 +4,7 @@ import com.quarilix.util.NdArrayList;
 import com.quarilix.util.NdBaseObject;
 import com.quarilix.util.NdClassLoadingContext;
 import com.quarilix.util.NdWrappedRuntimeException;
-import com.quarilix.util.JavaSerializer;
+import com.quarilix.util.SerializationHelper;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -66,7 +66,7 @@ public abstract class AbstractJava5TypeInfo implements TypeDescriptor, Serializa
 		out.defaultWriteObject();
 		
 		// Write the transient raw class separately
-		JavaSerializer.writeClass(out, rawClass);
+		SerializationHelper.writeClass2(out, rawClass);
 	}
 	
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -75,7 +75,7 @@ public abstract class AbstractJava5TypeInfo implements TypeDescriptor, Serializa
 		in.defaultReadObject();
 		
 		// Restore the transient raw class
-		rawClass = (Class)JavaSerializer.readClass(in);
+		rawClass = SerializationHelper.readTaggedClass(in);
 	}
 	
 	/****************************************************************************************

@@ -1,6 +1,6 @@
 package com.quarilix.util.crypto.java;
 
-import com.quarilix.util.DefaultPasswordData;
+import com.quarilix.util.MaskedPassword;
 import com.quarilix.util.NdBase64;
 import com.quarilix.util.NdWrappedRuntimeException;
 import com.quarilix.util.crypto.CipherUtil;
@@ -80,7 +80,7 @@ public abstract class AbstractJavaEncryptionCipher implements NdEncryptionCipher
 	public String encrypt(String text, String password) throws NdEncryptionCipherException {
 		
 		if ((password != null) && password.trim().length() == 0) {
-			password = AbstractJavaEncryptionCipher.xorToString(DefaultPasswordData.getMaskedBytes());
+			password = AbstractJavaEncryptionCipher.xorToString(MaskedPassword.getMaskedBytes());
 		}
 		/**
 		 * A SecretKey is generated from the key spec and the text encrypted with
@@ -139,7 +139,7 @@ public abstract class AbstractJavaEncryptionCipher implements NdEncryptionCipher
 		prepare();
 		
 		if ((password != null) && password.trim().length() == 0) {
-			password = AbstractJavaEncryptionCipher.xorToString(DefaultPasswordData.getMaskedBytes());
+			password = AbstractJavaEncryptionCipher.xorToString(MaskedPassword.getMaskedBytes());
 		}
 		/**
 		 * Recreate the secret key using the same parameters used in the original encryption.
