@@ -10,7 +10,8 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
 /**
- * Adapts a servlet's ServletConfig to NdHttpServletContext: init parameters are the servlet's,
+ * The test servlet's NdHttpServletContext (the servlet hands it to the program): adapts its
+ * ServletConfig; init parameters are the servlet's,
  * context parameters, attributes, resources and logging are its ServletContext's.
  */
 public class NdJspServletContext implements NdHttpServletContext {
