@@ -18,10 +18,9 @@ public class NdCallStack {
     * It's a flat String, with no wrapping.
     **/
     public static String getSourceInfo() {
-        // baseDepth counts the trace lines from the signature object down to the caller of this
-        // public method, so every public entry point here must sit exactly one frame above
-        // getStackLine.
-        String sourceLine = getStackLine(baseDepth);
+        // baseDepth counts down through getMethodName() and getMethodName(int); this method
+        // calls getStackLine directly, one frame fewer.
+        String sourceLine = getStackLine(baseDepth-1);
         if(sourceLine.indexOf("(") != -1)
             return sourceLine.substring(sourceLine.indexOf("("));
         else

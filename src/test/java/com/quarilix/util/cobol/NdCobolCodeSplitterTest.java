@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -53,6 +54,20 @@ class NdCobolCodeSplitterTest {
         assertTrue(main.contains("        Copy SUBPROG."), main.toString());
         assertTrue(main.indexOf("       End Program MAINPROG.") > main.indexOf("        Copy SUBPROG."), main.toString());
         assertFalse(main.contains("       Program-ID. SUBPROG."), main.toString());
+    }
+
+    @Test
+    void plainFileNameSplitsBesideTheFile() throws Exception {
+        Path src = Files.write(dir.resolve("prog.cbl"), PROGRAM);
+        Process p = new ProcessBuilder(
+            System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            "-cp", System.getProperty("java.class.path"),
+            NdCobolCodeSplitter.class.getName(), "-file", "prog.cbl", "-linelimit", "4")
+            .directory(dir.toFile()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        assertEquals(PROGRAM.subList(1, 5), Files.readAllLines(dir.resolve("BA1.cpy")));
+        assertEquals("        Copy BA3.", Files.readAllLines(src).get(3));
+        assertFalse(Files.exists(dir.resolve("prog.cbl.old")));
     }
 
     @Test

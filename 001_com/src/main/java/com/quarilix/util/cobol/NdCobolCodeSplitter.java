@@ -314,7 +314,7 @@ public class NdCobolCodeSplitter {
         NdFileProviderFactory outputFileProviderFactory = new NdFileProviderFactory();
         NdFileProvider outputFileProvider = outputFileProviderFactory.createFileProvider();
 
-        outputFileProvider.setLocation(inFile.getParent());
+        outputFileProvider.setLocation(inFile.getAbsoluteFile().getParent());
 
         int fCount = 0;
 
