@@ -17,6 +17,7 @@ class NdJavaSecurityValidatorTest {
     void decodesCleansAndRefuses() {
         assertEquals("a & b", validator.getCleanInputHTML("a &amp; b"));
         assertEquals("<p>hi</p>", validator.getCleanInputHTML("<p>hi</p>"));
+        assertEquals("&lt;span&gt;x&lt;/span&gt;", validator.getCleanInputHTML("<span>x</span>"));
         // the policy removes script markup, which the validator reports
         assertThrows(NdSecurityValidationException.class, () -> validator.getCleanInputHTML("x<script>alert(1)</script>"));
         assertThrows(NdSecurityValidationException.class, () -> validator.getCleanInputHTML("a\nb", true));
