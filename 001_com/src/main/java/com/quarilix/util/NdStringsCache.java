@@ -57,8 +57,6 @@ class NdStringsCache
       fileOutputStream = new FileOutputStream(cacheFile());
       ostream          = new ObjectOutputStream(fileOutputStream);
         
-      // The count covers every file found, including any skipped below for having no recognizable
-      // package name.
       ostream.writeInt(v.size());
       
       // write out all the sub-caches to parent cache file
@@ -204,7 +202,7 @@ class NdStringsCache
         
       File   f=new File(file, name);
       
-      if (name.equals(PROPERTIES_FILE_NAME))
+      if (name.equals(PROPERTIES_FILE_NAME) && (f.getAbsolutePath().replace('\\', '.').replace('/', '.').indexOf(PACKAGE_PREFIX) != -1))
       {
         foundFiles.addElement(f.getAbsolutePath());
       }

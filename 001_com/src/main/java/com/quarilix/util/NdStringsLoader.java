@@ -671,8 +671,8 @@ public class NdStringsLoader {
             return "";
         }
         try {
-            // A strings cache file written by NdStringsCache is consulted first.
-            if (packageName != null) {
+            // A strings cache file written by NdStringsCache is consulted first, for the strings bundle it holds.
+            if ((packageName != null) && bundleName.equals(packageName.replace('.', '/')+"/strings")) {
                 java.util.Properties cached = NdStringsCache.getPackageStringsCache(packageName);
                 if (cached != null) {
                     englishString = cached.getProperty(key);
