@@ -42,6 +42,8 @@ class NdTomcatRunnerTest {
             }
         }
         Files.write(dir.resolve("index.html"), "hello".getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("sum.jsp"), ("<% int s = 0; for (int i = 1; i <= 10; i++) s += i; %>"
+            + "sum=<%= s %> x=<%= request.getParameter(\"x\") %>").getBytes(StandardCharsets.UTF_8));
         System.setProperty("catalina.home", home.toString());
         int port = freePort();
         NdTomcatRunner.setWebServerPortNumber(port);
@@ -50,6 +52,9 @@ class NdTomcatRunnerTest {
             HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
             assertEquals(200, http.getResponseCode());
             assertEquals("hello", new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/sum.jsp?x=7").openConnection();
+            assertEquals(200, http.getResponseCode());
+            assertEquals("sum=55 x=7", new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         } finally {
             NdTomcatRunner.stopTomcatServer(port);
             System.clearProperty("catalina.home");
