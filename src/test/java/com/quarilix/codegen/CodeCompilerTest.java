@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quarilix.objects.java6.Java6SupportProvider;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -55,6 +57,19 @@ class CodeCompilerTest {
         NdCompiledClass[] compiled = new CompilationDriver().compileString(loader, "r", "R",
             "package r; public class R { public String toString() { return \"r\"; } }");
         assertEquals("r", CompilationDriver.loadCompiledClass(loader, compiled[0]).getDeclaredConstructor().newInstance().toString());
+    }
+
+    @Test
+    void driverCompilesThroughTheEclipseCompiler() throws Exception {
+        NdGeneratedClassLoader loader = newLoader();
+        CompilationDriver driver = new CompilationDriver();
+        driver.setCompilerVersion(Java6SupportProvider.COMPILER_SELECT_DEFAULT);
+        NdCompiledClass[] compiled = driver.compileString(loader, "e", "E",
+            "package e; public class E { public String toString() { return \"e\"; } }");
+        assertEquals("e", CompilationDriver.loadCompiledClass(loader, compiled[0]).getDeclaredConstructor().newInstance().toString());
+        NdJavaCompilationException e = assertThrows(NdJavaCompilationException.class, () ->
+            driver.compileString(loader, "e", "Bad", "package e; public class Bad { int x = ; }"));
+        assertTrue(e.getMessage().contains("Bad"), e.getMessage());
     }
 
     @Test

@@ -113,22 +113,6 @@ public class NdEclipseJavaCompiler
 		}
 		
 		@Override
-		public NameEnvironmentAnswer findType(char[ ][ ] compoundName, boolean asPackage)
-		{
-			NameEnvironmentAnswer answer = this.delegate.findType(compoundName, asPackage);
-			if (answer == null)
-			{
-				String fullName = new String(CharOperation.concatWith(compoundName, null, '.'));
-				NdCompiledClass compiledClass = (NdCompiledClass) classesByName.get(fullName);
-				if (compiledClass != null)
-				{
-					answer = toNameEnvironmentAnswer(compiledClass);
-				}
-			}
-			return answer;
-		}
-		
-		@Override
 		public char[ ][ ][ ] findTypeNames(char[ ][ ] packageName)
 		{
 			char[ ][ ][ ] typeNames = this.delegate.findTypeNames(packageName);

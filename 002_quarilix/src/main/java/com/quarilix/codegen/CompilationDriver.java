@@ -69,6 +69,7 @@ public class CompilationDriver
 	private JavaCompiler createCompilerSettings() throws NdJavaCompilationException {
 		JavaCompiler settings = Java6Support.getCompiler(getCompilerVersion());
 
+		settings.setCompiledClasses(null);
 		if (classpath != null) settings.setClassPath(String.join(File.pathSeparator, classpath));
 		settings.setOutputDirectory(outputDir);
 		settings.setEncoding(encoding);
