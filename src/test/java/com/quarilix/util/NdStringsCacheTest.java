@@ -22,64 +22,54 @@ class NdStringsCacheTest {
         index.set(null, null);
     }
 
-    @Test
-    void loaderFindsAKeyThroughTheCacheFile() throws Exception {
-        Path bundle = dir.resolve("res/com/quarilix/p1cache/strings.properties");
-        Files.createDirectories(bundle.getParent());
-        Files.write(bundle, Arrays.asList("Greeting=Hello {0}"));
+    interface Check { void run() throws Exception; }
+
+    private void write(String path, String line) throws Exception {
+        Path file = dir.resolve("res/" + path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, Arrays.asList(line));
+    }
+
+    /** Builds the cache from dir/res with ADVISOR_HOME at dir/home, then runs the check against it. */
+    private void withCache(Check check) throws Exception {
         Files.createDirectories(dir.resolve("home/lib"));
         String oldHome = System.getProperty("ADVISOR_HOME");
         System.setProperty("ADVISOR_HOME", dir.resolve("home").toString());
         try {
             NdStringsCache.main(new String[] {dir.resolve("res").toString()});
             forgetCacheIndex();
-            NdStringsLoader loader = new NdStringsLoader(NdStringsCacheTest.class, "com.quarilix.p1cache");
-            assertEquals("Hello cache", loader.format("Greeting", "cache"));
+            check.run();
         } finally {
             if (oldHome == null) System.clearProperty("ADVISOR_HOME"); else System.setProperty("ADVISOR_HOME", oldHome);
             forgetCacheIndex();
         }
+    }
+
+    @Test
+    void loaderFindsAKeyThroughTheCacheFile() throws Exception {
+        write("com/quarilix/p1cache/strings.properties", "Greeting=Hello {0}");
+        withCache(() -> {
+            NdStringsLoader loader = new NdStringsLoader(NdStringsCacheTest.class, "com.quarilix.p1cache");
+            assertEquals("Hello cache", loader.format("Greeting", "cache"));
+        });
     }
 
     @Test
     void bundleOfAnotherNameIsNotAnsweredFromTheCache() throws Exception {
-        Path bundle = dir.resolve("res/com/quarilix/p2cache/strings.properties");
-        Files.createDirectories(bundle.getParent());
-        Files.write(bundle, Arrays.asList("Key=from strings"));
-        Files.createDirectories(dir.resolve("home/lib"));
-        String oldHome = System.getProperty("ADVISOR_HOME");
-        System.setProperty("ADVISOR_HOME", dir.resolve("home").toString());
-        try {
-            NdStringsCache.main(new String[] {dir.resolve("res").toString()});
-            forgetCacheIndex();
+        write("com/quarilix/p2cache/strings.properties", "Key=from strings");
+        withCache(() -> {
             NdStringsLoader loader = new NdStringsLoader(NdStringsCacheTest.class, "com.quarilix.p2cache", "keys",
                     false, false, "Key=from keys".getBytes());
             assertEquals("from keys", loader.get("Key"));
             assertEquals("from strings", new NdStringsLoader(NdStringsCacheTest.class, "com.quarilix.p2cache").get("Key"));
-        } finally {
-            if (oldHome == null) System.clearProperty("ADVISOR_HOME"); else System.setProperty("ADVISOR_HOME", oldHome);
-            forgetCacheIndex();
-        }
+        });
     }
 
     @Test
     void stringsPropertiesOutsideThePackagesDoNotBreakTheCache() throws Exception {
-        Path bundle = dir.resolve("res/com/quarilix/p3cache/strings.properties");
-        Path other = dir.resolve("res/other/strings.properties");
-        Files.createDirectories(bundle.getParent());
-        Files.createDirectories(other.getParent());
-        Files.write(bundle, Arrays.asList("Key=from cache"));
-        Files.write(other, Arrays.asList("Other=elsewhere"));
-        Files.createDirectories(dir.resolve("home/lib"));
-        String oldHome = System.getProperty("ADVISOR_HOME");
-        System.setProperty("ADVISOR_HOME", dir.resolve("home").toString());
-        try {
-            NdStringsCache.main(new String[] {dir.resolve("res").toString()});
-            forgetCacheIndex();
-            assertEquals("from cache", new NdStringsLoader(NdStringsCacheTest.class, "com.quarilix.p3cache").get("Key"));
-        } finally {
-            if (oldHome == null) System.clearProperty("ADVISOR_HOME"); else System.setProperty("ADVISOR_HOME", oldHome);
-            forgetCacheIndex();
-        }
+        write("com/quarilix/p3cache/strings.properties", "Key=from cache");
+        write("other/strings.properties", "Other=elsewhere");
+        withCache(() -> assertEquals("from cache",
+            new NdStringsLoader(NdStringsCacheTest.class, "com.quarilix.p3cache").get("Key")));
     }
 }
