@@ -33,7 +33,7 @@ public class ActionInstantiationElementNodeImpl extends DoubleLinkedNodeImpl imp
 
     public boolean isActionNode()
     {
-        return (true);
+        return (false);
     }
 
     /* (non-Javadoc)
