@@ -156,16 +156,26 @@ abstract class DoubleLinkedDAGImpl extends DecMethodEntityImpl implements
             disconnectNodes(p, (DAGNode) sl.get(i));
         }
 
+        /* Disconnect all of this node's predecessors (copy: disconnecting shrinks the list) */
+        List pl = new ArrayList(((DoubleLinkedNode) p).getPredNodes());
+        for (int i = 0; i < pl.size(); ++i) {
+            disconnectNodes((DAGNode) pl.get(i), p);
+        }
+
         if (((DoubleLinkedNode) p).getPredNodes().size() > 0) {
             if (_disconnectedRootNode != null) {
                 disconnectNodes(_disconnectedRootNode, p);
             }
         }
-        // The last slot is actually removed so that _getLastNodeId still sees a non-null tail. A
+        // The last slot is actually removed, along with any null slots it leaves at the end, so
+        // that _getLastNodeId still sees a non-null tail. A
         // slot in the middle is only set to null, which keeps every other node's index equal to
         // its id.
         if (p.getId() == nodes.size() - 1) {
             nodes.remove(p.getId());
+            while (nodes.get(nodes.size() - 1) == null) {
+                nodes.remove(nodes.size() - 1);
+            }
         } else {
             nodes.set(p.getId(), null);
         }
