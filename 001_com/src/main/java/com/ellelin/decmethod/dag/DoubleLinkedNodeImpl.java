@@ -138,11 +138,10 @@ abstract class DoubleLinkedNodeImpl extends DecMethodEntityImpl implements
      */
     public DAGNode getSuccNode(int i) throws DAGException {
         try {
-            // ArrayList.get throws IndexOutOfBoundsException. That exception is not an
-            // ArrayIndexOutOfBoundsException, so on current ArrayList it passes through unchanged
-            // instead of being wrapped here.
+            // ArrayList.get throws IndexOutOfBoundsException, which is wrapped here in a
+            // DAGException.
             return (DAGNode) this._succNodes.get(i);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             String msg = e.getMessage();
             if (msg == null) {
                 // This builds a fallback message when the caught exception has no message of its
@@ -201,7 +200,7 @@ abstract class DoubleLinkedNodeImpl extends DecMethodEntityImpl implements
     public DAGNode getPredNode(int i) throws DAGException {
         try {
             return (DAGNode) this._predNodes.get(i);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             String msg = e.getMessage();
             if (msg == null) {
                 msg = "" + i + " >= " + this._predNodes.size();
