@@ -45,9 +45,9 @@ public class TestConditionNodeImpl extends DoubleLinkedNodeImpl implements TestC
 
     public void setTestCondition(TestCondition testCondition) {
         this.testCondition = testCondition;
-        // Removes child 0, which the constructor filled with the level key, not the condition; the
+        // Removes child 1, which the constructor filled with the condition; the
         // level key field is left unchanged.
-        removeChild(0);
+        removeChild(1);
         addChild(testCondition);
     }
 
