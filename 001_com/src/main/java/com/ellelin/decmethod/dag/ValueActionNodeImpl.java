@@ -58,12 +58,12 @@ public class ValueActionNodeImpl extends DoubleLinkedNodeImpl implements ValueAc
     }
 
     /**
-     * Replaces the first child of this node with the given action.
+     * Replaces the action child of this node with the given action.
      */
     public void setAction(Action action) {
-        // Removes child 0, which the constructor filled with the decision key, then appends the
-        // action after the remaining children.
-        removeChild(0);
+        // Removes child 1, which holds the current action, then appends the new action after the
+        // decision key.
+        removeChild(1);
         addChild(action);
     }
 
