@@ -85,14 +85,14 @@ public class DefaultExpressionFactory implements ExpressionFactory {
 
     @Override
     public NullConstant getNullConstant(boolean knownDefined) {
-        // The shared instance is returned whatever the flag
-        return _nullConstant;
+        // The shared instance is returned when known defined
+        return knownDefined ? _nullConstant : new NullConstantImpl(_typeContext, false, null);
     }
 
     @Override
     public UnknownConstant getUnknownConstant(boolean knownDefined) {
-        // The shared instance is returned whatever the flag
-        return _unknownConstant;
+        // The shared instance is returned when known defined
+        return knownDefined ? _unknownConstant : new UnknownConstantImpl(_typeContext, false, null);
     }
 
     @Override
