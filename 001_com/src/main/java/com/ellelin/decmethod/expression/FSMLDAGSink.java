@@ -97,6 +97,8 @@ public class FSMLDAGSink{
     decisionKeys = new Hashtable();
     variableLevels = new Hashtable();
     copyIndexes = new Hashtable();
+    nodes = new Hashtable();
+    defaultParentIds = new HashSet();
     LeveledDAG dag = dagFactory.newLeveledDAG();
     // Levels must exist before strategy nodes are added, since condition nodes look up their level
     // by index and their key by variable name.
@@ -351,6 +353,7 @@ public class FSMLDAGSink{
     else if(bound.equals("HIGH")){
       result = getDomainMaxString(variable);
     }
+    if(result == null) result = bound;
     return result;
   }
   
@@ -562,8 +565,8 @@ public class FSMLDAGSink{
           //Handle the default string condition: 'Any other value'
           if(values.length == 1 &&
              values[0].equals("Any other value")){
-              // Keyed on parent id: each parent may have at most one default branch, across the
-              // whole life of this sink.
+              // Keyed on parent id: each parent may have at most one default branch within one
+              // DAG build.
               if(defaultParentIds.contains(strategyNode.getParentId())){
                 throw new DAGException("Only one default condition allowed per level. Duplicate default condition at node: " + strategyNode.getName());
               }
