@@ -63,10 +63,15 @@ public class RealConstantImpl extends ConstantImpl implements RealConstant
 	{ return (value == Double.POSITIVE_INFINITY); }
 
 	/**
-	 * Compares against an integer constant's value and returns -1, 0 or 1.
+	 * Compares against an integer or real constant's value and returns -1, 0 or 1.
 	 */
 	public int compareTo(Object que)
 	{
+		if (que instanceof RealConstantImpl)
+		{
+			double other = ((RealConstantImpl)que).value;
+			return ((value < other) ? -1 : ((value == other) ? 0 : 1));
+		}
 		Assert.assertTrue(que instanceof IntegerConstant);
 		return ((value < ((IntegerConstant)que).getValue())
 				? -1 : ((value == ((IntegerConstant)que).getValue())
