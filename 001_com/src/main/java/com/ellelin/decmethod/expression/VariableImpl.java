@@ -106,5 +106,5 @@ class VariableImpl extends DecMethodEntityImpl implements Variable
 
 	@Override
 	public String toString()
-	{ return (_name + ":" + _type.getName()); }
+	{ return (_name + ":" + ((_type != null) ? _type.getName() : "null")); }
 }
