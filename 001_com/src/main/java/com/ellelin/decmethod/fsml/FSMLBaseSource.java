@@ -367,6 +367,10 @@ public abstract class FSMLBaseSource
 
 		setHeaderDescription("No Description");
 
+		copyright    = null;
+		timestamp    = null;
+		createdBy    = null;
+
 		// Three maps, indexed by source, destination and header.
 		infos = new HashMap[3];
 		infos[sourceIndex]      = new HashMap();
@@ -384,13 +388,13 @@ public abstract class FSMLBaseSource
 	protected abstract void parseFsml();
 
 	/*************************************************************************
-	 * Returns the first child node of the FSML document, or null if no
+	 * Returns the root element of the FSML document, or null if no
 	 * document is loaded.
 	 *************************************************************************/
 	protected Node getTopOfDocument()
 	{
-		// The first child of the document is taken as the FSML start node.
-		return (fsml == null) ? null : (Node)fsml.getFirstChild();
+		// The root element of the document is taken as the FSML start node.
+		return (fsml == null) ? null : (Node)fsml.getDocumentElement();
 	}
 
 	/*************************************************************************
