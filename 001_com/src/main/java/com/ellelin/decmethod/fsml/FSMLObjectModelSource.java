@@ -246,7 +246,7 @@ public class FSMLObjectModelSource extends FSMLBaseSource {
     // public interface for Inheriters
     // ////////////////////////////////////////////////////////////
     protected void setVariableType(String variable, String newType) {
-        variableTypes.put(variable, newType);
+        variableTypes.put(variable, (newType == null) ? "" : newType);
     }
 
     protected Node getVariableFromName(String variableName) {
@@ -310,8 +310,7 @@ public class FSMLObjectModelSource extends FSMLBaseSource {
     }
 
     /**
-     * An unnamed item marks the source invalid yet is still registered under its null or empty
-     * name.
+     * An unnamed item marks the source invalid yet is still registered under an empty name.
      */
     private void registerVariable(Node dataItem, String qualifier) {
         if (dataItem == null) {
@@ -322,6 +321,7 @@ public class FSMLObjectModelSource extends FSMLBaseSource {
             setInvalidReason("A " + dataItem.getNodeName() + " item has no " + qualifier
                     + ". A Data Item must be named.");
             setFsmlValid(false);
+            variableName = "";
         }
         variableNames.addElement(variableName);
         variableNodes.put(variableName, dataItem);
@@ -492,8 +492,8 @@ public class FSMLObjectModelSource extends FSMLBaseSource {
     }
 
     private boolean isValidDataType(String typeName) {
-        // The typeName argument must not be null; readDataType can yield null in Data Dictionary
-        // format, and that would throw here.
+        // readDataType can yield null in Data Dictionary format; setVariableType stores that as "",
+        // which is not a valid type here.
         if (typeName.equalsIgnoreCase(INTEGER_TYPE) || typeName.equalsIgnoreCase(_FLOAT)
                 || typeName.equalsIgnoreCase(STRING_TYPE)
                 || typeName.equalsIgnoreCase(TRIAD_CATEGORIES_TYPE)
