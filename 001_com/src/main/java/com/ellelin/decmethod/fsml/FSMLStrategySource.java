@@ -147,7 +147,7 @@ public class FSMLStrategySource extends FSMLObjectModelSource
           protected void reset()
           {
              // The strategy state is rebuilt only after the parent reset, and the node counter
-             // starts again at 0 for the whole input, not for each strategy.
+             // starts again at 0; it is also set back to 0 for each strategy.
              super.reset();
              this.strategies = new Vector();
              this.nodesByStrategy = new Hashtable();
@@ -229,6 +229,7 @@ public class FSMLStrategySource extends FSMLObjectModelSource
                this.strategyDescriptions.addElement(strategyDescription);
 
                Vector strategyNodes = new Vector();
+               this.nodeCounter = 0;
                this.buildNodes(strategy, 0,strategyNodes);
                // Validity is a flag shared across the whole source, so once one strategy fails,
                // every later strategy also skips variable ordering and node storage.
@@ -259,7 +260,7 @@ public class FSMLStrategySource extends FSMLObjectModelSource
               if ( namedChildren.length > 0 && namedChildren[0].hasChildNodes() )
               {
                    // Only the first text child of the first VARIABLE-ORDER element is read, split
-                   // on commas. Tokens are not trimmed, so "A, B" gives " B" with a leading space.
+                   // on commas. Tokens are trimmed, so "A, B" gives "B".
                    String variablesList = namedChildren[0].getFirstChild().getNodeValue();
                    StringTokenizer tok  = new StringTokenizer(variablesList,",");
                    int numTok = tok.countTokens();
@@ -270,7 +271,7 @@ public class FSMLStrategySource extends FSMLObjectModelSource
 
                    while ( tok.hasMoreTokens() )
                    {
-                       nameToAdd = tok.nextToken();
+                       nameToAdd = tok.nextToken().trim();
                        sorted.add(nameToAdd);
                    }
                    variableOrder.addAll(sorted);
@@ -335,7 +336,7 @@ public class FSMLStrategySource extends FSMLObjectModelSource
                     else if ( fsmlNode.isUniversalCondition() == true  )
                     {
                          // discard the node since it is always true
-                         nodeId = nodeId - 1;
+                         nodeId = parentNodeId;
                          // A dropped true condition gives its id back, and its children and
                          // actions are attached to this node's parent id, which takes the place of
                          // the removed node.
@@ -653,7 +654,7 @@ public class FSMLStrategySource extends FSMLObjectModelSource
 
 
                // This looks up the parent by its id, minus one, as a vector position. That is only
-               // correct while ids match positions, which holds for the first strategy when no
+               // correct while ids match positions, which holds within each strategy when no
                // true conditions were dropped.
                if ( node.getParentId() != 0 )    // handle root node
                {
@@ -721,8 +722,7 @@ public class FSMLStrategySource extends FSMLObjectModelSource
           */
           private int nextNodeId()
           {
-                // Ids are handed out in sequence from 0 across all strategies since the last
-                // reset.
+                // Ids are handed out in sequence from 0 within each strategy.
                 int nextId = nodeCounter;
                 nodeCounter++;
                 return nextId;
