@@ -5,7 +5,7 @@ import java.util.List;
 class CategoricalTypeImpl extends EnumeratedTypeImpl implements CategoricalType
 {
     /**
-     * The sort passed here is not stored; EnumeratedTypeImpl always stores SORT_ENUMERATED.
+     * The sort passed here is stored by EnumeratedTypeImpl, so the type reports categorical.
      */
     CategoricalTypeImpl(TypeContext context, String name, boolean isDefined)
     {

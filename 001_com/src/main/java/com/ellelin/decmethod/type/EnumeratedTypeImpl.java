@@ -14,9 +14,9 @@ class EnumeratedTypeImpl extends TypeImpl implements EnumeratedType
     protected EnumeratedTypeImpl(TypeContext context, int sort,
                                  String name, boolean isDefined)
     {
-        // The sort argument is ignored, so categorical types also report isEnumerated and not
-        // isCategorical.
-        super(context, SORT_ENUMERATED, name, isDefined);
+        // The sort argument is passed on, so subclasses such as categorical types report their
+        // own sort.
+        super(context, sort, name, isDefined);
     }
 
     EnumeratedTypeImpl(TypeContext context, String name, boolean isDefined)
