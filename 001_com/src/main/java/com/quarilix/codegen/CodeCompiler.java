@@ -101,8 +101,8 @@ public class CodeCompiler
                 (extraOptions.length > 0))
             {
                 // When options is null or empty the extra options start at index 0, since count
-                // holds only their length; with options null this line would throw instead.
-                System.arraycopy(extraOptions, 0, result, options.length, extraOptions.length);
+                // holds only their length; otherwise they follow the configured options.
+                System.arraycopy(extraOptions, 0, result, count - extraOptions.length, extraOptions.length);
             }
         }
         else
