@@ -733,6 +733,10 @@ public class NdEclipseJavaCompiler
 			
 			NdCompiledClass[ ] resultClasses;
 			boolean success;
+			compiler.compiledClasses.clear();
+			compiler.errorMessages.clear();
+			compilerOutput.getBuffer().setLength(0);
+			errorOutput.getBuffer().setLength(0);
 			success = compiler.compile(fileNames);
 			if (success)
 			{
