@@ -154,6 +154,8 @@ public class SourceContent implements NdCompressible
           // Reset even on failure, so a later call can try reading again.
           reading = false;
           NdIOUtil.closeSafely(reader);
+          if (reader != null && this.reader == reader)
+            this.reader = null;
           }
         }
       }
