@@ -471,11 +471,11 @@ public abstract class NdDynObjConfigLoader {
 									if (!NdDynObjType.UNKNOWNOBJECT.equals(writeValue)) {
 										// Array values are passed element by element with their
 										// index. A single value is passed at index 0.
-										if (writeValue instanceof Object[]) {
-											Object[] valueElements = (Object[]) writeValue;
-											for (int j = 0; j < valueElements.length; ++j) {
+										if (writeValue != null && writeValue.getClass().isArray()) {
+											int valueLength = Array.getLength(writeValue);
+											for (int j = 0; j < valueLength; ++j) {
 												((NdDynObjFactory) object).setPropertyValue(dynObjProperty.getName(), pType, j,
-														valueElements[j]);
+														Array.get(writeValue, j));
 											}
 										} else {
 											((NdDynObjFactory) object).setPropertyValue(dynObjProperty.getName(), pType, 0, writeValue);
