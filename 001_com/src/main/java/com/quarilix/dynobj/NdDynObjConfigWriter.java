@@ -273,6 +273,7 @@ public class NdDynObjConfigWriter {
 	// A fresh writer is used for nested beans, so it starts with an empty model but shares the
 	// null-string setting stored for this class.
 	NdDynObjConfigWriter configWriter = new NdDynObjConfigWriter();
+	configWriter.ownerClass = ownerClass;
 	return configWriter.writeResource(bean);
     }
 
