@@ -144,9 +144,9 @@ public abstract class NdFactoryBase implements Serializable, NdClassLoadingConte
   public void setJavaName(String name) {
     javaName = name;
     // Clearing the cached class makes the next getJavaClass resolve the new name. The cached
-    // constructor is not cleared here and belongs to the old class until resetConstructorCache is
-    // called.
+    // constructor is cleared as well so that the next newInstance looks it up on the new class.
     javaClass = null;
+    cachedConstructor = null;
   }
 
   /**
