@@ -207,8 +207,8 @@ public abstract class NdDynObjModelXMLFactory {
                             stringValue = dynObj.getPropertyValueAsString( properties[ i ].getName());
                         } catch (Exception ignore) {
                             // When reading a value fails, that attribute is omitted; its slot
-                            // stays null in both arrays, which writeAttribute then receives as
-                            // written out.
+                            // stays null in both arrays, which writeStartTagWithAttributes then
+                            // skips.
                             continue;
                         }
                         attrNames[ counter ] = elemTag;
@@ -364,7 +364,7 @@ public abstract class NdDynObjModelXMLFactory {
             }
             xmlWriter.writeEndTag( tag );
             // The xsi namespace is only added after the first root object, and only if some value
-            // needed xsi:type, so it lands on that root's start tag.
+            // needed xsi:type or xsi:nil, so it lands on that root's start tag.
             if ( ( importXsd ) && xmlWriter.isXsiUsed() ) {
                 xmlWriter.addXsiNamespace( tag );
             }
@@ -470,8 +470,7 @@ public abstract class NdDynObjModelXMLFactory {
             String result = str;
 
             // The original string is returned unchanged when nothing needs escaping, which avoids
-            // a copy. Quotes are not escaped, so attribute values containing a single quote are
-            // written out as they are.
+            // a copy. Quotes are not escaped here; writeAttribute escapes single quotes itself.
             if ( arr.length > 0 && len > 0 ) {
                 StringBuffer buffer = new StringBuffer( arr.length + len );
 
@@ -522,7 +521,7 @@ public abstract class NdDynObjModelXMLFactory {
         }
 
         private void writeAttribute( String attrName, String attrValue ) {
-            xmlData.append( " " + attrName + "='" + escapeXml( attrValue ) + "'" );
+            xmlData.append( " " + attrName + "='" + escapeXml( attrValue ).replace( "'", "&apos;" ) + "'" );
         }
 
         void writeStartTagWithAttributes( String tag, String[] attrNames, String[] attrValues ) {
@@ -530,7 +529,9 @@ public abstract class NdDynObjModelXMLFactory {
             writeIndent();
             xmlData.append( "<" + tag );
             for ( int i = 0; i < attrNames.length; i++ ) {
-                writeAttribute( attrNames[ i ], attrValues[ i ] );
+                if ( attrNames[ i ] != null ) {
+                    writeAttribute( attrNames[ i ], attrValues[ i ] );
+                }
             }
             xmlData.append( ">" );
             increaseIndent();
@@ -550,7 +551,11 @@ public abstract class NdDynObjModelXMLFactory {
             boolean leadingSpaces = false;
 
             if ( value == null ) {
+                if ( fragmentOnly ) {
+                    writeAttribute( XSI_NAMESPACE, XSI_NAMESPACE_INSTANCE );
+                }
                 writeAttribute( XSI_NIL_ATTR, "true" );
+                xsiUsed = true;
             } else if ( value.length() > 0 ) {
                 // A value with leading or trailing whitespace gets xsi:type="xsd:string", which
                 // marks the whitespace as meaningful. Fragments also declare the xsi namespace
