@@ -200,13 +200,15 @@ public class NdDynObjModelXMLSAXFactory extends NdDynObjModelXMLFactory
 
     /**
      * Convert the given array of bytes into a standard SAX <code>org.xml.sax.InputSource</code>.
-     * The given encoding is not applied to the source.
+     * The given encoding, when not null, is applied to the source.
      */
     private InputSource toInputSource (byte[] bytes, String encoding)
     {
-        // The encoding argument is ignored, so the parser detects the encoding from the byte
-        // content and the XML declaration.
-        return new InputSource (new ByteArrayInputStream (bytes));
+        // A null encoding lets the parser detect the encoding from the byte content and the XML
+        // declaration.
+        InputSource source = new InputSource (new ByteArrayInputStream (bytes));
+        source.setEncoding (encoding);
+        return source;
     }
 
     /**
@@ -378,9 +380,8 @@ public class NdDynObjModelXMLSAXFactory extends NdDynObjModelXMLFactory
     @Override
     public NdDynObjModel newDynObjectModelFromXML (String location) throws NdDynObjModelXMLException
     {
-        // This passes "UTF8", but toInputSource ignores the encoding, so it has no effect on
-        // parsing.
-        return newDynObjectModelFromXML (location, "UTF8");
+        // This passes no encoding, so the parser detects the encoding from the content.
+        return newDynObjectModelFromXML (location, null);
     }
 
     /**
