@@ -2,7 +2,8 @@ package com.quarilix.metaphor.code;
 
 import com.quarilix.util.hmi.NdHmiSerializableType;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Identifies a variable, method name, etc. that is applicable in the current location and is
@@ -48,23 +49,22 @@ public class NdCodeSyntaxCompletion implements NdHmiSerializableType {
      * NoSuchElementException, and a field containing '|' shifts every later token.
      */
     public NdCodeSyntaxCompletion(String value) {
-        StringTokenizer st = new StringTokenizer(value, "|");       
+        Iterator<String> st = Arrays.asList(value.split("\\|", -1)).iterator();
         
-        // StringTokenizer skips empty tokens, so an empty field merges with its neighbour and
-        // misaligns the rest.
-        this.type       = st.nextToken();
-        this.text       = st.nextToken();
-        this.annotation = st.nextToken();
+        // The negative split limit keeps empty fields, so each field stays in its own position.
+        this.type       = st.next();
+        this.text       = st.next();
+        this.annotation = st.next();
         if(this.annotation.equals("null")) {
             annotation = null;
         }
 
-        this.label = st.nextToken();
+        this.label = st.next();
         if(this.label.equals("null")) {
             this.label = null;
         }
 
-        this.localizedText = st.nextToken();
+        this.localizedText = st.next();
         if(this.localizedText.equals("null")) {
             this.localizedText = null;
         }        
