@@ -135,8 +135,9 @@ public class NdScoreModelReasonCalculationOptions extends NdReasonCalculationOpt
         super.initReasonCalculationDefaultOptions();
         setAllowExpressions(false);
         setDistanceComputationMethod(DISTANCE_USE_RANK);
-        // precalculateScore and initialScore are left untouched here, so a reset keeps whatever
-        // they held before.
+        setPrecalculateScore(false);
+        // initialScore is left as it is: it is the score model's starting score, which
+        // NdScoreModelReturnInfo keeps in step with its own copy through setInitialScore.
         setSwapValues(false);
     }
     
