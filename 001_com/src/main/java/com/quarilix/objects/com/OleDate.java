@@ -51,7 +51,7 @@ public class OleDate
 	 */
 	public OleDate(double oleDate)
 	{
-		super();
+		super(0L);
 		setFromOleDate(oleDate);
 	}
 
@@ -175,6 +175,7 @@ public class OleDate
 			}
 
 			/* Date counts years from 1900 and months from 0. */
+			this.setDate(1);
 			this.setYear(year - 1900);
 			this.setMonth(month - 1);
 			this.setDate(day);
