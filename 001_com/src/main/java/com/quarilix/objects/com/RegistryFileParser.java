@@ -206,8 +206,8 @@ public class RegistryFileParser {
         int lineStart;
         int index;
 
-        // The CLSID line starts a new entry. Any other value line that comes before the first
-        // CLSID line throws NullPointerException because currentEntry is null.
+        // The CLSID line starts a new entry. Any other entry value line that comes before the
+        // first CLSID line is skipped because currentEntry is null.
         if ( ( index = aLine.indexOf ( CLSID_KEY ) ) >= 0 ) {
 
             lineStart = index + CLSID_KEY.length();
@@ -222,6 +222,11 @@ public class RegistryFileParser {
             currentEntry = new ComClassInfo();
 
             currentEntry.setClsid ( aLine.substring ( lineStart ).trim() );
+
+        } else
+            if ( currentEntry == null && aLine.indexOf ( TOOLBOX_BITMAP_KEY ) < 0 && aLine.indexOf ( MISC_STATUS_KEY ) < 0 ) {
+
+            // No entry exists yet to hold this value, so the line is skipped.
 
         } else
             if ( ( index = aLine.indexOf ( INPROC_SERVER_KEY ) ) >= 0 ) {
