@@ -179,14 +179,14 @@ public class NdDocCommentImpl implements NdDocComment
 					breaker.setText (str);
 						
 					int end1 = breaker.next ();
-					// In BreakIterator mode the loop never stops early, so a later text tag that
-					// splits overwrites an earlier split. When the first sentence covers the whole
-					// tag, no split is recorded.
+					// In BreakIterator mode the loop stops at the first text tag that splits. When
+					// the first sentence covers the whole tag, no split is recorded.
 					if (end1!=len) 
 					{
 						firstSentenceIndex = i;
 						firstSentenceTag = new NdDocCommentTagImpl ("Text",str.substring (0,end1),tag.getLine ());
 						remainderTag = new NdDocCommentTagImpl ("Text",str.substring (end1),tag.getLine ());
+						break tagLoop;
 					}
 				}
 			}
