@@ -574,9 +574,9 @@ public class NdDocCommentParser extends NdBaseObject
 			textEnd = position - 1;
 			endLine = line;
 
-			// Reads the character right after '{', so a '{' at the very end of the text would
-			// index past it.
-			ch = sourceText.charAt(position);
+			// Reads the character right after '{'; a '{' at the very end of the text is taken
+			// as plain text.
+			ch = position < length ? sourceText.charAt(position) : ' ';
 			if (ch != '@')
 				{
 				//
