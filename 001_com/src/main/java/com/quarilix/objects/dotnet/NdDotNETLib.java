@@ -198,19 +198,29 @@ public final class NdDotNETLib {
     private static Object createSupportInstance(String supportName) throws NdDotNETSupportException {
         ensureInitialized();
 
-        // Return null if this class is already being loaded.
-        if (pendingSupportClasses.containsKey(supportName)) {
+        // Return null if this class is already being loaded by this thread.
+        if (pendingSupportClasses.get(supportName) == Thread.currentThread()) {
             return null;
         }
 
         boolean contains;
         // The check and the put happen under one lock, so only one caller gets past for a given
-        // name. Any other caller sees contains true and gets null.
+        // name. Other threads wait for it to finish; the loading thread itself sees contains true
+        // and gets null.
         synchronized (pendingSupportClasses) {
+            while (pendingSupportClasses.containsKey(supportName)
+                    && pendingSupportClasses.get(supportName) != Thread.currentThread()) {
+                try {
+                    pendingSupportClasses.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new NdDotNETSupportException(NdStrings.formatMessage("ErrorInstantiatingDotNETSupportClass", supportName), e);
+                }
+            }
             contains = pendingSupportClasses.containsKey(supportName);
             // We must check for races.
             if (!contains) {
-                pendingSupportClasses.put(supportName, Boolean.TRUE);
+                pendingSupportClasses.put(supportName, Thread.currentThread());
             }
         }
 
@@ -241,6 +251,7 @@ public final class NdDotNETLib {
                 // Cleared in finally so that a failed load or construction does not block later
                 // attempts with the same name.
                 pendingSupportClasses.remove(supportName);
+                pendingSupportClasses.notifyAll();
             }
         }
     }
@@ -630,7 +641,7 @@ public final class NdDotNETLib {
 
         @Override
         public boolean contains(String item) {
-            return elements.removeElement(item);
+            return elements.contains(item);
         }
 
         @Override
@@ -645,7 +656,9 @@ public final class NdDotNETLib {
 
         @Override
         public void addAll(String[] items) {
-            elements.copyInto(items);
+            for (int i = 0; i < items.length; i++) {
+                elements.addElement(items[i]);
+            }
         }
     }
 
@@ -699,7 +712,7 @@ public final class NdDotNETLib {
 
         @Override
         public boolean contains(Object item) {
-            return elements.removeElement(item);
+            return elements.contains(item);
         }
 
         @Override
@@ -714,7 +727,9 @@ public final class NdDotNETLib {
 
         @Override
         public void addAll(Object[] items) {
-            elements.copyInto(items);
+            for (int i = 0; i < items.length; i++) {
+                elements.addElement(items[i]);
+            }
         }
     }
 
