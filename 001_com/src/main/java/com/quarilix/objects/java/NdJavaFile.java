@@ -53,11 +53,14 @@ public class NdJavaFile implements NdFile {
     }
 
     /**
-     * Compares against the wrapped File, so one NdJavaFile never equals another NdJavaFile. It
-     * equals only a File with the same path.
+     * Compares the wrapped Files, so an NdJavaFile equals another NdJavaFile with the same path. It
+     * also equals a File with the same path.
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof NdJavaFile) {
+            return file.equals(((NdJavaFile) obj).file);
+        }
         return file.equals(obj);
     }
 
