@@ -217,12 +217,14 @@ public class NdKeyedCollection extends NdCollection implements NdTemplateJavaCla
         // The value is fetched before removal so the removed-item event can report it; a key that
         // is not present gives null here.
         final Object removed = getElement(keyValue);
+        final int oldCount = getCount();
         nativeKeyed.remove(keyValue);
         final int newCount = getCount();
-        // The old count is worked out as the new count plus one even when the key was absent and
-        // nothing was removed, so events fire in that case as well.
-        fireItemCountModified(newCount + 1, newCount);
-        fireItemRemoved(newCount, keyValue, removed);
+        // Events fire only when the count changed, so an absent key produces no events.
+        if (newCount != oldCount) {
+            fireItemCountModified(oldCount, newCount);
+            fireItemRemoved(newCount, keyValue, removed);
+        }
     }
 
     /**
