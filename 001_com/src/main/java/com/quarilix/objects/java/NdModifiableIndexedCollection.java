@@ -278,9 +278,9 @@ public class NdModifiableIndexedCollection extends NdCollection
      * specified index.
      */
     public void setElement(int index, Object value) {
-        // Only indices below the count are treated as replacements. This compares the collection
-        // index with the count directly, without applying the offset.
-        if (index < getCount()) {
+        // Only indices below the count are treated as replacements. This compares the position
+        // relative to the lower bound with the count.
+        if (index - getLowerBound() < getCount()) {
             final Object oldValue = getElement(index);
             nativeIndexed.setElementAt(value, getNativeIndex(index));
             fireItemModified(new Integer(index), oldValue, value);
@@ -347,9 +347,8 @@ public class NdModifiableIndexedCollection extends NdCollection
      * append an element at the end of the the collection.
      */
     public void append(Object value) {
-        // getCount is passed here as a collection index. This lands at the end only when the
-        // offset is zero.
-        insert(getCount(), value);
+        // The lower bound plus the count is the collection index just past the last element.
+        insert(getLowerBound() + getCount(), value);
     }
 
     /**
@@ -384,9 +383,9 @@ public class NdModifiableIndexedCollection extends NdCollection
            new NdModifiableIndexedCollection(getContainedType(), id,
                                              getLowerBound());
         final int count = getCount();
-        // This loop uses indices from 0 up to count minus 1 as collection indices. These line up
-        // with the elements only when the lower bound is zero.
-        for (int i = 0; i < count; i++) {
+        // This loop uses collection indices from the lower bound up to the last element.
+        final int lower = getLowerBound();
+        for (int i = lower; i < lower + count; i++) {
             
             final Object value = getElement(i);
             final Object vclone;
@@ -394,7 +393,7 @@ public class NdModifiableIndexedCollection extends NdCollection
                 vclone = value;
             else
                 vclone = context.clone(value);
-            // For indices below the count, setElement fires a modification event on the clone
+            // For indices of existing elements, setElement fires a modification event on the clone
             // rather than an addition.
             result.setElement(i, vclone);
         }
