@@ -168,8 +168,7 @@ public class NdModifiableIndexedCollectionBeanInfo extends NdCollectionBeanInfo 
 		                              0,
 		                   new Integer[]
                            { 
-                             new Integer(1),
-                             null
+                             new Integer(1)
                            },
                            new String[] {"element"},
                            true);
