@@ -52,6 +52,7 @@ public final class NdMoneyAmount implements NdComparable, NdSupportJavaClass, Nd
 		// marker.
 		m_currency = (NdCurrency)reader.getSerializable();
 		m_value = (BigDecimal)reader.getJavaObject();
+		m_decimalPrecision = m_value.scale();
 		reader.getEnd();
 	}
 
