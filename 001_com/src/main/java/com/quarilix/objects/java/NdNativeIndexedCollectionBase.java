@@ -197,8 +197,8 @@ public class NdNativeIndexedCollectionBase extends NdNativeCollectionBase implem
 	}
 
 	/**
-	 * The clone gets a new empty array of the same size, element type and lower bound; elements
-	 * are not copied.
+	 * The clone gets a new array of the same size, element type and lower bound; element values
+	 * are copied into it (shallow copy).
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		NdNativeIndexedCollectionBase cloned = (NdNativeIndexedCollectionBase)super.clone();
@@ -207,6 +207,10 @@ public class NdNativeIndexedCollectionBase extends NdNativeCollectionBase implem
 			cloned.javaArray = arrayReflector.newInstance(elementType, this.size());
 		} else {
 			cloned.javaArray = arrayReflector.newJaggedInstance(elementType, new int[] { this.size() }, new int[] { lowerBound });
+		}
+		int upperBound = lowerBound + this.size();
+		for (int i = lowerBound; i < upperBound; i++) {
+			arrayReflector.setElement(cloned.javaArray, i, arrayReflector.getElement(this.javaArray, i));
 		}
 		return cloned;
 	}
