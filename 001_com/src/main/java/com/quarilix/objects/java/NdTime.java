@@ -149,9 +149,8 @@ public final class NdTime extends NdCalendarValue implements NdSupportJavaClass,
 
 	public NdTime(NdCalendar calendar, Timestamp timestamp) {
 		this(calendar, timestamp, null, 0);
-		// Whole milliseconds from the nanos move into timeMillis and only the sub-millisecond rest
-		// stays extra, keeping it within [0, 1000000).
-		timeMillis += timestamp.getNanos() / 1000000;
+		// Whole milliseconds from the nanos are already in the timestamp's millis and only the
+		// sub-millisecond rest stays extra, keeping it within [0, 1000000).
 		extraNanoseconds = timestamp.getNanos() % 1000000;
 	}
 
@@ -538,7 +537,7 @@ public final class NdTime extends NdCalendarValue implements NdSupportJavaClass,
 			// If any of the times does not have a time zone, the exact time of day in UTC is unknown,
 			// so they are compared in the same time zone.
 			return (timeMillis - otherTime.timeMillis);
-		} else if (otherTime.timeZone != timeZone) {
+		} else if (!otherTime.timeZone.equals(timeZone)) {
 			// The system property nd.subtractUTCMillisInSystemZone, true by default, picks the
 			// system-day form, which wraps each side into one day before subtracting.
 			if (subtractUtcInSystemZone) {
