@@ -197,12 +197,12 @@ public final class NdTimestamp extends NdCalendarValue implements NdSupportJavaC
   */
   public NdTimestamp(final NdCalendar nativeCalendar, final Timestamp value)
   {
-    // java.sql.Timestamp stores whole seconds plus nanos, and the Date view may already hold the
-    // millisecond part. Adding nanos/1000000 here assumes it does not. For example, nanos
-    // 123456789 adds 123 ms and leaves 456789 extra nanos.
+    // java.sql.Timestamp stores whole seconds plus nanos, and its getTime already holds the
+    // millisecond part. For example, nanos 123456789 means 123 ms are already in getTime and
+    // 456789 extra nanos remain.
     this(nativeCalendar, (Date)value);
     final int nanos = value.getNanos();
-    this.epochMillis += (long)(nanos / 1000000);
+    this.epochMillis = value.getTime();
     this.extraNanoseconds = nanos % 1000000;
     // The delegated constructor may have filled date and time from the earlier epochMillis, so
     // they are cleared here and rebuilt lazily.
