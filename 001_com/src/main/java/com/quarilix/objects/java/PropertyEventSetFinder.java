@@ -289,11 +289,11 @@ class PropertyEventSetFinder {
                 Method md = mdArray[i].getMethod();
 
                 int kind = classifyListenerMethod(md);
-                // Both branches test VETOABLE_CHANGE_KIND, so only the first branch can ever match
-                // and removeMethod is left null.
-                if (kind == VETOABLE_CHANGE_KIND) {
+                // Both kinds share one value, so the method name tells the add method from the
+                // remove method.
+                if (kind == VETOABLE_CHANGE_KIND && md.getName().equals("addVetoableChangeListener")) {
                     addMethod = md;
-                } else if (kind == VETOABLE_CHANGE_KIND) {
+                } else if (kind == NAMED_VETOABLE_KIND) {
                     removeMethod = md;
                 }
 
@@ -302,8 +302,8 @@ class PropertyEventSetFinder {
                 }
             }
 
-            // The early break above needs both methods, so with removeMethod never set the loop
-            // scans every descriptor and the last add method seen is used.
+            // The early break above needs both methods; otherwise the loop scans every descriptor
+            // and the last method of each kind seen is used.
             if (addMethod != null) {
                 EventSetDescriptor esd =
                         new EventSetDescriptor("namedVetoableChange",
