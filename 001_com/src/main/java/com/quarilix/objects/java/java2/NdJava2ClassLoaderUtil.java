@@ -23,7 +23,8 @@ public class NdJava2ClassLoaderUtil implements NdClassLoaderUtil {
 
     public ClassLoader getContextClassLoader(Thread thread,
             ClassLoader fallback) {
-        return thread.getContextClassLoader();
+        ClassLoader loader = thread.getContextClassLoader();
+        return loader != null ? loader : fallback;
     }
 
     public void setContextClassLoader(Thread thread, ClassLoader loader) {
