@@ -23,8 +23,18 @@ public class NdJava2ExternalCommandExecutor extends NdAbstractExternalCommandExe
                };
            } else {
                cmdPrefix = new String[] {
-                   "sh"
+                   "sh",
+                   "-c"
                };
+               // sh -c takes a single command string, so the args are joined onto the command name.
+               if (null != args) {
+                   StringBuilder sb = new StringBuilder(commandName);
+                   for (int i = 0; i < args.length; i++) {
+                       sb.append(' ').append(args[i]);
+                   }
+                   commandName = sb.toString();
+                   args = null;
+               }
            }
         }
 
@@ -45,8 +55,8 @@ public class NdJava2ExternalCommandExecutor extends NdAbstractExternalCommandExe
                 paramList[0] = commandName;
                 System.arraycopy(args, 0, paramList, 1, args.length);
             } else {
-                // Layout is prefix, command name, then args, so "sh" with command "ls" and args
-                // {"-l"} gives {"sh", "ls", "-l"}.
+                // Layout is prefix, command name, then args, so "cmd.exe" with command "dir" and args
+                // {"/b"} gives {"cmd.exe", "/c", "dir", "/b"}.
                 paramList = new String[cmdPrefix.length + 1 + args.length];
                 System.arraycopy(cmdPrefix, 0, paramList, 0, cmdPrefix.length);
                 paramList[cmdPrefix.length] = commandName;
