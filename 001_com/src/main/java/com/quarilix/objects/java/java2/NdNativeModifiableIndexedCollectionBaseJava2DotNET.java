@@ -80,8 +80,8 @@ public class NdNativeModifiableIndexedCollectionBaseJava2DotNET
         // Setting at index size() appends, so a caller can grow the list one slot at a time; valid
         // indexes are 0 through size().
         if (index == size()) {
-            // This append path stores obj without convertIn, unlike set at an existing index.
-            list.add(obj);
+            // This append path stores obj through convertIn, like set at an existing index.
+            list.add(convertIn(obj));
         } else {
             try {
                 list.set(index, convertIn(obj));
