@@ -203,9 +203,9 @@ public class FileIO implements NdNativeIO
 		final NdArrayList chunkList = new NdArrayList();
 		int position = 0;
 		BufferChunk chunk=null;
-		// Reads use an absolute position within the current buffer, not the file. The channel's
-		// own file position still advances, so the sequence of reads walks through the file.
-		while ( ( read = ch.read(buffer,position) ) != -1 )
+		// Reads are relative: each one fills the current buffer from its own position, and the
+		// channel's file position advances, so the sequence of reads walks through the file.
+		while ( ( read = ch.read(buffer) ) != -1 )
 		{
 			totalSize += read;
 			if ( chunk == null )
