@@ -5,7 +5,6 @@ import com.quarilix.util.NdWrappedRuntimeException;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -36,20 +35,24 @@ public class KeyedLockRegistry {
     }
 
     /**
-     * Waits for all current holders to release the write lock before removing it, while holding
-     * the registry monitor. Every lockFor call blocks meanwhile, so a holder that calls lockFor
-     * would deadlock.
+     * Waits for all current holders to release the write lock before removing it. The registry
+     * monitor is not held during the wait, so lockFor calls proceed meanwhile.
      */
     public void removeLock(Object key) throws InterruptedException {
+        ReentrantReadWriteLock lock;
         synchronized (locks) {
-            ReentrantReadWriteLock lock = locks.get(key);
-            if (null != lock) {
-                lock.writeLock().lockInterruptibly();
-                try {
-                    locks.remove(key);
-                } finally {
-                    lock.writeLock().unlock();
+            lock = locks.get(key);
+        }
+        if (null != lock) {
+            lock.writeLock().lockInterruptibly();
+            try {
+                synchronized (locks) {
+                    if (locks.get(key) == lock) {
+                        locks.remove(key);
+                    }
                 }
+            } finally {
+                lock.writeLock().unlock();
             }
         }
     }
@@ -58,16 +61,12 @@ public class KeyedLockRegistry {
      * Entries already removed stay removed if the wait is interrupted partway through.
      */
     public void clearLocks() throws InterruptedException {
+        Object[] keys;
         synchronized (locks) {
-            for (Iterator iterator = locks.values().iterator(); iterator.hasNext();) {
-                ReentrantReadWriteLock lock = (ReentrantReadWriteLock) iterator.next();
-                lock.writeLock().lockInterruptibly();
-                try {
-                    iterator.remove();
-                } finally {
-                    lock.writeLock().unlock();
-                }
-            }
+            keys = locks.keySet().toArray();
+        }
+        for (int i = 0; i < keys.length; i++) {
+            removeLock(keys[i]);
         }
     }
 
