@@ -150,8 +150,9 @@ public final class NdJavaParameterizedTypeInfo extends TypeInfo {
 		if (object instanceof NdJavaParameterizedTypeInfo) {
 			boolean result = getRawClass().equals(((NdJavaParameterizedTypeInfo)object).getRawClass());
 			if (result) {
-				// Owners are compared by identity via areIdentical, not by equals.
-				result = NdBaseObject.areIdentical(this.ownerType, ((NdJavaParameterizedTypeInfo)object).ownerType);
+				// Owners are compared by equals, matching how hashCode mixes them in.
+				TypeDescriptor otherOwnerType = ((NdJavaParameterizedTypeInfo)object).getOwnerType();
+				result = this.ownerType == null ? otherOwnerType == null : this.ownerType.equals(otherOwnerType);
 				if (result) {
 					TypeDescriptor[] otherTypeArguments = ((NdJavaParameterizedTypeInfo)object).typeArguments;
 					result = this.typeArguments.length == otherTypeArguments.length;
@@ -193,9 +194,9 @@ public final class NdJavaParameterizedTypeInfo extends TypeInfo {
 		StringBuffer result;
 		if (ownerType != null) {
 			result = new StringBuffer(((TypeInfo) ownerType).getCachedName());
-			// The owner's name is followed by "$" and the raw class's full name.
+			// The owner's name is followed by "$" and the raw class's simple name.
 			result.append("$");
-			result.append(getRawClass().getName());
+			result.append(getRawClass().getSimpleName());
 		} else {
 			result = new StringBuffer(getRawClass().getName());
 		}
@@ -216,7 +217,7 @@ public final class NdJavaParameterizedTypeInfo extends TypeInfo {
 		if (ownerType != null) {
 			result = new StringBuffer(((TypeInfo) ownerType).getQualifiedName());
 			result.append("$");
-			result.append(getRawClass().getName());
+			result.append(getRawClass().getSimpleName());
 		} else {
 			result = new StringBuffer(getRawClass().getName());
 		}
