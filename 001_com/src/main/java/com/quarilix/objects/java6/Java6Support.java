@@ -15,6 +15,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * Provides methods for using abstract interface using Java 6 classes where available, and
@@ -435,9 +438,11 @@ public final class Java6Support {
 		Driver driver = (Driver) NdDefaultClassLoadingContext.classForName
 			(classLoadingContext, driverClassName).newInstance ();
 
-		// The manager holds the wrapper, but the unwrapped driver is returned; deregistering that
-		// returned instance may not match the registered wrapper.
-		DriverManager.registerDriver (wrapDriver (driver));
+		// The manager holds the wrapper, but the unwrapped driver is returned; the wrapper is
+		// remembered so that deregistering the returned instance finds it.
+		final Driver wrapper = wrapDriver (driver);
+		DriverManager.registerDriver (wrapper);
+		registeredWrappers.put (driver, wrapper);
 
 		return driver;
 	}
@@ -451,7 +456,9 @@ public final class Java6Support {
      */
     public static void deregisterDriver(final Driver driver) throws
 		SecurityException, SQLException {
-		DriverManager.deregisterDriver (driver);
+		final Driver wrapper = (Driver) registeredWrappers.get (driver);
+		DriverManager.deregisterDriver (wrapper != null ? wrapper : driver);
+		registeredWrappers.remove (driver);
     }
 
 	private static NdXmlSerializationSupport getPreJava6XmlSupport ()
@@ -534,6 +541,8 @@ public final class Java6Support {
 	private static Java6SupportProvider supportProvider;
 
 	private static NdXmlSerializationSupport preJava6XmlSupport;
+
+	private static final Map registeredWrappers = Collections.synchronizedMap (new IdentityHashMap ());
 
 	private static class DriverWrapperFactory {
 		private static Constructor wrapperConstructor = null;
