@@ -18,8 +18,8 @@ public class DbLogger {
    */
  public static void log(String logMessage)
   {
-      // When no listener has ever been added, notifyListeners returns early, so nothing reaches
-      // the connection log or console.
+      // notifyListeners passes the message to any listeners, the connection log and,
+      // when enabled, the console.
       notifyListeners(logMessage);
       return;
   }
@@ -62,10 +62,8 @@ public class DbLogger {
    */
   private static void notifyListeners(String logMessage)
   {
-    if (listeners == null)
-      return;
-
-    for (int i = 0; i < listeners.size(); i++)
+    if (listeners != null)
+      for (int i = 0; i < listeners.size(); i++)
       ((LogListener) listeners.elementAt(i)).onLogMessage(new LogMessage(logMessage));
 
     NdDbConnection.log(logMessage);
