@@ -394,10 +394,11 @@ public class DbMapCache
 		throws CloneNotSupportedException
 	{
 		// The object vectors and index are new containers holding the same element objects, so
-		// changes to membership are independent but the objects are shared. Bound parameters and
-		// the accessor stay shared with the original.
+		// changes to membership are independent but the objects are shared. Bound parameters
+		// stay shared with the original; the copy gets its own accessor on first use.
 		DbMapCache copy = (DbMapCache)super.clone();
 		copy.resetTransientState();
+		copy.boundParamAccessor = null;
 		if(cachedObjects != null)
 		{
 			copy.cachedObjects = new Vector(cachedObjects.size());
