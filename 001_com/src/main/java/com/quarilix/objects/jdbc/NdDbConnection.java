@@ -341,10 +341,12 @@ public class NdDbConnection {
 				throw new DbException(e);
 			}
 		}
-		DbLogger.log(logPrefix
-				+ NdStrings.format("ClosedConnectionFor", this.connectionInfo
-						.getDriverStr(), this.connectionInfo.getDbUrlStr(),
-						this.connectionInfo.getUserStr()));
+		if (this.connectionInfo != null) {
+			DbLogger.log(logPrefix
+					+ NdStrings.format("ClosedConnectionFor", this.connectionInfo
+							.getDriverStr(), this.connectionInfo.getDbUrlStr(),
+							this.connectionInfo.getUserStr()));
+		}
 	}
 
 	
