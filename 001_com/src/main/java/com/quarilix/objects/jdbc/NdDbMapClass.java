@@ -1074,6 +1074,14 @@ public class NdDbMapClass {
     return false;
   }
   
+  private ColumnDefinition buildSelectDefinition(NdDbMapClassKey classKey) {
+    DbMapCache data = findKeyData(classKey);
+    if(data.getSelectStatement() == null)
+      return buildFullSelectQueryForKey(classKey);
+    ColumnDefinition colDef = buildSelectQueryForKey(classKey);
+    return new ColumnDefinition(colDef.getDeclaration(), " WHERE " + data.getSelectStatement(), colDef.getColInfos());
+  }
+  
   private ColumnDefinition prepareSelect(NdDbMapClassKey classKey) {
     DbMapCache data = findKeyData(classKey);
     ColumnDefinition definition = null;
@@ -1145,8 +1153,7 @@ public class NdDbMapClass {
     ensureConnected(classKey);
     prepareSelect(classKey);
     bindSelectValues(classKey, boundValues);
-    // select runs the query and discards it at once; results are not kept for fetchNext calls.
-    closeStatement(classKey, true);
+    // select runs the query and keeps it open; fetchNext calls read its results.
   }
   
   public void select(NdDbBoundValue boundValues[]) {
@@ -1162,10 +1169,16 @@ public class NdDbMapClass {
    * and an empty array when the block has no rows.
    */
   private NdDbMapObject[] toMapObjects(NdDbMapClassKey classKey, NdDbQueryResults results, int remaining) {
-    DbMapCache data = findKeyData(classKey);
     // The column layout comes from the cursor set by applyQuery, so results must belong to the
     // query last prepared for this key.
-    NdDbMapColInfo infos[] = data.getCurrentResultCursor().getColInfos();
+    return toMapObjects(classKey, results, remaining, findKeyData(classKey).getCurrentResultCursor().getColInfos());
+  }
+  
+  /**
+   * Same as above, with the column layout given; null infos map all columns in order.
+   */
+  private NdDbMapObject[] toMapObjects(NdDbMapClassKey classKey, NdDbQueryResults results, int remaining, NdDbMapColInfo infos[]) {
+    DbMapCache data = findKeyData(classKey);
     Vector allObjects = new Vector();
     if(results.getNumRecords() > 0) {
       
@@ -1290,9 +1303,9 @@ public class NdDbMapClass {
       query = " WHERE ( " + data.getSelectStatement() + ") AND ( "; else
       query = " WHERE ( ";
     
-    // prepareSelect also opens and replaces the active select for this key. The query prefix it
-    // gives is reused here; the key lookup itself runs as a separate statement.
-    ColumnDefinition definition = prepareSelect(classKey);
+    // The key's select definition is built without opening a select, so an active select for this
+    // key is left as is. The key lookup itself runs as a separate statement.
+    ColumnDefinition definition = buildSelectDefinition(classKey);
     
     // For example, with two key columns a and b and no filter, this builds "SELECT ... WHERE ( T.a
     // = ? AND T.b = ? ) ".
@@ -1345,7 +1358,7 @@ public class NdDbMapClass {
     NdDbMapObject result = null;
     NdDbQueryResults results = selectQuery.getNextResults3(1);
     if(results != null && results.getNumRecords() > 0) {
-      NdDbMapObject objs[] = toMapObjects(classKey, results, 1);
+      NdDbMapObject objs[] = toMapObjects(classKey, results, 1, definition.getColInfos());
       if(objs.length > 0) result = objs[0];
     }
     data.deleteQuery(selectQuery, true);
@@ -2040,7 +2053,8 @@ public class NdDbMapClass {
       query = " WHERE ( " + data.getSelectStatement() + ") AND ( "; else
       query = " WHERE ( ";
     
-    StringBuffer queryBuffer = new StringBuffer(buildSelectQueryForKey(classKey).getDeclaration() + query);
+    ColumnDefinition relationDefinition = buildSelectQueryForKey(classKey);
+    StringBuffer queryBuffer = new StringBuffer(relationDefinition.getDeclaration() + query);
     
     NdDbTableColInfo cols[] = key.getReferencedColumns();
     
@@ -2071,7 +2085,7 @@ public class NdDbMapClass {
     do {
       results = selectQuery.getNextResults3(suggSize);
       if(results != null) {
-        NdDbMapObject theseResults[] = toMapObjects(classKey, results, Integer.MAX_VALUE);
+        NdDbMapObject theseResults[] = toMapObjects(classKey, results, Integer.MAX_VALUE, relationDefinition.getColInfos());
         
         for(int i = 0; i < theseResults.length; i++)
           totalResults.addElement(theseResults[i]);
