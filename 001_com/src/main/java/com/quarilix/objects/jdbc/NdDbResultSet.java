@@ -299,7 +299,7 @@ public class NdDbResultSet {
      */
     @Override
     protected void finalize() {
-        if (server != null) {
+        if (server != null && deleteQueryOnClose) {
             server.deleteQuery(query, false);
             query = null;
             server = null;
