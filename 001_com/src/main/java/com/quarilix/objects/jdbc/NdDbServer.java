@@ -599,8 +599,8 @@ public class NdDbServer {
         /**
          * Runs under the connection lock, so statements that share a connection never run at the
          * same time. If the text has bound parameters, this method delegates to executeWithValues.
-         * Otherwise it runs the text on the prepared statement if there is one, or else on a fresh
-         * plain statement.
+         * Otherwise it executes the prepared statement if there is one, or else runs the text on a
+         * fresh plain statement.
          */
         public void execute2()	{
             NdDbConnection dbConnection = NdDbServer.this.connection;
@@ -651,7 +651,12 @@ public class NdDbServer {
                     resultMetaInfo = null;
 
                     try {
-                        executeSqlText(theStatement, theText);
+                        if (theStatement == preparedStatement) {
+                            executeStatement(preparedStatement);
+                        }
+                        else {
+                            executeSqlText(theStatement, theText);
+                        }
                         logInfo(NdStrings.format("ExecutedQueryIn",theText, connectionDescription()));
 
                     }
