@@ -133,6 +133,16 @@ public class NdDbStoredProcInfo implements Cloneable {
 
 			 
   /**
+  * Returns a hash code consistent with {@link #equals(Object)}.
+  * @return a hash code based on the stored proc name.
+  */
+  public int hashCode() {
+
+    return this.name == null ? 0 : this.name.hashCode();
+  }
+
+
+  /**
   * Copies a stored proc.
   * @return a copy of the stored proc.
   */
