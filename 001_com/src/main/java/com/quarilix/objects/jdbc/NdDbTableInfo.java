@@ -294,6 +294,18 @@ public class NdDbTableInfo implements Cloneable, Serializable, NdComparable {
 
 
   /**
+  * Returns a hash code based on the table name and alias.
+  * @return a hash code for this table.
+  */
+  public int hashCode() {
+
+    int result = (this.getName() == null) ? 0 : this.getName().hashCode();
+    return 31 * result +
+      ((this.getAliasName() == null) ? 0 : this.getAliasName().hashCode());
+  }
+
+
+  /**
   * Compares this table against another object by table name.
   * @param comparable The object to compare this object to.
   * @return the result of comparing the table names; 1 if the other object is
@@ -344,6 +356,9 @@ public class NdDbTableInfo implements Cloneable, Serializable, NdComparable {
     result.primaryKeyInfoCache = null;
     result.exportedKeysInfoCache = null;
     result.importingKeysInfoCache = null;
+    result.primaryKeyLoaded = false;
+    result.exportedKeysLoaded = false;
+    result.importingKeysLoaded = false;
     return result;
   }
 
