@@ -39,7 +39,8 @@ class PoolManagerThread extends Thread
         }
         synchronized(lock)
         {
-          lock.wait(heartBeat);
+          if(running)
+            lock.wait(heartBeat);
         }
         // Checked again after waking so a thread stopped during the wait does not clean the pool
         // once more.
@@ -68,15 +69,18 @@ class PoolManagerThread extends Thread
 
   void stopThread()
   {
-    // The running flag is not volatile and lock is never notified, so the thread may only stop
-    // after its current wait.
-    running = false;
+    // The running flag is cleared under lock and the waiting thread is woken so it stops promptly.
+    synchronized(lock)
+    {
+      running = false;
+      lock.notifyAll();
+    }
   }
 
   private static String logPrefix = "DbDefConnectionPool._PoolManager: ";
 
   private Object lock;
-  private boolean running;
+  private volatile boolean running;
   private NdDbDefConnectionPool pool;
   private long heartBeat;
 }
