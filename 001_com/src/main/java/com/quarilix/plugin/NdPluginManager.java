@@ -156,6 +156,8 @@ public class NdPluginManager extends NdBaseLegacyAdvisorPluginManager
       return;
 
     String[]  subDirectories = dir.list();
+    if (subDirectories == null)
+      return;
 
     NdPluginException e = new NdPluginException();
 
