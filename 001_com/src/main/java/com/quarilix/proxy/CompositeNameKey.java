@@ -16,7 +16,6 @@ public class CompositeNameKey extends NameKey {
 		referenceTable = pReferenceTable;
 		components = NdDotNETLib.newSerializableObjectList(5);
 		indexByName = new Hashtable();
-		indexByName.put(pValue,new Integer(components.size()));
 	}
 
 	/**
