@@ -49,8 +49,8 @@ implements NdMarshaller, NotificationListener {
      * @see NdMarshaller#marshalObject
      */
     public Object marshalObject(Object obj) {
-        // Without a proxy factory, an NdRemoteObject is returned as null rather than as itself.
-        Object result = null;
+        // Without a proxy factory, an NdRemoteObject is returned as itself.
+        Object result = obj;
         
         if (obj instanceof NdRemoteObject) {
             if (proxyFactory != null) {
