@@ -6,7 +6,7 @@ import java.rmi.registry.Registry;
 import java.util.Hashtable;
 
 public class NdRmiRemoteNamingContext implements NdNamingContext {
-	public static final String USE_RMI_REGISTRY_WHEN_ND_RMI_REGISTRY_NOT_PRESENT = "com.quarilix.proxy.rmi.UseRMIRegistryWhenNdRmiRegistryNotPresent ";
+	public static final String USE_RMI_REGISTRY_WHEN_ND_RMI_REGISTRY_NOT_PRESENT = "com.quarilix.proxy.rmi.UseRMIRegistryWhenNdRmiRegistryNotPresent";
 	private NdRmiNamingContext delegate;
 	
 	
