@@ -204,7 +204,7 @@ public class NdRemoteSession
             // The remaining wait is measured from the first attempt, not from the last message.
             // For example, with a timeout of 5000 ms and 1200 ms already spent handling other
             // messages, the next wait is 3800 ms.
-            remaining = this.timeout - (System.currentTimeMillis() - start);
+            remaining = Math.max (0L, this.timeout - (System.currentTimeMillis() - start));
           }
         }
       }
