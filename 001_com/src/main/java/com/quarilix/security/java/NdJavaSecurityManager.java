@@ -61,11 +61,13 @@ public class NdJavaSecurityManager implements NdSecurityManager {
         }
       });
     } catch (SecurityException e) {
+      installCount--;
       throw new NdSecurityException(e);
     }
   }
 
   private void doInstall() {
+    boolean policySet = false;
     try {
       previousSecurityManager = System.getSecurityManager();
       // The existing policy is only chained when a security manager was already active.
@@ -74,14 +76,22 @@ public class NdJavaSecurityManager implements NdSecurityManager {
       installedPolicy = new SignedCodePolicy(previousPolicy, InvocationContextHolder.getInvocationContext());
 
       Policy.setPolicy(installedPolicy);
+      policySet = true;
 
       // A security manager is only created when none existed, and doUninstall removes it only in
       // that case.
       if (previousSecurityManager == null) {
         System.setSecurityManager(new SecurityManager());
       }
-    } catch (SecurityException ignored) {
+    } catch (SecurityException e) {
       // not permitted to install; left as it was
+      if (policySet) {
+        Policy.setPolicy(previousPolicy);
+      }
+      installedPolicy = null;
+      previousSecurityManager = null;
+      previousPolicy = null;
+      throw e;
     }
   }
 
