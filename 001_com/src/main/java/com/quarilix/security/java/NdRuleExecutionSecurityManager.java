@@ -138,11 +138,16 @@ public class NdRuleExecutionSecurityManager
 	}
 
 	/**
-	 * Unlike NdJavaSecurityManager, this always restores the previous manager, null included, and
-	 * runs even when nothing was installed.
+	 * Unlike NdJavaSecurityManager, this always restores the previous manager, null included. It
+	 * does nothing when nothing was installed.
 	 */
 	private void doUninstall()
 	{
+		if (!installed)
+		{
+			return;
+		}
+
 		installed = false;
 		// The manager goes first, while the installed policy still grants the change; the
 		// earlier policy alone may not.
