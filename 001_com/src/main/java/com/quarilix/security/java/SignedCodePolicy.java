@@ -4,6 +4,7 @@ import com.quarilix.security.NdSecurityManagerConfig;
 import com.quarilix.security.InvocationContext;
 import com.quarilix.util.NdHashMap;
 
+import java.security.CodeSigner;
 import java.security.CodeSource;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -85,7 +86,7 @@ class SignedCodePolicy extends Policy {
         this.settings = settings;
         this.certificateVerdicts = new NdHashMap();
         this.configPermissions = new NdHashMap();
-        this.permissionCache = new WeakHashMap();
+        this.permissionCache = Collections.synchronizedMap(new WeakHashMap());
     }
 
     /**
@@ -280,19 +281,21 @@ class SignedCodePolicy extends Policy {
         Certificate[] certificates = codeSource.getCertificates();
                 
         // If we have no cert, we don't trust it.
-        if (certificates == null) {
-            // Unsigned code sources are never trusted. An empty certificate array also ends as
-            // false, because the loop never runs.
+        if (certificates == null || certificates.length == 0) {
+            // Unsigned code sources are never trusted, nor is an empty certificate array, which
+            // has no signers.
             return false;
         }
+        
+        CodeSigner[] signers = codeSource.getCodeSigners();
         
         boolean isValid = false;
         
         // isTrustedCertificate reads and writes certificateVerdicts. It must only run under this
         // lock, which covers the whole loop.
         synchronized (certificateVerdicts) {
-            for (int i = 0; i < certificates.length; ++i) {
-                if (isTrustedCertificate(certificates[i])) {
+            for (int i = 0; signers != null && i < signers.length; ++i) {
+                if (isTrustedCertificate(signers[i].getSignerCertPath().getCertificates().get(0))) {
                     isValid = true;
                     break;
                 }
