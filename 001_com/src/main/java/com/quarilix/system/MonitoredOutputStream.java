@@ -3,6 +3,11 @@ package com.quarilix.system;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 public class MonitoredOutputStream extends OutputStream implements NdConnectableAdapter {
 
@@ -49,26 +54,42 @@ public class MonitoredOutputStream extends OutputStream implements NdConnectable
      * Overrides OutputStream.write(b) to write <code>b</code> to the destination stream.
      */
     public void write(int b) throws IOException {
-        // Converts each byte on its own with the default charset, so a multi-byte character
-        // written one byte at a time gets garbled.
-        this.listenableWriter.write(new String(new byte[] { (byte)b }));
+        // Bytes of an incomplete multi-byte character are kept until the rest arrives.
+        decodeAndWrite(new byte[] { (byte)b }, 0, 1);
     }
 
     /**
      * Overrides OutputStream.write(b) to write the bytes to the destination stream.
      */
     public void write(byte[] b) throws IOException {
-        // Each call is decoded on its own, so a multi-byte character split across two calls does
-        // not decode correctly.
-        this.listenableWriter.write(new String(b));
+        // Decoded together with any bytes left over from earlier calls.
+        write(b, 0, b.length);
     }
 
     /**
      * Overrides OutputStream.write(b) to write the bytes to the destination stream.
      */
     public void write(byte[] b, int off, int len) throws IOException {
-        this.listenableWriter.write(new String(b, off, len));
+        decodeAndWrite(b, off, len);
     }
+
+    private void decodeAndWrite(byte[] b, int off, int len) throws IOException {
+        ByteBuffer in = ByteBuffer.allocate(pendingBytes.remaining() + len);
+        in.put(pendingBytes).put(b, off, len).flip();
+        CharBuffer out = CharBuffer.allocate((int) (in.remaining() * decoder.maxCharsPerByte()) + 1);
+        decoder.decode(in, out, false);
+        out.flip();
+        pendingBytes = in;
+        this.listenableWriter.write(out.toString());
+    }
+
+    // Decoder in the platform default charset that keeps state between write calls
+    private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE)
+            .onUnmappableCharacter(CodingErrorAction.REPLACE);
+
+    // Bytes of an incomplete character waiting for the rest of it
+    private ByteBuffer pendingBytes = ByteBuffer.allocate(0);
 
     // ListenableWriter passing through all IO to the destination writer
     // and also firing events to listeners
