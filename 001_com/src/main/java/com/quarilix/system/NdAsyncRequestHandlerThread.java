@@ -26,8 +26,8 @@ public abstract class NdAsyncRequestHandlerThread extends Thread implements NdRu
 	private Object stopSentinel = new Object();
 
 	/**
-	 * Released once when run ends, so callers that stop or abort with wait can block until the
-	 * thread has finished.
+	 * Released when run ends and handed on by each waiter, so callers that stop or abort with wait
+	 * can block until the thread has finished.
 	 */
 	private NdSemaphore stopSemaphore = new NdSemaphore(0);
 
@@ -212,6 +212,8 @@ public abstract class NdAsyncRequestHandlerThread extends Thread implements NdRu
 				keepRunning = false;
 			} else {
 				stopSemaphore.acquire();
+				// Passes the permit on so every other waiter also returns.
+				stopSemaphore.release();
 			}
 		}
 	}
@@ -237,8 +239,11 @@ public abstract class NdAsyncRequestHandlerThread extends Thread implements NdRu
 		// Wakes the thread if it is blocked in take or inside a request; requests still queued are
 		// not processed.
 		interrupt();
-		if (wait)
+		if (wait) {
 			stopSemaphore.acquire();
+			// Passes the permit on so every other waiter also returns.
+			stopSemaphore.release();
+		}
 	}
 
 	public void abortRunning() throws InterruptedException {
