@@ -219,13 +219,13 @@ public class NdAsynchronousChannel implements NdChannel {
 			// with a 100 ms poll period waits at most about 100, 100 and 50 ms.
 			long startTime = msecs <= 0 ? 0 : System.currentTimeMillis();
 			long waitTime = msecs;
-			while (waitTime > 0) {
+			do {
 				result = getTimed(Math.min(waitTime, pollPeriod));
 				if (result != null)
 					return result;
 				// Adjust wait time
 				waitTime = msecs - (System.currentTimeMillis() - startTime);
-			} // end while
+			} while (waitTime > 0);
 		} else
 			result = getTimed(msecs);
 		return result;
@@ -283,13 +283,13 @@ public class NdAsynchronousChannel implements NdChannel {
 			long pollPeriod = NdThreadUtil.getInterruptPollPeriodMs();
 			long startTime = msecs <= 0 ? 0 : System.currentTimeMillis();
 			long waitTime = msecs;
-			while (waitTime > 0) {
+			do {
 				result = pollTimed(Math.min(waitTime, pollPeriod));
 				if (result != null)
 					return result;
 				// Adjust wait time
 				waitTime = msecs - (System.currentTimeMillis() - startTime);
-			} // end while
+			} while (waitTime > 0);
 		} else
 			result = pollTimed(msecs);
 		return result;
