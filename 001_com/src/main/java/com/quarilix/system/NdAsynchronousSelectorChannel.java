@@ -55,8 +55,10 @@ public class NdAsynchronousSelectorChannel
             // cannot miss this item. It is either already waiting, or it will see the item on its
             // next check.
             NdChannelEntry e = new NdChannelEntry(x);
-            tail.next = e;
-            tail = e;
+            synchronized (this) {
+                tail.next = e;
+                tail = e;
+            }
             // Notify only when a consumer is counted as waiting. Each item wakes at most one
             // waiter.
             if (_waitingForTake > 0) {
@@ -553,8 +555,10 @@ public class NdAsynchronousSelectorChannel
 
           if (NdThreadUtil.isInterruptPollEnabled()) {
               long pollPeriodMs = NdThreadUtil.getInterruptPollPeriodMs();
-              // When msecs is zero or less, timeLeftMs is not above zero, so the loop body never
-              // runs and null is returned.
+              // When msecs is zero or less, the buffer is checked once without waiting.
+              if (msecs <= 0) {
+                  return getTimed(selectorFlag, msecs);
+              }
               long startTime = (msecs <= 0) ? 0 : System.currentTimeMillis();
               long timeLeftMs = msecs;
               for (; timeLeftMs > 0;
@@ -693,6 +697,9 @@ public class NdAsynchronousSelectorChannel
 
           if (NdThreadUtil.isInterruptPollEnabled()) {
               long pollPeriodMs = NdThreadUtil.getInterruptPollPeriodMs();
+              if (msecs <= 0) {
+                  return pollTimed(selectorFlag, msecs);
+              }
               // The deadline is fixed here, and each pass recomputes the remaining time from it.
               long startTime = (msecs <= 0) ? 0 : System.currentTimeMillis();
               long timeLeftMs = msecs;
