@@ -437,11 +437,11 @@ public class NdAsynchronousTypedChannel implements NdChannel
     if ( NdThreadUtil.isInterruptPollEnabled() )
       {
       final long slice = NdThreadUtil.getInterruptPollPeriodMs();
-      // started is taken only for a positive timeout; for zero or less the loop below never runs
-      // and null is returned.
+      // started is taken only for a positive timeout; for zero or less the loop below makes one
+      // check and returns null if nothing matches.
       final long started = msecs <= 0 ? 0 : System.currentTimeMillis();
       long waitTime = msecs;
-      while( waitTime > 0 )
+      do
         {
         result = getTimed( Math.min( waitTime, slice ), types, invert );
         if ( result != null )
@@ -450,6 +450,7 @@ public class NdAsynchronousTypedChannel implements NdChannel
         // slice that wakes early does not extend the total.
         waitTime = msecs - ( System.currentTimeMillis() - started );
         }
+      while( waitTime > 0 );
       }
     else
       {
@@ -530,16 +531,17 @@ public class NdAsynchronousTypedChannel implements NdChannel
     if ( NdThreadUtil.isInterruptPollEnabled() )
       {
       final long slice = NdThreadUtil.getInterruptPollPeriodMs();
-      // As in get with a timeout: a non-positive msecs returns null without any attempt.
+      // As in get with a timeout: a non-positive msecs makes one attempt without waiting.
       final long started = msecs <= 0 ? 0 : System.currentTimeMillis();
       long waitTime = msecs;
-      while( waitTime > 0 )
+      do
         {
         result = takeTimed( Math.min( waitTime, slice ), types, invert );
         if ( result != null )
           break;
         waitTime = msecs - ( System.currentTimeMillis() - started );
         }
+      while( waitTime > 0 );
       }
     else
       {
