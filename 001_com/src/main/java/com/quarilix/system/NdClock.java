@@ -199,7 +199,7 @@ public class NdClock
 
     /**
      * Returns false for a negative value and keeps the old heartbeat. Zero stops a running thread;
-     * any other value interrupts it.
+     * any other value restarts it with the new heartbeat.
      */
     public boolean setHeartbeat(long heartbeatMs)
     {
@@ -209,7 +209,7 @@ public class NdClock
             returnVal = false;
         else
             this.heartbeatMs = heartbeatMs;
-        if(isRunning())
+        if(returnVal && isRunning())
         {
             if(heartbeatMs == 0L)
             {
@@ -224,9 +224,16 @@ public class NdClock
             }
             else
             {
-                // The interrupt makes run leave its loop; startThreadIfNeeded below then starts a
+                // Waits for run to leave its loop; startThreadIfNeeded below then starts a
                 // new thread with the new heartbeat.
-                thread.interrupt();
+                try
+                {
+                    stopRunning(true);
+                }
+                catch(InterruptedException e)
+                {
+                    throw new NdWrappedRuntimeException(e);
+                }
             }
         }
         startThreadIfNeeded();
@@ -337,11 +344,11 @@ public class NdClock
     }
 
     /**
-     * Throws if no thread has been created, for example when the heartbeat is zero.
+     * Does nothing if a thread is already running or the heartbeat is zero.
      */
     public void start()
     {
-        thread.start();
+        startThreadIfNeeded();
     }
 
     /**
@@ -378,17 +385,20 @@ public class NdClock
             {
                 if (NdWrappedExceptionSupport.getOriginalSourceThrowable(runtimeException) instanceof InterruptedException)
                     running = false;
-                else
+                else if (runtimeExceptionHandler != null)
                     runtimeExceptionHandler.handleRuntimeException(runtimeException, this);
+                else
+                    running = false;
             }
         }
 
         try
         {
             // Releasing the semaphore wakes a stopRunning or abortRunning caller that is waiting
-            // for this thread to finish.
+            // for this thread to finish. A thread started since then is not cleared.
+            if (thread == Thread.currentThread())
+                thread = null;
             stopSemaphore.release();
-            thread = null;
         }
         catch (RuntimeException runtimeException)
         {
