@@ -33,7 +33,7 @@ public class NdDebugLogger extends NdLogger
         super.setLogClass(logClass);
         // Attaches listeners right away; a later openLog sees the existing listener and does not
         // attach again.
-        if (logClass != null)
+        if (logClass != null && streamListener == null)
             attachStreamListeners();
     }
 
