@@ -15,7 +15,10 @@ public class NdMutexManager {
         // A null name gives null, not a mutex.
         if( mutexName == null ) return null;
 
-        Object mutex = mutexes.get(mutexName);
+        Object mutex;
+        synchronized( mutexes ) {
+            mutex = mutexes.get(mutexName);
+        }
         if( mutex != null ) return (NdMutex)mutex;
         
         NdMutex newMutex;
@@ -42,6 +45,8 @@ public class NdMutexManager {
      * @param mutexName
      */
     public void removeMutex(String mutexName) {
-        mutexes.remove(mutexName);
+        synchronized( mutexes ) {
+            mutexes.remove(mutexName);
+        }
     }
 }
