@@ -32,7 +32,7 @@ public final class NdNativeJava5ThreadFactory
             // group. The JVM may treat the stack size only as a hint.
             super(new ThreadGroup("StackSizeThread"),
                   runnable,
-                  threadName,
+                  (threadName != null) ? threadName : "StackSizeThread",
                   stackSizeBytes);
         }
 
