@@ -60,8 +60,10 @@ public class NdSynchronousChannel implements NdBoundedChannel {
 
         // abort releases the take semaphore to wake takers, so the flag has to be checked again
         // after waking up.
-        if (aborted)
+        if (aborted) {
+            takeSemaphore.release();
             throw new NdSynchronousChannelAbortException();
+        }
 
         return takeTransferItem();
     }
@@ -74,8 +76,10 @@ public class NdSynchronousChannel implements NdBoundedChannel {
         // A timeout or a zero wait with no item on offer returns null, so null stands for both
         // "nothing offered" and "timed out".
         if (takeSemaphore.attempt(time)) {
-            if (aborted)
+            if (aborted) {
+                takeSemaphore.release();
                 throw new NdSynchronousChannelAbortException();
+            }
             ret = takeTransferItem();
         }
 
@@ -144,12 +148,12 @@ public class NdSynchronousChannel implements NdBoundedChannel {
                     // interrupt flag set again rather than an exception.
                     return true;
                 }
-                // Throwing e from inside the try lands in the catch below and loops again. As
-                // written, this path only leaves the method when the item has been taken or an
-                // abort happens.
+                // Throwing e from inside the try lands in the catch below, which passes it on to
+                // the caller once the offer has been withdrawn.
                 if (throwException) throw e;
             }
             catch (InterruptedException ex) {
+                if (throwException) throw ex;
                 // Interruptions during the spin are ignored; the loop retries.
             }
         }
@@ -166,8 +170,10 @@ public class NdSynchronousChannel implements NdBoundedChannel {
 
         putSemaphore.acquire();
 
-        if (aborted)
+        if (aborted) {
+            putSemaphore.release();
             throw new NdSynchronousChannelAbortException();
+        }
 
         try {
             // The item has to be stored before the take permit is released, or a taker could wake
@@ -192,14 +198,14 @@ public class NdSynchronousChannel implements NdBoundedChannel {
                                 throw new NdSynchronousChannelAbortException();
 
                             wait(pollPeriod);
-                            if (transferItem == null) break;
+                            if (transferItem == null && !aborted) break;
                         }
                     }
                     else {
                         while(true) {
-                            if (transferItem == null) break;
                             if (aborted)
                                 throw new NdSynchronousChannelAbortException();
+                            if (transferItem == null) break;
                             wait();
                         }
                     }
@@ -230,8 +236,10 @@ public class NdSynchronousChannel implements NdBoundedChannel {
         if (!putSemaphore.attempt(waitTime))
             return false;
 
-        if (aborted)
+        if (aborted) {
+            putSemaphore.release();
             throw new NdSynchronousChannelAbortException();
+        }
 
         setTransferItem(item);
         takeSemaphore.release(); // allow a single take-er to paticipate.
@@ -354,8 +362,8 @@ public class NdSynchronousChannel implements NdBoundedChannel {
             aborted = true;
             transferItem = null;
 
-            // Each semaphore gets one extra permit, so a single blocked putter and a single
-            // blocked taker wake up and see the aborted flag.
+            // Each semaphore gets one extra permit, so a blocked putter and a blocked taker wake
+            // up, see the aborted flag and pass the permit on to the next waiter.
             putSemaphore.release();  // wake up waiting threads
             takeSemaphore.release();
 
