@@ -206,10 +206,15 @@ public final class CompressedString implements NdCompressible, Serializable {
             } else if (this.hashCode() != other.hashCode()) {
                 result = false;
             } else {
-                // Locks this and then other in argument order, so two threads comparing a and b in
-                // opposite orders can each hold one monitor.
-                synchronized (this) {
-                    synchronized (other) {
+                // Locks both objects in identity hash order, with a shared lock to break ties, so
+                // two threads comparing a and b in opposite orders take the monitors in the same order.
+                int thisId = System.identityHashCode(this);
+                int otherId = System.identityHashCode(other);
+                Object firstLock = (thisId <= otherId) ? this : other;
+                Object secondLock = (thisId <= otherId) ? other : this;
+                synchronized ((thisId == otherId) ? TIE_LOCK : firstLock) {
+                synchronized (firstLock) {
+                    synchronized (secondLock) {
                         // if both objects are compressed, or both objects are uncompressed, then use efficient method of comparison.
                         // if the objects are in different compression states, do a verbose, inefficient comparison
                         if (compressed == other.compressed) {
@@ -246,6 +251,7 @@ public final class CompressedString implements NdCompressible, Serializable {
                             result = false;
                         }
                     }
+                }
                 }
             }
         }
@@ -329,5 +335,6 @@ public final class CompressedString implements NdCompressible, Serializable {
     private static final String CHARSET_NAME = "UTF8";
 
     private Integer cachedHash;
+    private static final Object TIE_LOCK = new Object();
     private int length;
 }
