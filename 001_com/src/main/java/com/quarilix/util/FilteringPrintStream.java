@@ -96,12 +96,14 @@ public class FilteringPrintStream extends PrintStream {
 
         } else if (s.startsWith("java.lang.ArithmeticException")) {
             // A trace printed directly, without the dispatch header. When no frames are registered
-            // the line is dropped, not written.
+            // the line is written straight through.
             ignoredPrefixes = ExceptionTraceMatcher.framesFor("java.lang.ArithmeticException");
             if (ignoredPrefixes != null) {
                 inException = true;
                 pendingLines.addElement(s);
 
+            } else {
+                super.write(buf, off, len);
             }
         } else if (s.startsWith("Exception \"java.lang.ClassNotFoundException: com.intellij")
                 && (s.indexOf("DataFlavor") != -1)) {
