@@ -2,6 +2,7 @@ package com.quarilix.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,6 +13,7 @@ import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -87,6 +89,27 @@ public class NdAdvisorTwoFiveToThreeConverter {
         lineVec.copyInto(lines);
         inputReader.close();
         return lines;
+    }
+
+    /**
+     * A stored entry needs its size and CRC before it is written, so the bytes are produced
+     * here exactly as the writer below will produce them.
+     */
+    private void setStoredSizeAndCrc (ZipEntry entry, Vector lines) {
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintWriter writer = new PrintWriter(bytes);
+        int count = lines.size();
+
+        for (int i = 0; i < count; ++i)
+            writer.println((String) lines.elementAt(i));
+
+        writer.flush();
+        CRC32 crc = new CRC32();
+        crc.update(bytes.toByteArray());
+        entry.setSize(bytes.size());
+        entry.setCompressedSize(bytes.size());
+        entry.setCrc(crc.getValue());
     }
 
     protected boolean convertFile (String path) throws IOException {
@@ -173,6 +196,7 @@ public class NdAdvisorTwoFiveToThreeConverter {
                 newEntry.setExtra(oldEntry.getExtra());
                 newEntry.setMethod(oldEntry.getMethod());
                 newEntry.setTime(oldEntry.getTime());
+                if (newEntry.getMethod() == ZipEntry.STORED) setStoredSizeAndCrc(newEntry, targetLines);
                 zipStream.putNextEntry(newEntry);
                 output = new PrintWriter(zipStream);
             }
