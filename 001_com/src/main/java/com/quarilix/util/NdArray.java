@@ -533,13 +533,15 @@ public class NdArray implements java.io.Serializable{
         }else if(!(ignoreCase)&&(a instanceof String)&&(b instanceof String)){
             return ((String) a).compareTo((String) b);
         }else if((a instanceof Integer)&&(b instanceof Integer)){
-            // This subtraction can overflow when the values have opposite signs and large
-            // magnitudes, which reverses the ordering.
-            return ((Integer) a).intValue() - ((Integer) b).intValue();
+            int ia=((Integer) a).intValue(), ib=((Integer) b).intValue();
+            return (ia<ib)?-1:((ia==ib)?0:1);
+        } else if((a.getClass()==b.getClass())&&(a instanceof Comparable)){
+            return ((Comparable) a).compareTo(b);
         } else {
-            // Mixed or unknown types are ordered by hashCode. Distinct objects with equal hashes
-            // therefore compare as equal.
-            return (a.hashCode()-b.hashCode());
+            // Mixed or non-comparable types are ordered by hashCode. Distinct objects with equal
+            // hashes therefore compare as equal.
+            int ha=a.hashCode(), hb=b.hashCode();
+            return (ha<hb)?-1:((ha==hb)?0:1);
         }
     }
 
