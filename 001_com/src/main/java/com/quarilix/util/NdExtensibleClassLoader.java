@@ -674,10 +674,14 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
                     }
                 } else {
                     /**
-                     * jar URL of the form 'jar:file:/' [path] '!/' resource
+                     * jar URL of the form 'jar:file://' [absolute path] '!/' resource
                      */
+                    String absolutePath = curFile.getAbsolutePath();
+                    if (!absolutePath.startsWith("/")) {
+                        absolutePath = "/" + absolutePath;
+                    }
                     URL url = new URL(JAR_PROTOCOL, null, 
-                            "file:/" + classpathEntries[j] + "!/" + resourceName);
+                            "file://" + absolutePath + "!/" + resourceName);
                     /**
                      * to actually check that we can access the resource, we must call openStream
                      * on it.  Even if the resource isn't in there, the above line won't throw
