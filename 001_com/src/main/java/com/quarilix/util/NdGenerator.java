@@ -253,19 +253,21 @@ public class NdGenerator {
 
         private String readName() {
             int i = 0;
-            while (Character.isLetterOrDigit(chars[position + i])) {
-                // Stops at the first char that is not a letter or digit, so a name may be empty;
-                // if the name runs to the end of the text, chars[position + i] throws
-                // ArrayIndexOutOfBoundsException, which the IllegalStateException catch in parse()
-                // does not catch.
+            while (position + i < chars.length && Character.isLetterOrDigit(chars[position + i])) {
+                // Stops at the first char that is not a letter or digit, or at the end of the
+                // text, so a name may be empty.
                 i++;
             }
             return consume(i);
         }
 
         private char peekChar() {
-            // No bounds check, so peeking at end of text throws ArrayIndexOutOfBoundsException;
-            // skipWhitespace and the attribute loop in parseTag rely on more text following.
+            // Peeking at end of text throws IllegalStateException, which parse() records as an
+            // error; skipWhitespace and the attribute loop in parseTag rely on this.
+            if (position >= chars.length) {
+                throw new IllegalStateException(
+                        NdStrings.getString("UnexpectedEndOfFile"));
+            }
             return chars[position];
         }
 
