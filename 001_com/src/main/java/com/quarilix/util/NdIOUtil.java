@@ -3148,9 +3148,9 @@ public class NdIOUtil {
 
             // Directories are tried in order.
             for (int i = 0; i < searchDirs.length; i++) {
-                // Names are tried in list order, so the language-only name is tried before the
-                // country one.
-                for (int j = 0; j < clsNames.size(); j++) {
+                // Names are tried from the most specific, so the country name is tried before the
+                // language-only one.
+                for (int j = clsNames.size() - 1; j >= 0; j--) {
 
                     // The candidate file name.
                     String clsName = (String) clsNames.elementAt(j);
@@ -3472,9 +3472,9 @@ public class NdIOUtil {
                 // Reuses the names built earlier.
                 if (clsNames == null)
                     clsNames = buildLocalizedNames(baseName, locale);
-                // Stops at the first, least specific name that exists, so Res_en wins over
-                // Res_en_US on the class path.
-                for (int i=0; i < clsNames.size(); i++) {
+                // Tries the most specific name first, so Res_en_US wins over Res_en on the
+                // class path.
+                for (int i = clsNames.size() - 1; i >= 0; i--) {
                     // Null if this name is missing.
                     bundle = loadBundleFromClasspath(owningClass, baseName, (String)clsNames.elementAt(i));
                     if (bundle != null)
@@ -3489,8 +3489,8 @@ public class NdIOUtil {
                         // Reuses the names built earlier.
                         if (defClsNames == null)
                             defClsNames = buildLocalizedNames(baseName, Locale.getDefault());
-                        // The default locale's names.
-                        for (int i=0; i < defClsNames.size(); i++) {
+                        // The default locale's names, the most specific first.
+                        for (int i = defClsNames.size() - 1; i >= 0; i--) {
                             // Null if this name is missing.
                             bundle = loadBundleFromClasspath(owningClass, baseName, (String)defClsNames.elementAt(i));
                             if (bundle != null)
@@ -4128,9 +4128,9 @@ public class NdIOUtil {
 
         // The output directory.
         File outDir2 = new File(outDir);
-        // Only one level is created. A missing parent makes the canonical checks and writes fail.
+        // Missing parent directories are created as well.
         if (!outDir2.exists())
-            outDir2.mkdir();
+            outDir2.mkdirs();
         // Taken after the directory exists, so links in the path are resolved.
         String outDirCanonical = outDir2.getCanonicalPath();
 
@@ -4158,11 +4158,13 @@ public class NdIOUtil {
                 throw new IOException("ZIP entry is outside of the target directory: " + entry.getName());
             }
 
-            // Files are extracted. Directory entries create only their own last level.
-            if (!entry.isDirectory())
+            // Files are extracted after their missing parent directories are created. Directory
+            // entries create all missing levels.
+            if (!entry.isDirectory()) {
+                new File(entryName).getParentFile().mkdirs();
                 extractZipEntry(zippedFiles, entryName);
-            else
-                new File(entryName).mkdir();
+            } else
+                new File(entryName).mkdirs();
             // Finishes the entry before the next one is read.
             zippedFiles.closeEntry();
             // Null when no entries remain.
