@@ -59,8 +59,10 @@ public final class NdJarMerger {
           inputFile.close();
         }
       }
+      zos.close();
     } catch (IOException e) {
       System.err.println(e.getMessage());
+      throw e;
     } finally {
       try { zos.close(); } catch (Exception e) { }
       try { os.close(); } catch (Exception e) { }
