@@ -59,12 +59,14 @@ public class NdLinkedQueueChannel {
      * @param x Element to insert.
      */
     protected void insert( Object x ) {
-        // Inserts synchronize on lock, while extract and peek synchronize on this, which is a
-        // different monitor.
+        // Inserts synchronize on lock, and link the node while also holding this, the monitor
+        // that extract and peek use.
         synchronized( lock ) {
             Node2 n = new Node2( x );
-            tail.next = n;
-            tail = n;
+            synchronized( this ) {
+                tail.next = n;
+                tail = n;
+            }
             // A thread is only woken when someone is registered as waiting. notify wakes one
             // waiter, because each insert adds just one element.
             if (_waitingForTake > 0) lock.notify();
