@@ -1019,7 +1019,7 @@ public class NdProductInfo {
             int index = findProductIndex(productId);
             String interfaceName = products[index].referenceInterfaceName;
             try {
-                result = Class.forName(interfaceName);
+                result = (interfaceName == null) ? null : Class.forName(interfaceName);
             }
             catch (ClassNotFoundException cause) {
                 // return null
