@@ -58,7 +58,7 @@ public class NdProductVersion implements NdComparable {
     	this.versionString = versionString;
 		
 		if ((versionString == null) || (versionString.length() == 0)){
-			unknown = false;
+			unknown = true;
 			this.versionString = NdStrings.getString("VersionUnknown");		
 		} else if (unknownVersion){
 			// Minus one in every slot marks an unparsed version, which compareTo never reaches
@@ -249,5 +249,12 @@ public class NdProductVersion implements NdComparable {
 		// A non-version NdComparable makes compareTo throw rather than return false.
 		return (obj instanceof NdComparable) &&
 			   (compareTo((NdComparable)obj) == 0);
+    }
+
+    public int hashCode() {
+		if (unknown) {
+			return versionString.hashCode();
+		}
+		return ((major * 31 + minor) * 31 + patch) * 31 + build;
     }
 }
