@@ -374,7 +374,7 @@ class NdStringsCache
       }
     }
     
-    public
+    public synchronized
     String getProperty(String key)
     {
       // create a CacheKey to make search easier
