@@ -2185,7 +2185,7 @@ public class NdSystemProperties {
 	public static Properties getSystemProperties() {
 		// Merge precedence, where later sources win: filtered JVM properties, then .NET
 		// configuration settings, then overrides from setSystemProperty.
-		Properties runningSystemProperties = getFilteredSystemProperties();
+		Properties runningSystemProperties = (Properties) getFilteredSystemProperties().clone();
 		if (NdDotNETLib.isDotNETSupportEnabled()) {
 			Properties osSystemProperties = getDotNETSystemProperties();
 			Enumeration propertyNames = osSystemProperties.propertyNames();
