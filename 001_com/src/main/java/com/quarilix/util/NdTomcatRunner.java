@@ -133,8 +133,9 @@ public class NdTomcatRunner {
       NdWebContext webContext = (NdWebContext) contexts.elementAt(contextCount);
       String contextPath = webContext.getContextPath();
       // Under tomcat6 the root context path is mounted as ".."
-      if (NdSystemProperties.getSystemProperty(CATALINA_HOME_PROPERTY_NAME)
-        .endsWith("tomcat6") && contextPath.equals(rootContextPath))
+      String catalinaHome = NdSystemProperties.getSystemProperty(CATALINA_HOME_PROPERTY_NAME);
+      if (catalinaHome != null
+        && catalinaHome.endsWith("tomcat6") && contextPath.equals(rootContextPath))
       {
         contextPath = "..";
       }     
