@@ -72,7 +72,7 @@ public abstract class NdValueException extends Exception
         // The hash is fixed at construction and is computed from the name string, not from this
         // exception.
         hash =
-           NdDotNETLib.getIdentityComparator().identityHashCode(this.name);
+           this.name.hashCode();
     }
 
     public String getMessage() {
