@@ -70,7 +70,7 @@ public class NdWrappedIOException extends
 	 * through the overridden printStackTrace.
 	 */
 	public void printOuterStackTrace() {
-		super.printStackTrace();
+		super.printStackTrace(System.err);
 	}
 
 	public void printOuterStackTrace(
