@@ -48,7 +48,7 @@ public class ObjectGrid {
     public ObjectGrid(final int rowCount, final int colCount) {
         // Unlike the array constructor, this records colCount even when rowCount is 0, so columns
         // can exist with no rows.
-        this.data = new Object[rowCount][colCount];
+        this.data = this.createArray(rowCount, colCount);
         this.columnCount = colCount;
     }
 
