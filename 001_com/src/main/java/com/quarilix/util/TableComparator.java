@@ -157,9 +157,9 @@ public class TableComparator
 					for ( int k = 0; k < oldRow.length; k++ )
 					{
 						// The reduced rows on both sides have the same length because they are
-						// built from the same matched columns. A null old cell throws
-						// NullPointerException.
-						if ( oldRow[ k ].equals( newRow[ k ] ) )
+						// built from the same matched columns. A null cell equals only a null
+						// cell.
+						if ( oldRow[ k ] == null ? newRow[ k ] == null : oldRow[ k ].equals( newRow[ k ] ) )
 						{
 							diffs[ k ] = new CellDifference( CellDifference.UNMODIFIED, oldRow[ k ] );
 						}
