@@ -159,6 +159,7 @@ public class NdCobolCodeSplitter {
         // The input is renamed rather than copied, so the output can reuse the original path while
         // reading from the ".old" file. If renameTo fails, the reader below opens a missing file
         // and throws FileNotFoundException.
+        renamedOldFile.delete();
         inFile.renameTo(renamedOldFile);
 
         BufferedReader bufFile = null;
@@ -275,7 +276,7 @@ public class NdCobolCodeSplitter {
 
         InputStream in = null;
 
-        in = new StringBufferInputStream(code);
+        in = new ByteArrayInputStream(code.getBytes());
 
         int lines = countLines(in);
 
@@ -294,7 +295,7 @@ public class NdCobolCodeSplitter {
 
         java.io.BufferedReader bufFile = null;
 
-        bufFile = new BufferedReader(new InputStreamReader(new StringBufferInputStream(code)));
+        bufFile = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(code.getBytes())));
         int fCount = splitLines(lines, lineLimit, outputFileProvider, copyPrefix,
             bufFile, mainCobolFileName);
         bufFile.close();
@@ -553,8 +554,8 @@ public class NdCobolCodeSplitter {
         int fCount = 0, newFCount = 0;
         Object split1 = null, split2 = null;
         // The first and last segments belong to the main file, so there is one copy file name per
-        // middle segment. With fewer than two segments the array size is negative and this throws.
-        String[] programNames = new String[segments.size() - 2];
+        // middle segment. With fewer than two segments there are no copy file names.
+        String[] programNames = new String[Math.max(0, segments.size() - 2)];
 
         /* Record one or make many copy files. */
 
@@ -622,7 +623,8 @@ public class NdCobolCodeSplitter {
                 printFile.println(COPY_STATEMENT + programNames[index] + ".");
         }
 
-        printFile.println(segmentAt(segments, segments.size() - 1));
+        if (segments.size() > 1)
+            printFile.println(segmentAt(segments, segments.size() - 1));
 
         absFile.close();
 
