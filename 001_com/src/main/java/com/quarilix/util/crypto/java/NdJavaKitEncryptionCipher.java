@@ -33,7 +33,8 @@ public class NdJavaKitEncryptionCipher extends NdBaseEncryptionCipher
         }
         catch (SecurityException e)
         {
-            // treat as disabled
+            // treat as enabled
+            enableDecrypt = true;
         }
         
         if (enableDecrypt)
