@@ -3,6 +3,7 @@ package com.quarilix.util.data.csv;
 import com.quarilix.util.NdIOUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,9 +87,15 @@ public class NdCsvParser {
 	 */
 	public static String[][] parseStream(InputStream stream, String encoding, boolean setNull, boolean trim) throws IOException {
 		
-		byte[] buffer = new byte[stream.available()];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		int n;
+		while ((n = stream.read(chunk)) != -1) {
+			bytes.write(chunk, 0, n);
+		}
+		byte[] buffer = bytes.toByteArray();
 		
-		int size = stream.read(buffer);
+		int size = buffer.length;
 		String content = null;
 		
 		if (encoding != null) {
@@ -240,13 +247,27 @@ public class NdCsvParser {
 	private static int countColumns(String row) {
 		
 		boolean insideQuotes = false;
+		boolean fieldEmpty = true;
 		int colCount = 0;
 		for (int i = 0; i < row.length(); i++) {
 			if (row.charAt(i) == NdCsvParser.QUOTE) {
-				insideQuotes = !insideQuotes;
+				if (fieldEmpty && !insideQuotes) {
+					insideQuotes = true;
+				}
+				else if (insideQuotes && i+1 < row.length() && row.charAt(i+1) == NdCsvParser.QUOTE) {
+					fieldEmpty = false;
+					i++;
+				}
+				else {
+					insideQuotes = false;
+				}
 			}
 			else if (row.charAt(i) == NdCsvParser.COMMA.charAt(0) && !insideQuotes) {
 				colCount++;
+				fieldEmpty = true;
+			}
+			else {
+				fieldEmpty = false;
 			}
 		}
 		colCount++; // one more column than separators
