@@ -41,23 +41,28 @@ public class NdHmiMethodDescriptor
 	}
 
 	/**
-	 * Gives, for example, "m(int 3, String x)". Throws NullPointerException when the value array
-	 * is null.
+	 * Gives, for example, "m(int 3, String x)". When the value array is null, only the type
+	 * names are given.
 	 */
 	public String toString()
 	{
 		StringBuffer desc = new StringBuffer();
 		desc.append(_methodName);
 		desc.append("(");
-		for (int i = 0; i < _argValues.length; ++i)
+		int count = (_argValues != null) ? _argValues.length
+				: (_argTypeNames != null ? _argTypeNames.length : 0);
+		for (int i = 0; i < count; ++i)
 		{
 			if (i > 0)
 			{
 				desc.append(", ");
 			}
 			desc.append(_argTypeNames[i]);
-			desc.append(" ");
-			desc.append(_argValues[i]);
+			if (_argValues != null)
+			{
+				desc.append(" ");
+				desc.append(_argValues[i]);
+			}
 		}
 		desc.append(")");
 		return desc.toString();
