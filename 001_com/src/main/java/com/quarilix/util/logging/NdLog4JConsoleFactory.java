@@ -58,8 +58,8 @@ public class NdLog4JConsoleFactory
   /** Initialize the logger factory. */
   private static void initialize()
   {
-    // Runs once per class lifetime; there is no lock, so two threads calling getLogger at the same
-    // time can both run the setup before the flag is set.
+    // Runs once per class lifetime; it is only called from getLogger, which holds the class lock,
+    // so the setup cannot run twice.
     if (!initialized)
     {
       // Attempt to set the level.
@@ -156,10 +156,10 @@ public class NdLog4JConsoleFactory
    *          client identifier
    * @return logger the logger for the supplied client id
    */
-  public static NdLogger getLogger(String id)
+  public static synchronized NdLogger getLogger(String id)
   {
-    // The cache is a plain HashMap without synchronization; concurrent first calls for the same id
-    // can build two loggers, and the last put wins.
+    // The cache is a plain HashMap guarded by the class lock; concurrent first calls for the same id
+    // build only one logger.
     if (loggers.get(id) != null)
       return (NdLogger)loggers.get(id);
     
