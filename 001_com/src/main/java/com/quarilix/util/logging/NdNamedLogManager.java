@@ -83,9 +83,9 @@ public class NdNamedLogManager implements NdLogManager {
     * {@inheritDoc}
     */
 	@Override
-	public NdLogger getLogger(String name) {
-		// The map is not synchronized, so two threads asking for the same new name can each create
-		// a different logger.
+	public synchronized NdLogger getLogger(String name) {
+		// Access to the map is synchronized, so two threads asking for the same new name get the
+		// same logger.
 		NdLogger cachedLogger = (NdLogger) loggers.get(name);
 
 		if (cachedLogger == null) {
@@ -94,13 +94,13 @@ public class NdNamedLogManager implements NdLogManager {
 			String trimmedName = name;
 			NdLogLevel logLevel = defaultLevel;
 			
-			// This walks up the dotted name one segment at a time and takes the level of the
+			// This walks up the dotted (or colon-suffixed) name one segment at a time and takes the level of the
 			// nearest cached ancestor. For "a.b.c" it checks "a.b" and then "a", and uses
 			// defaultLevel if neither is cached. Loggers created later for a parent do not change
 			// children that already exist.
-			while (trimmedName.lastIndexOf(".") != -1) {
-				trimmedName = trimmedName.substring(0, trimmedName
-						.lastIndexOf("."));
+			while (lastSeparator(trimmedName) != -1) {
+				trimmedName = trimmedName.substring(0,
+						lastSeparator(trimmedName));
 				NdLogger parentLogger = (NdLogger) loggers.get(trimmedName);
 				
 				if (parentLogger != null) {
@@ -120,13 +120,20 @@ public class NdNamedLogManager implements NdLogManager {
 	}
 
 	/**
+    * Returns the index of the last '.' or ':' in the name, or -1 if none.
+    */
+	private static int lastSeparator(String name) {
+		return Math.max(name.lastIndexOf('.'), name.lastIndexOf(':'));
+	}
+
+	/**
     * {@inheritDoc}
     */
 	@Override
 	public NdLogger getLogger(String category, String id) {
 		if (id != null) {
-			// A non-null id makes a separate logger named "category:id". Its parent lookup still
-			// splits on dots, so "x.Y:7" inherits from "x".
+			// A non-null id makes a separate logger named "category:id". Its parent lookup also
+			// splits on the colon, so "x.Y:7" inherits from "x.Y".
 			return getLogger(category + ":" + id);
 		} else {
 			return getLogger(category);
@@ -137,7 +144,7 @@ public class NdNamedLogManager implements NdLogManager {
     * {@inheritDoc}
     */
 	@Override
-	public NdLogger getLogger(NdLoggerConfig loggerConfig) {
+	public synchronized NdLogger getLogger(NdLoggerConfig loggerConfig) {
 		String category = loggerConfig.getName();
 
 		if ((category == null) || (category.length() == 0)) {
@@ -212,7 +219,7 @@ public class NdNamedLogManager implements NdLogManager {
     * {@inheritDoc}
     */
 	@Override
-	public NdLogger getRegisteredLogger(String hashKey) {
+	public synchronized NdLogger getRegisteredLogger(String hashKey) {
 		return (NdLogger) loggers.get(hashKey);
 	}
 
@@ -253,7 +260,7 @@ public class NdNamedLogManager implements NdLogManager {
     * {@inheritDoc}
     */
 	@Override
-	public String[] getRegisteredLoggerNames() {
+	public synchronized String[] getRegisteredLoggerNames() {
 		if (loggers.size() == 0) {
 			// An empty registry gives null rather than an empty array, so callers must check for
 			// null.
