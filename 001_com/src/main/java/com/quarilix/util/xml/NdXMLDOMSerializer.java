@@ -492,9 +492,9 @@ public class NdXMLDOMSerializer {
         printWriter.print( systemId );
         writeQuote();
       }
-      // getInternalSubset is read from docType even when other values are passed in, so docType
-      // must not be null here.
-      if ( docType.getInternalSubset() != null ) {
+      // getInternalSubset is read from docType even when other values are passed in; a null
+      // docType writes no internal subset.
+      if ( docType != null && docType.getInternalSubset() != null ) {
       	printWriter.print( "[" );
       	printWriter.println( "\n  " );
       	printWriter.println( docType.getInternalSubset() );
