@@ -62,14 +62,14 @@ public class NdXalanExpression implements NdXPathExpression {
     @Override
     public Element[] getNodeList(Element context) throws NdXPathException {
     	// Scalar results cause arraycopy to throw ArrayStoreException, which the catch clause here
-    	// does not handle.
+    	// reports as an NdXPathException.
     	Object[] objects = selectNodes(context);
     	Element[] elements = new Element[objects.length];
     	try {
     		System.arraycopy(objects, 0, elements, 0, objects.length);
     	    return elements;
     	}
-    	catch (ClassCastException e) {
+    	catch (ArrayStoreException e) {
             throw new NdXPathException(
                 NdStrings.formatOne("ExpressionDoesNotProduceElements", expression));
     	}
