@@ -131,10 +131,14 @@ public class NdJavaXslTransformer implements NdXslTransformer
     @Override
     public NdTransformerErrorListener getErrorListener()
     {
-        // The cast fails with ClassCastException when the installed listener is a plain javax
-        // ErrorListener, such as the default one, that does not implement
-        // NdTransformerErrorListener.
-        return (NdTransformerErrorListener) this.jTransformer.getErrorListener();
+        // Returns null when the installed listener is a plain javax ErrorListener, such as the
+        // default one, that does not implement NdTransformerErrorListener.
+        ErrorListener listener = this.jTransformer.getErrorListener();
+        if (listener instanceof NdTransformerErrorListener)
+        {
+            return (NdTransformerErrorListener) listener;
+        }
+        return null;
     }
 
     @Override
