@@ -242,9 +242,9 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
     @Override
     public NdTransformerErrorListener getErrorListener()
     {
-        // The cast fails with ClassCastException when the factory's listener does not implement
-        // NdTransformerErrorListener.
-        return (NdTransformerErrorListener) transformerF.getErrorListener();
+        // Returns null when the factory's listener does not implement NdTransformerErrorListener.
+        ErrorListener listener = transformerF.getErrorListener();
+        return (listener instanceof NdTransformerErrorListener) ? (NdTransformerErrorListener) listener : null;
     }
 
     @Override
