@@ -122,6 +122,9 @@ public abstract class NdBaseHttpServerUtility implements NdHttpServerUtility {
 				// A "<" is held back until the next character shows whether it starts "<=". Two in
 				// a row emit only the first once the second is seen.
 				case '<':
+					if( lt ) {
+						buf.append('<');
+					}
 					lt = true;
 					break;
 
