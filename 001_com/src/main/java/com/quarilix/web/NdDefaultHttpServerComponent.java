@@ -39,11 +39,11 @@ public class NdDefaultHttpServerComponent implements NdHttpServerComponent {
 	public void destroy() {}
 
 	/**
-	 * Removes newlines and colons so the value cannot add header lines or header names. Carriage
-	 * returns are not removed.
+	 * Removes carriage returns, newlines and colons so the value cannot add header lines or header
+	 * names.
 	 */
 	protected String removeHTTPHeaderSplittingCharacters(String string) {
-		return NdIOUtil.stripAllOccurrencesOf(NdIOUtil.stripAllOccurrencesOf(string, '\n'), ':');
+		return NdIOUtil.stripAllOccurrencesOf(NdIOUtil.stripAllOccurrencesOf(NdIOUtil.stripAllOccurrencesOf(string, '\r'), '\n'), ':');
 	}
 
 	/**
