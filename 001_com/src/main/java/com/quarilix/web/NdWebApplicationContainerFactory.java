@@ -10,13 +10,14 @@ public class NdWebApplicationContainerFactory {
 	/**
 	 * Creates, initialises and starts the container once, then reuses it. This is not
 	 * synchronised, so concurrent first calls may create more than one. If init or start throws,
-	 * the stored instance stays and later calls return it as it is.
+	 * nothing is stored and the next call tries again.
 	 */
 	public static NdWebApplicationContainer getWebApplicationContainer() throws NdWebApplicationContainerException {
 		if( instance == null ) {
-			instance = createContainer();
-			instance.init();
-			instance.start();
+			NdWebApplicationContainer created = createContainer();
+			created.init();
+			created.start();
+			instance = created;
 		}
 		return instance;
 	}
