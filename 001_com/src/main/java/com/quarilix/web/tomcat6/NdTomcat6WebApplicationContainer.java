@@ -66,6 +66,7 @@ public class NdTomcat6WebApplicationContainer implements NdWebApplicationContain
     private Hashtable hostsByName;
     private Host defaultHost;
     private Hashtable connectors;
+    private Hashtable connectorUses;
     private Connector connector;
     private int portNumber = 0;
     private String tomcatHome;
@@ -76,6 +77,7 @@ public class NdTomcat6WebApplicationContainer implements NdWebApplicationContain
     {
         hostsByName = new Hashtable();
         connectors = new Hashtable();
+        connectorUses = new Hashtable();
     }
 
     /**
@@ -244,6 +246,8 @@ public class NdTomcat6WebApplicationContainer implements NdWebApplicationContain
                     wrapper.addInitParameter("classdebuginfo", "true");
             }
         }
+        Integer uses = (Integer)connectorUses.get(virtualHost + port);
+        connectorUses.put(virtualHost + port, Integer.valueOf(uses == null ? 1 : uses.intValue() + 1));
         return new TomcatWebApplicationContext(context, virtualHost, port);
     }
 
@@ -293,13 +297,15 @@ public class NdTomcat6WebApplicationContainer implements NdWebApplicationContain
     /**
      * The context must come from this container, or the cast fails. A non-default host is dropped
      * with its connector once only its root context "" (added by getOrCreateHost) remains. The
-     * default host stays, and its connector is removed only for a port other than the default one.
+     * default host stays, and its connector is removed only for a port other than the default one
+     * once no other context uses that port.
      */
     public void removeContext(NdWebApplicationContext context) throws NdWebApplicationContainerException
     {
         Context tomcatContext = ((TomcatWebApplicationContext)context).getContext();
         Host host = (Host)hostsByName.get(context.getHostName());
         host.removeChild(tomcatContext);
+        int remainingUses = releaseConnectorUse(context.getHostName(), context.getPortNumber());
         if(host != defaultHost)
         {
             if(host.findChildren().length == 1)
@@ -310,10 +316,21 @@ public class NdTomcat6WebApplicationContainer implements NdWebApplicationContain
             }
         } else
         {
-            if(context.getPortNumber() != portNumber)
+            if(context.getPortNumber() != portNumber && remainingUses == 0)
                 removeConnector(context.getHostName(), context.getPortNumber());
         }
         context.dispose();
+    }
+
+    private int releaseConnectorUse(String virtualHost, int port)
+    {
+        Integer uses = (Integer)connectorUses.get(virtualHost + port);
+        int remaining = uses == null ? 0 : uses.intValue() - 1;
+        if(remaining > 0)
+            connectorUses.put(virtualHost + port, Integer.valueOf(remaining));
+        else
+            connectorUses.remove(virtualHost + port);
+        return remaining;
     }
 
     public String getSessionIdCookieName()
