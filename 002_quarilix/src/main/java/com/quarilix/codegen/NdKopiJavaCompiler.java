@@ -57,8 +57,8 @@ public class NdKopiJavaCompiler extends at.dms.compiler.Compiler implements Comp
         }
     }
     /**
-     * Set by reportTrouble and reportUnpositioned and checked after every pass; nothing in this
-     * class resets it, so once set it stays set on this instance.
+     * Set by reportTrouble and reportUnpositioned and checked after every pass; compile clears it
+     * at the start of each compilation.
      */
     protected boolean hadError;
     protected KjcOptions options;
@@ -145,6 +145,8 @@ public class NdKopiJavaCompiler extends at.dms.compiler.Compiler implements Comp
         else {
             environment = createLoaderEnvironment(options, loader);
         }
+        hadError = false;
+        sourceClasses.setSize(0);
         // index of the source currently being processed, reported on unexpected failures
         int failedSourceIx = -1;
         CompilationResult result = null;
