@@ -182,9 +182,8 @@ public class SourceUnit implements NdCompressible {
                 if (source != null) {
                     char[] chars;
                     try {
-                        // Reading drains the cached reader, so after this call getReader hands
-                        // back an exhausted stream; later callers should use the cached content
-                        // instead.
+                        // Reading drains the cached reader, so it is dropped once the content is
+                        // cached and getReader builds a fresh one on its next call.
                         chars = NdIOUtil.readAllChars(source);
                     }
 
@@ -195,6 +194,7 @@ public class SourceUnit implements NdCompressible {
                     text = new String(chars);
                     // Caching the text means a file is read at most once per unit.
                     content = text;       // cache it
+                    reader = null;
                 }
             }
 
