@@ -558,12 +558,12 @@ public abstract class NdDynObjConfigLoader {
                                     if (!NdDynObjType.UNKNOWNOBJECT.equals(propertyValue)) {
                                         // An array value is applied element by element with its
                                         // index; a single value is stored at index 0.
-                                        if (propertyValue instanceof Object[]) {
-                                            Object[] values = (Object[] )propertyValue;
-                                            for (int vidx=0; vidx<values.length; vidx++) {
+                                        if (propertyValue != null && propertyValue.getClass().isArray()) {
+                                            int valuesLength = Array.getLength(propertyValue);
+                                            for (int vidx=0; vidx<valuesLength; vidx++) {
                                                 ((NdDynObjFactory )newObject).setPropertyValue(
                                                     property.getName(), elementPropertyType,
-                                                    vidx, values[vidx]);
+                                                    vidx, Array.get(propertyValue, vidx));
                                             }
                                         }
                                         else {
