@@ -100,9 +100,10 @@ public abstract class NdFactoryBase
 	 */
 	public void setJavaName(String javaName) {
 		this.javaName = javaName;
-		// Clears the resolved class so the next getJavaClass resolves the new name; the cached
-		// constructor is not cleared here, so call resetConstructorCache as well.
+		// Clears the resolved class and the cached constructor so the next getJavaClass resolves
+		// the new name.
 		javaClass = null;
+		cachedConstructor = null;
 	}
 	
 	/**
