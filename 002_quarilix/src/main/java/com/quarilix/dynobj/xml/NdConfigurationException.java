@@ -67,7 +67,7 @@ public class NdConfigurationException extends NdWrappedException implements
         if( source instanceof NdLocatedException ) {
             return( ( ( NdLocatedException )source ).getSourceThread() );
         }
-        // Never assigned in this class, so this is null unless a located source supplies a thread.
+        // Falls back to the thread that constructed this exception.
         return( sourceThread );
     }
 
@@ -124,5 +124,5 @@ public class NdConfigurationException extends NdWrappedException implements
     /**
      * Transient, so a deserialized instance loses the thread and reports null here.
      */
-    private transient Thread sourceThread;
+    private transient Thread sourceThread = Thread.currentThread();
 }
