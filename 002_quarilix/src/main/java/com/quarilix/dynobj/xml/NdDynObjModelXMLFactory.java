@@ -187,11 +187,11 @@ public abstract class NdDynObjModelXMLFactory {
     NdDynObjProperty[] props;
     boolean containsValueProperty;
 
-    // With a model, properties follow the model class order, keeping only those the object's class
-    // also has; $value always goes last.
-    if (null != model)
+    // With a model that has this class, properties follow the model class order, keeping only those
+    // the object's class also has; $value always goes last.
+    if ((null != model) && (null != model.getDynObjClassByName(objClass.getName())))
     {
-      // Throws NullPointerException if the model has no class with this name.
+      // Only reached when the model has a class with this name.
       NdDynObjProperty[] modelProps =
         model.getDynObjClassByName(objClass.getName()).getAllProperties();
       containsValueProperty = (objClass.lookupProperty(VALUE_KEY) != null);
@@ -390,8 +390,10 @@ public abstract class NdDynObjModelXMLFactory {
                   } catch (NdValueException e) {
                     throw new NdDynObjRuntimeException(e);
                   }
-                  if (pv != null) {
+                  if (pv instanceof NdDynObjObject) {
                     this.writeNestedObject(wr, (NdDynObjObject) pv, model, prop.getName());
+                  } else if (pv instanceof String) {
+                    this.writeValue(wr, ele, (String) pv, 5);
                   }
                 } catch (RuntimeException ex2) {
                   this.handleRuntimeException(ex2);
@@ -567,7 +569,9 @@ public abstract class NdDynObjModelXMLFactory {
       buffer.append("<" + name);
 
       for (int i = 0; i < attbNames.length; i++) {
-        writeAttribute(attbNames[i], attbValues[i]);
+        if ((attbNames[i] != null) && (attbValues[i] != null)) {
+          writeAttribute(attbNames[i], attbValues[i]);
+        }
       }
 
       buffer.append(">");
