@@ -183,11 +183,13 @@ public class NdDynObjModelXMLSAXFactory extends NdDynObjModelXMLFactory
     }
 
     /**
-     * The encoding argument is not applied; the parser detects the encoding from the bytes.
+     * The encoding argument, if not null, is passed to the parser; otherwise the parser detects
+     * the encoding from the bytes.
      */
     private InputSource bytesToInputSource(byte _bytes[], String _encoding)
     {
         InputSource _inputSource = new InputSource(new ByteArrayInputStream(_bytes));
+        _inputSource.setEncoding(_encoding);
         return _inputSource;
     }
 
@@ -332,8 +334,8 @@ public class NdDynObjModelXMLSAXFactory extends NdDynObjModelXMLFactory
     public NdDynObjModel newDynObjectModelFromXML(String _filename)
         throws NdDynObjModelXMLException
     {
-        // Defaults the encoding to "UTF8", which the location path does not apply.
-        return newDynObjectModelFromXML(_filename, "UTF8");
+        // No encoding is given, so the parser detects it from the bytes.
+        return newDynObjectModelFromXML(_filename, null);
     }
 
     public NdDynObjModel newDynObjectModelFromXML(String _filename, String _encoding)
