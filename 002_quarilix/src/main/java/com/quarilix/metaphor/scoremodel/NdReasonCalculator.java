@@ -184,9 +184,8 @@ public class NdReasonCalculator implements NdSupportJavaClass {
 
                     for (int j = i + 1; j < candidates.length; j++) {
 
-                        // Assumes no later slot is null once an earlier one is live; a null there
-                        // would throw.
-                        if (candidates[i].rank == candidates[j].rank) {
+                        // Later slots may be null for reasons without a name; those are skipped.
+                        if (candidates[j] != null && candidates[i].rank == candidates[j].rank) {
 
                             // The first candidate of a rank keeps its weight; e.g. weights 2 and 5
                             // become 7 with SUM and 5 with MAX.
@@ -225,8 +224,12 @@ public class NdReasonCalculator implements NdSupportJavaClass {
                 }
             }
 
-            // Null slots are not counted in count, so this array can be larger than the candidates
-            // kept, leaving trailing nulls.
+            // Null slots are counted as well, so this array holds exactly the candidates kept.
+            for (int i = 0; i < candidates.length; i++) {
+                if (candidates[i] == null) {
+                    count++;
+                }
+            }
             Candidate[] finalReasons = new Candidate[candidates.length - count];
 
             int t = 0;
