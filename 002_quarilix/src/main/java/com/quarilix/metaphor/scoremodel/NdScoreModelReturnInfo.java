@@ -195,6 +195,7 @@ public class NdScoreModelReturnInfo implements NdReasonSource, NdVisibleSupportJ
 		NdReasonCode[] oldTopReasonCodes = topReasonCodes;
 		topReasonCodes = newTopReasonCodes;
 		if (oldTopReasonCodes != newTopReasonCodes) {
+			clearCachedReasons();
 			propertyChangeSupport.firePropertyChange("topReasons", oldTopReasonCodes, newTopReasonCodes);
 		}
 	}
@@ -372,11 +373,15 @@ public class NdScoreModelReturnInfo implements NdReasonSource, NdVisibleSupportJ
 		addPropertyChangeListener(this);
 	}
 	/**
-	 * The object is removed as its own listener before writing and is not re-added afterwards, so
-	 * it stops reacting to its own changes after being serialised.
+	 * The object is removed as its own listener before writing and is re-added afterwards, so
+	 * it keeps reacting to its own changes after being serialised.
 	 */
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		removePropertyChangeListener(this);
-		out.defaultWriteObject();
+		try {
+			out.defaultWriteObject();
+		} finally {
+			addPropertyChangeListener(this);
+		}
 	}
 }
