@@ -58,9 +58,8 @@ public class NdInconsistentMethodSignatureException extends Exception
                ((NdExternalJavaType)r2Type).getJavaClass()))
             {
                // Generic types are consistent only when their generic type information is equal.
-               // Both sides are cast to the generic type here, so a mix of generic and non-generic
-               // types throws ClassCastException.
-               if ((r1Type instanceof NdExternalJavaGenericType) ||
+               // The generic type information is compared only when both types are generic.
+               if ((r1Type instanceof NdExternalJavaGenericType) &&
                   (r2Type instanceof NdExternalJavaGenericType))
                {
                   if (((NdExternalJavaGenericType)r1Type).getGenericTypeInfo()
