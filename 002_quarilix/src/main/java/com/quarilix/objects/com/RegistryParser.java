@@ -74,8 +74,7 @@ public class RegistryParser {
         current = null;
 
         String line;
-        // Property lines before the first CLSID line hit a null current and throw
-        // NullPointerException.
+        // Property lines before the first CLSID line have no entry and are skipped.
         while ((line = reader.readLine()) != null)
             parseLine(line);
 
@@ -155,37 +154,44 @@ public class RegistryParser {
             p += inprocServerPrefix.length();
             // Setter names don't match the data; buildXml reads the same fields back, for example
             // the vendor as the codebase and the category as the ProgID.
-            current.setCodebase(line.substring(p).trim());
+            if (current != null)
+                current.setCodebase(line.substring(p).trim());
         }
 
         else if ((p = line.indexOf(threadingModelPrefix)) >= 0) {
             p += threadingModelPrefix.length();
-            current.setFileName(line.substring(p).trim());
+            if (current != null)
+                current.setFileName(line.substring(p).trim());
         }
 
         else if ((p = line.indexOf(javaClassPrefix)) >= 0) {
             p += javaClassPrefix.length();
-            current.setDescription(line.substring(p).trim());
+            if (current != null)
+                current.setDescription(line.substring(p).trim());
         }
 
         else if ((p = line.indexOf(codeBasePrefix)) >= 0) {
             p += codeBasePrefix.length();
-            current.setVendor(line.substring(p).trim());
+            if (current != null)
+                current.setVendor(line.substring(p).trim());
         }
 
         else if ((p = line.indexOf(progIdPrefix)) >= 0) {
             p += progIdPrefix.length();
-            current.setCategory(line.substring(p).trim());
+            if (current != null)
+                current.setCategory(line.substring(p).trim());
         }
 
         else if ((p = line.indexOf(typeLibPrefix)) >= 0) {
             p += typeLibPrefix.length();
-            current.setPath(line.substring(p).trim());
+            if (current != null)
+                current.setPath(line.substring(p).trim());
         }
 
         else if ((p = line.indexOf(versionPrefix)) >= 0) {
             p += versionPrefix.length();
-            current.setOwner(line.substring(p).trim());
+            if (current != null)
+                current.setOwner(line.substring(p).trim());
         }
 
         else if ((p = line.indexOf(toolboxBitmapPrefix)) >= 0) {
