@@ -74,9 +74,15 @@ public class VbrXmlBuilder {
 
     private String typeLibFileName() {
         String name = file.getName();
-        // Assumes the name contains ".vbr": "x.vbr" gives "x.tlb", and a name without it makes
-        // substring throw.
-        int pos = name.indexOf(".vbr");
+        // ".vbr" is matched in any case: "x.vbr" gives "x.tlb", and a name without it keeps the
+        // whole name before ".tlb".
+        int pos = name.length();
+        for (int i = 0; i + 4 <= name.length(); i++) {
+            if (name.regionMatches(true, i, ".vbr", 0, 4)) {
+                pos = i;
+                break;
+            }
+        }
         return name.substring(0, pos) + ".tlb";
     }
 
