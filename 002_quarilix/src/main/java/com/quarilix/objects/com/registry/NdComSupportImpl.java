@@ -53,10 +53,10 @@ public final class NdComSupportImpl implements ComBridge {
 			final int isNativeCom;
 			// Check if the object is a native or dotNET JavaRCW.
 			if (NdDotNETLib.isDotNETSupportEnabled()) {
-				final boolean supportsIunknown;
-				try { supportsIunknown = ComLib.supportsInterface(o, unknownIid); }
+				final boolean supportsManagedObject;
+				try { supportsManagedObject = ComLib.supportsInterface(o, managedObjectIid); }
 				catch (final RuntimeException e) { throw new NdCOMSupportException(NdStrings.getString("ErrorCheckingIfObjectIsEnumeration"), e); }
-				isNativeCom = supportsIunknown ? 1 : 0;
+				isNativeCom = supportsManagedObject ? 0 : 1;
 			} else { isNativeCom = 1; }
 			if (isNativeCom == 1) {
 				final boolean supportsIEnumVariant;
