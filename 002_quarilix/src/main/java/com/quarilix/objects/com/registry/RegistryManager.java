@@ -333,8 +333,8 @@ public class RegistryManager
             }
             // add guids
             guids = di.getGuids();
-            // getGuids can be null when GuidList is absent. In that case this loop throws.
-            for (int j = 0; j < guids.length; j++)
+            // getGuids can be null when GuidList is absent. In that case there are no guids to add.
+            for (int j = 0; guids != null && j < guids.length; j++)
             {
                 classes.put(guids[j], di);
             }
@@ -540,7 +540,7 @@ public class RegistryManager
             // now delete the leaves of the packages hierarchy
             for (int i = 0; i < pkgCount; i++)
             {
-                if (ComRegistry.keyHasSubKeys(jPckgs, keys[i]))
+                if (!ComRegistry.keyHasSubKeys(jPckgs, keys[i]))
                 {
                     ComRegistry.deleteKey(jPckgs, keys[i]);
                 }
