@@ -69,7 +69,7 @@ public String getMemberName ()
   // A target ending in '#' has no member.
   if ((n + 1) == text.length()) return "";
 
-  return extractFirstWord(text.substring(n + 1));
+  return extractFirstWord(separateParameters(text.substring(n + 1)));
 
  } // end getMemberName .....................................
 
@@ -93,8 +93,20 @@ public String getParameterList ()
   if ((n + 1) == text.length()) return "";
 
   // For "Foo#bar(int)" the member is "bar" and the parameter list is what follows that first word.
-  return extractRestAfterFirstWord(text.substring(n + 1));
+  return extractRestAfterFirstWord(separateParameters(text.substring(n + 1)));
 
  } // end getParameterList ....................................
+
+
+/**
+Returns <s> with a space before the first '(' when none precedes it. */
+
+private static String separateParameters (String s)
+ {
+  int p = s.indexOf('(');
+  if ((p > 0) && !Character.isWhitespace(s.charAt(p - 1)))
+    return s.substring(0, p) + " " + s.substring(p);
+  return s;
+ } // end separateParameters ..................................
 
 } // end NdDocCommentSeeTagImpl
