@@ -685,7 +685,7 @@ public final class NdDotNETLib {
 
 
         public boolean contains(final String object) {
-            return elements.removeElement(object);
+            return elements.contains(object);
         }
 
 
@@ -700,7 +700,7 @@ public final class NdDotNETLib {
 
 
         public void addAll(final String[] toInsert) {
-            elements.copyInto(toInsert);
+            for (int i = 0; i < toInsert.length; i++) { elements.addElement(toInsert[i]); }
         }
     }
 
@@ -765,7 +765,7 @@ public final class NdDotNETLib {
 
 
         public boolean contains(final Object object) {
-            return elements.removeElement(object);
+            return elements.contains(object);
         }
 
 
@@ -780,7 +780,7 @@ public final class NdDotNETLib {
 
 
         public void addAll(final Object[] toInsert) {
-            elements.copyInto(toInsert);
+            for (int i = 0; i < toInsert.length; i++) { elements.addElement(toInsert[i]); }
         }
     }
 
