@@ -196,10 +196,10 @@ void
 setElement(int index, Object newElement)
 
 {
-	// An index below the count replaces an existing element and fires a modify event. Any other
-	// index stores through the native collection as a growth by one and fires count and add
-	// events.
-	if (index < getCount()) {
+	// An index below the lower bound plus the count replaces an existing element and fires a
+	// modify event. Any other index stores through the native collection as a growth by one and
+	// fires count and add events.
+	if (index < getLowerBound() + getCount()) {
 
 		Object oldElement = getElement(index);
 
@@ -276,8 +276,8 @@ void
 append(Object element)
 
 {
-	// Appending is an insert at the position equal to the current count.
-	insert(getCount(), element);
+	// Appending is an insert at the position one past the last collection index.
+	insert(getLowerBound() + getCount(), element);
 }
 
 public
@@ -316,7 +316,7 @@ clone(NdExecutionContext context) throws CloneNotSupportedException
 
 	int adjustedListCount = getCount();
 
-	for (int i = 0; i < adjustedListCount; i++) {
+	for (int i = getLowerBound(); i < getLowerBound() + adjustedListCount; i++) {
 
 		Object elem = getElement(i);
 		Object elemClone;
