@@ -152,7 +152,7 @@ private void initMethodDescriptors() {
 									 new Class[] {
 			 objectClass == null ? (objectClass = loadClass("java.lang.Object")) :
 							 objectClass }),
-							 0, new Integer[] {new Integer(1), null}, new String[] {"element"},
+							 0, new Integer[] {new Integer(1)}, new String[] {"element"},
 							 true);
 
 		methods[2] = new NdCollectionMethodDescriptor(
