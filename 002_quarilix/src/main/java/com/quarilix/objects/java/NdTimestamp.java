@@ -153,10 +153,10 @@ public final class NdTimestamp extends NdCalendarValue
   */
   public NdTimestamp(NdCalendar cal, Timestamp timestamp) {
     // java.sql.Timestamp keeps whole milliseconds in getTime and also counts them in getNanos. For
-    // example, nanos 123456789 adds 123 ms here and leaves 456789 extra nanoseconds.
+    // example, nanos 123456789 are already 123 ms in getTime and leave 456789 extra nanoseconds.
     this(cal, (Date) timestamp);
     int nanos = timestamp.getNanos();
-    epochMillis += nanos / 1000000;
+    epochMillis = timestamp.getTime();
     extraNanos = nanos % 1000000;
 
     // Cached fields set up by the delegated constructor were computed before the milliseconds were
@@ -581,7 +581,7 @@ public final class NdTimestamp extends NdCalendarValue
     }
 
     // The public constructor applies the .NET zone offset for the new zone.
-    return new NdTimestamp(getCalendar(), epochMillis
+    return new NdTimestamp(getCalendar(), totalMillis()
       , extraNanos
       , tz);
   }
