@@ -130,8 +130,8 @@ public class NdNativeModifiableIndexedCollectionBaseJava2DotNET
     public void setElementAt(Object value, int index) {
         // An index equal to size() appends, so index 3 on a 3-element list grows it to 4 elements.
         if (index == size()) {
-            // The appended value is not passed through convertIn, unlike values stored by set.
-            list.add(value);
+            // The appended value is passed through convertIn, like values stored by set.
+            list.add(convertIn(value));
         } else {
             try {
                 list.set(index,convertIn(value));
