@@ -145,7 +145,10 @@ public final class NdJavaParameterizedTypeInfo extends NdTypeInfo
             cursor.position = newPos4 + 1;
         }
         else
+        {
             ownerType = NdTypeInfo.readType(classLoadingContext, cursor);
+            cursor.position++;
+        }
     }
 
     /**
@@ -257,7 +260,7 @@ public final class NdJavaParameterizedTypeInfo extends NdTypeInfo
         {
             sb = new StringBuffer(((NdTypeInfo) ownerType).getTypeName());
             sb.append("$");
-            sb.append(getRawClass().getName());
+            sb.append(getRawClass().getSimpleName());
         }
         else
             sb = new StringBuffer(getRawClass().getName());
@@ -299,7 +302,7 @@ public final class NdJavaParameterizedTypeInfo extends NdTypeInfo
         {
             sb = new StringBuffer(((NdTypeInfo) ownerType).getRawTypeName());
             sb.append("$");
-            sb.append(getRawClass().getName());
+            sb.append(getRawClass().getSimpleName());
         }
         else
             sb = new StringBuffer(getRawClass().getName());
