@@ -502,6 +502,8 @@ public class MapObjectCache implements Serializable, Cloneable
 
 		// make sure transient fields, etc. are not copied
 		clonedCache.resetTransientState ();
+		// the adapter is an inner object tied to this cache; the copy creates its own on demand
+		clonedCache.parameterAdapter = null;
 
 		// the shallow copy is OK for all contained fields
 
