@@ -209,11 +209,11 @@ public class NdDbConnection
     throws DbRuntimeException
   {
     boolean ok = true;
-    this.openCount += 1;
     if (isConnectionClosed()) {
       connect(mapKey);
       this.opened = true;
     }
+    this.openCount += 1;
     DbLogger.log(logPrefix + (
       ok ? NdStrings.lookup("Succeeded") : 
       NdStrings.lookup("Failed")) + NdStrings.formatThree("EstablishingConnectionForAnd", this.connectionInfo.getDriverStr(), this.connectionInfo.getDbUrlStr(), this.connectionInfo
@@ -267,9 +267,11 @@ public class NdDbConnection
         throw new DbRuntimeException(t);
       }
     }
-    DbLogger.log(logPrefix + 
-      NdStrings.formatThree("ClosedConnectionFor", this.connectionInfo.getDriverStr(), this.connectionInfo.getDbUrlStr(), this.connectionInfo
-      .getUserStr()));
+    if (this.connectionInfo != null) {
+      DbLogger.log(logPrefix + 
+        NdStrings.formatThree("ClosedConnectionFor", this.connectionInfo.getDriverStr(), this.connectionInfo.getDbUrlStr(), this.connectionInfo
+        .getUserStr()));
+    }
   }
 
   public synchronized void closeConnection()
