@@ -1964,7 +1964,8 @@ public class NdDbMapClass
 	 */
 	public void resetKeys()
 	{
-        stateByKey.clear();
+        if (stateByKey != null)
+            stateByKey.clear();
 	}
 
 	public NdDbMapClassInstanceData getInstanceData(NdDbMapClassKey aClassKey)
