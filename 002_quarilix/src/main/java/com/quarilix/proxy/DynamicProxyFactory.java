@@ -366,11 +366,11 @@ public class DynamicProxyFactory extends RemoteProxyRegistry
           continue;
         }
 
-        if (NdBaseObject.isAssignableFrom(type, remoteObjectType))
+        if (NdBaseObject.isAssignableFrom(remoteObjectType, type))
         {
           remoteObjectType = type;
         }
-        else if (NdBaseObject.isAssignableFrom(remoteObjectType, type) == false)
+        else if (NdBaseObject.isAssignableFrom(type, remoteObjectType) == false)
         {
           throw new NdProxyRuntimeException(NdStrings.formatThree(
               "AmbiguousRemoteObjectClass", a_class.getName(), remoteObjectType
