@@ -50,10 +50,10 @@ public abstract class RemoteProxyRegistry {
           clazz = aClass;
         } else {
           // if this is a more derived class
-          if (NdBaseObject.isAssignableFrom(aClass, clazz)) {
+          if (NdBaseObject.isAssignableFrom(clazz, aClass)) {
             // A subclass of the current pick is a closer match, so it replaces it.
             clazz = aClass;
-          } else if (!NdBaseObject.isAssignableFrom(clazz, aClass)) {
+          } else if (!NdBaseObject.isAssignableFrom(aClass, clazz)) {
             // ambiguity. throw
             throw new NdProxyRuntimeException(NdStrings.formatThree(
                 "AmbiguousRemoteObjectClass",
