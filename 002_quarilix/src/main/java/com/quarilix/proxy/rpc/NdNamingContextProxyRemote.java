@@ -26,11 +26,11 @@ public class NdNamingContextProxyRemote extends NdRemoteProxyBase implements
       "lookup", new Class[] { (NdNamingContextProxyRemote.stringClass == null) ? (stringClass = loadClass("java.lang.String")) : NdNamingContextProxyRemote.stringClass });
 
   /**
-   * The close reference declares a String parameter, but close() invokes it with null arguments.
+   * The close reference declares no parameters, and close() invokes it with null arguments.
    */
   private static final RemoteMethodRef closeMethod = new RemoteMethodRef(
       (NdNamingContextProxyRemote.namingContextClass == null) ? (namingContextClass = loadClass("com.quarilix.proxy.NdNamingContext")) : NdNamingContextProxyRemote.namingContextClass,
-      "close", new Class[] { (NdNamingContextProxyRemote.stringClass == null) ? (stringClass = loadClass("java.lang.String")) : NdNamingContextProxyRemote.stringClass });
+      "close", new Class[0]);
 
   static Class namingContextClass;
 
