@@ -104,15 +104,15 @@ public class NdRemoteSession {
         public ResponseMessageBase awaitResponse() throws InterruptedException, NdRemoteException {
             if (timeoutPeriod != NO_TIMEOUT) {
                 long timeLeft = timeoutPeriod;
-                // A zero timeout skips reading the clock. In that case the loop polls once for a
-                // message without waiting, and it throws if nothing arrives.
-                long startTime = timeLeft <= 0 ? 0L : System.currentTimeMillis();
+                // Once no time is left, the loop polls for a message without waiting, and it
+                // throws if nothing arrives.
+                long startTime = System.currentTimeMillis();
                 // The semaphore starts with no permits and gains one only from setResponse. The
                 // loop therefore keeps draining and handling incoming messages on this thread
                 // until this call's answer arrives or the wait runs out.
                 while (!semaphore.attempt(0L)) {
                     if (receiveAndHandleWithFlags(flags, timeLeft)) {
-                        timeLeft = timeoutPeriod - (System.currentTimeMillis() - startTime);
+                        timeLeft = Math.max(0L, timeoutPeriod - (System.currentTimeMillis() - startTime));
                     } else {
                         throw new NdRemoteTimeoutException(timeoutPeriod, NdStrings.getString("FailedToGetResponseToRemoteInvocationRequest")
                                                                            + "\n" + request);
@@ -528,7 +528,12 @@ public class NdRemoteSession {
             } finally {
                 // The thread is deregistered and reset in every case, so a pooled thread reused
                 // later does not claim the old call chain.
-                InvocationThread thread = (InvocationThread) executingThreads.remove(serial);
+                InvocationThread thread = (InvocationThread) Thread.currentThread();
+                synchronized (executingThreads) {
+                    if (executingThreads.get(serial) == thread) {
+                        executingThreads.remove(serial);
+                    }
+                }
                 thread.setCallSerial(DEFAULT_SERIAL);
                 thread.setSession(null);
             }
@@ -860,7 +865,11 @@ public class NdRemoteSession {
         }
         boolean received;
         if (timeout == NO_TIMEOUT) {
-            receiveAndHandle();
+            if (ids != null) {
+                receiveAndHandleWithFlags(ids);
+            } else {
+                receiveAndHandle();
+            }
             received = true;
         } else {
             checkNotClosed();
