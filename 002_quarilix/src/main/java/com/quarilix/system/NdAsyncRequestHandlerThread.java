@@ -291,8 +291,10 @@ public abstract class NdAsyncRequestHandlerThread extends Thread implements NdRu
                 // Cleared after draining so that the outer run() loop exits when control returns
                 // to it.
                 running = false;
-            } else  // Asked for from foreign thread
+            } else { // Asked for from foreign thread
                 stopSemaphore.acquire();
+                stopSemaphore.release();
+            }
         }
     }
 
@@ -323,8 +325,10 @@ public abstract class NdAsyncRequestHandlerThread extends Thread implements NdRu
         // The token ends the loop even if the thread is not blocked when interrupt() is called.
         requestsChannel.put(stopToken);
         this.interrupt();
-        if (wait)
+        if (wait) {
             stopSemaphore.acquire();
+            stopSemaphore.release();
+        }
     }
 
     /** 
