@@ -585,15 +585,18 @@ public class NdAsynchronousChannel implements NdChannel {
         // The entry is built outside the lock to keep the locked section short.
         NdChannelEntry enqueued = new NdChannelEntry(x);
 
-        // The append happens under lock, while dequeueNow holds this, so an append and a removal
-        // of the last item can overlap on the same entry.
+        // The append happens under lock and this, the monitor dequeueNow holds, so an append and
+        // a removal of the last item cannot overlap on the same entry.
         synchronized (lock) {
 
-            tail.next = enqueued;
-            tail = enqueued;
-            // One notify per item; the waiting check skips notify when no taker is waiting.
+            synchronized (this) {
+                tail.next = enqueued;
+                tail = enqueued;
+            }
+            // All waiters are woken, since a waiting get does not consume the item; the waiting
+            // check skips notify when no taker is waiting.
             if (_waitingForTake > 0)
-                lock.notify();
+                lock.notifyAll();
 
         }
 
