@@ -19,7 +19,7 @@ public class NdAsynchronousSelectorChannel implements NdChannel, NdSelectorChann
 
    /**
    *  Enqueue the object
-   *  Also wakes one waiting taker.
+   *  Also wakes all waiting takers.
    */
    private void enqueue(Object v)
    {
@@ -31,9 +31,9 @@ public class NdAsynchronousSelectorChannel implements NdChannel, NdSelectorChann
          tail.next = p;
          tail = p;
 
-         // wake one waiting taker
+         // wake all waiting takers; a getter only peeks, so it would not pass a single wakeup on
          if (_waitingForTake > 0)
-            lock.notify();
+            lock.notifyAll();
       }
    }
 
@@ -240,8 +240,8 @@ public class NdAsynchronousSelectorChannel implements NdChannel, NdSelectorChann
          catch (InterruptedException e)
          {
             --_waitingForTake;
-            // enqueue uses notify, not notifyAll, so a waiter that was woken and then leaves by
-            // interrupt passes the wakeup on to another taker instead of losing it.
+            // A waiter that was woken and then leaves by interrupt passes a wakeup on to another
+            // taker instead of losing it.
             lock.notify();
             throw e;
          }
@@ -354,11 +354,10 @@ public class NdAsynchronousSelectorChannel implements NdChannel, NdSelectorChann
       Object x = null;
       if (NdThreadUtil.isInterruptPollEnabled()) {
          long pollPeriod = NdThreadUtil.getInterruptPollPeriodMs();
-         // A timeout of zero or less skips the loop and returns null at once, without even one
-         // non-blocking attempt.
+         // A timeout of zero or less runs the loop once, making a single non-blocking attempt.
          long startTime = (timeout<=0) ? 0 : System.currentTimeMillis();
          long t = timeout;
-         while (t > 0) {
+         do {
              x = getTimed(selectorFlags, Math.min(t, pollPeriod));
              if (x!=null)
                 break;
@@ -366,7 +365,7 @@ public class NdAsynchronousSelectorChannel implements NdChannel, NdSelectorChann
              // For example, timeout 1000 with a 200 ms period gives up to five slices before t
              // drops to 0 or below.
              t = timeout - (System.currentTimeMillis() - startTime);
-         }
+         } while (t > 0);
       } else {
          x = getTimed(selectorFlags, timeout);
       }
@@ -449,12 +448,12 @@ public class NdAsynchronousSelectorChannel implements NdChannel, NdSelectorChann
 
          long pollPeriod = NdThreadUtil.getInterruptPollPeriodMs();
 
-         // With a non-positive timeout the loop never runs, so poll returns null immediately here
-         // as well.
+         // With a non-positive timeout the loop runs once, making a single non-blocking attempt
+         // here as well.
          long startTime = (timeout <= 0)? 0 : System.currentTimeMillis();
 
          long t = timeout;
-         while (t > 0) {
+         do {
 
              x = pollTimed(selectorFlags, Math.min(t, pollPeriod));
 
@@ -462,7 +461,7 @@ public class NdAsynchronousSelectorChannel implements NdChannel, NdSelectorChann
                 break;
 
              t = timeout - (System.currentTimeMillis() - startTime);
-         }
+         } while (t > 0);
 
       } else {
          x = pollTimed(selectorFlags, timeout);
