@@ -386,10 +386,10 @@ public class NdAsynchronousTypedChannel implements NdChannel
 			// Use a timed wait with periodic wake-ups
 			long interruptPollPeriodMs = NdThreadUtil.getInterruptPollPeriodMs();
 			long remaining = timeout;
-			// startTime stays 0 when timeout <= 0, because the loop then never runs and the result
-			// is null without a wait.
+			// startTime stays 0 when timeout <= 0, because the loop then runs once, checking the
+			// channel without a wait.
 			long startTime = (timeout <= 0) ? 0 : System.currentTimeMillis();
-			while (remaining > 0) {
+			do {
 				long interval = Math.min(remaining, interruptPollPeriodMs);
 				result = getTimed(interval, types, exclude);
 				if (result != null) {
@@ -401,7 +401,7 @@ public class NdAsynchronousTypedChannel implements NdChannel
 				// with timeout 2500 and period 1000 the waits are 1000, 1000 and then about 500
 				// ms.
 				remaining = timeout - (System.currentTimeMillis() - startTime);
-			}
+			} while (remaining > 0);
 		} else {
 			result = getTimed(timeout, types, exclude);
 		}
@@ -471,7 +471,7 @@ public class NdAsynchronousTypedChannel implements NdChannel
 			long interruptPollPeriodMs = NdThreadUtil.getInterruptPollPeriodMs();
 			long remaining = timeout;
 			long startTime = (timeout <= 0) ? 0 : System.currentTimeMillis();
-			while (remaining > 0) {
+			do {
 				long interval = Math.min(remaining, interruptPollPeriodMs);
 				result = pollTimed(interval, types, exclude);
 				if (result != null) {
@@ -479,7 +479,7 @@ public class NdAsynchronousTypedChannel implements NdChannel
 					break;
 				}
 				remaining = timeout - (System.currentTimeMillis() - startTime);
-			}
+			} while (remaining > 0);
 		} else {
 			result = pollTimed(timeout, types, exclude);
 		}
