@@ -116,6 +116,14 @@ public class NdClock
         stopSignal = new NdSemaphore(0);
     }
 
+    private void handleTickException(RuntimeException x) {
+        if (runtimeExceptionHandler == null) {
+            running = false;
+            return;
+        }
+        runtimeExceptionHandler.handleRuntimeException(x, this);
+    }
+
     /**
      * Does nothing if already running, so repeated calls never start a second thread.
      */
@@ -195,9 +203,13 @@ public class NdClock
                     throw new com.quarilix.util.NdWrappedRuntimeException(x);
                 }
             } else {
-                // Interrupting ends the current run loop, since run treats an interrupt as a stop;
-                // startThread below then starts a fresh thread with the new interval.
-                thread.interrupt(); //should cause re-wait
+                // Stopping waits for the current run loop to end; startThread below then starts a
+                // fresh thread with the new interval.
+                try {
+                    stopRunning(true);
+                } catch(InterruptedException x) {
+                    throw new com.quarilix.util.NdWrappedRuntimeException(x);
+                }
             }
         }
         startThread();
@@ -315,7 +327,7 @@ public class NdClock
     }
 
     public void start() {
-        thread.start();
+        startThread();
     }
 
     /**
@@ -333,7 +345,7 @@ public class NdClock
                     running = false;
                 } catch (RuntimeException x) {
                     running = false;
-                    runtimeExceptionHandler.handleRuntimeException(x, this);
+                    handleTickException(x);
                 }
             }
             if (running) {
@@ -347,7 +359,7 @@ public class NdClock
                         instanceof InterruptedException) { 
                         running = false;
                     } else {
-                        runtimeExceptionHandler.handleRuntimeException(x, this);
+                        handleTickException(x);
                     }
                 }
             }
@@ -356,8 +368,10 @@ public class NdClock
         try {
             // Releasing the semaphore unblocks a stopRunning(true) or abortRunning(true) caller
             // waiting for this thread to finish.
+            if (thread == Thread.currentThread()) {
+                thread = null;
+            }
             stopSignal.release();
-            thread = null;
         } catch(RuntimeException x) {
             runtimeExceptionHandler.handleRuntimeException(x, this);
         }
@@ -435,8 +449,15 @@ public class NdClock
                                                InterruptedException {
         // The thread is stopped before writing so the state does not change while it is being
         // serialized.
+        boolean wasRunning = isRunning();
         stopRunning(true);
-        com.quarilix.objects.dotnet.NdDotNETLib.defaultWriteObjectHelper(out, this);
+        try {
+            com.quarilix.objects.dotnet.NdDotNETLib.defaultWriteObjectHelper(out, this);
+        } finally {
+            if (wasRunning) {
+                startThread();
+            }
+        }
     }
 
     private void readObject(java.io.ObjectInputStream in)
