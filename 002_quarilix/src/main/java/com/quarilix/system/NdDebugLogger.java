@@ -31,7 +31,7 @@ public class NdDebugLogger extends NdLogger {
     public void setLogClass(String logClass) {
         super.setLogClass(logClass);
         // A null log class does not install the forwarder here.
-        if (logClass != null) {
+        if (logClass != null && streamListener == null) {
             installStreamListener();
         }
     }
