@@ -1,6 +1,6 @@
 package com.quarilix.system;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class NdMutexManager {
@@ -26,7 +26,9 @@ public class NdMutexManager {
 		return m;
 	}
 	public void removeMutex(String key) {
-		mutexes.remove(key);
+		synchronized(mutexes) {
+			mutexes.remove(key);
+		}
 	}
-	private Map mutexes = new HashMap(11);
+	private Map mutexes = new ConcurrentHashMap(11);
 }
