@@ -33,9 +33,10 @@ public class NdSemaphore implements NdSync {
 		boolean isAttemptSuccessful = false;
 		if (NdThreadUtil.isInterruptPollEnabled()) {
 			long p = NdThreadUtil.getInterruptPollPeriodMs();
-			// Zero or negative msec skips the loop, so nothing is tried and false is returned even
-			// with permits free.
+			// Zero or negative msec skips the loop and makes a single non-waiting try instead.
 			long start = (msec <= 0) ? 0 : System.currentTimeMillis();
+			if (msec <= 0)
+				isAttemptSuccessful = attemptTimed(msec);
 			for (long waitTime = msec; waitTime > 0; waitTime = msec - (System.currentTimeMillis() - start))
 				if (isAttemptSuccessful = attemptTimed(Math.min(waitTime, p)))
 					break;
