@@ -74,8 +74,10 @@ class NdSynchronousChannel implements NdBoundedChannel {
                 this.takeSemaphore.acquire();
                 // Checked again after acquiring because abort releases the take permit to wake
                 // blocked takers, and the item is then null.
-                if (aborted)
+                if (aborted) {
+                        this.takeSemaphore.release();
                         throw new NdSynchronousChannelAbortException();
+                }
 
                 return takeItem();
 	}
@@ -98,8 +100,10 @@ class NdSynchronousChannel implements NdBoundedChannel {
                 // A false result from attempt leaves message null, which tells the caller the poll
                 // timed out.
                 if (this.takeSemaphore.attempt(millis)) {
-                        if (aborted)
+                        if (aborted) {
+                                this.takeSemaphore.release();
                                 throw new NdSynchronousChannelAbortException();
+                        }
 
                         message = takeItem();
                 }
@@ -159,7 +163,10 @@ class NdSynchronousChannel implements NdBoundedChannel {
                                         wait(1);
                                 }
                         }
-                        catch (InterruptedException ignored) { }
+                        catch (InterruptedException caught) {
+                                if (caught == exc)
+                                        throw exc;
+                        }
                 }
         }
 
@@ -177,8 +184,10 @@ class NdSynchronousChannel implements NdBoundedChannel {
                 // Serialises putters, so the single item slot is never overwritten while a taker
                 // may still read it.
                 this.putSemaphore.acquire();
-                if (aborted)
+                if (aborted) {
+                        this.putSemaphore.release();
                         throw new NdSynchronousChannelAbortException();
+                }
 
                 try {
                         setItem(message);
@@ -254,8 +263,10 @@ class NdSynchronousChannel implements NdBoundedChannel {
                         return false;
                 }
 
-                if (aborted)
+                if (aborted) {
+                        this.putSemaphore.release();
                         throw new NdSynchronousChannelAbortException();
+                }
 
                 setItem(message);
                 this.takeSemaphore.release();
