@@ -126,9 +126,10 @@ public class CommandRunner
             try {
                 byte[] buffer = new byte[4096];
 
-                // Copies until end of stream; the output is neither flushed nor closed here.
+                // Copies until end of stream, then flushes; the output is not closed here.
                 for (int c = 0; (c = input.read(buffer, 0, buffer.length)) != -1; )
                     output.write(buffer, 0, c);
+                output.flush();
             } catch (IOException e) {
                 throw new NdWrappedRuntimeException(e);
             }
