@@ -206,11 +206,17 @@ public final class CompressedString
                 returner = false;
             else
             {
-                // Nested locks on this then cs; two threads comparing the same pair in opposite
-                // order can deadlock.
-                synchronized(this)
+                // Nested locks are taken in identity hash order so that both objects are always
+                // locked in the same order; equal identity hashes go through a shared lock first.
+                final int thisId = System.identityHashCode(this);
+                final int csId = System.identityHashCode(cs);
+                final Object outer = (thisId <= csId) ? this : cs;
+                final Object inner = (outer == this) ? cs : this;
+                synchronized((thisId == csId) ? TIE_LOCK : outer)
                 {
-                    synchronized(cs)
+                synchronized(outer)
+                {
+                    synchronized(inner)
                     {
                         if ( compressedFlag == cs.compressedFlag )
                         {
@@ -260,6 +266,7 @@ public final class CompressedString
                             returner = false;
                     }
                 }
+                }
             }
         }
         else
@@ -286,7 +293,7 @@ public final class CompressedString
             uncompress = compressedFlag;
         }
 
-        if ( uncompress )
+        if ( uncompress && b != null )
         {
             char[] uncompressed = decompressText(b);
             returner = new String(uncompressed);
@@ -312,7 +319,7 @@ public final class CompressedString
             uncompress = compressedFlag;
         }
 
-        if (uncompress)
+        if (uncompress && b != null)
             returner = decompressText(b);
         else
         {
@@ -334,4 +341,6 @@ public final class CompressedString
                                                         NdDotNETLib.getEnvironmentSupport().isCompressionSupported());
 
     private static final String ENCODING = "UTF8";
+
+    private static final Object TIE_LOCK = new Object();
 }
