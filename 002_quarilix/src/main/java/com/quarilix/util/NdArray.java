@@ -410,8 +410,8 @@ public class NdArray  implements Serializable{
 
     /**
      * Nulls sort first. NdComparable is checked before String, and both sides must match the type.
-     * Strings honour ignoreCase. Other pairs fall back to Integer difference, then to hash-code
-     * difference.
+     * Strings honour ignoreCase. Other pairs fall back to Integer order, then to the natural order
+     * of two Comparables of one class, then to hash-code order.
      */
     public int compare(Object x, Object y) {
         if (x == null) return y == null ? 0 : -1;
@@ -433,11 +433,14 @@ public class NdArray  implements Serializable{
         else if(x instanceof Integer && y instanceof Integer) {
           int x1 = ((Integer) x).intValue();
           int y1 = ((Integer) y).intValue();
-          return x1 - y1;
+          return x1 < y1 ? -1 : (x1 == y1 ? 0 : 1);
+        }
+        else if (x.getClass() == y.getClass() && x instanceof Comparable) {
+          return ((Comparable) x).compareTo(y);
         }
         int x1 = x.hashCode();
         int y1 = y.hashCode();
-        return x1 - y1;
+        return x1 < y1 ? -1 : (x1 == y1 ? 0 : 1);
       }
     
     public boolean sortQuick (int start, int number)
