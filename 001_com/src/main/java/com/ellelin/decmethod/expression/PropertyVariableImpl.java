@@ -88,5 +88,5 @@ class PropertyVariableImpl extends VariableImpl implements PropertyVariable
 
 	@Override
 	public String toString()
-	{ return ("property " + _name + ":" + _type.getName()); }
+	{ return ("property " + _name + ":" + ((_type != null) ? _type.getName() : "null")); }
 }
