@@ -54,10 +54,9 @@ public class FSMLSourceFactory {
     Document res = createFactory().loadFsml(strUri);
 
     if (res != null) {
-      // Rejects any document whose first child is not an FSML element, ignoring case, by returning
-      // null. A leading comment or processing instruction as the first child also causes
-      // rejection.
-      if (!res.getFirstChild().getNodeName().equalsIgnoreCase("FSML")) {
+      // Rejects any document whose root element is not an FSML element, ignoring case, by
+      // returning null. A leading comment or processing instruction is passed over.
+      if (!res.getDocumentElement().getNodeName().equalsIgnoreCase("FSML")) {
         res = null;
       }
     }
@@ -69,7 +68,7 @@ public class FSMLSourceFactory {
     Document res = createFactory().loadFsml(inStr);
 
     if (res != null) {
-      if (!res.getFirstChild().getNodeName().equalsIgnoreCase("FSML")) {
+      if (!res.getDocumentElement().getNodeName().equalsIgnoreCase("FSML")) {
         res = null;
       }
     }
