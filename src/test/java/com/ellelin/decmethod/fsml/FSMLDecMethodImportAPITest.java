@@ -54,6 +54,22 @@ class FSMLDecMethodImportAPITest {
 		assertEquals(1, api.getMessages().length);
 	}
 
+	@Test
+	void importsSpacedVariableOrderDroppedTrueConditionAndSecondStrategy() throws Exception {
+		FSMLDecMethodImportAPI api = new FSMLDecMethodImportAPI();
+		LeveledDAG dag;
+		try (InputStream in = getClass().getResourceAsStream("two-strategies.fsml")) {
+			dag = ((FSMLDecMethod) api.importStrategy(in, "two-strategies.fsml")).getLeveledDAG();
+		}
+		assertEquals(0, api.getMessages().length);
+		assertEquals("Age", dag.getLevel(1).getName());
+		assertEquals("Score", dag.getLevel(2).getName());
+		DAGNode adult = dag.getLevel(1).getNode(0);
+		DAGNode good = dag.getLevel(2).getNode(0);
+		assertEquals(List.of("adult"), names(dag.getNodePredecessors(good)));
+		assertEquals(List.of("Review", "good"), names(dag.getNodeSuccessors(adult)));
+	}
+
 	private static List<String> names(List nodes) {
 		List<String> names = new ArrayList<>();
 		for (Object node : nodes) {
