@@ -70,6 +70,18 @@ class FSMLDecMethodImportAPITest {
 		assertEquals(List.of("Review", "good"), names(dag.getNodeSuccessors(adult)));
 	}
 
+	@Test
+	void importsFileWithCommentBeforeRootElement() throws Exception {
+		FSMLDecMethodImportAPI api = new FSMLDecMethodImportAPI();
+		LeveledDAG dag;
+		try (InputStream in = getClass().getResourceAsStream("commented.fsml")) {
+			dag = ((FSMLDecMethod) api.importStrategy(in, "commented.fsml")).getLeveledDAG();
+		}
+		assertEquals(0, api.getMessages().length);
+		assertEquals("Age", dag.getLevel(1).getName());
+		assertEquals(List.of("adult"), names(dag.getLevel(1).getNodes()));
+	}
+
 	private static List<String> names(List nodes) {
 		List<String> names = new ArrayList<>();
 		for (Object node : nodes) {
