@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quarilix.objects.java6.Java6Support;
 import com.quarilix.objects.java6.Java6SupportProvider;
 
 import java.io.PrintWriter;
@@ -70,6 +71,28 @@ class CodeCompilerTest {
         NdJavaCompilationException e = assertThrows(NdJavaCompilationException.class, () ->
             driver.compileString(loader, "e", "Bad", "package e; public class Bad { int x = ; }"));
         assertTrue(e.getMessage().contains("Bad"), e.getMessage());
+    }
+
+    @Test
+    void eclipseCompilerReportsOnlyTheLatestCompilation() throws Exception {
+        NdGeneratedClassLoader loader = newLoader();
+        JavaCompiler job = Java6Support.getCompiler(Java6SupportProvider.COMPILER_SELECT_DEFAULT);
+        job.setCompiledClasses(null);
+        CodeCompiler compiler = new CodeCompiler();
+        compiler.compile(job, loader, new SourceContent[] {
+            new SourceContent("F1", "", "public class F1 { }") });
+        NdCompiledClass[] second = compiler.compile(job, loader, new SourceContent[] {
+            new SourceContent("F2", "", "public class F2 { }") });
+        assertEquals(1, second.length);
+        assertEquals("F2", second[0].getFullClassName());
+        assertThrows(NdJavaCompilationException.class, () -> compiler.compile(job, loader, new SourceContent[] {
+            new SourceContent("Bad1", "", "public class Bad1 { int x = ; }") }));
+        NdJavaCompilationException e = assertThrows(NdJavaCompilationException.class, () ->
+            compiler.compile(job, loader, new SourceContent[] {
+                new SourceContent("F3", "", "public class F3 { }"),
+                new SourceContent("Bad2", "", "public class Bad2 { int x = ; }") }));
+        assertEquals(1, e.getFailedSourceIndex());
+        assertFalse(e.getMessage().contains("Bad1"), e.getMessage());
     }
 
     @Test
