@@ -60,12 +60,13 @@ public class NdScoreModelReasonCalculationOptions extends NdReasonCalculationOpt
 		precalculateScore = value;
 	}
 	/**
-	 * Calls the base defaults first, then resets expressions to off and the method to rank;
-	 * precalculateScore is left as it is.
+	 * Calls the base defaults first, then resets expressions to off, the method to rank and
+	 * precalculateScore to off.
 	 */
 	public void initReasonCalculationDefaultOptions() {
 		super.initReasonCalculationDefaultOptions();
 		setAllowExpressions(false);
 		setDistanceComputationMethod(DISTANCE_USE_RANK);
+		setPrecalculateScore(false);
 	}
 }
