@@ -140,8 +140,8 @@ public class NdScoreModelReturnInfo implements NdReasonSource, NdVisibleSupportJ
 	        getUnexpectedCount();
            }
            else if (propertyName.equals("topReasons")) {
-                // New input reason codes only matter when no reasons are cached; otherwise the
-                // cached array is returned unchanged.
+                // setTopReasons drops the cached reasons first, so new input reason codes are
+                // applied here.
                 getTopReasons();
            }
       } catch (NdUnavailableValueException e) {
@@ -352,6 +352,7 @@ public class NdScoreModelReturnInfo implements NdReasonSource, NdVisibleSupportJ
         this.topReasonCodes = topReasons;
 
 	if (oldTopReasons != topReasons) {
+	    clearReasonCache();
 	    this.propertyChangeSupport.firePropertyChange("topReasons", oldTopReasons, topReasons);
 	}
     }
