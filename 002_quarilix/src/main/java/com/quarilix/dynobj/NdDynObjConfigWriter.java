@@ -30,7 +30,8 @@ public class NdDynObjConfigWriter
 	private static final Hashtable writeNullStringsByClass = new Hashtable();
 
 	/**
-	 * Set to the runtime class, so a subclass keeps a setting separate from the base writer's.
+	 * Set to the runtime class, or for a nested writer to its owner's, so a subclass keeps a
+	 * setting separate from the base writer's.
 	 */
 	private transient Class writerClass;
 
@@ -370,7 +371,7 @@ public class NdDynObjConfigWriter
 	/**
 	 * A public no-argument writeResource method is preferred, except on compatibility items;
 	 * otherwise an item writes itself with this writer, and a plain bean uses a fresh writer with
-	 * its own model.
+	 * its own model that shares this writer's null-string setting.
 	 */
 	private NdDynObjObject writeObject(Object value)
 			throws ClassNotFoundException, InstantiationException,
@@ -408,7 +409,9 @@ public class NdDynObjConfigWriter
 			}
 			else
 			{
-				obj = new NdDynObjConfigWriter().writeResource(value);
+				NdDynObjConfigWriter nestedWriter = new NdDynObjConfigWriter();
+				nestedWriter.writerClass = writerClass;
+				obj = nestedWriter.writeResource(value);
 			}
 		}
 		return obj;
