@@ -138,11 +138,10 @@ public abstract class NdDynObjModelXMLFactory {
         }
 
         NdDynObjProperty properties[];
-        // With a schema model, only properties that the schema class also declares are written, in
-        // the schema's order, and "$value" is appended last when the object has it. This lookup
-        // assumes the schema contains a class of the same name, otherwise getDynObjClassByName's
-        // result is dereferenced.
-        if ( dynObjModel != null ) {
+        // With a schema model that has a class of the same name, only properties that the schema
+        // class also declares are written, in the schema's order, and "$value" is appended last
+        // when the object has it. Otherwise all properties of the object's class are written.
+        if ( dynObjModel != null && dynObjModel.getDynObjClassByName( cls.getName() ) != null ) {
             NdDynObjProperty dotNetProperties[] = dynObjModel.
                     getDynObjClassByName( cls.getName() ).getAllProperties();
             boolean $value = cls.lookupProperty( valueKey ) != null;
@@ -299,13 +298,14 @@ public abstract class NdDynObjModelXMLFactory {
                                 {
                                     throw new NdDynObjRuntimeException(exception);
                                 }
-                                if ( valueAsObj != null ) {
-                                    // A non-null value of a non-indexed type-8 property is assumed
-                                    // to be an NdDynObjObject; any other type throws
-                                    // ClassCastException, which goes to the exception handler.
+                                if ( valueAsObj instanceof NdDynObjObject ) {
                                     writeChildObject( xmlWriter,
                                         (NdDynObjObject)valueAsObj, dynObjModel,
                                         prop.getName() );
+                                }
+                                else if ( valueAsObj instanceof String ) {
+                                    // A plain string is written as a leaf, as for indexed entries.
+                                    writeLeaf( xmlWriter, elemTag, (String)valueAsObj, 5);
                                 }
                             } catch ( RuntimeException e ) {
                                 handleRuntimeException(e);
@@ -529,7 +529,7 @@ public abstract class NdDynObjModelXMLFactory {
             writeIndent();
             xmlData.append( "<" + tag );
             for ( int i = 0; i < attrNames.length; i++ ) {
-                if ( attrNames[ i ] != null ) {
+                if ( attrNames[ i ] != null && attrValues[ i ] != null ) {
                     writeAttribute( attrNames[ i ], attrValues[ i ] );
                 }
             }
