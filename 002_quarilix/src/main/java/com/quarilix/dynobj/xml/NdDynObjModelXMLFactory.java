@@ -406,8 +406,8 @@ public abstract class NdDynObjModelXMLFactory {
 
       wr.writeEndTag(tag);
 
-      // Runs after the end tag, so it also sees xsi:type written by nested elements; it then adds
-      // the declaration to the first start tag in the buffer.
+      // Runs after the end tag, so it also sees xsi:type or xsi:nil written by nested elements; it
+      // then adds the declaration to the first start tag in the buffer.
       if (addNs && wr.hasXsiType()) {
         wr.addXsiNamespace(tag);
       }
@@ -602,7 +602,13 @@ public abstract class NdDynObjModelXMLFactory {
       boolean protectBlanks = false;
 
       if (content == null) {
+        if (fragmentMode) {
+          writeAttribute(XSI_NAMESPACE, XSI_NAMESPACE_INSTANCE);
+        }
+
         writeAttribute(XSI_NIL_ATTR, "true");
+
+        hasXsiType = true;
       } else if (content.length() > 0) {
         if (!content.trim().equals(content)) {
           if (fragmentMode) {
