@@ -2,7 +2,8 @@ package com.quarilix.metaphor.code;
 
 import com.quarilix.util.hmi.NdHmiSerializableType;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Portion of a code fragment that has an error.  This information is used to
@@ -59,10 +60,10 @@ public class NdCodeSyntaxError implements NdCodeElement, NdHmiSerializableType {
      * A message containing '|' breaks the parse.
      */
     public NdCodeSyntaxError(String value) {
-        StringTokenizer st = new StringTokenizer(value, "|");               
-        this.message = st.nextToken();
-        this.startOffset = Integer.parseInt(st.nextToken());
-        this.endOffset = Integer.parseInt(st.nextToken());
+        Iterator<String> st = Arrays.asList(value.split("\\|", -1)).iterator();               
+        this.message = st.next();
+        this.startOffset = Integer.parseInt(st.next());
+        this.endOffset = Integer.parseInt(st.next());
     }    
 
     @Override
