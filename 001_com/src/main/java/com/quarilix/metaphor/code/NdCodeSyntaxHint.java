@@ -2,7 +2,8 @@ package com.quarilix.metaphor.code;
 
 import com.quarilix.util.hmi.NdHmiSerializableType;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Hint associated with a code element.
@@ -21,11 +22,11 @@ public class NdCodeSyntaxHint implements NdHmiSerializableType {
      * delimiter.
      */
     public NdCodeSyntaxHint(String value) {
-        StringTokenizer st = new StringTokenizer(value, "|");
-        int start   = Integer.parseInt(st.nextToken());
-        int end     = Integer.parseInt(st.nextToken());
+        Iterator<String> st = Arrays.asList(value.split("\\|", -1)).iterator();
+        int start   = Integer.parseInt(st.next());
+        int end     = Integer.parseInt(st.next());
         this.range = new Range2(start, end);
-        text       = st.nextToken();        
+        text       = st.next();        
     }
 
     public int getStartOffset() {
