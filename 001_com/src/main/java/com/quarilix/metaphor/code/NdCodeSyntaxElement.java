@@ -2,7 +2,8 @@ package com.quarilix.metaphor.code;
 
 import com.quarilix.util.hmi.NdHmiSerializableType;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * A simple implementation of <code>NdCodeElement</code>.
@@ -31,11 +32,11 @@ public class NdCodeSyntaxElement implements NdCodeElement, NdHmiSerializableType
      * NumberFormatException, and a missing token throws NoSuchElementException.
      */
     public NdCodeSyntaxElement(String value) {
-        StringTokenizer st = new StringTokenizer(value, "|");
+        Iterator<String> st = Arrays.asList(value.split("\\|", -1)).iterator();
         
-        this.startOffset   = Integer.parseInt(st.nextToken());
-        this.endOffset     = Integer.parseInt(st.nextToken());
-        this.category       = st.nextToken();
+        this.startOffset   = Integer.parseInt(st.next());
+        this.endOffset     = Integer.parseInt(st.next());
+        this.category       = st.next();
     }    
 
     @Override
