@@ -2,7 +2,8 @@ package com.quarilix.metaphor.code;
 
 import com.quarilix.util.hmi.NdHmiSerializableType;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Completion entry serialized as "type|text|annotation|label", where a missing annotation or label
@@ -35,20 +36,20 @@ public class NdCodeSyntaxCompletion implements NdHmiSerializableType {
     }
 
     /**
-     * Expects all four tokens; StringTokenizer skips empty tokens, so any field that is empty or
-     * contains "|" shifts the others and can run out of tokens.
+     * Expects all four tokens; empty fields are kept in place, but a field that contains "|"
+     * shifts the others and can run out of tokens.
      */
     public NdCodeSyntaxCompletion(String serializedValue) {
-        StringTokenizer tokenizer = new StringTokenizer(serializedValue, "|");
-        this.type = tokenizer.nextToken();
-        this.text = tokenizer.nextToken();
-        this.annotation = tokenizer.nextToken();
+        Iterator<String> tokenizer = Arrays.asList(serializedValue.split("\\|", -1)).iterator();
+        this.type = tokenizer.next();
+        this.text = tokenizer.next();
+        this.annotation = tokenizer.next();
         // Reverses serializeValue, which writes a null field as "null"; a real value spelled
         // "null" also comes back as null.
         if (annotation.equals("null")) {
             annotation = null;
         }
-        this.label = tokenizer.nextToken();
+        this.label = tokenizer.next();
         if (label.equals("null")) {
             label = null;
         }
