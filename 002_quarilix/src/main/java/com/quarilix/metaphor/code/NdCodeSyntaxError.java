@@ -2,7 +2,8 @@ package com.quarilix.metaphor.code;
 
 import com.quarilix.util.hmi.NdHmiSerializableType;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Syntax error over a span; serialized as "message|start|end", with the message first.
@@ -35,10 +36,10 @@ public class NdCodeSyntaxError implements NdCodeElement, NdHmiSerializableType {
      * A message containing "|" splits into extra tokens and breaks offset parsing.
      */
     public NdCodeSyntaxError(String serialized) {
-        StringTokenizer tokenizer = new StringTokenizer(serialized, "|");
-        message = tokenizer.nextToken();
-        startOffset = Integer.parseInt(tokenizer.nextToken());
-        endOffset = Integer.parseInt(tokenizer.nextToken());
+        Iterator<String> tokenizer = Arrays.asList(serialized.split("\\|", -1)).iterator();
+        message = tokenizer.next();
+        startOffset = Integer.parseInt(tokenizer.next());
+        endOffset = Integer.parseInt(tokenizer.next());
     }
 
     public int getStartOffset() {
