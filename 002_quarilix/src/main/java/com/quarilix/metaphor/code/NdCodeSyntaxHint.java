@@ -2,7 +2,8 @@ package com.quarilix.metaphor.code;
 
 import com.quarilix.util.hmi.NdHmiSerializableType;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Hint text attached to a span, serialized as "start|end|text".
@@ -49,11 +50,11 @@ public class NdCodeSyntaxHint implements NdHmiSerializableType {
      * Text is a single token, so any "|" in it is lost after the first part.
      */
     public NdCodeSyntaxHint(String serialized) {
-        StringTokenizer tokenizer = new StringTokenizer(serialized, "|");
-        int start = Integer.parseInt(tokenizer.nextToken());
-        int end = Integer.parseInt(tokenizer.nextToken());
+        Iterator<String> tokenizer = Arrays.asList(serialized.split("\\|", -1)).iterator();
+        int start = Integer.parseInt(tokenizer.next());
+        int end = Integer.parseInt(tokenizer.next());
         position = new Span(start,end);
-        text = tokenizer.nextToken();
+        text = tokenizer.next();
     }
 
     public int getStartOffset() { return position.getStart(); }
