@@ -2,7 +2,8 @@ package com.quarilix.metaphor.code;
 
 import com.quarilix.util.hmi.NdHmiSerializableType;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * Coloured span of code text, serialized as "start|end|category".
@@ -24,10 +25,10 @@ public class NdCodeSyntaxElement implements NdCodeElement, NdHmiSerializableType
      * NumberFormatException.
      */
     public NdCodeSyntaxElement(String serializedValue) {
-        StringTokenizer tokenizer = new StringTokenizer(serializedValue, "|");
-        startOffset = Integer.parseInt(tokenizer.nextToken());
-        endOffset = Integer.parseInt(tokenizer.nextToken());
-        category = tokenizer.nextToken();
+        Iterator<String> tokenizer = Arrays.asList(serializedValue.split("\\|", -1)).iterator();
+        startOffset = Integer.parseInt(tokenizer.next());
+        endOffset = Integer.parseInt(tokenizer.next());
+        category = tokenizer.next();
     }
 
     public int getStartOffset() {
