@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.quarilix.dynobj.NdDynObjModel;
 import com.quarilix.dynobj.NdDynObjObject;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class NdDynObjModelXMLSAXFactoryTest {
 
@@ -33,5 +37,13 @@ class NdDynObjModelXMLSAXFactoryTest {
         String xml = factory.newXMLDocumentFromDynObjectModel(model, null);
         assertFalse(xml.contains("$value"), xml);
         assertCfg(factory.newDynObjectModelFromXML(new StringBuffer(xml)));
+    }
+
+    @Test
+    void readsAFileInTheGivenEncoding(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("cfg.xml");
+        Files.write(file, "<Cfg name=\"caf\u00e9\"><Item>a</Item><Item>b</Item></Cfg>".getBytes("ISO-8859-1"));
+        NdDynObjModel model = new NdDynObjModelXMLSAXFactory().newDynObjectModelFromXML(file.toString(), "ISO-8859-1");
+        assertEquals("caf\u00e9", text(model.getDynObjObjects()[0].getPropertyValue("name")));
     }
 }
