@@ -488,8 +488,8 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
     tag2      = null;
     segmentEnd = position - 1;
     segmentEndLine = lineNumber;
-    // '{' not followed by '@' is plain text
-    if (source.charAt(position) != '@') {
+    // '{' not followed by '@', or at the very end of the text, is plain text
+    if ((position >= length) || (source.charAt(position) != '@')) {
       position--;
       return true;
     }
