@@ -165,8 +165,8 @@ public final class NdDotNETLib {
     /**
      * Loads and instantiates a class by name through its no-argument constructor. This happens
      * only while .NET is enabled, because ensureDotNETSupportAvailable throws otherwise. Returns
-     * null when another thread, or a re-entrant call on this thread, is already instantiating the
-     * same class name.
+     * null when a re-entrant call on this thread is already instantiating the same class name;
+     * another thread waits until that name is released.
      */
     private static Object instantiateSupportClass(final String className) throws NdDotNETSupportException {
         Class supportClass;
@@ -174,17 +174,26 @@ public final class NdDotNETLib {
 
         ensureDotNETSupportAvailable();
 
-        // This unsynchronized containsKey is only a quick pre-check. The decision that counts is
-        // re-made inside the lock below.
-        if (!classesBeingInstantiated.containsKey(className)) {
+        // This unsynchronized check only finds a re-entrant call on this thread. The decision that
+        // counts is re-made inside the lock below.
+        if (classesBeingInstantiated.get(className) != Thread.currentThread()) {
             boolean isContained;
             synchronized (classesBeingInstantiated) {
+                // Another thread holding the name is waited for.
+                while (classesBeingInstantiated.containsKey(className)) {
+                    try {
+                        classesBeingInstantiated.wait();
+                    } catch (final InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        throw new NdDotNETSupportException(NdStrings.getFormattedString("ErrorInstantiatingDotNETSupportClass", className), ie);
+                    }
+                }
                 // Checking and inserting under one lock lets exactly one caller claim the name. A
                 // nested call for the same name made while its constructor runs sees the marker
                 // and returns null rather than recursing without end.
                 isContained = classesBeingInstantiated.containsKey(className);
                 if (!isContained) {
-                    classesBeingInstantiated.put(className, Boolean.TRUE);
+                    classesBeingInstantiated.put(className, Thread.currentThread());
                 }
             }
             if (!isContained) {
@@ -205,13 +214,14 @@ public final class NdDotNETLib {
                 } finally {
                     synchronized (classesBeingInstantiated) {
                         classesBeingInstantiated.remove(className);
+                        classesBeingInstantiated.notifyAll();
                     }
                 }
             }
         }
 
-        // Null here means the name was already being instantiated. Callers that cache the result
-        // will store null and try again on their next call.
+        // Null here means the name was already being instantiated by this thread. Callers that
+        // cache the result will store null and try again on their next call.
         return supportInstance;
     }
 
