@@ -579,9 +579,9 @@ public final class NdTimestamp extends NdCalendarValue implements NdSupportJavaC
     {
       throw new IllegalArgumentException(NdStrings.getString("SpecifiedTimeZoneCannotBeNull"));
     }
-    // Uses raw epochMillis and extraNanoseconds, and the constructor redoes the DST correction for
-    // the new zone.
-    return new NdTimestamp(getCalendar(), this.epochMillis, this.extraNanoseconds, tz);
+    // Uses the adjusted milliseconds and extraNanoseconds, and the constructor redoes the DST
+    // correction for the new zone.
+    return new NdTimestamp(getCalendar(), adjustedMilliseconds(), this.extraNanoseconds, tz);
   }
   
   /**
