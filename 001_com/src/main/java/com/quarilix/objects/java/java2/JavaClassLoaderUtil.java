@@ -44,8 +44,9 @@ public final class JavaClassLoaderUtil implements NdClassLoaderUtil {
 
 	@Override
 	public ClassLoader getContextClassLoader(Thread requestor, ClassLoader loader) {
-		// The loader argument is ignored; only the thread's context loader is returned.
-		return requestor.getContextClassLoader();
+		// The loader argument is returned when the thread has no context loader.
+		ClassLoader contextLoader = requestor.getContextClassLoader();
+		return (contextLoader != null) ? contextLoader : loader;
 	}
 
 	@Override
