@@ -81,15 +81,15 @@ public CloseableEnumeration getComObjectType(Object comObject)
     } else {
         boolean isEnum, canHandleDotNET;
 
-        // With .NET support on, objects lacking IUnknown are handed
+        // With .NET support on, managed objects are handed
         // to the .NET bridge
         if (NdDotNETLib.isDotNETSupportEnabled()) {
             try {
-                // With .NET support on, the object is checked for IUnknown first; only when that
-                // succeeds does it go on to the IEnumVariant check, and otherwise it goes to the
-                // .NET bridge.
-                isEnum = ComLib.supportsInterface
-                             (comObject, IID_IUNKNOWN);
+                // With .NET support on, the object is checked for the managed interface first;
+                // only when it lacks it does it go on to the IEnumVariant check, and otherwise it
+                // goes to the .NET bridge.
+                isEnum = !ComLib.supportsInterface
+                             (comObject, IID_MANAGED);
             } catch (RuntimeException re) {
                 throw new NdCOMSupportException
                       (NdStrings.getString
