@@ -35,7 +35,8 @@ class SeeTagImpl extends DocTagNode implements SeeTag {
     }
 
     /**
-     * For "Foo#bar (int x)" this returns "bar"; with no '#', or nothing after it, it returns "".
+     * For "Foo#bar (int x)" or "Foo#bar(int x)" this returns "bar"; with no '#', or nothing after
+     * it, it returns "".
      */
     @Override
     public String getMemberName() {
@@ -51,15 +52,14 @@ class SeeTagImpl extends DocTagNode implements SeeTag {
                 if (pos + 1 == value.length()) {
                     return "";
                 } else {
-                    return firstWord(value.substring(pos + 1));
+                    return firstWord(separateParameters(value.substring(pos + 1)));
                 }
             }
         }
     }
 
     /**
-     * For "Foo#bar (int x)" this returns "(int x)". A signature written without a space, as in
-     * "bar(int)", yields "".
+     * For "Foo#bar (int x)" or "Foo#bar(int x)" this returns "(int x)".
      */
     @Override
     public String getMemberParameters() {
@@ -75,9 +75,20 @@ class SeeTagImpl extends DocTagNode implements SeeTag {
                 if (pos + 1 == value.length()) {
                     return "";
                 } else {
-                    return textAfterFirstWord(value.substring(pos + 1));
+                    return textAfterFirstWord(separateParameters(value.substring(pos + 1)));
                 }
             }
         }
+    }
+
+    /**
+     * Returns s with a space before the first '(' when none precedes it.
+     */
+    private static String separateParameters(String s) {
+        int p = s.indexOf('(');
+        if (p > 0 && !Character.isWhitespace(s.charAt(p - 1))) {
+            return s.substring(0, p) + " " + s.substring(p);
+        }
+        return s;
     }
 }
