@@ -83,9 +83,15 @@ private static String simpleNameOf(String s) {
 private String typelibFileName() {
 
     String s = file.getName();
-    int i = s.indexOf(".vbr");
-    // Takes the name up to the first ".vbr", e.g. "Beans.vbr" gives "Beans.tlb"; a name with no
-    // ".vbr" makes indexOf return -1 and substring throw StringIndexOutOfBoundsException.
+    // Takes the name up to the first ".vbr" in any case, e.g. "Beans.vbr" gives "Beans.tlb"; a
+    // name with no ".vbr" keeps the whole name before ".tlb".
+    int i = s.length();
+    for (int j = 0; j + 4 <= s.length(); j++) {
+        if (s.regionMatches(true, j, ".vbr", 0, 4)) {
+            i = j;
+            break;
+        }
+    }
     return s.substring(0, i) + ".tlb";
 
 }
