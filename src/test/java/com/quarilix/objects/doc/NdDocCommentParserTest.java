@@ -50,4 +50,11 @@ class NdDocCommentParserTest {
         assertEquals("First one. ", first[0].getValue());
         assertEquals(3, doc.getOsTags().length);
     }
+
+    /** A '{' that ends the comment is plain text. */
+    @Test
+    void braceAtTheEndIsText() {
+        NdDocComment doc = new NdDocCommentParser(Locale.ENGLISH).parse("// Opens a block {", true);
+        assertEquals(1, doc.getFsTags().length);
+    }
 }
