@@ -1,8 +1,10 @@
 package com.quarilix.objects.dotnet;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.util.NdWrappedRuntimeException;
 import org.junit.jupiter.api.Test;
@@ -18,5 +20,17 @@ class NdDotNETLibHostTest {
         assertInstanceOf(NdDotNETSupportException.class, e.getSourceThrowable());
         // a class that was never loaded is assignable to and from nothing
         assertFalse(NdDotNETLib.isClassAssignableFrom(null, String.class));
+    }
+
+    /** Without a host the lists are plain Java lists: a test leaves them as they are, addAll appends. */
+    @Test
+    void listsKeepWhatIsTestedAndAddAllAppends() {
+        SerializableObjectList objects = NdDotNETLib.newSerializableObjectList(2);
+        objects.add("a");
+        objects.addAll(new Object[] {"b", "c"});
+        assertTrue(objects.contains("a"));
+        assertTrue(objects.contains("a"));
+        assertEquals(3, objects.size());
+        assertEquals("c", objects.get(2));
     }
 }
