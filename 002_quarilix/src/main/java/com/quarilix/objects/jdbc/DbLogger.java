@@ -51,12 +51,11 @@ public class DbLogger {
 
     /** dispatch a message to all listeners */
     private static void dispatch(String msg) {
-        // With no listeners, the connection log and the console echo are skipped as well.
-        if (listeners == null) // no point in doing anything
-            return;
+        // With no listeners, the message still goes to the connection log and the console echo.
 
         // dispatch the event to the registered listeners
 
+        if (listeners != null)
         for (int index = 0; index < listeners.size(); index++) {
             ((NameHandler) listeners.elementAt(index))
                         .handleName(new NamedString(msg));
