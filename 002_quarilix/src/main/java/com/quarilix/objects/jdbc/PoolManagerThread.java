@@ -11,7 +11,7 @@ class PoolManagerThread extends Thread {
     private NdDbDefConnectionPool pool;
     private Object lock;
     private long heartBeatInterval;
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * Create and start this thread.
@@ -33,7 +33,6 @@ class PoolManagerThread extends Thread {
     public void run() {
         long interval;
 
-        // running is not volatile, so another thread may not see shutdown() right away.
         while (running) {
             try {
                 interval = 0L;
@@ -43,9 +42,10 @@ class PoolManagerThread extends Thread {
                 }
 
                 synchronized(lock) {
-                    // Returns after the interval has passed. A value of 0 waits until notified,
-                    // and nothing here notifies the lock.
-                    lock.wait(interval);
+                    // Returns after the interval has passed, or when shutdown() notifies the lock.
+                    // A value of 0 waits until notified.
+                    if (running)
+                        lock.wait(interval);
                 }
 
                 // Checked again after waking, so a shutdown that arrived during the wait skips the
@@ -72,6 +72,9 @@ class PoolManagerThread extends Thread {
     }
 
     void shutdown() {
-        running = false;
+        synchronized(lock) {
+            running = false;
+            lock.notifyAll();
+        }
     }
 } /* end PoolManagerThread */
