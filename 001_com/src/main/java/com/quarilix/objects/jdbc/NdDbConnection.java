@@ -269,16 +269,16 @@ public class NdDbConnection {
 	
 
 	/**
-	 * Each call raises openCount, but the connection is only made when not already open; the
-	 * result is always true, failures show up as exceptions.
+	 * Each successful call raises openCount, but the connection is only made when not already
+	 * open; the result is always true, failures show up as exceptions.
 	 */
 	public synchronized boolean openConnection(NdDbMapConnectionKey key) throws DbException {
 		boolean opened = true;
-		this.openCount++;
 		if (isConnectionClosed()) {
 			establishConnection(key);
 			this.opened = true;
 		}
+		this.openCount++;
 
 		DbLogger.log(logPrefix
 				+ (opened ? NdStrings.lookup("Succeeded") : NdStrings
