@@ -632,7 +632,8 @@ public class NdDbMapClass {
    * unregisterKey.
    */
   public void resetKeys() {
-    instanceDataByKey.clear();
+    if(instanceDataByKey != null)
+      instanceDataByKey.clear();
   }
   
   // Returns the instance data registered for a non-null key; a null key yields null
