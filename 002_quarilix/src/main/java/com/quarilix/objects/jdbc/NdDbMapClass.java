@@ -953,9 +953,7 @@ public class NdDbMapClass
 		this.ensureConnected(classKey);
 		this.prepareSelect(classKey);
 		this.bindSelectValues(classKey,pVs);
-		// The query runs and is then released with statementOnly set, so select fills no objects
-		// itself.
-		this.releaseSelectResultSet(classKey,true);
+		// The query runs and stays current, so fetchNextObject calls read its results.
 	}
 
 	public void select(NdDbBoundValue[] pVs)
@@ -990,12 +988,17 @@ public class NdDbMapClass
      * @return the objects retrieved from the query.
      */
     private NdDbMapObject[] toMapObjects(NdDbMapClassKey classKey, NdDbQueryResults result, int numObjects) {
-        // convert values from Db columns to a map object
-        NdDbMapClassInstanceData state = getInstanceState(classKey);
- 
         // The column spec of the current select decides how record values map to columns. Null
         // means the record holds every mapped column in order.
-        NdDbMapColInfo[] columns = state.getColumnSpec().getColumnInfos();
+        return toMapObjects(classKey, result, numObjects, getInstanceState(classKey).getColumnSpec().getColumnInfos());
+    }
+
+    /**
+     * Same as above, with the columns given.
+     */
+    private NdDbMapObject[] toMapObjects(NdDbMapClassKey classKey, NdDbQueryResults result, int numObjects, NdDbMapColInfo[] columns) {
+        // convert values from Db columns to a map object
+        NdDbMapClassInstanceData state = getInstanceState(classKey);
         
         Vector objectList = new Vector();
 
@@ -1170,9 +1173,8 @@ public class NdDbMapClass
                 queryPart = " WHERE ( " + state.getQueryName() + ") AND ( ";
             else
                 queryPart = " WHERE ( ";
-            // prepareSelect also makes a new current query as a side effect; only its column spec
-            // and SQL text are used here.
-            NdDbSelectSpec pColumnSpec = this.prepareSelect(classKey);
+            // Only the select spec is built, so a current select query is left as is.
+            NdDbSelectSpec pColumnSpec = this.buildSelectSpec(classKey);
             StringBuffer sb = new StringBuffer(pColumnSpec.getName() + queryPart);
             {
 				NdDbMapColInfo[] columnInfos = classInfo.getMapColInfos();
@@ -1235,7 +1237,7 @@ public class NdDbMapClass
 				if (queryResult != null && queryResult.getNumRecords() > 0)
 				{
 					// we retrieved a matching record, so convert to a list of NdDbMapObjects
-					NdDbMapObject[] fetchedObjects = toMapObjects(classKey, queryResult, 1);
+					NdDbMapObject[] fetchedObjects = toMapObjects(classKey, queryResult, 1, pColumnSpec.getColumnInfos());
 					if (fetchedObjects.length > 0) {
 					    result = fetchedObjects[0];
 					}
@@ -2322,6 +2324,13 @@ public class NdDbMapClass
     */
    private NdDbSelectSpec prepareSelect(NdDbMapClassKey classKey)
    {
+        // Preparing also replaces the state's current query and resets its pending and executed
+        // flags.
+        return executeSelect(classKey,buildSelectSpec(classKey));
+   }
+
+   private NdDbSelectSpec buildSelectSpec(NdDbMapClassKey classKey)
+   {
         NdDbSelectSpec columnSpec = null;
         NdDbMapClassInstanceData state = getInstanceState(classKey);
         // Without a per-state filter, the class's where, group by, having and order by clauses
@@ -2335,9 +2344,7 @@ public class NdDbMapClass
             String tmp = " WHERE " + state.getQueryName();
             columnSpec = new NdDbSelectSpec(keyedSelect.getDisplayName(),tmp,keyedSelect.getColumnInfos());
         }
-        // Preparing also replaces the state's current query and resets its pending and executed
-        // flags.
-        return executeSelect(classKey,columnSpec);
+        return columnSpec;
     }
 
 	/**
@@ -2356,7 +2363,8 @@ public class NdDbMapClass
 			queryPart = " WHERE ( " + state.getQueryName() + ") AND ( ";
 		else
 			queryPart = " WHERE ( ";
-		StringBuffer sb = new StringBuffer(buildKeyedSelectQuery(classKey).getDisplayName() + queryPart);
+		NdDbSelectSpec relationSpec = buildKeyedSelectQuery(classKey);
+		StringBuffer sb = new StringBuffer(relationSpec.getDisplayName() + queryPart);
 		NdDbTableColInfo[] relationCols = relation.getColInfos();
 		// Each relation column needs exactly one value, bound in the same order as the "= ?"
 		// conditions below.
@@ -2379,7 +2387,7 @@ public class NdDbMapClass
 		do {
 			queryResult = query.getNextResults2(numRecords);
 			if (queryResult != null) {
-				NdDbMapObject[] fetchedObjects = toMapObjects(classKey, queryResult, Integer.MAX_VALUE);
+				NdDbMapObject[] fetchedObjects = toMapObjects(classKey, queryResult, Integer.MAX_VALUE, relationSpec.getColumnInfos());
 				for (int i = 0; i < fetchedObjects.length; i++) {
 					objects.addElement(fetchedObjects[i]);
 				}
