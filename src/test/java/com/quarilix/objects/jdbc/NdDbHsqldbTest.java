@@ -2,13 +2,16 @@ package com.quarilix.objects.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,6 +96,46 @@ class NdDbHsqldbTest {
                 assertEquals("changed", rs.getString(1));
             }
         }
+    }
+
+    @Test
+    void selectWithValuesIsReadByFetchNext() throws Exception {
+        NdDbMapClass mapClass = mapClassOverP(serverWithTableP());
+        NdDbMapClassKey key = new NdDbMapClassKey() {
+            public com.quarilix.objects.base.NdObjectHandle getContext() { return null; }
+            public com.quarilix.objects.base.NdObjectHandle getConnectionContext() { return null; }
+            public NdDbMapClass getDbMapClass() { return mapClass; }
+            public String getMappedClass() { return "P"; }
+        };
+        mapClass.registerKey(key);
+        mapClass.addParamNames(new String[] {"id"});
+        mapClass.setSelectFilteringClause(key, "ID = ':id'");
+        mapClass.select(key, new NdDbBoundValue[] {new NdDbBoundValue(2, Types.INTEGER)});
+        NdDbMapObject row = mapClass.fetchNextObject(key);
+        assertEquals(2, ((Number) row.getMapColValue("ID")).intValue());
+        assertNull(mapClass.fetchNextObject(key));
+    }
+
+    @Test
+    void fetchObjectLeavesOpenSelectWhereItWas() throws Exception {
+        NdDbMapClass mapClass = mapClassOverP(serverWithTableP());
+        NdDbMapObject first = mapClass.fetchNextObject();
+        NdDbMapPrimaryKey key = new NdDbMapPrimaryKey(mapClass);
+        key.setNamedKeyColValue("ID", first.getMapColValue("ID"));
+        assertNotNull(mapClass.fetchObject(key));
+        NdDbMapObject second = mapClass.fetchNextObject();
+        assertNotEquals(first.getMapColValue("ID"), second.getMapColValue("ID"));
+        assertNull(mapClass.fetchNextObject());
+    }
+
+    @Test
+    void fetchAllWithStatementParametersSet() throws Exception {
+        NdDbMapClass mapClass = mapClassOverP(serverWithTableP());
+        NdDbBoundParameters parameters = new NdDbBoundParameters();
+        parameters.setValueInfo("id", new NdDbBoundValueInfo(Types.INTEGER, 0));
+        parameters.setValue("id", 1);
+        mapClass.setStatementBoundParameters(parameters);
+        assertEquals(2, mapClass.fetchAll().length);
     }
 
     @Test
