@@ -469,9 +469,19 @@ public class NdClock
     private void writeObject(ObjectOutputStream txStream)
         throws IOException, InterruptedException
     {
-        // Stops the thread before writing; the running flag is written as false.
+        // Stops the thread before writing; the running flag is written as false. A clock that was
+        // running starts again once written.
+        boolean wasRunning = isRunning();
         stopRunning(true);
-        NdDotNETLib.defaultWriteObjectHelper(txStream, this);
+        try
+        {
+            NdDotNETLib.defaultWriteObjectHelper(txStream, this);
+        }
+        finally
+        {
+            if (wasRunning)
+                startThreadIfNeeded();
+        }
     }
 
     private void readObject(ObjectInputStream rxStream)
