@@ -17,7 +17,7 @@ public class NdRmiRemoteNamingContext implements NdNamingContext {
      * instance is not present.
      */
     public static final String USE_RMI_REGISTRY_WHEN_ND_RMI_REGISTRY_NOT_PRESENT =
-            "com.quarilix.proxy.rmi.UseRMIRegistryWhenNdRmiRegistryNotPresent ";
+            "com.quarilix.proxy.rmi.UseRMIRegistryWhenNdRmiRegistryNotPresent";
 
     private NdRmiNamingContext delegate;
 
