@@ -739,7 +739,13 @@ public class NdRemoteSession
       {
         // The thread is unregistered and reset even on failure, because pool threads are reused. A
         // stale ID or session would route unrelated requests to it.
-        InvocationThread thread = (InvocationThread) threadTasks.remove (threadId);
+        InvocationThread thread = (InvocationThread) Thread.currentThread();
+        synchronized (threadTasks)
+        {
+          // Another task may have registered a thread under the same ID since; it stays.
+          if (threadTasks.get (threadId) == thread)
+            threadTasks.remove (threadId);
+        }
         thread.setThreadId (DEFAULT_THREAD_ID);
         thread.setSession (null);
       }
@@ -1214,9 +1220,11 @@ public class NdRemoteSession
     boolean received;
     if (timeout == -1L)
     {
-      // With -1 the additional flags are not used, and this takes the same path as the plain
-      // receive.
-      receiveAndProcess();
+      // With -1 this blocks like the plain receive, still watching the additional flags.
+      if (additionalFlags != null)
+        receiveAndProcess (additionalFlags);
+      else
+        receiveAndProcess();
       received = true;
     }
     else
