@@ -17,15 +17,16 @@ public class NdAsynchronousChannel implements NdChannel {
 	private void enqueue(Object x) {
 		NdChannelEntry e = new NdChannelEntry(x);
 		synchronized (lock) {
-			// Enqueue holds the lock monitor and dequeue holds this instance, so a put and a take
-			// may touch the list together; the dummy head keeps them on different entries unless
-			// the list is empty.
-			tail.next = e;
-			tail = e;
-			// Wakes one waiter only when someone is blocked, so a put with no waiting taker skips
-			// the notify.
+			// The entry is linked under this as well, the monitor dequeue holds, so a take never
+			// sees the new entry before its value.
+			synchronized (this) {
+				tail.next = e;
+				tail = e;
+			}
+			// Wakes all waiters, since a waiting get does not consume the item, and only when
+			// someone is blocked, so a put with no waiting taker skips the notify.
 			if (_waitingForTake > 0) {
-				lock.notify();
+				lock.notifyAll();
 			}
 		}
 	}
