@@ -280,12 +280,11 @@ public class NdAsynchronousChannel implements NdChannel {
         if (NdThreadUtil.isInterruptPollEnabled()) {
 
             long interruptPollPeriodMs = NdThreadUtil.getInterruptPollPeriodMs();
-            // When msecs is not positive, the loop does not run and null is returned at once, even
-            // if an item is present.
+            // When msecs is not positive, the loop runs once and checks without waiting.
             long startTime = msecs <= 0? 0 : System.currentTimeMillis();
             long waitTime = msecs;
 
-            while (waitTime > 0) {
+            do {
 
                 result = getTimed(Math.min(waitTime, interruptPollPeriodMs));
                 if (result != null) return result;
@@ -294,7 +293,7 @@ public class NdAsynchronousChannel implements NdChannel {
                 // leaves 700 for the next poll period.
                 waitTime = msecs - (System.currentTimeMillis() - startTime);
 
-            }
+            } while (waitTime > 0);
 
         } else
             result = getTimed(msecs);
@@ -373,19 +372,19 @@ public class NdAsynchronousChannel implements NdChannel {
         if (NdThreadUtil.isInterruptPollEnabled()) {
 
             long interruptPollPeriodMs = NdThreadUtil.getInterruptPollPeriodMs();
-            // Same timing as get(long): a non-positive timeout returns null without even trying to
-            // dequeue.
+            // Same timing as get(long): a non-positive timeout makes one dequeue attempt without
+            // waiting.
             long startTime = msecs <= 0? 0 : System.currentTimeMillis();;
             long waitTime = msecs;
 
-            while (waitTime > 0) {
+            do {
 
                 result = pollTimed(Math.min(waitTime, interruptPollPeriodMs));
                 if (result != null) return result;
 
                 waitTime = msecs - (System.currentTimeMillis() - startTime);
 
-            }
+            } while (waitTime > 0);
 
         } else
             result = pollTimed(msecs);
