@@ -59,10 +59,10 @@ public class NdAsynchronousSelectorChannel
                 tail.next = e;
                 tail = e;
             }
-            // Notify only when a consumer is counted as waiting. Each item wakes at most one
-            // waiter.
+            // Notify only when a consumer is counted as waiting. All waiters wake, since a
+            // waiting get does not consume the item.
             if (_waitingForTake > 0) {
-                lock.notify();
+                lock.notifyAll();
             }
         }
     }
@@ -355,7 +355,7 @@ public class NdAsynchronousSelectorChannel
                         catch (InterruptedException ex) {
                                 // OK, we got here, things went wrong, notify another thread
                                 _waitingForTake--;     
-                                  // This thread may have absorbed the single notify from enqueue.
+                                  // This thread may have absorbed a notify from enqueue.
                                   // Passing it on keeps the new item from sitting unseen while
                                   // another waiter sleeps.
                                   lock.notify(); // propagate to non-interrupted thread
@@ -500,7 +500,7 @@ public class NdAsynchronousSelectorChannel
                         catch (InterruptedException ex) {
                                 // OK, we got here, things went wrong, notify another thread
                                 _waitingForTake--;     
-                                  // An interrupted waiter may have taken the only notify from
+                                  // An interrupted waiter may have taken a notify from
                                   // enqueue, so it is passed on before rethrowing.
                                   lock.notify(); // propagate to non-interrupted thread
                                   throw ex;
