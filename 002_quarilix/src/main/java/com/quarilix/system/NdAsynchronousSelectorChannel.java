@@ -28,8 +28,13 @@ public class NdAsynchronousSelectorChannel implements NdChannel, NdSelectorChann
          // Linking happens under lock, the same monitor waiters block on, so a taker that has just
          // failed its re-check cannot miss this notify.
          NdChannelEntry p = new NdChannelEntry(v);
-         tail.next = p;
-         tail = p;
+         // Also under this, the monitor tryDequeue holds, so a taker never sees the entry before
+         // its value.
+         synchronized (this)
+         {
+            tail.next = p;
+            tail = p;
+         }
 
          // wake all waiting takers; a getter only peeks, so it would not pass a single wakeup on
          if (_waitingForTake > 0)
