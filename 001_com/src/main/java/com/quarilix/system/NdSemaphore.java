@@ -65,10 +65,10 @@ public class NdSemaphore
             long waitTime = timeoutMs,
                  start = (waitTime <= 0)?0:System.currentTimeMillis();
 
-            while (waitTime > 0)
+            do
             {
                 // No slice runs past the deadline: timeout 1000 with poll 300 gives slices of
-                // about 300, 300, 300 and 100.
+                // about 300, 300, 300 and 100. A timeout of zero or less makes one try.
                 result = attemptTimed(Math.min(waitTime, pollPeriod));
 
                 if (result)
@@ -78,6 +78,7 @@ public class NdSemaphore
                 // timeoutMs.
                 waitTime = timeoutMs - (System.currentTimeMillis() - start);
             }
+            while (waitTime > 0);
         }
         else
             result = attemptTimed(timeoutMs);
