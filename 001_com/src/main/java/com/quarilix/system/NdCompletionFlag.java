@@ -53,6 +53,9 @@ public class NdCompletionFlag
             // Time left is the timeout minus the time already spent; e.g. a 1000 ms timeout with
             // 300 ms spent leaves 700 ms, still waited in slices no longer than the poll period.
             long startTime = timeout <= 0L ? 0L : System.currentTimeMillis();
+            // A timeout of zero or less checks once without waiting.
+            if (timeout <= 0L)
+                return awaitCompleteTimed(timeout);
             for (long waitTime = timeout; waitTime > 0L; waitTime = timeout - (System.currentTimeMillis() - startTime))
                 if ((successfulWait = awaitCompleteTimed(Math.min(waitTime, interruptPoll))))
                     return successfulWait;
