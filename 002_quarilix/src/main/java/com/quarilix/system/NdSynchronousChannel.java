@@ -210,16 +210,16 @@ class NdSynchronousChannel implements NdBoundedChannel {
                                                         if (aborted)
                                                                 throw new NdSynchronousChannelAbortException();
                                                         wait(interruptPollPeriodMs);
-                                                        if (this.item == null)
+                                                        if (this.item == null && !aborted)
                                                                 break;
                                                 }
                                         }
                                         else {
                                                 for (;;) {
-                                                        if (this.item == null)
-                                                                break;
                                                         if (aborted)
                                                                 throw new NdSynchronousChannelAbortException();
+                                                        if (this.item == null)
+                                                                break;
                                                         wait();
                                                 }
                                         }
