@@ -17,7 +17,7 @@ public final class NdNativeJava5ThreadFactory extends NdNativeJavaThreadFactory 
 	private static final class StackSizeNativeThread extends Thread implements NdNativeThread {
 		public StackSizeNativeThread(Runnable runnable, String name, long stackSize) {
 			// Each such thread gets its own new group, named the same for all.
-			super(new ThreadGroup("StackSizeThread"), runnable, name, stackSize);
+			super(new ThreadGroup("StackSizeThread"), runnable, (name != null) ? name : "StackSizeThread", stackSize);
 		}
 		/**
 		 * Equal to any NdNativeThread wrapping this same Thread object, by identity.
