@@ -45,9 +45,33 @@ class RemoteRoundTripTest {
         }
     }
 
+    public interface SciCalc extends Calc {
+        int mul(int a, int b) throws NdRemoteException;
+    }
+
+    public static class SciCalcImpl extends CalcImpl implements SciCalc {
+        public int mul(int a, int b) {
+            return a * b;
+        }
+    }
+
+    public static class SciCalcProxy extends CalcProxy implements SciCalc {
+        private static final SerializableMethodRef MUL =
+            new SerializableMethodRef(SciCalc.class, "mul", new Class[] {int.class, int.class});
+
+        public SciCalcProxy(NdRemoteObjectID id, NdRemoteSession session) {
+            super(id, session);
+        }
+
+        public int mul(int a, int b) throws NdRemoteException {
+            return ((Integer) getSession().invokeDefault(MUL, this, new Object[] {a, b})).intValue();
+        }
+    }
+
     static class CalcProxies extends RemoteProxyFactory {
         CalcProxies() {
             registerProxyClass(Calc.class.getName(), CalcProxy.class);
+            registerProxyClass(SciCalc.class.getName(), SciCalcProxy.class);
         }
     }
 
@@ -100,6 +124,13 @@ class RemoteRoundTripTest {
         assertEquals(9, calc.add(4, 5));
         server.close3();
         assertThrows(NdRemoteException.class, () -> calc.add(1, 1));
+    }
+
+    @Test
+    void objectOfSubInterfaceGetsItsOwnProxy() throws Exception {
+        server.getNamingContext().bind("sci", new SciCalcImpl());
+        SciCalc sci = (SciCalc) client.getNamingContext().lookup("sci");
+        assertEquals(12, sci.mul(3, 4));
     }
 
     @Test
