@@ -10,6 +10,7 @@ import com.quarilix.proxy.NdRemoteObject;
 import com.quarilix.proxy.NdRemoteObjectID;
 import com.quarilix.proxy.NdRmiNamingContext;
 import com.quarilix.proxy.rpc.rmi.NdRmiRemoteObjectFactory;
+import com.quarilix.system.NdThreadUtil;
 
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
@@ -131,6 +132,19 @@ class RemoteRoundTripTest {
         server.getNamingContext().bind("sci", new SciCalcImpl());
         SciCalc sci = (SciCalc) client.getNamingContext().lookup("sci");
         assertEquals(12, sci.mul(3, 4));
+    }
+
+    @Test
+    void callsAreAnsweredWithInterruptPolling() throws Exception {
+        Calc calc = (Calc) client.getNamingContext().lookup("calc");
+        boolean polling = NdThreadUtil.isInterruptPollEnabled();
+        NdThreadUtil.setInterruptPollEnabled(true);
+        try {
+            client.setTimeout(5000L);
+            assertEquals(7, calc.add(3, 4));
+        } finally {
+            NdThreadUtil.setInterruptPollEnabled(polling);
+        }
     }
 
     @Test
