@@ -39,4 +39,42 @@ class AsynchronousChannelTest {
         assertEquals(NdAsynchronousChannelAbortException.ABORT_ALL,
             ((NdAsynchronousChannelAbortException) outcome[0]).getAbortType());
     }
+
+    @Test
+    void putReachesTakerWhileGetterAlsoWaits() throws Exception {
+        NdAsynchronousChannel channel = NdChannelFactory.newNdAsynchronousChannel();
+        Object[] outcome = new Object[2];
+        Thread getter = new Thread(() -> {
+            try {
+                outcome[0] = channel.get();
+            } catch (Throwable t) {
+                outcome[0] = t;
+            }
+        });
+        Thread taker = new Thread(() -> {
+            try {
+                outcome[1] = channel.take();
+            } catch (Throwable t) {
+                outcome[1] = t;
+            }
+        });
+        getter.start();
+        while (channel.getWaitingForTake() < 1) {
+            Thread.sleep(10L);
+        }
+        taker.start();
+        while (channel.getWaitingForTake() < 2) {
+            Thread.sleep(10L);
+        }
+        channel.put("a");
+        taker.join(5000L);
+        getter.join(5000L);
+        boolean stuck = taker.isAlive();
+        if (stuck) {
+            channel.abort();
+        }
+        assertFalse(stuck);
+        assertEquals("a", outcome[0]);
+        assertEquals("a", outcome[1]);
+    }
 }
