@@ -481,7 +481,7 @@ public class TemplateGenerator {
 
         private String readName() {
             int n = 0;
-            while (Character.isLetterOrDigit(chars[position + n])) {
+            while (position + n < chars.length && Character.isLetterOrDigit(chars[position + n])) {
                 n++;
             }
             String name = readChars(n);
@@ -489,6 +489,9 @@ public class TemplateGenerator {
         }
 
         private char peekChar() {
+            if (position >= chars.length) {
+                throw new IllegalStateException(NdStrings.getString("UnexpectedEndOfFile"));
+            }
             return chars[position];
         }
 
