@@ -121,8 +121,8 @@ public class CommandRunner
     }
 
     /**
-     * Copies raw bytes from a process stream to an output stream until end of stream. The output
-     * is never flushed or closed here.
+     * Copies raw bytes from a process stream to an output stream until end of stream, then flushes
+     * the output. The output is never closed here.
      */
     private static class StreamCopier implements Runnable
     {
@@ -146,6 +146,7 @@ public class CommandRunner
                 {
                     output.write( buf, 0, count );
                 }
+                output.flush();
             }
             catch ( IOException e )
             {
@@ -257,8 +258,8 @@ public class CommandRunner
         // stdOut.
         InputStream stderr = p.getInputStream();
         NdNativeThread outThread = threadFactory.newNativeThread( new StreamCopier( stderr, stdOut ) );
-        // Daemon threads keep an unfinished copy from holding the JVM open at exit. Callers must
-        // flush or close the buffered streams themselves.
+        // Daemon threads keep an unfinished copy from holding the JVM open at exit. The copiers
+        // flush the streams at end of output; callers must close them themselves.
         outThread.setDaemon( true );
         outThread.start();
         stderr = p.getErrorStream();
