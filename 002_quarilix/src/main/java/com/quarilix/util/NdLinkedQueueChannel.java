@@ -13,11 +13,13 @@ public class NdLinkedQueueChannel
 	protected void insert( Object newObject )
 	{
 		// Waiters block on lock, so insert notifies only when a reader is waiting, and then wakes
-		// just one.
+		// just one. The node is linked while also holding this, the monitor of extract and peek.
 		synchronized ( this.lock ) {
 			Node2 node = new Node2( newObject );
-			this.tail.next = node;
-			this.tail = node;
+			synchronized ( this ) {
+				this.tail.next = node;
+				this.tail = node;
+			}
 
 			if ( this._waitingForTake > 0 ) {
 				this.lock.notify();
