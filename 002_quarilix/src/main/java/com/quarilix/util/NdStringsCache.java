@@ -304,7 +304,7 @@ public class NdStringsCache
          * Get the String value corresponding to a key, reading it from the
          * data block on first access.
          */
-        public String getProperty(String key)
+        public synchronized String getProperty(String key)
         {
             // The probe uses the same byte encoding as the keys stored in the block so that
             // hashCode and equals can match.
