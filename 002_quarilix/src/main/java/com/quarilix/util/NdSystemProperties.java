@@ -1124,9 +1124,9 @@ public class NdSystemProperties
 	 */
 	public static Properties getSystemProperties()
 	{
-		// This is the live system Properties object. The .NET entries and overrides below are
-		// written into the JVM-wide properties, not into a copy.
-		Properties result = System.getProperties();
+		// A copy of the system Properties object, so the .NET entries and overrides below are not
+		// written into the JVM-wide properties.
+		Properties result = (Properties) System.getProperties().clone();
 
 		if (NdDotNETLib.isDotNETSupportEnabled() == true)
 		{
@@ -1192,8 +1192,8 @@ public class NdSystemProperties
 	}
 
 	/**
-	 * Goes into the override table only. System properties are untouched until getSystemProperties
-	 * copies the overrides in. The table is a Properties, so a null key or value throws
+	 * Goes into the override table only. System properties are untouched; getSystemProperties
+	 * copies the overrides into the Properties it returns. The table is a Properties, so a null key or value throws
 	 * NullPointerException. Caches filled by the isX getters and other lookups are not refreshed.
 	 */
 	public static void setSystemProperty(String key, String value)
