@@ -63,9 +63,8 @@ public abstract class NdValueException
 	// Text must be non-null; equals and the hash both rely on it.
 	NdBaseObject.advAssert(text != null);
 	this.text = text;
-	// Hash is computed once from the text's identity, so equal texts held in different String
-	// instances may give different hash codes.
-	hash = NdDotNETLib.getIdentityComparator().identityHashCode(this.text);
+	// Hash is computed once from the text, so equal texts give equal hash codes.
+	hash = this.text.hashCode();
     }
 
     public String toString()
