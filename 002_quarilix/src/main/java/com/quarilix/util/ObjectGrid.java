@@ -44,7 +44,7 @@ public class ObjectGrid {
     }
 
     public ObjectGrid(int rowCount, int columnCount) {
-        cells = new Object[rowCount][columnCount];
+        cells = createArray(rowCount, columnCount);
         this.columnCount = columnCount;
     }
 
