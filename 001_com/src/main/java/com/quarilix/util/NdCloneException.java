@@ -102,7 +102,7 @@ public class NdCloneException
     public void printOuterStackTrace()
     {
         // Prints only this exception's own trace, skipping the wrapped one.
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     /**
