@@ -68,7 +68,7 @@ public class NdWrappedError extends Error implements NdWrappedThrowable {
      * Bypasses the wrapped throwable and prints only this error's own trace.
      */
     public void printOuterStackTrace() {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     /** Prints the stack trace of this exception only, if there is a wrapped exception it is NOT
