@@ -84,7 +84,7 @@ public class NdWrappedException
      * Bypasses the wrapped throwable and prints only this exception's own trace.
      */
     public void printOuterStackTrace() {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     /** Prints the stack trace of this exception only, if there is a wrapped exception it is NOT
