@@ -72,7 +72,7 @@ public class NdWrappedIllegalAccessException extends
 	 * through the overridden printStackTrace.
 	 */
 	public void printOuterStackTrace() {
-		super.printStackTrace();
+		super.printStackTrace(System.err);
 	}
 
 	public void printOuterStackTrace(
