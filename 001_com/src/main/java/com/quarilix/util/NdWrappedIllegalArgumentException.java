@@ -62,7 +62,7 @@ public class NdWrappedIllegalArgumentException extends IllegalArgumentException
      */
     public void printOuterStackTrace()
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream printstream)
