@@ -58,7 +58,7 @@ public class NdWrappedInterruptedException extends InterruptedException
      */
     public void printOuterStackTrace()
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream printstream)
