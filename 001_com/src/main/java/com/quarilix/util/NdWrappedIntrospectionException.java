@@ -61,7 +61,7 @@ public class NdWrappedIntrospectionException extends IntrospectionException
      */
     public void printOuterStackTrace()
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream printstream)
