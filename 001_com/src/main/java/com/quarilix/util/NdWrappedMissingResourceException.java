@@ -68,7 +68,7 @@ public class NdWrappedMissingResourceException extends MissingResourceException
      */
     public void printOuterStackTrace()
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream printstream)
