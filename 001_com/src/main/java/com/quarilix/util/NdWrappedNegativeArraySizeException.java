@@ -60,7 +60,7 @@ public class NdWrappedNegativeArraySizeException extends NegativeArraySizeExcept
      */
     public void printOuterStackTrace()
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream printstream)
