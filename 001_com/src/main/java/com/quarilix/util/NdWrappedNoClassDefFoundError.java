@@ -59,7 +59,7 @@ public class NdWrappedNoClassDefFoundError extends NoClassDefFoundError
      */
     public void printOuterStackTrace()
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream printstream)
