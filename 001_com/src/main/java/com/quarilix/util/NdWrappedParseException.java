@@ -55,7 +55,7 @@ public class NdWrappedParseException extends ParseException
      */
     public void printOuterStackTrace()
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream printstream)
