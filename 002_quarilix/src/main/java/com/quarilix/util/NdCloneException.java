@@ -67,7 +67,7 @@ public class NdCloneException extends CloneNotSupportedException implements NdWr
        * any wrapped throwable.
        */
       public void printOuterStackTrace() {
-         super.printStackTrace();
+         super.printStackTrace(System.err);
       }
 
       public void printOuterStackTrace(PrintStream s) {
