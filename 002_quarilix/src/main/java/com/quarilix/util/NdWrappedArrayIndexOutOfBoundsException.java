@@ -69,7 +69,7 @@ public class NdWrappedArrayIndexOutOfBoundsException
      */
     public void  printOuterStackTrace()
     {
-	super.printStackTrace();
+	super.printStackTrace(System.err);
     }
 
     public void  printOuterStackTrace(java.io.PrintStream printStream)
