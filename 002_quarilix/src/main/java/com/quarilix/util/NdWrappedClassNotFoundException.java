@@ -68,7 +68,7 @@ public class NdWrappedClassNotFoundException
      */
     public void  printOuterStackTrace()
     {
-	super.printStackTrace();
+	super.printStackTrace(System.err);
     }
 
     public void  printOuterStackTrace(java.io.PrintStream printStream)
