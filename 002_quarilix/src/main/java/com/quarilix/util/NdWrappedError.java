@@ -65,7 +65,7 @@ public class NdWrappedError extends Error implements NdWrappedThrowable
      */
     public void  printOuterStackTrace()
     {
-	super.printStackTrace();
+	super.printStackTrace(System.err);
     }
 
     public void  printOuterStackTrace(java.io.PrintStream printStream)
