@@ -82,7 +82,7 @@ public class NdWrappedException extends Exception implements NdWrappedThrowable
      */
     public void  printOuterStackTrace()
     {
-	super.printStackTrace();
+	super.printStackTrace(System.err);
     }
 
     public void  printOuterStackTrace(java.io.PrintStream printStream)
