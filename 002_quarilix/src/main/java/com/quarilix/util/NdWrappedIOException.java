@@ -153,7 +153,7 @@ public class NdWrappedIOException extends IOException implements NdWrappedThrowa
     {
         // Bypasses the override so no chain is printed, which printAllStackTraces needs to avoid
         // repeating each level.
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
     
     /**
