@@ -152,7 +152,7 @@ public class NdWrappedIllegalAccessException extends IllegalAccessException impl
     {
         // Bypasses the override so no chain is printed, which printAllStackTraces needs to avoid
         // repeating each level.
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
     
     /**
