@@ -152,7 +152,7 @@ public class NdWrappedIllegalArgumentException extends IllegalArgumentException 
     {
         // Bypasses the override so no chain is printed, which printAllStackTraces needs to avoid
         // repeating each level.
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
     
     /**
