@@ -66,7 +66,7 @@ implements NdWrappedThrowable {
     }
     
 	public void printOuterStackTrace() {
-		super.printStackTrace();
+		super.printStackTrace(System.err);
 	}
 	
 	public void printOuterStackTrace(PrintStream s) {
