@@ -65,7 +65,7 @@ implements NdWrappedThrowable {
     }
     
 	public void printOuterStackTrace() {
-		super.printStackTrace();
+		super.printStackTrace(System.err);
 	}
 	
 	public void printOuterStackTrace(PrintStream s) {
