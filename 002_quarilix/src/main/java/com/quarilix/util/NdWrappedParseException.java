@@ -58,7 +58,7 @@ implements NdWrappedThrowable {
     }
 
     public void printOuterStackTrace() {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream s) {
