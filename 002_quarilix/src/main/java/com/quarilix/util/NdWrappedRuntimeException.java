@@ -73,7 +73,7 @@ public class NdWrappedRuntimeException extends RuntimeException
     }
 
     public void printOuterStackTrace() {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
     }
 
     public void printOuterStackTrace(PrintStream s) {
