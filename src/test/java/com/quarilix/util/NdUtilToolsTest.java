@@ -2,10 +2,12 @@ package com.quarilix.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +63,14 @@ class NdUtilToolsTest {
             assertEquals("a1", new String(zip.getInputStream(zip.getEntry("a.txt")).readAllBytes(), StandardCharsets.UTF_8));
             assertTrue(zip.getEntry("c.txt") != null);
         }
+    }
+
+    @Test
+    void jarMergerFailsOnAnInputItCannotRead() throws Exception {
+        Path first = jar("1.jar", "a.txt", "a1");
+        Path merged = dir.resolve("out.jar");
+        assertThrows(IOException.class, () -> NdJarMerger.main(
+            new String[] {merged.toString(), first.toString(), dir.resolve("missing.jar").toString()}));
     }
 
     @Test
