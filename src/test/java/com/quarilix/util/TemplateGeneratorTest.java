@@ -23,4 +23,13 @@ class TemplateGeneratorTest {
         assertEquals("a X b  c", gen.generate(source));
         assertEquals(1, gen.getErrors().length);
     }
+
+    @Test
+    void textEndingInsideATagIsOneParseError() {
+        for (String text : new String[] {"a <gen:x", "a <gen:x "}) {
+            Gen gen = new Gen();
+            gen.new GeneratorSource("t", text);
+            assertEquals(1, gen.getErrors().length, text);
+        }
+    }
 }
