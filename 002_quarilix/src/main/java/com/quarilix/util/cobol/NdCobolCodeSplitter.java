@@ -125,6 +125,7 @@ public class NdCobolCodeSplitter
         File tmpFile = new File(sInputFileName + ".old");
         // The original is moved to ".old" first so the output can be written under the original
         // path; the ".old" copy is deleted once the split finishes.
+        tmpFile.delete();
         fileObj.renameTo(tmpFile);
         // open the buffered reader
         BufferedReader brDir = new BufferedReader(new FileReader(tmpFile));
@@ -191,7 +192,7 @@ public class NdCobolCodeSplitter
         if (lineLimit <= 0) lineLimit = DEFAULT_LINE_LIMIT;
 
         // Check if the resource even needs to be split
-        InputStream shFile = new StringBufferInputStream(fileResource);
+        InputStream shFile = new ByteArrayInputStream(fileResource.getBytes());
         int iLineCount = countLines(shFile);
         // Input within the limit is still written out to sOutputFileName unchanged, and the call
         // returns 0 splits.
@@ -207,7 +208,7 @@ public class NdCobolCodeSplitter
         shFile.close();
 
         // Open up the reader
-        BufferedReader brInput = new BufferedReader(new InputStreamReader(new StringBufferInputStream(fileResource)));
+        BufferedReader brInput = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(fileResource.getBytes())));
         iCopyCntr = splitLines(iLineCount, lineLimit, fp, sCopyFilePrefix, brInput, sOutputFileName);
 
         // cleanup
@@ -459,9 +460,8 @@ public class NdCobolCodeSplitter
 
         String sNewCopyBookName;
         // The first chunk and the last chunk are the head and tail of the new source, so only the
-        // middle chunks become copy files. At least two chunks are required, otherwise the array
-        // size is negative.
-        String[] sCopyName = new String[vPages.size() - 2];
+        // middle chunks become copy files. With fewer than two chunks there are no copy files.
+        String[] sCopyName = new String[Math.max(0, vPages.size() - 2)];
 
         for (int iPage = 1; iPage < vPages.size() - 1; iPage++)
         {
@@ -521,7 +521,7 @@ public class NdCobolCodeSplitter
             // tail chunks.
             if ((iFileNum != 0 || !NdSystemProperties.isGenerateSuppressSubprogramCopy())) wrOutput.println(COPY_STATEMENT + sCopyName[k] + ".");
         }
-        wrOutput.println(getChunk(vPages, vPages.size() - 1));
+        if (vPages.size() > 1) wrOutput.println(getChunk(vPages, vPages.size() - 1));
         write_fh.close();
 
         return iCopyCntr;
