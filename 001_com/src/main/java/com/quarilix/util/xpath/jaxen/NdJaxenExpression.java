@@ -74,12 +74,12 @@ public class NdJaxenExpression implements NdXPathExpression {
     	Object[] objects = selectNodes(context);
     	Element[] elements = new Element[objects.length];
     	try {
-    		// arraycopy between reference arrays raises ArrayStoreException, not
-    		// ClassCastException, when an element is not an Element.
+    		// arraycopy between reference arrays raises ArrayStoreException when an element is
+    		// not an Element.
     		System.arraycopy(objects, 0, elements, 0, objects.length);
     	    return elements;
     	}
-    	catch (ClassCastException e) {
+    	catch (ArrayStoreException e) {
             throw new NdXPathException(
                 NdStrings.formatOne("ExpressionDoesNotProduceElements", expression));
     	}
