@@ -70,6 +70,7 @@ public class NdTomcat4WebApplicationContainer implements NdWebApplicationContain
     private Hashtable hostsByName;
     private Host defaultHost;
     private Hashtable connectors;
+    private Hashtable connectorUses;
     private Connector connector;
     private int portNumber = 0;
     private String internalAppsDirectory;
@@ -79,6 +80,7 @@ public class NdTomcat4WebApplicationContainer implements NdWebApplicationContain
     {
         hostsByName = new Hashtable();
         connectors = new Hashtable();
+        connectorUses = new Hashtable();
     }
 
     /**
@@ -249,19 +251,23 @@ public class NdTomcat4WebApplicationContainer implements NdWebApplicationContain
                     wrapper.addInitParameter("classdebuginfo", "true");
             }
         }
+        Integer uses = (Integer)connectorUses.get((new StringBuffer()).append(virtualHost).append(port).toString());
+        connectorUses.put((new StringBuffer()).append(virtualHost).append(port).toString(), new Integer(uses == null ? 1 : uses.intValue() + 1));
         return new NdTomcat4WebApplicationContext(context, virtualHost, port);
     }
 
     /**
      * The context must come from this container, or the cast fails. A non-default host is dropped
      * with its connector once only its root context "" (added by getOrCreateHost) remains. The
-     * default host stays, and its connector is removed only for a port other than the default one.
+     * default host stays, and its connector is removed only for a port other than the default one
+     * once no other context uses that port.
      */
     public void removeContext(NdWebApplicationContext context) throws NdWebApplicationContainerException
     {
         Context tomcatContext = ((NdTomcat4WebApplicationContext)context).getContext();
         Host host = (Host)hostsByName.get(context.getHostName());
         host.removeChild(tomcatContext);
+        int remainingUses = releaseConnectorUse(context.getHostName(), context.getPortNumber());
         if(host != defaultHost)
         {
             if(host.findChildren().length == 1)
@@ -272,10 +278,22 @@ public class NdTomcat4WebApplicationContainer implements NdWebApplicationContain
             }
         } else
         {
-            if(context.getPortNumber() != portNumber)
+            if(context.getPortNumber() != portNumber && remainingUses == 0)
                 removeConnector(context.getHostName(), context.getPortNumber());
         }
         context.dispose();
+    }
+
+    private int releaseConnectorUse(String virtualHost, int port)
+    {
+        String key = (new StringBuffer()).append(virtualHost).append(port).toString();
+        Integer uses = (Integer)connectorUses.get(key);
+        int remaining = uses == null ? 0 : uses.intValue() - 1;
+        if(remaining > 0)
+            connectorUses.put(key, new Integer(remaining));
+        else
+            connectorUses.remove(key);
+        return remaining;
     }
 
     public String getSessionIdCookieName()
