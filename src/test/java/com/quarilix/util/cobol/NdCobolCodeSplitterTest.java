@@ -57,6 +57,20 @@ class NdCobolCodeSplitterTest {
     }
 
     @Test
+    void splitsByProgramAFileHoldingOneProgram() throws Exception {
+        List<String> single = Arrays.asList(
+            "       ID Division.",
+            "       Program-ID. ONLY.",
+            "       Procedure Division.",
+            "           Stop Run.",
+            "       End Program ONLY.");
+        Path src = Files.write(dir.resolve("only.cbl"), single);
+        assertEquals(0, NdCobolCodeSplitter.splitByProgram("BA", 0, src.toFile()));
+        assertEquals(single, Files.readAllLines(src).subList(0, single.size()));
+        assertFalse(Files.exists(dir.resolve("only.cbl.old")));
+    }
+
+    @Test
     void plainFileNameSplitsBesideTheFile() throws Exception {
         Path src = Files.write(dir.resolve("prog.cbl"), PROGRAM);
         Process p = new ProcessBuilder(
