@@ -42,6 +42,7 @@ class NdXPathExpressionBuilderFactoryTest {
         assertEquals(2, expr.getNodeList(root).length);
         assertEquals("a", expr.getNodeList(root)[1].getLocalName());
         assertTrue(builder.compile("count(/r/p:a) = 2").booleanValue(root));
+        assertThrows(NdXPathException.class, () -> builder.compile("count(/r/p:a)").getNodeList(root));
 
         assertThrows(NdXPathException.class, () -> builder.compile("/r/p:a[").selectNodes(root));
     }
