@@ -21,17 +21,7 @@ class AsynchronousChannelTest {
         assertNull(channel.poll(100L));
 
         Object[] outcome = new Object[1];
-        Thread taker = new Thread(() -> {
-            try {
-                outcome[0] = channel.take();
-            } catch (Throwable t) {
-                outcome[0] = t;
-            }
-        });
-        taker.start();
-        while (channel.getWaitingForTake() == 0) {
-            Thread.sleep(10L);
-        }
+        Thread taker = SynchronousChannelTest.waiting(outcome, 0, channel::take);
         channel.abort();
         taker.join(5000L);
         assertFalse(taker.isAlive());
@@ -44,28 +34,8 @@ class AsynchronousChannelTest {
     void putReachesTakerWhileGetterAlsoWaits() throws Exception {
         NdAsynchronousChannel channel = NdChannelFactory.newNdAsynchronousChannel();
         Object[] outcome = new Object[2];
-        Thread getter = new Thread(() -> {
-            try {
-                outcome[0] = channel.get();
-            } catch (Throwable t) {
-                outcome[0] = t;
-            }
-        });
-        Thread taker = new Thread(() -> {
-            try {
-                outcome[1] = channel.take();
-            } catch (Throwable t) {
-                outcome[1] = t;
-            }
-        });
-        getter.start();
-        while (channel.getWaitingForTake() < 1) {
-            Thread.sleep(10L);
-        }
-        taker.start();
-        while (channel.getWaitingForTake() < 2) {
-            Thread.sleep(10L);
-        }
+        Thread getter = SynchronousChannelTest.waiting(outcome, 0, channel::get);
+        Thread taker = SynchronousChannelTest.waiting(outcome, 1, channel::take);
         channel.put("a");
         taker.join(5000L);
         getter.join(5000L);

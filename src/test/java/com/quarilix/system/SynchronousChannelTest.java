@@ -9,7 +9,8 @@ import org.junit.jupiter.api.Test;
 
 /** Rendezvous channel: abort fails every blocked taker and a put still waiting for a taker. */
 class SynchronousChannelTest {
-    private static Thread waiting(Object[] outcome, int slot, Callable<Object> call) throws Exception {
+    /** Starts a daemon thread that puts call's result, or what it threw, in outcome[slot], once it waits. */
+    static Thread waiting(Object[] outcome, int slot, Callable<Object> call) throws Exception {
         Thread thread = new Thread(() -> {
             try {
                 outcome[slot] = call.call();

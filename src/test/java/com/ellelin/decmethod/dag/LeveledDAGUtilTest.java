@@ -13,33 +13,55 @@ import com.ellelin.decmethod.range.RangeFactory;
 import com.ellelin.decmethod.type.DefaultTypeContext;
 import com.ellelin.decmethod.type.TypeContext;
 
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class LeveledDAGUtilTest {
 
-	@Test
-	void relevelsIntoKeyLevelAndTrailingActionLevel() throws Exception {
+	private ExpressionFactory expressions;
+	private DAGFactory factory;
+	private LeveledDAG dag;
+	private Level conditionLevel;
+	private RangeConditionNode upTo5;
+	private DecisionKey action;
+	private Level actionLevel;
+	private ActionNode one;
+
+	/** A DAG of one condition node, X up to 5, leading to one action node. */
+	@BeforeEach
+	void buildDag() throws Exception {
 		TypeContext types = new DefaultTypeContext();
-		ExpressionFactory expressions = new DefaultExpressionFactory(types);
+		expressions = new DefaultExpressionFactory(types);
 		RangeFactory ranges = new DefaultRangeFactory(types, expressions);
-		DAGFactory factory = new DoubleLinkedDAGFactory();
-		LeveledDAG dag = factory.newLeveledDAG();
+		factory = new DoubleLinkedDAGFactory();
+		dag = factory.newLeveledDAG();
 
 		DecisionKey x = expressions.getDecisionKey(expressions.getVariable(types.getIntegerType(), "X"), "X", "");
-		Level conditionLevel = factory.newConditionLevel(x, "first");
+		conditionLevel = factory.newConditionLevel(x, "first");
 		dag.addLevel(conditionLevel);
-		RangeConditionNode upTo5 = factory.newConditionNode("up to 5", x, ranges.getIntegerRange('(',
+		upTo5 = factory.newConditionNode("up to 5", x, ranges.getIntegerRange('(',
 				types.getIntegerType().getDomainMin(), expressions.getIntegerConstant(5), ']', false));
 		dag.addNode(conditionLevel, upTo5);
 		dag.connectNodes(dag.getRootNode(), upTo5);
 
-		DecisionKey action = expressions.getDecisionKey(expressions.getVariable(types.getIntegerType(), "action"), "action", "");
-		Level actionLevel = factory.newActionLevel(action, "A1");
+		action = expressions.getDecisionKey(expressions.getVariable(types.getIntegerType(), "action"), "action", "");
+		actionLevel = factory.newActionLevel(action, "A1");
 		dag.addLevel(actionLevel);
-		ActionNode one = factory.newValueActionNode(action, factory.newValueAction("a1", "action 1", expressions.getIntegerConstant(1)));
-		dag.addNode(actionLevel, one);
-		dag.connectNodes(upTo5, one);
+		one = newAction(1);
+	}
 
+	private ActionNode newAction(int value) throws Exception {
+		ActionNode node = factory.newValueActionNode(action,
+				factory.newValueAction("a" + value, "action " + value, expressions.getIntegerConstant(value)));
+		dag.addNode(actionLevel, node);
+		dag.connectNodes(upTo5, node);
+		return node;
+	}
+
+	@Test
+	void relevelsIntoKeyLevelAndTrailingActionLevel() throws Exception {
 		assertThrows(DAGException.class, () -> dag.addLevel(conditionLevel));
 
 		LeveledDAGUtil.levelDAGLinearly(dag);
@@ -50,5 +72,18 @@ class LeveledDAGUtilTest {
 		assertSame(upTo5, dag.getLevel(1).getNode(0));
 		assertTrue(dag.getLevel(2).isActionLevel());
 		assertSame(one, dag.getLevel(2).getNode(0));
+	}
+
+	@Test
+	void removedNodesLeaveTheirParentAndNodesCanStillBeAdded() throws Exception {
+		ActionNode two = newAction(2);
+
+		dag.removeNode(one);
+		dag.removeNode(two);
+		assertEquals(List.of(), dag.getNodeSuccessors(upTo5));
+
+		ActionNode three = newAction(3);
+		assertSame(three, dag.getNodeSuccessor(upTo5, 0));
+		assertSame(three, dag.getNode(three.getId()));
 	}
 }

@@ -21,12 +21,7 @@ class FSMLDecMethodImportAPITest {
 
 	@Test
 	void importBuildsLevelsNodesAndActions() throws Exception {
-		FSMLDecMethodImportAPI api = new FSMLDecMethodImportAPI();
-		LeveledDAG dag;
-		try (InputStream in = getClass().getResourceAsStream("age.fsml")) {
-			dag = ((FSMLDecMethod) api.importStrategy(in, "age.fsml")).getLeveledDAG();
-		}
-		assertEquals(0, api.getMessages().length);
+		LeveledDAG dag = importWithoutMessages("age.fsml");
 		assertEquals(3, dag.getLevelsNumber());
 		assertTrue(dag.getLevel(0).isRootLevel());
 		Level age = dag.getLevel(1);
@@ -56,12 +51,7 @@ class FSMLDecMethodImportAPITest {
 
 	@Test
 	void importsSpacedVariableOrderDroppedTrueConditionAndSecondStrategy() throws Exception {
-		FSMLDecMethodImportAPI api = new FSMLDecMethodImportAPI();
-		LeveledDAG dag;
-		try (InputStream in = getClass().getResourceAsStream("two-strategies.fsml")) {
-			dag = ((FSMLDecMethod) api.importStrategy(in, "two-strategies.fsml")).getLeveledDAG();
-		}
-		assertEquals(0, api.getMessages().length);
+		LeveledDAG dag = importWithoutMessages("two-strategies.fsml");
 		assertEquals("Age", dag.getLevel(1).getName());
 		assertEquals("Score", dag.getLevel(2).getName());
 		DAGNode adult = dag.getLevel(1).getNode(0);
@@ -72,14 +62,20 @@ class FSMLDecMethodImportAPITest {
 
 	@Test
 	void importsFileWithCommentBeforeRootElement() throws Exception {
-		FSMLDecMethodImportAPI api = new FSMLDecMethodImportAPI();
-		LeveledDAG dag;
-		try (InputStream in = getClass().getResourceAsStream("commented.fsml")) {
-			dag = ((FSMLDecMethod) api.importStrategy(in, "commented.fsml")).getLeveledDAG();
-		}
-		assertEquals(0, api.getMessages().length);
+		LeveledDAG dag = importWithoutMessages("commented.fsml");
 		assertEquals("Age", dag.getLevel(1).getName());
 		assertEquals(List.of("adult"), names(dag.getLevel(1).getNodes()));
+	}
+
+	/** Imports a strategy file beside this class, and checks that the import gave no message. */
+	private LeveledDAG importWithoutMessages(String file) throws Exception {
+		FSMLDecMethodImportAPI api = new FSMLDecMethodImportAPI();
+		LeveledDAG dag;
+		try (InputStream in = getClass().getResourceAsStream(file)) {
+			dag = ((FSMLDecMethod) api.importStrategy(in, file)).getLeveledDAG();
+		}
+		assertEquals(0, api.getMessages().length);
+		return dag;
 	}
 
 	private static List<String> names(List nodes) {

@@ -52,7 +52,7 @@ class SeeTagImpl extends DocTagNode implements SeeTag {
                 if (pos + 1 == value.length()) {
                     return "";
                 } else {
-                    return firstWord(separateParameters(value.substring(pos + 1)));
+                    return firstWord(NdDocCommentSeeTagImpl.separateParameters(value.substring(pos + 1)));
                 }
             }
         }
@@ -75,20 +75,9 @@ class SeeTagImpl extends DocTagNode implements SeeTag {
                 if (pos + 1 == value.length()) {
                     return "";
                 } else {
-                    return textAfterFirstWord(separateParameters(value.substring(pos + 1)));
+                    return textAfterFirstWord(NdDocCommentSeeTagImpl.separateParameters(value.substring(pos + 1)));
                 }
             }
         }
-    }
-
-    /**
-     * Returns s with a space before the first '(' when none precedes it.
-     */
-    private static String separateParameters(String s) {
-        int p = s.indexOf('(');
-        if (p > 0 && !Character.isWhitespace(s.charAt(p - 1))) {
-            return s.substring(0, p) + " " + s.substring(p);
-        }
-        return s;
     }
 }

@@ -101,7 +101,7 @@ public String getParameterList ()
 /**
 Returns <s> with a space before the first '(' when none precedes it. */
 
-private static String separateParameters (String s)
+static String separateParameters (String s)
  {
   int p = s.indexOf('(');
   if ((p > 0) && !Character.isWhitespace(s.charAt(p - 1)))
