@@ -168,10 +168,9 @@ public static final int calcObjectHashCode (Object arg1) {
 				i++;
 			}
 		} else {
-			// Non-array objects are hashed by identity rather than hashCode, so two equal but
-			// distinct objects usually hash differently here even though areEqual treats them as
-			// equal.
-			r = NdDotNETLib.getIdentityComparator ().identityHashCode (arg1);
+			// Non-array objects are hashed by hashCode, so two objects that areEqual treats as
+			// equal get the same hash.
+			r = arg1.hashCode ();
 		}
 	}
 	return r;
