@@ -31,7 +31,7 @@ public class NdCallStack {
     * Returns the class name of the method this function is called from.
     **/
     public static String getClassName() {
-        String sourceLine = getMethodName();
+        String sourceLine = getMethodName(0);
         if(sourceLine.indexOf(".") != -1)
             return sourceLine.substring(0, sourceLine.lastIndexOf("."));
         else
