@@ -572,9 +572,12 @@ public class NdComparisonGroupValidator
                         exception.addRangeOverlapError(secondRange, firstRange);
                         return exception;
                     }
-                    // Equal lower bounds overlap only when both are inclusive, e.g. [1,2] and
-                    // [1,3]; (1,2] and [1,3] pass here.
-                    if (resultCompare == 0 && (firstRange.isLowerBoundInclusive() && secondRange.isLowerBoundInclusive()))
+                    // Equal lower bounds overlap when both are inclusive, e.g. [1,2] and [1,3], or
+                    // when neither range is a single point, e.g. (1,2] and [1,3]; [1,1] and (1,3)
+                    // pass here.
+                    if (resultCompare == 0 && ((firstRange.isLowerBoundInclusive() && secondRange.isLowerBoundInclusive())
+                            || (firstRange.compareValues(firstRange.getLowerBound(), firstRange.getUpperBound()) < 0
+                                && firstRange.compareValues(secondRange.getLowerBound(), secondRange.getUpperBound()) < 0)))
                     {
                         exception = ensureException(exception);
                         exception.addRangeOverlapError(secondRange, firstRange);
