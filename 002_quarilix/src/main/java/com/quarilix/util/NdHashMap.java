@@ -276,7 +276,7 @@ public final class NdHashMap extends Dictionary
 	     Entry entry = buckets[index];
 
             while (entry != null) {
-                s.writeObject(entry.key);
+                s.writeObject(unmaskNull(entry.key));
                 s.writeObject(entry.value);
                 entry = entry.next;
             }
