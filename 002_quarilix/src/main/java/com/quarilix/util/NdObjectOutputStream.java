@@ -90,8 +90,10 @@ public class NdObjectOutputStream extends ObjectOutputStream {
         if (NdDotNETLib.isDotNETSupportEnabled()) {
             if (object instanceof TimeZone) {
                 // This looks the zone up again by its own ID before wrapping it. When that lookup
-                // returns null, the original TimeZone is written as it is.
-                if (TimeZone.getTimeZone(((TimeZone)object).getID()) != null) {
+                // gives a zone with another ID or other rules, the original TimeZone is written as it is.
+                TimeZone timeZone = (TimeZone)object;
+                TimeZone lookedUp = TimeZone.getTimeZone(timeZone.getID());
+                if (lookedUp.getID().equals(timeZone.getID()) && lookedUp.hasSameRules(timeZone)) {
                     result = new TimeZoneHandle ((TimeZone)object);
                 } else {
                     result = object;
