@@ -811,7 +811,9 @@ public class NdObjectWriter extends NdBaseObject implements NdSerializationTags 
             if (table != null) {
                 // For all of the entries in the hashtable, add it
                 // and write element.
-                registerHashtable(table);
+                if (!registerIfNew(hashtableIndices, table)) {
+                    return;
+                }
                 Enumeration keys = table.keys();
                 while (keys.hasMoreElements()) {
                     Object key = keys.nextElement();
