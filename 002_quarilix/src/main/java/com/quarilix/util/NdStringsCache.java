@@ -47,8 +47,19 @@ public class NdStringsCache
 
         FileOutputStream fileOut = new FileOutputStream(cacheFile());
         ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
-        // The count is the number of files found, but a name/length pair is written only for paths
-        // that contain the prefix and file name, so the count can exceed the number of pairs.
+        // Only paths that contain the prefix and file name are kept, so the count matches the
+        // number of name/length pairs written.
+        for (int i = files.size() - 1; i >= 0; i--)
+        {
+            String candidate = ((String)files.elementAt(i)).replace(File.separatorChar, '.');
+            int candidatePrefix = candidate.indexOf(PACKAGE_PREFIX);
+
+            if (candidatePrefix == -1 || candidate.indexOf(PROPERTIES_FILE_NAME, candidatePrefix) == -1)
+            {
+                files.removeElementAt(i);
+            }
+        }
+
         objOut.writeInt(files.size());
 
         // create the output data first to get size
@@ -91,7 +102,7 @@ public class NdStringsCache
 
             entries[i] = header.toByteArray();
 
-            String normalized = path.replace('\\', '.');
+            String normalized = path.replace(File.separatorChar, '.');
             int prefixIndex = normalized.indexOf(PACKAGE_PREFIX);
 
             if (prefixIndex != -1)
