@@ -203,9 +203,13 @@ public class NdCobolCopybookParser implements NdCobolConstants {
       BufferedReader in = new BufferedReader(new FileReader(inFilename));
 
       String currentLine = null;
-      while ((currentLine = in.readLine()) != null) {
-         ++lineNumber;
-         parseLine(currentLine);
+      try {
+         while ((currentLine = in.readLine()) != null) {
+            ++lineNumber;
+            parseLine(currentLine);
+         }
+      } finally {
+         in.close();
       }
 
       if (errors.size() > 0) {
@@ -622,9 +626,9 @@ public class NdCobolCopybookParser implements NdCobolConstants {
 
          // When a value clause ran to the end of the last line, a plain literal at the start of
          // this line gets a "Value" keyword put in front so the switch treats it as more of that
-         // clause. This reads element 0 without a size check, so it needs a non-empty token list.
+         // clause. A blank line gives an empty token list and adds nothing here.
          if (currentField.valueIncomplete) {
-            if (classifyToken((String)tokens.elementAt(0)) == 99) {
+            if (tokens.size() > 0 && classifyToken((String)tokens.elementAt(0)) == 99) {
                tokens.insertElementAt("Value", 0);
             }
          }
@@ -1023,10 +1027,11 @@ public class NdCobolCopybookParser implements NdCobolConstants {
          currentField.length = currentField.pictureIntegerCount;
       }
       else if (currentField.dataType == 6) {
-         // Display uses one byte per digit, plus one for a separate sign and one for an actual
-         // decimal point. For example, 9(5).99 gives 5 + 2 + 1 = 8.
+         // Display uses one byte per digit, plus one for a separate or picture sign and one for an
+         // actual decimal point. For example, 9(5).99 gives 5 + 2 + 1 = 8.
          currentField.length = currentField.pictureIntegerCount + currentField.pictureDecimalCount;
-         if (currentField.separateClause) {
+         if (currentField.separateClause || currentField.pictureHasLeadingSign ||
+             currentField.pictureHasTrailingSign) {
             ++currentField.length;
          }
          if (currentField.pictureHasDecimalPoint) {
@@ -1386,9 +1391,14 @@ public class NdCobolCopybookParser implements NdCobolConstants {
              currentField.levelNumber == 88 && lastDataType == 5))
       {
          if (!currentField.valueIncomplete) {
-            // On a first line the scan begins after the text "Value "; on continued lines it
-            // begins at column 8.
+            // On a first line the scan begins after the text "Value " or "Values "; on continued
+            // lines it begins at column 8.
             for(currentPosition=0; currentPosition<currentLine.length(); currentPosition++) {
+              if (currentPosition + 7 < currentLine.length() &&
+                 currentLine.substring(currentPosition, currentPosition+7).equalsIgnoreCase ("Values ")) {
+                currentPosition += 7;
+                break;
+              }
               if (currentPosition + 6 < currentLine.length() &&
                  currentLine.substring(currentPosition, currentPosition+6).equalsIgnoreCase ("Value ")) {
                 currentPosition += 6;
@@ -1399,11 +1409,21 @@ public class NdCobolCopybookParser implements NdCobolConstants {
 
          if (i < tokens.size()) {      //not the last token
             String stringDelimiter = (String)tokens.elementAt(i);
-            // The literal ends where the text of the next keyword token is found; with no keyword,
-            // it ends at the end of the line.
+            // The literal ends where the text of the next keyword token is found outside quotes;
+            // with no keyword, it ends at the end of the line.
+            char quote = 0;
             for (endPosition=currentPosition; endPosition < currentLine.length(); endPosition++) {
-              if (currentLine.substring(endPosition, endPosition+stringDelimiter.length()).
-                 equalsIgnoreCase (stringDelimiter)) {
+              char c = currentLine.charAt(endPosition);
+              if (quote != 0) {
+                 if (c == quote) {
+                    quote = 0;
+                 }
+              }
+              else if (c == '\"' || c == '\'') {
+                 quote = c;
+              }
+              else if (currentLine.regionMatches(true, endPosition, stringDelimiter, 0,
+                 stringDelimiter.length())) {
                  break;
               }
             }
