@@ -439,6 +439,15 @@ public class NdCopybook implements NdCobolConstants
 			// Each add relinks all items, so children are known as soon as each item is added.
 			cb.addField( item );
 		}
+		try
+		{
+			cb.validate();
+		}
+		catch ( NdCopybookException e )
+		{
+			System.out.println( "Unsupported fields in file " + args[0] );
+			System.out.println( e.getMessage() );
+		}
 		cb.createXml();
 		
 		try 
