@@ -655,14 +655,15 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
     }
 
     final public String toString() {
-        int max = this.size() - 1;
+        Object[] tmp = array();
+        int max = getElementCount( tmp, elementCount ) - 1;
 
         StringBuffer retValue = new StringBuffer();
-        Enumeration i = this.elements();
+        Enumeration i = new ElementEnumerator( tmp, max + 1 );
         retValue.append( "[" );
 
         for (int j = 0; j <= max; ++j) {
-            retValue.append( i.nextElement().toString() );
+            retValue.append( String.valueOf( i.nextElement() ) );
             if (j < max) {
                 retValue.append( ", " );
             }
