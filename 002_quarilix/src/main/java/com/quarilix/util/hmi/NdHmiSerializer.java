@@ -733,7 +733,7 @@ public class NdHmiSerializer implements NdHmiConstants
 		while ((nextDelimIdx = toTokenize.indexOf(delim, currStart)) != -1)
 		{
 			currString = toTokenize.substring(currStart, nextDelimIdx);
-			tokens.addElement(currString);
+			tokens.addElement(currString.equals(_NULL) ? null : currString);
 			currStart = nextDelimIdx + delim.length();
 		}
 		currString = toTokenize.substring(currStart);
