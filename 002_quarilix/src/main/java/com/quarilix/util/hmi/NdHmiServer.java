@@ -16,6 +16,7 @@ import com.quarilix.web.NdHttpSession;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 /**
@@ -231,10 +232,14 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
 									.equals(argTypeNames[idx]) ) {
 								arg = getHmiSerializer().deserializeStringArray(argValues[idx]);
 							} else {
+								Class argumentType = Class.forName(argTypeNames[idx], false,
+										DefaultInvocationHandler.class.getClassLoader());
+								if ( !isAllowedArgType(argumentType, idx, serverClass, methodDescriptor.getMethodName()) ) {
+									throw new IllegalArgumentException(argTypeNames[idx]);
+								}
 								NdJavaConstructorReflector reflector =
 										(NdJavaConstructorReflector) constructorReflectors.get(argTypeNames[idx]);
 								if ( reflector == null ) {
-									Class argumentType = Class.forName(argTypeNames[idx]);
 									reflector =
 											NdDotNETLib.getJavaReflectionSupport().findConstructorReflector(argumentType,
 											                                                                stringParamTypes
@@ -339,6 +344,22 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
 
 		protected NdHmiSerializer getHmiSerializer() {
 			return serializer;
+		}
+
+		private static boolean isAllowedArgType(Class type, int idx, Class serverClass, String methodName) {
+			if ( NdHmiPrimitiveType.class.isAssignableFrom(type) ) return true;
+			for ( Class c = serverClass; c != null; c = c.getSuperclass() ) {
+				if ( hasParamType(c.getDeclaredMethods(), type, idx, methodName) ) return true;
+			}
+			return hasParamType(serverClass.getMethods(), type, idx, methodName);
+		}
+
+		private static boolean hasParamType(Method[] methods, Class type, int idx, String methodName) {
+			for ( int i = 0; i < methods.length; i++ ) {
+				Class[] params = methods[i].getParameterTypes();
+				if ( methods[i].getName().equals(methodName) && params.length > idx && params[idx] == type ) return true;
+			}
+			return false;
 		}
 
 		/*
