@@ -10,8 +10,8 @@ import java.io.Serializable;
 import java.util.TimeZone;
 
 /**
- * Object stream that, when .NET support is enabled, writes each TimeZone as a holder that carries
- * only its ID.
+ * Object stream that, when .NET support is enabled, writes each TimeZone that its ID looks up again
+ * as a holder that carries only its ID.
  */
 public class NdObjectOutputStream extends ObjectOutputStream
 {
@@ -37,10 +37,10 @@ public class NdObjectOutputStream extends ObjectOutputStream
 		{
 			if (obj instanceof TimeZone)
 			{
-				// The replacement is made only when the zone's ID resolves through
-				// TimeZone.getTimeZone; a null result leaves the original object in the stream.
+				// The replacement is made only when the zone's ID looks up a zone with the same ID
+				// and rules; any other zone is left in the stream as it is.
 				TimeZone tz = TimeZone.getTimeZone(((TimeZone)obj).getID());
-				if (tz != null)
+				if (tz.getID().equals(((TimeZone)obj).getID()) && tz.hasSameRules((TimeZone)obj))
 				{
 					return new TimeZoneHolder((TimeZone)obj);
 				}
