@@ -274,6 +274,7 @@ public class NdCobolCodeSplitter
             // End of File
             if (thisline == null)
             {
+                if (isSuffOld) copy_fh.close();
                 write_fh.close();
                 break;
             }
