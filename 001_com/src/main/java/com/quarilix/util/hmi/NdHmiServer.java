@@ -19,6 +19,7 @@ import com.quarilix.web.NdHttpSession;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 /**
@@ -333,10 +334,14 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
                             } else if (String[].class.getName().equals(argTypeNames[index])) {
                                 value = this.getHmiSerializer().deserializeStringArray(argValues[index]);
                             } else {
+                                typeClass = Class.forName(argTypeNames[index], false,
+                                        DefaultInvocationHandler.class.getClassLoader());
+                                if (!isAllowedArgType(typeClass, index, type, descriptor.getMethodName())) {
+                                    throw new IllegalArgumentException(argTypeNames[index]);
+                                }
                                 NdJavaConstructorReflector ctorReflector = (NdJavaConstructorReflector) this.constructorReflectors
                                         .get(argTypeNames[index]);
                                 if (ctorReflector == null) {
-                                    typeClass = Class.forName(argTypeNames[index]);
                                     ctorReflector = NdDotNETLib.getJavaReflectionSupport().getConstructorReflector(
                                             typeClass, stringParamTypes);
                                     this.constructorReflectors.put(argTypeNames[index], ctorReflector);
@@ -446,6 +451,28 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
          */
         protected NdHmiSerializer getHmiSerializer() {
             return this.serializer;
+        }
+
+        private static boolean isAllowedArgType(Class type, int index, Class serverClass, String methodName) {
+            if (NdHmiPrimitiveType.class.isAssignableFrom(type)) {
+                return true;
+            }
+            for (Class c = serverClass; c != null; c = c.getSuperclass()) {
+                if (hasParamType(c.getDeclaredMethods(), type, index, methodName)) {
+                    return true;
+                }
+            }
+            return hasParamType(serverClass.getMethods(), type, index, methodName);
+        }
+
+        private static boolean hasParamType(Method[] methods, Class type, int index, String methodName) {
+            for (int i = 0; i < methods.length; i++) {
+                Class[] params = methods[i].getParameterTypes();
+                if (methods[i].getName().equals(methodName) && params.length > index && params[index] == type) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /**
