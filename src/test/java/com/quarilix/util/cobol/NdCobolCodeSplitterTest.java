@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,6 +45,15 @@ class NdCobolCodeSplitterTest {
         // the last copy file holds the tail of the program
         assertEquals(PROGRAM.subList(9, 12), Files.readAllLines(dir.resolve("BA3.cpy")));
         assertFalse(Files.exists(dir.resolve("prog.cbl.old")));
+    }
+
+    @Test
+    void splitOfSourceTextKeepsNonAsciiCharacters() throws Exception {
+        List<String> accented = new ArrayList<>(PROGRAM);
+        accented.set(4, "           Display \"Gr\u00f6\u00dfe \u00e9t\u00e9\".");
+        String code = String.join("\n", accented) + "\n";
+        assertEquals(3, NdCobolCodeSplitter.split("BA", 4, code, dir.resolve("prog.cbl").toString()));
+        assertEquals(accented.subList(1, 5), Files.readAllLines(dir.resolve("BA1.cpy"), Charset.defaultCharset()));
     }
 
     @Test
