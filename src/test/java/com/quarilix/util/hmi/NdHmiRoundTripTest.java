@@ -20,6 +20,7 @@ class NdHmiRoundTripTest {
 	public static class Calculator {
 		public int add(int a, int b) { return a + b; }
 		public String show(Object o) { return String.valueOf(o); }
+		public String join(String[] words) { return java.util.Arrays.toString(words); }
 	}
 
 	public static class CalculatorServer extends NdHmiServer {
@@ -54,6 +55,12 @@ class NdHmiRoundTripTest {
 		Class[] types = { NdHmiPrimitiveType.class, NdHmiPrimitiveType.class };
 		assertEquals("5", client.remoteHttpMethodCall("add", types,
 				new Object[] { new NdHmiPrimitiveType(2), new NdHmiPrimitiveType(3) }));
+	}
+
+	@Test
+	void nullsInAStringArrayComeBackAsNull() {
+		assertEquals("[null, b, null]", client.remoteHttpMethodCall("join", new Class[] { String[].class },
+				new Object[] { new String[] { null, "b", null } }));
 	}
 
 	@Test
