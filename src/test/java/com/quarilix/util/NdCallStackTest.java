@@ -11,4 +11,9 @@ class NdCallStackTest {
         String info = NdCallStack.getSourceInfo(); int line = new Throwable().getStackTrace()[0].getLineNumber();
         assertEquals("(NdCallStackTest.java:" + line + ")", info);
     }
+
+    @Test
+    void classNameGivesTheCallersClass() {
+        assertEquals(NdCallStackTest.class.getName(), NdCallStack.getClassName());
+    }
 }
