@@ -1,6 +1,5 @@
 package com.quarilix.util;
 
-import com.quarilix.objects.dotnet.NdDotNETLib;
 
 import java.io.Serializable;
 

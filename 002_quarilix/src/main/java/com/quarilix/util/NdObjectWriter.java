@@ -318,8 +318,8 @@ public class NdObjectWriter extends NdBaseObject implements NdSerializationTags 
      *
      * @param obj Hashtable to add to the table.
      */
-    private void registerHashtable(Hashtable obj) {
-        registerIfNew(hashtableIndices, obj);
+    private boolean registerHashtable(Hashtable obj) {
+        return registerIfNew(hashtableIndices, obj);
     }
 
     /**
@@ -811,7 +811,7 @@ public class NdObjectWriter extends NdBaseObject implements NdSerializationTags 
             if (table != null) {
                 // For all of the entries in the hashtable, add it
                 // and write element.
-                if (!registerIfNew(hashtableIndices, table)) {
+                if (!registerHashtable(table)) {
                     return;
                 }
                 Enumeration keys = table.keys();

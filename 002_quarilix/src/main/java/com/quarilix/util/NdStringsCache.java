@@ -47,19 +47,6 @@ public class NdStringsCache
 
         FileOutputStream fileOut = new FileOutputStream(cacheFile());
         ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
-        // Only paths that contain the prefix and file name are kept, so the count matches the
-        // number of name/length pairs written.
-        for (int i = files.size() - 1; i >= 0; i--)
-        {
-            String candidate = ((String)files.elementAt(i)).replace(File.separatorChar, '.');
-            int candidatePrefix = candidate.indexOf(PACKAGE_PREFIX);
-
-            if (candidatePrefix == -1 || candidate.indexOf(PROPERTIES_FILE_NAME, candidatePrefix) == -1)
-            {
-                files.removeElementAt(i);
-            }
-        }
-
         objOut.writeInt(files.size());
 
         // create the output data first to get size
@@ -170,7 +157,10 @@ public class NdStringsCache
             String name = names[i];
             File child = new File(dir, name);
 
-            if (name.equals(PROPERTIES_FILE_NAME))
+            // Only paths under the package prefix are kept, so the count matches the number of
+            // name/length pairs written.
+            if (name.equals(PROPERTIES_FILE_NAME)
+                && child.getAbsolutePath().replace(File.separatorChar, '.').indexOf(PACKAGE_PREFIX) != -1)
             {
                 files.addElement(child.getAbsolutePath());
             }

@@ -1,6 +1,5 @@
 package com.quarilix.util;
 
-import com.quarilix.objects.dotnet.NdDotNETLib;
 
 public abstract class NdValueException
 	extends Exception

@@ -457,15 +457,8 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
             if (NdHmiPrimitiveType.class.isAssignableFrom(type)) {
                 return true;
             }
-            for (Class c = serverClass; c != null; c = c.getSuperclass()) {
-                if (hasParamType(c.getDeclaredMethods(), type, index, methodName)) {
-                    return true;
-                }
-            }
-            return hasParamType(serverClass.getMethods(), type, index, methodName);
-        }
-
-        private static boolean hasParamType(Method[] methods, Class type, int index, String methodName) {
+            // The method is found with getMethod, so only public methods can take the argument.
+            Method[] methods = serverClass.getMethods();
             for (int i = 0; i < methods.length; i++) {
                 Class[] params = methods[i].getParameterTypes();
                 if (methods[i].getName().equals(methodName) && params.length > index && params[index] == type) {

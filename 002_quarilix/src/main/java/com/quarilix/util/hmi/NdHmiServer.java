@@ -348,13 +348,8 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
 
 		private static boolean isAllowedArgType(Class type, int idx, Class serverClass, String methodName) {
 			if ( NdHmiPrimitiveType.class.isAssignableFrom(type) ) return true;
-			for ( Class c = serverClass; c != null; c = c.getSuperclass() ) {
-				if ( hasParamType(c.getDeclaredMethods(), type, idx, methodName) ) return true;
-			}
-			return hasParamType(serverClass.getMethods(), type, idx, methodName);
-		}
-
-		private static boolean hasParamType(Method[] methods, Class type, int idx, String methodName) {
+			// The method is found with getMethod, so only public methods can take the argument.
+			Method[] methods = serverClass.getMethods();
 			for ( int i = 0; i < methods.length; i++ ) {
 				Class[] params = methods[i].getParameterTypes();
 				if ( methods[i].getName().equals(methodName) && params.length > idx && params[idx] == type ) return true;
