@@ -12,7 +12,7 @@ import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
-/** NdRmiRegistryUtil started as its own program on a free port; bind and look up through it (issue 18). */
+/** NdRmiRegistryUtil started as its own program on a free port; bind and look up through it. */
 class RmiRegistryToolTest {
     public interface Echo extends Remote {
         String echo(String text) throws RemoteException;

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The channel factory's asynchronous channel: order, poll timeout, abort (issue 28). */
+/** The channel factory's asynchronous channel: order, poll timeout, abort. */
 class AsynchronousChannelTest {
     @Test
     void givesBackInOrderTimesOutAndAbortWakesTaker() throws Exception {

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Each NdVersion main prints its version line (issue 12). */
+/** Each NdVersion main prints its version line. */
 class NdVersionTest {
     @ParameterizedTest
     @ValueSource(strings = {"com.quarilix.system.NdVersion", "com.quarilix.dynobj.NdVersion",

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.quarilix.util.NdWrappedRuntimeException;
 import org.junit.jupiter.api.Test;
 
-/** The COM bridges find no host on this JVM (issue 24). */
+/** The COM bridges find no host on this JVM. */
 class ComHostTest {
     @Test
     void answersFalseAndStrictFormsThrow() {

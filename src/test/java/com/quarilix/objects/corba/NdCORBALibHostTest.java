@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.quarilix.util.NdWrappedRuntimeException;
 import org.junit.jupiter.api.Test;
 
-/** The CORBA bridge finds no host on this JVM (issue 24). */
+/** The CORBA bridge finds no host on this JVM. */
 class NdCORBALibHostTest {
     @Test
     void answersFalseAndStrictFormThrows() {

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.util.NdWrappedRuntimeException;
 import org.junit.jupiter.api.Test;
 
-/** The .NET bridge finds no host on this JVM (issue 24). */
+/** The .NET bridge finds no host on this JVM. */
 class NdDotNETLibHostTest {
     @Test
     void answersFalseAndStrictFormThrows() {

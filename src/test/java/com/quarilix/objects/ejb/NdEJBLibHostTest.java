@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.quarilix.util.NdWrappedRuntimeException;
 import org.junit.jupiter.api.Test;
 
-/** The EJB bridge finds no host on this JVM (issue 24). */
+/** The EJB bridge finds no host on this JVM. */
 class NdEJBLibHostTest {
     @Test
     void answersFalseAndStrictFormThrows() {

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** objects.jdbc against HSQLDB in memory (issue 23). */
+/** objects.jdbc against HSQLDB in memory. */
 class NdDbHsqldbTest {
 
     private static int dbCount;

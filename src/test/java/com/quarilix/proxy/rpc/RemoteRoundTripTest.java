@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Server and client sessions over an RMI registry on a free localhost port (issue 25). */
+/** Server and client sessions over an RMI registry on a free localhost port. */
 class RemoteRoundTripTest {
     public interface Calc extends NdRemoteObject {
         int add(int a, int b) throws NdRemoteException;
