@@ -33,7 +33,7 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
      * When false, the parent loader is consulted before the classpath
      * entries; when true, only after them.
      */
-    private boolean parentFirst;
+    private boolean parentLast;
 
     /**
      * Actual path, usually absolute path
@@ -86,18 +86,18 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
     // ----------------------------
 
     /**
-     * Defaults mode: parent first ==false
+     * Defaults mode: parent last ==false
      */
     public NdExtensibleClassLoader(ClassLoader loader) {
         
-        // The one-argument form uses parentFirst == false, which, despite its name, means the
-        // parent is asked before the classpath entries.
+        // The one-argument form uses parentLast == false, which means the parent is asked before
+        // the classpath entries.
         this(loader, false);
 		NdBaseObject.advAssert(!NdDotNETLib.isDotNETSupportEnabled());
 
     }
 
-    public NdExtensibleClassLoader(ClassLoader loader, boolean parentFirst) {
+    public NdExtensibleClassLoader(ClassLoader loader, boolean parentLast) {
 
 		// With no loader given, the loader of this object's runtime class becomes the parent.
 		parentLoader = (loader != null) ? loader : getClass().getClassLoader();
@@ -107,7 +107,7 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
         StaleAwareDictionary cache = WeakReferenceFactory.getInstance().computeAggregate(
             (11), 0.75F);
         this.jarLoaderCache = cache;
-        this.parentFirst = parentFirst;
+        this.parentLast = parentLast;
     
     }
 
@@ -291,7 +291,7 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
      * The resolution process is as follows:
      * <ol>
      * <li>where already resolved, return that
-     * <li>where not yet resolved and parentFirst is <i>not</i> set, seek
+     * <li>where not yet resolved and parentLast is <i>not</i> set, seek
      * to resolve by reference to the parent
      * <li>otherwise attempt to resolve according to each of the classpath entries in turn
      *  <ol>
@@ -301,7 +301,7 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
      *      to open the JAR more than once, use the JAR file named by the classpath entry to attempt to find and 
      *      load the class data
      *  </ol>
-     * <li>if the class has still not been resolved from this class loader and parentFirst is set, 
+     * <li>if the class has still not been resolved from this class loader and parentLast is set, 
      *  then seek to resolve by reference to the parent
      * </ol> 
      * 
@@ -328,15 +328,15 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
         try {
 
             /*
-             * Unless parentFirst is set, the parent of this class loader is
+             * Unless parentLast is set, the parent of this class loader is
              * consulted before the entries under it. If the parent does not
              * have the class, the failure is discarded silently and the
              * entries under this class loader are tried.
              */
-            if (!parentFirst) {
+            if (!parentLast) {
 
                 /*
-                 * parentFirst is false, so ask the parent first, just as is standard practice.
+                 * parentLast is false, so ask the parent first, just as is standard practice.
                  */
                 Class parentClass = parentLoader.loadClass(requestedResource);
                 if (loaderRequestedResolve) {
@@ -440,9 +440,9 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
             // Or else throw fit
 
             try {
-                // When parentFirst is false the parent has already failed above, so control falls
+                // When parentLast is false the parent has already failed above, so control falls
                 // through to the not-found error.
-                if (parentFirst) {
+                if (parentLast) {
                     Class parentClass = parentLoader.loadClass(requestedResource);
                     if (loaderRequestedResolve) {
                         resolveClass(parentClass);
@@ -499,7 +499,7 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
 
     /**
      * Look in the parent and in the classpath entries, in the order
-     * given by parentFirst
+     * given by parentLast
      */
     @Override
     protected URL findResource(String resourceName) {
@@ -507,7 +507,7 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
         URL ret = null;
 
         // A non-null result from the parent skips the classpath entries entirely.
-        if (!parentFirst) { // look in the parent first, unless parentFirst is set
+        if (!parentLast) { // look in the parent first, unless parentLast is set
             ret = parentLoader.getResource(resourceName);
         }
 
@@ -567,7 +567,7 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
             }
             // We couldn't find the resource under this dynamic classloader
             // Try parent; but only if this didn't get consulted earlier
-            if (parentFirst && (ret == null)) {
+            if (parentLast && (ret == null)) {
                 // Reached only when every classpath entry missed.
                 ret = parentLoader.getResource(resourceName);
             }
@@ -651,7 +651,7 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
 
     /**
      * chain resources from the parent and from the classpath entries, in
-     * the order given by parentFirst (there might be quite a few
+     * the order given by parentLast (there might be quite a few
      * duplicates, too!).
      */
     @Override
@@ -714,8 +714,8 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
         }
 
         ChainedEnumeration ret;
-        // Same order rule as findResource: parentFirst false puts the parent's resources first.
-        if (!parentFirst) {
+        // Same order rule as findResource: parentLast false puts the parent's resources first.
+        if (!parentLast) {
             ret = new ChainedEnumeration( parentResources, localResourceList.elements() );
         } else {
             ret = new ChainedEnumeration( localResourceList.elements(), parentResources );
@@ -754,8 +754,8 @@ public class NdExtensibleClassLoader extends ClassLoader implements NdExtensible
         URL[] parentUrls = ClassLoaderUrls.getLoaderUrls(parentLoader);
         
         final URL [][] sourceUrls = new URL[2][];
-        // The order of the two arrays follows the same parentFirst rule as class loading.
-        if (parentFirst) {
+        // The order of the two arrays follows the same parentLast rule as class loading.
+        if (parentLast) {
             sourceUrls[0] = retUrls;
             sourceUrls[1] = parentUrls;
         } else {

@@ -14,8 +14,8 @@ public class NdJava5ExtensibleClassLoader extends NdExtensibleClassLoader {
     super(parent);
   }
 
-  public NdJava5ExtensibleClassLoader(ClassLoader parent, boolean includeDefaultPath) {
-    super(parent, includeDefaultPath);
+  public NdJava5ExtensibleClassLoader(ClassLoader parent, boolean parentLast) {
+    super(parent, parentLast);
   }
 
   protected Class defineExtensibleClass(String resolvedName, byte[] classBytes, File classFile)
