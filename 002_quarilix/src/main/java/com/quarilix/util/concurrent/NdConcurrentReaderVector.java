@@ -54,22 +54,22 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
     public NdConcurrentReaderVector( NdObjectReader reader ) {
     }
 
-    public void readObject( NdObjectReader myProxie )
+    public void readObject( NdObjectReader reader )
             throws IOException, NdSerializationException {
         // Fields are read in exactly the order writeObject writes them, and the two methods must
         // change together.
-        elementCount = myProxie.getIntVal();
-        capacityIncrement = myProxie.getIntVal();
-        _elementData = (Object[]) myProxie.getArray();
-        myProxie.getEnd();
+        elementCount = reader.getIntVal();
+        capacityIncrement = reader.getIntVal();
+        _elementData = (Object[]) reader.getArray();
+        reader.getEnd();
     }
 
-    public void writeObject( NdObjectWriter myProxie )
+    public void writeObject( NdObjectWriter writer )
             throws IOException, NdSerializationException {
-        myProxie.putIntVal( elementCount );
-        myProxie.putIntVal( capacityIncrement );
-        myProxie.putArray( _elementData );
-        myProxie.putEnd();
+        writer.putIntVal( elementCount );
+        writer.putIntVal( capacityIncrement );
+        writer.putArray( _elementData );
+        writer.putEnd();
     }
 
     /**
@@ -129,8 +129,8 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
         // The array is fetched once so that the count and the copy both refer to the same
         // snapshot. anArray must hold at least that many slots.
         Object[] tmp = array();
-        int szint = getElementCount( tmp, elementCount );
-        System.arraycopy( tmp, 0, anArray, 0, szint );
+        int count = getElementCount( tmp, elementCount );
+        System.arraycopy( tmp, 0, anArray, 0, count );
     }
 
     /**
@@ -251,8 +251,8 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
         Object tmp[] = array();
         // The enumerator's limit is fixed here, so elements appended afterwards are never
         // enumerated.
-        int szint = getElementCount( tmp, elementCount );
-        ElementEnumerator elementEnumerator = new ElementEnumerator( tmp, szint );
+        int count = getElementCount( tmp, elementCount );
+        ElementEnumerator elementEnumerator = new ElementEnumerator( tmp, count );
         return elementEnumerator;
     }
 
@@ -266,9 +266,9 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
         private int cursor = 0;
         private int limit;
 
-        public ElementEnumerator( Object[] tmp, int i ) {
-            this.limit = i;
-            this.array = tmp;
+        public ElementEnumerator( Object[] array, int limit ) {
+            this.limit = limit;
+            this.array = array;
         }
 
 
@@ -294,8 +294,8 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
      */
     public boolean contains( Object elem ) {
         Object[] tmp = array();
-        int szint = getElementCount( tmp, elementCount );
-        return (0 <= indexOf( elem, tmp, 0, szint ));
+        int count = getElementCount( tmp, elementCount );
+        return (0 <= indexOf( elem, tmp, 0, count ));
     }
 
     /**
@@ -309,8 +309,8 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
      */
     public int indexOf( Object elem ) {
         Object[] tmp = array();
-        int szint = getElementCount( tmp, elementCount );
-        return indexOf( elem, tmp, 0, szint );
+        int count = getElementCount( tmp, elementCount );
+        return indexOf( elem, tmp, 0, count );
     }
 
     /**
@@ -324,23 +324,23 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
      */
     public int indexOf( Object elem, int index ) {
         Object[] tmp = array();
-        int szint = getElementCount( tmp, elementCount );
-        return indexOf( elem, tmp, index, szint );
+        int count = getElementCount( tmp, elementCount );
+        return indexOf( elem, tmp, index, count );
     }
 
     protected static int indexOf( Object elem, Object[] tmp,
-                                  int index, int szint ) {
+                                  int index, int count ) {
         // A null is matched by identity, and anything else by elem.equals. A start index at or
-        // past szint returns -1, and a negative one fails on the array access.
+        // past count returns -1, and a negative one fails on the array access.
         if (elem == null) {
-            for (int i = index; i <szint; ++i) {
+            for (int i = index; i <count; ++i) {
                 if (tmp[i] == null) {
                     return i;
                 }
             }
         }
         else {
-            for (int i = index; i <szint; i++) {
+            for (int i = index; i <count; i++) {
                 if (elem.equals( tmp[i] )) {
                     return i;
                 }
@@ -361,9 +361,9 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
      */
     public int lastIndexOf( Object elem ) {
         Object[] tmp = array();
-        int szint = getElementCount( tmp, elementCount );
+        int count = getElementCount( tmp, elementCount );
         // For an empty vector this passes -1, so neither loop runs and -1 is returned.
-        return lastIndexOf( elem, tmp, szint - 1, szint );
+        return lastIndexOf( elem, tmp, count - 1, count );
     }
 
     /**
@@ -377,15 +377,15 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
      */
     public int lastIndexOf( Object elem, int index ) {
         Object[] tmp = array();
-        int szint = getElementCount( tmp, elementCount );
-        return lastIndexOf( elem, tmp, index, szint );
+        int count = getElementCount( tmp, elementCount );
+        return lastIndexOf( elem, tmp, index, count );
     }
 
     protected static int lastIndexOf( Object elem, Object[] tmp,
-                                      int index, int szint ) {
+                                      int index, int count ) {
         // Only the upper bound is checked. A negative index skips both loops and returns -1.
-        if (index >= szint) {
-            throw new IndexOutOfBoundsException( index+" >= "+szint );
+        if (index >= count) {
+            throw new IndexOutOfBoundsException( index+" >= "+count );
         }
         if (elem == null) {
             for (int i = index; i >= 0; i--) {
@@ -493,10 +493,10 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
         // 0, and the live array is only shortened by the null store below.
         int j = elementCount - index - 1;
         if (j >0) {
-            Object[] temporario = new Object[_elementData.length];
-            System.arraycopy( _elementData, 0, temporario, 0, index );
-            System.arraycopy( _elementData, index+1, temporario, index, j );
-            _elementData = temporario;
+            Object[] newData = new Object[_elementData.length];
+            System.arraycopy( _elementData, 0, newData, 0, index );
+            System.arraycopy( _elementData, index+1, newData, index, j );
+            _elementData = newData;
         }
         elementCount--;
         // Clearing the vacated slot keeps the array null after the last element, which
@@ -612,11 +612,11 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
      * @return an array containing the elements of this vector
      */
     public Object[] toArray() {
-        Object[] tmp0 = array();
-        int szint = getElementCount( tmp0, elementCount );
-        Object[] tmp1 = new Object[szint];
-        System.arraycopy( tmp0, 0, tmp1, 0, szint );
-        return tmp1;
+        Object[] tmp = array();
+        int count = getElementCount( tmp, elementCount );
+        Object[] result = new Object[count];
+        System.arraycopy( tmp, 0, result, 0, count );
+        return result;
     }
 
     /**
@@ -631,27 +631,27 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
      * has more elements than this vector), the element in the array immediately
      * following the end of the vector is set to <tt>null</tt>.
      *
-     * @param aAnT the array into which the elements of the vector are to be stored,
+     * @param anArray the array into which the elements of the vector are to be stored,
      * if it is big enough; otherwise, a new array of the same runtime type is
      * allocated
      * @return an array containing the elements of the vector
-     * @throws ArrayStoreException the runtime type of aAnT is not a supertype of
+     * @throws ArrayStoreException the runtime type of anArray is not a supertype of
      * the runtime type of every element in this vector.
      */
-    synchronized public Object[] toArray( Object aAnT[] ) {
+    synchronized public Object[] toArray( Object anArray[] ) {
         Object[] tmp = array();
-        int szint = getElementCount( tmp, elementCount );
+        int count = getElementCount( tmp, elementCount );
         // Example: for 3 elements, a 2-slot array is replaced by a new 3-slot array of the same
         // component type. For a 5-slot array, slot 3 is set to null.
-        if (aAnT.length < szint) {
-            aAnT = (Object[]) Array.newInstance(
-                    aAnT.getClass().getComponentType(), szint );
+        if (anArray.length < count) {
+            anArray = (Object[]) Array.newInstance(
+                    anArray.getClass().getComponentType(), count );
         }
-        System.arraycopy( tmp, 0, aAnT, 0, szint );
-        if (aAnT.length > szint) {
-            aAnT[szint] = null;
+        System.arraycopy( tmp, 0, anArray, 0, count );
+        if (anArray.length > count) {
+            anArray[count] = null;
         }
-        return aAnT;
+        return anArray;
     }
 
     final public String toString() {
@@ -681,56 +681,56 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
      * The given count is checked first and returned if it matches the array;
      * otherwise a binary search finds the boundary.
      *
-     * @param inspector the array to inspect
+     * @param snapshot the array to inspect
      * @param maybeCount the expected count
      * @return the number of non-null elements, i.e. the index of the first null
      * element.
      */
-    protected int getElementCount( Object[] inspector, int maybeCount ) {
+    protected int getElementCount( Object[] snapshot, int maybeCount ) {
         // Counts the leading non-null slots of a snapshot array, trusting maybeCount only if the
         // array agrees with it. Example: for [a, b, c, null, null] and a count of 3, slot 2 is
         // non-null and slot 3 is null, so 3 is returned at once. With a stale count of 5, slot 4
         // is null, so the search below runs and still returns 3.
-        int limiteSize = inspector.length;
-        if (limiteSize == 0) {
+        int length = snapshot.length;
+        if (length == 0) {
             return 0;
         }
         // A count larger than the array belongs to a different array than this snapshot, so only a
         // count within the length can take the fast path.
-        if (maybeCount <= limiteSize) {
+        if (maybeCount <= length) {
             if (maybeCount == 0) {
-                if (inspector[maybeCount] == null) {
+                if (snapshot[maybeCount] == null) {
                     return maybeCount;
                 }
             }
             else
-            if ((inspector[maybeCount - 1] != null) &&
-                (((maybeCount == limiteSize) ||
-                  (inspector[maybeCount] == null)))) {
+            if ((snapshot[maybeCount - 1] != null) &&
+                (((maybeCount == length) ||
+                  (snapshot[maybeCount] == null)))) {
                 return maybeCount;
             }
         }
         // The search relies on the non-null-then-null shape: a null at mid means the boundary is
         // at or below mid, and a non-null at mid means it is above.
         int low = 0;
-        int high = limiteSize - 1;
+        int high = length - 1;
         while (true) {
             int mid = (low + high) / 2;
             int direction;
-            if (inspector[mid] == null) {
+            if (snapshot[mid] == null) {
                 if (mid == 0) {
                     return 0; // First element is empty
                 }
-                if (inspector[mid - 1] != null) {
+                if (snapshot[mid - 1] != null) {
                     return mid; // mid-1 is the last non-empty element
                 }
                 direction = -1;
             }
             else {
-                if (mid == limiteSize - 1) {
-                    return limiteSize; // Last element is non-empty
+                if (mid == length - 1) {
+                    return length; // Last element is non-empty
                 }
-                if (inspector[mid + 1] == null) {
+                if (snapshot[mid + 1] == null) {
                     return mid + 1; // mid+1 is the first empty element
                 }
                 direction = 1;
@@ -742,7 +742,7 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
                 return 0;
             }
             if (mid == high && direction > 0) {
-                return limiteSize;
+                return length;
             }
             // When high is low + 1, mid equals low, so setting low = mid would never move.
             // Stepping by one ends the loop.
