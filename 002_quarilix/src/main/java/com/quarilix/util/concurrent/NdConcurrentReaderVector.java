@@ -252,8 +252,7 @@ public class NdConcurrentReaderVector implements Cloneable, NdSerializable {
         // The enumerator's limit is fixed here, so elements appended afterwards are never
         // enumerated.
         int count = getElementCount( tmp, elementCount );
-        ElementEnumerator elementEnumerator = new ElementEnumerator( tmp, count );
-        return elementEnumerator;
+        return new ElementEnumerator( tmp, count );
     }
 
     /**
