@@ -240,8 +240,8 @@ class NdStringsCache
       
       for (int i=0; i<count; ++i)
       {
-        keys[i]       = (String)iStream.readUTF();
-        keyLengths[i] = (int)iStream.readInt();
+        keys[i]       = iStream.readUTF();
+        keyLengths[i] = iStream.readInt();
       }
       
       // read in the value objects

@@ -896,7 +896,7 @@ public class NdObjectWriter extends NdBaseObject implements NdSerializationTags 
     public final void putFloatVal(float val) throws IOException {
         // Floats are written as their raw bit pattern, so NaN payloads and -0.0 survive the round
         // trip.
-        writeIntIfWriting((int) Float.floatToIntBits(val));
+        writeIntIfWriting(Float.floatToIntBits(val));
     }
 
     /**
