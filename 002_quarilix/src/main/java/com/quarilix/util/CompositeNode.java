@@ -130,27 +130,27 @@ public class CompositeNode implements ObjectReadListener
 
     // Protected Method - writeChildren()
 
-    protected void writeChildren(ObjectOutputStream oosValue, String sCurrentSubStream2) throws IOException
+    protected void writeChildren(ObjectOutputStream oosValue, String subStreamName) throws IOException
     {
         // Composite children are flattened, so the stream only ever holds pairs of leaf listeners.
         if(left instanceof CompositeNode)
         {
-            ((CompositeNode)left).writeChildren(oosValue, sCurrentSubStream2);
+            ((CompositeNode)left).writeChildren(oosValue, subStreamName);
         }
         else if(left instanceof Serializable)
         {
             // Each serializable leaf is written as the sub-stream name followed by the listener;
             // leaves that are not Serializable are skipped without any marker.
-            NdDotNETLib.writeObjectHelper(oosValue, sCurrentSubStream2);
+            NdDotNETLib.writeObjectHelper(oosValue, subStreamName);
             NdDotNETLib.writeObjectHelper(oosValue, left);
         }
         if(right instanceof CompositeNode)
         {
-            ((CompositeNode)right).writeChildren(oosValue, sCurrentSubStream2);
+            ((CompositeNode)right).writeChildren(oosValue, subStreamName);
         }
         else if(right instanceof Serializable)
         {
-            NdDotNETLib.writeObjectHelper(oosValue, sCurrentSubStream2);
+            NdDotNETLib.writeObjectHelper(oosValue, subStreamName);
             NdDotNETLib.writeObjectHelper(oosValue, right);
         }
     }
@@ -158,7 +158,7 @@ public class CompositeNode implements ObjectReadListener
 
     // Protected Method - writeChild()
 
-    protected static void writeChild(ObjectOutputStream oosValue, String sCurrentSubStream2, ObjectReadListener listener) throws IOException
+    protected static void writeChild(ObjectOutputStream oosValue, String subStreamName, ObjectReadListener listener) throws IOException
     {
         // A null listener writes nothing, so an empty tree leaves no record in the stream.
         if(listener == null)
@@ -167,11 +167,11 @@ public class CompositeNode implements ObjectReadListener
         }
         if(listener instanceof CompositeNode)
         {
-            ((CompositeNode)listener).writeChildren(oosValue, sCurrentSubStream2);
+            ((CompositeNode)listener).writeChildren(oosValue, subStreamName);
         }
         else if(listener instanceof Serializable)
         {
-            NdDotNETLib.writeObjectHelper(oosValue, sCurrentSubStream2);
+            NdDotNETLib.writeObjectHelper(oosValue, subStreamName);
             NdDotNETLib.writeObjectHelper(oosValue, listener);
         }
     }
