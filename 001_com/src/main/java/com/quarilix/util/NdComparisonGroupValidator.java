@@ -830,7 +830,7 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 		throws NdComparisonGroupValidationException
 	{
 		Vector vector = new Vector();
-		NdComparisonGroupValidationException etdae = null;
+		NdComparisonGroupValidationException errors = null;
 		// With no entries, an empty Vector is returned and no validation runs.
 		if (ranges.size() > 0)
 		{
@@ -843,12 +843,12 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 				// and sorting.
 				rov.enableCache(true);
 				if (rov instanceof NdDiscreteValue)
-					etdae = validateDiscreteValue((NdDiscreteValue) rov, etdae);
+					errors = validateDiscreteValue((NdDiscreteValue) rov, errors);
 				else
-					etdae = validateRange((NdRange) rov, etdae);
+					errors = validateRange((NdRange) rov, errors);
 			}
-			if (null != etdae)
-				throw etdae;
+			if (null != errors)
+				throw errors;
 
 			//sort the ranges
 			vector = ranges;
@@ -868,7 +868,7 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 	public void validate()
 		throws NdComparisonGroupValidationException
 	{
-		NdComparisonGroupValidationException etdae = null;
+		NdComparisonGroupValidationException errors = null;
 		//an empty comparison group is always valid
 		if (ranges.size() == 0)
 			return;
@@ -880,14 +880,14 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 			rov = (NdRangeOrDiscreteValue) (ranges.elementAt(i));
 			rov.enableCache(true);
 			if (rov instanceof NdDiscreteValue)
-				etdae = validateDiscreteValue((NdDiscreteValue) rov, etdae);
+				errors = validateDiscreteValue((NdDiscreteValue) rov, errors);
 			else
-				etdae = validateRange((NdRange) rov, etdae);
+				errors = validateRange((NdRange) rov, errors);
 		}
 		// Pair checks assume every entry is individually well formed. Per-entry errors are
 		// therefore thrown before sorting and comparing.
-		if (null != etdae)
-			throw etdae;
+		if (null != errors)
+			throw errors;
 
 		//now, under the assumption that all ranges contained
 		//are individually well-formed, sort them from small to large,
@@ -906,12 +906,12 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 			if (!isExcludedPair(currentRange, nextRange))
 			{
 				//check for overlap error
-				int errorCount = (null == etdae) ? 0 : etdae.getErrorCount();
+				int errorCount = (null == errors) ? 0 : errors.getErrorCount();
 
-				etdae = checkOverlap(currentRange, nextRange, etdae);
+				errors = checkOverlap(currentRange, nextRange, errors);
 				//if the forward check found nothing, check the reverse order
-				if (errorCount == ((null == etdae) ? 0 : etdae.getErrorCount()))
-					etdae = checkOverlap(nextRange, currentRange, etdae);
+				if (errorCount == ((null == errors) ? 0 : errors.getErrorCount()))
+					errors = checkOverlap(nextRange, currentRange, errors);
 
 				//if requested, validate whether or not ranges are contiguous
 				//also check for valid ranges that must be checked together against others
@@ -921,7 +921,7 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					&& !(nextRange instanceof NdDiscreteValue)
 					)
 				{
-					etdae = checkGapBetween(currentRange, nextRange, etdae);
+					errors = checkGapBetween(currentRange, nextRange, errors);
 
 					boolean isSinglePoint;
 					try { isSinglePoint = isSinglePoint(currentRange); }
@@ -946,8 +946,8 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 						catch (NdBoundNotAvailableException ignore)
 							{}
 
-						etdae = ensureErrors(etdae);
-						etdae.addRangeGapError(currentRange, null, ngr);
+						errors = ensureErrors(errors);
+						errors.addRangeGapError(currentRange, null, ngr);
 					}
 					try { isSinglePoint = isSinglePoint(nextRange); }
 					catch(NdBoundNotAvailableException ignore)
@@ -970,8 +970,8 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 						catch (NdBoundNotAvailableException ignore)
 							{}
 
-						etdae = ensureErrors(etdae);
-						etdae.addRangeGapError(null, nextRange, ngr);
+						errors = ensureErrors(errors);
+						errors.addRangeGapError(null, nextRange, ngr);
 					}
 				}
 			}
@@ -1010,8 +1010,8 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					catch (NdBoundNotAvailableException ignore)
 						{}
 
-					etdae = ensureErrors(etdae);
-					etdae.addRangeGapError(range, null, ngr);
+					errors = ensureErrors(errors);
+					errors.addRangeGapError(range, null, ngr);
 				}
 				if (range.hasUpperBound()
 					&& !isSinglePoint
@@ -1026,8 +1026,8 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					catch (NdBoundNotAvailableException ignore)
 						{}
 
-					etdae = ensureErrors(etdae);
-					etdae.addRangeGapError(null, range, ngr);
+					errors = ensureErrors(errors);
+					errors.addRangeGapError(null, range, ngr);
 				}
 			}
 		}
@@ -1035,10 +1035,10 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 		//final step of exhaustive range validation
 		if (validateExhaustiveRanges)
 		{
-			etdae = finalizeErrors(etdae);
+			errors = finalizeErrors(errors);
 		}
-		if (null != etdae)
-			throw etdae;
+		if (null != errors)
+			throw errors;
 	}
 
 	/**
@@ -1164,7 +1164,7 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 
 	private NdComparisonGroupValidationException
 		validateDiscreteValue (final NdDiscreteValue discreteValue,
-		NdComparisonGroupValidationException etdae)
+		NdComparisonGroupValidationException errors)
 	{
 		String value;
 
@@ -1178,15 +1178,15 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 		}
 		catch (Exception exception)
 		{
-			etdae = ensureErrors(etdae);
-			etdae.addInvalidDiscreteValue(discreteValue,exception);
+			errors = ensureErrors(errors);
+			errors.addInvalidDiscreteValue(discreteValue,exception);
 		}
 
-		return etdae;
+		return errors;
 	}
 
 	private NdComparisonGroupValidationException
-		validateRange (final NdRange range, NdComparisonGroupValidationException etdae)
+		validateRange (final NdRange range, NdComparisonGroupValidationException errors)
 	{
 		try
 		{
@@ -1205,8 +1205,8 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 				// message.
 				if (rangeSize < 0)
 				{
-					etdae = ensureErrors(etdae);
-					etdae.addInvalidRangeBounds(range, true);			//allow equality here
+					errors = ensureErrors(errors);
+					errors.addInvalidRangeBounds(range, true);			//allow equality here
 				}
 			}
 			else
@@ -1214,23 +1214,23 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 				int comparison = range.compareValues(range.getLowerBound(), range.getUpperBound());
 				if (comparison > 0)
 				{
-					etdae = ensureErrors(etdae);
-					etdae.addInvalidRangeBounds(range, false);
+					errors = ensureErrors(errors);
+					errors.addInvalidRangeBounds(range, false);
 				}
 				else if (comparison == 0 && (!range.isLowerBoundInclusive() || !range.isUpperBoundInclusive()))
 				{
-					etdae = ensureErrors(etdae);
-					etdae.addInvalidRangeBounds(range, true);			//allow equality here
+					errors = ensureErrors(errors);
+					errors.addInvalidRangeBounds(range, true);			//allow equality here
 				}
 			}
 		}
 		catch (Exception exception)
 		{
-			etdae = ensureErrors(etdae);
-			etdae.addInvalidRange(range,exception);
+			errors = ensureErrors(errors);
+			errors.addInvalidRange(range,exception);
 		}
 
-		return etdae;
+		return errors;
 	}
 
 	//difference between the effective inclusive integer bounds; negative means empty
@@ -1288,7 +1288,7 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 	* if there is overlap; for example, [1-2] overlaps [2-3], and
 	* [1-2] overlaps [1-2]
 	*/
-	private NdComparisonGroupValidationException checkOverlap(NdRange currentRange, NdRange nextRange, NdComparisonGroupValidationException etdae)
+	private NdComparisonGroupValidationException checkOverlap(NdRange currentRange, NdRange nextRange, NdComparisonGroupValidationException errors)
 	{
 		try
 		{
@@ -1300,9 +1300,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 				//assume other checks succeeded, as above
 				//so if high is after low, and both lacking lower bounds,
 				//they overlap
-				etdae = ensureErrors(etdae);
-				etdae.addRangeOverlapError(nextRange, currentRange);
-				return etdae;			//short-circuit
+				errors = ensureErrors(errors);
+				errors.addRangeOverlapError(nextRange, currentRange);
+				return errors;			//short-circuit
 			}
 			else if (!currentRange.hasLowerBound())
 			{
@@ -1318,9 +1318,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 						|| (currentRange.isUpperBoundInclusive() && nextRange.isLowerBoundInclusive() && comparison == 0)
 						)
 					{
-						etdae = ensureErrors(etdae);
-						etdae.addRangeOverlapError(nextRange, currentRange);
-						return etdae;			//short-circuit
+						errors = ensureErrors(errors);
+						errors.addRangeOverlapError(nextRange, currentRange);
+						return errors;			//short-circuit
 					}
 			}
 			else if (!nextRange.hasLowerBound())
@@ -1331,9 +1331,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					|| (nextRange.isUpperBoundInclusive() && currentRange.isLowerBoundInclusive() && comparison == 0)
 					)
 				{
-					etdae = ensureErrors(etdae);
-					etdae.addRangeOverlapError(nextRange, currentRange);
-					return etdae;			//short-circuit
+					errors = ensureErrors(errors);
+					errors.addRangeOverlapError(nextRange, currentRange);
+					return errors;			//short-circuit
 				}
 			}
 			// Two ranges that both run to positive infinity always overlap.
@@ -1341,9 +1341,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 			{
 				//if low is before high, and both lacking upper bounds,
 				//they overlap
-				etdae = ensureErrors(etdae);
-				etdae.addRangeOverlapError(nextRange, currentRange);
-				return etdae;			//short-circuit
+				errors = ensureErrors(errors);
+				errors.addRangeOverlapError(nextRange, currentRange);
+				return errors;			//short-circuit
 			}
 			else if (!currentRange.hasUpperBound())
 			{
@@ -1356,9 +1356,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 						|| (currentRange.isLowerBoundInclusive() && nextRange.isUpperBoundInclusive() && comparison == 0)
 						)
 					{
-						etdae = ensureErrors(etdae);
-						etdae.addRangeOverlapError(nextRange, currentRange);
-						return etdae;			//short-circuit
+						errors = ensureErrors(errors);
+						errors.addRangeOverlapError(nextRange, currentRange);
+						return errors;			//short-circuit
 					}
 			}
 			else if (!nextRange.hasUpperBound())
@@ -1369,9 +1369,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					|| (nextRange.isLowerBoundInclusive() && currentRange.isUpperBoundInclusive() && comparison == 0)
 					)
 				{
-					etdae = ensureErrors(etdae);
-					etdae.addRangeOverlapError(nextRange, currentRange);
-					return etdae;			//short-circuit
+					errors = ensureErrors(errors);
+					errors.addRangeOverlapError(nextRange, currentRange);
+					return errors;			//short-circuit
 				}
 			}
 			if (currentRange.hasLowerBound() && currentRange.hasUpperBound()
@@ -1392,9 +1392,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					currentRange.compareValues(nextRange.getLowerBound(), currentRange.getUpperBound()) == 0)
 					)
 				{
-					etdae = ensureErrors(etdae);
-					etdae.addRangeOverlapError(nextRange,currentRange);
-					return etdae;			//short-circuit
+					errors = ensureErrors(errors);
+					errors.addRangeOverlapError(nextRange,currentRange);
+					return errors;			//short-circuit
 				}
 
 				//if we got here, lower bounds are identical
@@ -1403,9 +1403,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					{
 						if (currentRange.isLowerBoundInclusive() && nextRange.isLowerBoundInclusive())
 						{
-							etdae = ensureErrors(etdae);
-							etdae.addRangeOverlapError(nextRange,currentRange);
-							return etdae;			//short-circuit
+							errors = ensureErrors(errors);
+							errors.addRangeOverlapError(nextRange,currentRange);
+							return errors;			//short-circuit
 						}				
 					}
 					else 
@@ -1419,9 +1419,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 							)
 
 						{
-							etdae = ensureErrors(etdae);
-							etdae.addRangeOverlapError(nextRange,currentRange);
-							return etdae;			//short-circuit
+							errors = ensureErrors(errors);
+							errors.addRangeOverlapError(nextRange,currentRange);
+							return errors;			//short-circuit
 						}					
 					}
 	
@@ -1437,9 +1437,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					currentRange.compareValues(nextRange.getUpperBound(), currentRange.getLowerBound()) == 0)
 					)
 				{
-					etdae = ensureErrors(etdae);
-					etdae.addRangeOverlapError(nextRange,currentRange);
-					return etdae;			//short-circuit
+					errors = ensureErrors(errors);
+					errors.addRangeOverlapError(nextRange,currentRange);
+					return errors;			//short-circuit
 				}
 
 				//if we got here, upper bounds are identical
@@ -1448,9 +1448,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 					{
 						if (currentRange.isUpperBoundInclusive() && nextRange.isUpperBoundInclusive())
 						{
-							etdae = ensureErrors(etdae);
-							etdae.addRangeOverlapError(nextRange,currentRange);
-							return etdae;			//short-circuit
+							errors = ensureErrors(errors);
+							errors.addRangeOverlapError(nextRange,currentRange);
+							return errors;			//short-circuit
 						}
 					}
 					else 
@@ -1464,9 +1464,9 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 							)
 
 						{
-							etdae = ensureErrors(etdae);
-							etdae.addRangeOverlapError(nextRange,currentRange);
-							return etdae;			//short-circuit
+							errors = ensureErrors(errors);
+							errors.addRangeOverlapError(nextRange,currentRange);
+							return errors;			//short-circuit
 						}					
 					}
 			}
@@ -1474,26 +1474,26 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 		}
 		catch (NdIncompatibleRangesException exception)
 		{
-			etdae = ensureErrors(etdae);
-			etdae.addIncompatibleRangesError(currentRange, nextRange, exception);
+			errors = ensureErrors(errors);
+			errors.addIncompatibleRangesError(currentRange, nextRange, exception);
 		}
 		//this may happen by missing upper or lower bounds
 		catch (NdBoundNotAvailableException exception)
 		{
-			etdae = ensureErrors(etdae);
+			errors = ensureErrors(errors);
 			// The invalid range is taken from the exception, so it may be either member of the
 			// pair.
-			etdae.addInvalidRange(exception.getRange(),exception);
+			errors.addInvalidRange(exception.getRange(),exception);
 		}
 		
-		return etdae;
+		return errors;
 	}
 
 	//no additional validation could be done
 	private NdComparisonGroupValidationException
-		finalizeErrors(NdComparisonGroupValidationException etdae)
+		finalizeErrors(NdComparisonGroupValidationException errors)
 	{
-		return etdae;
+		return errors;
 	}
 
 	/**
@@ -1502,7 +1502,7 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 	* range has an upper bound and the next range has a lower bound.
 	*/
 	private NdComparisonGroupValidationException checkGapBetween(NdRange currentRange, NdRange nextRange,
-		NdComparisonGroupValidationException etdae)
+		NdComparisonGroupValidationException errors)
 	{
 		try
 		{
@@ -1514,7 +1514,7 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 				|| !nextRange.hasLowerBound() || !nextRange.hasUpperBound())
 				&& (!currentRange.hasUpperBound() || !nextRange.hasLowerBound()))
 			{
-				return etdae;			//defer to overlap check
+				return errors;			//defer to overlap check
 			}
 
 			comparison =
@@ -1530,17 +1530,17 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 				}
 				else
 				{
-					etdae = ensureErrors(etdae);
+					errors = ensureErrors(errors);
 					// The gap runs from the current upper bound to the next lower bound, each with
 					// its inclusivity flipped.
-					etdae.addRangeGapError(
+					errors.addRangeGapError(
 						currentRange,nextRange,
 							new NdGapRange(
 							currentRange.getUpperBound(), !currentRange.isUpperBoundInclusive(),
 							nextRange.getLowerBound(), !nextRange.isLowerBoundInclusive(),
 							currentRange.getType())
 						);
-					return etdae;			//short-circuit
+					return errors;			//short-circuit
 				}
 			}
 			//we don't check for the overlap of one exclusive at A and one open
@@ -1555,40 +1555,40 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 				}
 				else
 				{
-					etdae = ensureErrors(etdae);
-					etdae.addRangeGapError(currentRange,nextRange,
+					errors = ensureErrors(errors);
+					errors.addRangeGapError(currentRange,nextRange,
 						new NdGapRange(
 						nextRange.getLowerBound(), !nextRange.isLowerBoundInclusive(),
 						currentRange.getUpperBound(), !currentRange.isUpperBoundInclusive(),
 							currentRange.getType())
 						);
-					return etdae;			//short-circuit
+					return errors;			//short-circuit
 				}
 			}
 		}
 		catch (NdIncompatibleRangesException exception)
 		{
-			etdae = ensureErrors(etdae);
-			etdae.addIncompatibleRangesError(currentRange, nextRange, exception);
+			errors = ensureErrors(errors);
+			errors.addIncompatibleRangesError(currentRange, nextRange, exception);
 		}
 		//this may happen by missing upper or lower bounds
 		catch (NdBoundNotAvailableException exception)
 		{
-			etdae = ensureErrors(etdae);
-			etdae.addInvalidRange(exception.getRange(),exception);
+			errors = ensureErrors(errors);
+			errors.addInvalidRange(exception.getRange(),exception);
 		}
 
-		return etdae;
+		return errors;
 	}
 
-	private NdComparisonGroupValidationException ensureErrors(NdComparisonGroupValidationException etdae)
+	private NdComparisonGroupValidationException ensureErrors(NdComparisonGroupValidationException errors)
 	{
 		// The exception is created only when the first error is found. A null result means no
 		// errors were found.
-		if (null == etdae)
-			etdae = new NdComparisonGroupValidationException();
+		if (null == errors)
+			errors = new NdComparisonGroupValidationException();
 
-		return etdae;
+		return errors;
 	}
 
 	//-----------------------------------------------------------------
