@@ -469,32 +469,32 @@ private static String toArrayDescriptor (String cls, int dim) {
 	if (cls.endsWith ("]") && (!NdDotNETLib.isDotNETSupportEnabled () || (cls.indexOf ('`') < 0))) {
 		// We are an array quoted type.  Parse this into its parts, then put it together again.
 		// Do the mapping by looking out the terms to really compose.
-		int offseti = cls.indexOf ("[");
+		int firstBracket = cls.indexOf ("[");
 		// The element name must come before the first bracket, so a name starting with "[" that
 		// ends in "]" is rejected.
-		if (offseti < 1) {
+		if (firstBracket < 1) {
 			throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 		}
 		int dimensions = dim; 	//normally, starts as 0, but allow caller override
-		int i = offseti;
+		int i = firstBracket;
 		boolean arrayType = true;
-		int posi = i + 1;
-		if (posi >= cls.length ()) {
+		int closeBracket = i + 1;
+		if (closeBracket >= cls.length ()) {
 			throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 		}
 		// Each "[]" pair adds one dimension on top of dim; for "java.lang.Object[][]" with dim 0
 		// the result is "[[Ljava.lang.Object;".
-		while (arrayType == (']' == cls.charAt (posi)? true: false)) {
+		while (arrayType == (']' == cls.charAt (closeBracket)? true: false)) {
 			dimensions++;
-			i = posi + 1;
-			posi += 2;
+			i = closeBracket + 1;
+			closeBracket += 2;
 			if (i < cls.length ())
 			{
 				arrayType = ('[' == cls.charAt (i) ? true : false);
 				if (arrayType == false) {
 					throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 				}
-				if (posi >= cls.length ()) {
+				if (closeBracket >= cls.length ()) {
 					throw new IllegalArgumentException (NdStrings.format1 ("InvalidClassName", cls));
 				}
 			}
@@ -504,7 +504,7 @@ private static String toArrayDescriptor (String cls, int dim) {
 				for (i = 0; i < dimensions; i++) {
 					sb.append ("[");
 				}
-				String pdescriptor = cls.substring (0, offseti);
+				String pdescriptor = cls.substring (0, firstBracket);
 				// Primitive element names map to one-letter codes, so "int[]" becomes "[I"; other
 				// names are wrapped as "L...;".
 				String desc = (String)primitiveDescriptorCodes.get (pdescriptor);
@@ -731,16 +731,16 @@ public static Class getArrayClass (Class componentClass)
 /**
  * Convenience method to generate the Java Class for an array of one dimension.
  */
-public static Class getArrayClass (String elementClassNme)
+public static Class getArrayClass (String elementClassName)
 {
-	return getArrayClass (elementClassNme, 1);
+	return getArrayClass (elementClassName, 1);
 }
 /**
  * Convenience method to generate the Java Class for an array of one dimension.
  */
-public static Class getArrayClass (NdClassLoadingContext classLoadingContext, String elementClassNme)
+public static Class getArrayClass (NdClassLoadingContext classLoadingContext, String elementClassName)
 {
-	return getArrayClass (classLoadingContext, elementClassNme, 1);
+	return getArrayClass (classLoadingContext, elementClassName, 1);
 }
 
 /**
