@@ -32,17 +32,17 @@ public final class StringKey implements Serializable
      */
     public boolean equals(final Object o)
     {
-        boolean returner;
+        boolean result;
         if ( o instanceof StringKey)
         {
-            returner = NdBaseObject.areIdentical(value, ((StringKey) o).value);
+            result = NdBaseObject.areIdentical(value, ((StringKey) o).value);
         }
         else
         {
-            returner = NdBaseObject.areIdentical(value, o);
+            result = NdBaseObject.areIdentical(value, o);
         }
 
-        return returner;
+        return result;
     }
 
     public String toString()
