@@ -77,11 +77,11 @@ public class NdCallStack {
         java.io.StringWriter sw = new java.io.StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         (new NdCallStackSignature()).printStackTrace(new PrintWriter(pw));
-        String junk = sw.toString();
+        String stackTrace = sw.toString();
         pw.close();
         try { sw.close(); } catch(Throwable t){}
 
-        BufferedReader reader = new BufferedReader(new StringReader(junk));
+        BufferedReader reader = new BufferedReader(new StringReader(stackTrace));
         String currentLine = null;
         int currentLineNum = 0;
         int signatureLineNum = -1;
