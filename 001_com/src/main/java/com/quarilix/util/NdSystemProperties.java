@@ -3697,13 +3697,13 @@ public class NdSystemProperties {
 			if (cf > -1) {
 				int cs = str.indexOf(END_MARKER, cf + 1);
 				if (cs > -1) {
-					String surro = str.substring(0, cf);
+					String prefix = str.substring(0, cf);
 					String key = str.substring(cf + 1, cs);
 					String rest = str.substring(cs + 1, str.length());
 
 					String value = NdSystemProperties.getSystemProperty(key);
 					if (value != null) {
-						retVal = replaceAllEnv(surro + value + rest);
+						retVal = replaceAllEnv(prefix + value + rest);
 					} else {
 						// Unknown property, cannot interpolate.
 						throw new IOException(NdStrings.format1("CouldNotInterpolate", key)); //$NON-NLS-1$
