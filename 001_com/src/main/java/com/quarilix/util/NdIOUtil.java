@@ -236,19 +236,19 @@ public class NdIOUtil {
         if (blocks.size() == 1) {
             // With a single block, its length equals totalRead, because every read went into the
             // same buffer.
-            CharBlock netBlock = (CharBlock) blocks.elementAt(0);
+            CharBlock onlyBlock = (CharBlock) blocks.elementAt(0);
 
             // If the size of the single buffer is exactly equal to
             // the total size of data read, then no reason to create a new output
             // array, and do an array copy operation.
-            if (netBlock.data.length == totalRead)
-                ret = netBlock.data;
+            if (onlyBlock.data.length == totalRead)
+                ret = onlyBlock.data;
             else {
                 // The buffer is larger than the data, so only the first totalRead chars are
                 // copied. If the stream was empty at once, no block exists and the empty array
                 // above is returned.
                 ret = new char[totalRead];
-                System.arraycopy(netBlock.data, 0, ret, 0, ret.length);
+                System.arraycopy(onlyBlock.data, 0, ret, 0, ret.length);
             }
         }
 
@@ -273,11 +273,11 @@ public class NdIOUtil {
             }
 
             // copy the last block's data to the final output array position
-            CharBlock netBlock = (CharBlock) blocks.lastElement();
+            CharBlock lastBlock = (CharBlock) blocks.lastElement();
             // The last block is handled on its own and may be partly filled. Its length is
             // whatever remains of totalRead after the full blocks, for example 5000 - (2048 +
             // 2048) = 904.
-            char[] blockData = netBlock.data;
+            char[] blockData = lastBlock.data;
             int lastOff = destPos;
             int lastLen = totalRead - destPos;
             System.arraycopy(blockData, 0, ret, lastOff, lastLen);
@@ -621,13 +621,13 @@ public class NdIOUtil {
         if (blocks.size() == 1) {
             // With a single block, its length equals totalRead, because all reads went into one
             // buffer.
-            ByteBlock netBlock = (ByteBlock) blocks.elementAt(0);
+            ByteBlock onlyBlock = (ByteBlock) blocks.elementAt(0);
 
             // If the size of the single buffer is exactly equal to
             // the total size of data read, then no reason to create a new output
             // array and copy from the existing one
-            if (netBlock.data.length == totalRead)
-                ret = netBlock.data;
+            if (onlyBlock.data.length == totalRead)
+                ret = onlyBlock.data;
 
             // otherwise this data is a subset of the entire buffer and
             // must be copied to be returned
@@ -635,7 +635,7 @@ public class NdIOUtil {
                 // The buffer is larger than the data read, so it is trimmed to exactly totalRead
                 // bytes.
                 ret = new byte[totalRead];
-                System.arraycopy(netBlock.data, 0, ret, 0, ret.length);
+                System.arraycopy(onlyBlock.data, 0, ret, 0, ret.length);
             }
         }
 
@@ -660,10 +660,10 @@ public class NdIOUtil {
             }
 
             // copy the last block's data to the final output array position
-            ByteBlock netBlock = (ByteBlock) blocks.lastElement();
+            ByteBlock lastBlock = (ByteBlock) blocks.lastElement();
             // The last block may be partly filled. Its length is derived as totalRead minus the
             // bytes already copied.
-            byte[] blockData = netBlock.data;
+            byte[] blockData = lastBlock.data;
             int lastOff = destPos;
             int lastLen = totalRead - destPos;
             System.arraycopy(blockData, 0, ret, lastOff, lastLen);
@@ -1510,20 +1510,20 @@ public class NdIOUtil {
         // If we've only got one buffer read, we'll only have one element
         if (blocks.size() == 1) {
             // Only one deflate call was needed.
-            ByteBlock netBlock = (ByteBlock) blocks.elementAt(0);
+            ByteBlock onlyBlock = (ByteBlock) blocks.elementAt(0);
 
             // If the size of the single buffer is exactly equal to
             // the total size of data read, then no reason to create a new output
             // array and copy from the existing one
-            if (netBlock.data.length == totalRead)
-                ret = netBlock.data;
+            if (onlyBlock.data.length == totalRead)
+                ret = onlyBlock.data;
 
             // otherwise this data is a subset of the entire buffer and
             // must be copied to be returned
             else {
                 // The single buffer was only partly filled, so it is trimmed to totalRead bytes.
                 ret = new byte[totalRead];
-                System.arraycopy(netBlock.data, 0, ret, 0, ret.length);
+                System.arraycopy(onlyBlock.data, 0, ret, 0, ret.length);
             }
         }
 
@@ -1548,9 +1548,9 @@ public class NdIOUtil {
             }
 
             // copy the last block's data to the final output array position
-            ByteBlock netBlock = (ByteBlock) blocks.lastElement();
+            ByteBlock lastBlock = (ByteBlock) blocks.lastElement();
             // The last block's length is derived from totalRead, which equals its recorded length.
-            byte[] blockData = netBlock.data;
+            byte[] blockData = lastBlock.data;
             int lastOff = destPos;
             int lastLen = totalRead - destPos;
             System.arraycopy(blockData, 0, ret, lastOff, lastLen);
@@ -1667,20 +1667,20 @@ public class NdIOUtil {
         // If we've only got one buffer read, we'll only have one element
         if (blocks.size() == 1) {
             // Only one inflate call produced output.
-            ByteBlock netBlock = (ByteBlock) blocks.elementAt(0);
+            ByteBlock onlyBlock = (ByteBlock) blocks.elementAt(0);
 
             // If the size of the single buffer is exactly equal to
             // the total size of data read, then no reason to create a new output
             // array and copy from the existing one
-            if (netBlock.data.length == totalRead)
-                ret = netBlock.data;
+            if (onlyBlock.data.length == totalRead)
+                ret = onlyBlock.data;
 
             // otherwise this data is a subset of the entire buffer and
             // must be copied to be returned
             else {
                 // The single buffer was only partly filled, so it is trimmed to totalRead bytes.
                 ret = new byte[totalRead];
-                System.arraycopy(netBlock.data, 0, ret, 0, ret.length);
+                System.arraycopy(onlyBlock.data, 0, ret, 0, ret.length);
             }
         }
 
@@ -1702,9 +1702,9 @@ public class NdIOUtil {
             }
 
             // copy the last block's data to the final output array position
-            ByteBlock netBlock = (ByteBlock) blocks.lastElement();
+            ByteBlock lastBlock = (ByteBlock) blocks.lastElement();
             // The last block's length is derived from totalRead.
-            byte[] blockData = netBlock.data;
+            byte[] blockData = lastBlock.data;
             int lastOff = destPos;
             int lastLen = totalRead - destPos;
             System.arraycopy(blockData, 0, ret, lastOff, lastLen);
