@@ -204,8 +204,8 @@ public class NdProperties extends java.util.Properties {
 
         double result = defaultValue;
         try {
-            Double floatValue = Double.valueOf(temp);
-            result = floatValue.doubleValue();
+            Double doubleValue = Double.valueOf(temp);
+            result = doubleValue.doubleValue();
         }
         catch( NumberFormatException e ) {
             result = defaultValue;
