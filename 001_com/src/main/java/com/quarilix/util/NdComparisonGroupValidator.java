@@ -272,8 +272,7 @@ public class NdComparisonGroupValidator implements NdRangeSetValidator
 		{
 			// A gap range exposes no bounds through this method. Callers must use getLowerBound
 			// and getUpperBound.
-			String[] returnValue = new String[0];
-			return returnValue;
+			return new String[0];
 		}
 
 		/*

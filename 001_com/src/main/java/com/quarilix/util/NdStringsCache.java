@@ -156,9 +156,7 @@ class NdStringsCache
   File cacheFile()
   {
     File basefile = new File(NdSystemProperties.getAdvisorHome(), LIB_DIR);
-    File file = new File(basefile, CACHE_FILE_NAME);
-
-    return file;
+    return new File(basefile, CACHE_FILE_NAME);
   }
 
   private static

@@ -484,8 +484,7 @@ public class TemplateGenerator {
             while (position + n < chars.length && Character.isLetterOrDigit(chars[position + n])) {
                 n++;
             }
-            String name = readChars(n);
-            return name;
+            return readChars(n);
         }
 
         private char peekChar() {
