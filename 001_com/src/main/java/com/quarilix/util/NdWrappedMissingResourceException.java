@@ -11,24 +11,24 @@ import java.util.MissingResourceException;
 public class NdWrappedMissingResourceException extends MissingResourceException
     implements NdWrappedThrowable
 {
-    public NdWrappedMissingResourceException(String arg1, //className
-                                             String arg2, //Key
+    public NdWrappedMissingResourceException(String className,
+                                             String key,
                                              Throwable src)
     {
         // MissingResourceException has only a three-argument constructor, so a null message is
         // passed along with className and key.
-        super(null, arg1, arg2);
+        super(null, className, key);
         m_support = new NdWrappedExceptionSupport(src);
     }
 
-    public NdWrappedMissingResourceException(String arg0, //message
-                                             String arg1, //className, 
-                                             String arg2, //Key
+    public NdWrappedMissingResourceException(String message,
+                                             String className,
+                                             String key,
                                              Throwable src)
     {
         // The message, class name and key are passed straight through; only the source is held by
         // the support object.
-        super(arg0, arg1, arg2);
+        super(message, className, key);
         m_support = new NdWrappedExceptionSupport(src);
     }
 
@@ -94,17 +94,17 @@ public class NdWrappedMissingResourceException extends MissingResourceException
     /**
      * The two strings are the class name and the key, in that order; the message is null.
      */
-    protected NdWrappedMissingResourceException( String s1, String s2)
+    protected NdWrappedMissingResourceException( String className, String key)
     {
-        this( s1, s2, (Throwable)null);
+        this( className, key, (Throwable)null);
     }
 
-    protected NdWrappedMissingResourceException( String s1, 
-                                                 String s2, 
-                                                 String s3 )
+    protected NdWrappedMissingResourceException( String message, 
+                                                 String className, 
+                                                 String key )
     {
         // The three strings are the message, class name and key, in that order, with no source.
-        this(s1, s2, s3, (Throwable)null);
+        this(message, className, key, (Throwable)null);
     }
 
     private NdWrappedExceptionSupport m_support;
