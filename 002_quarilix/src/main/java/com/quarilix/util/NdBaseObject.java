@@ -146,17 +146,17 @@ public static final boolean areIdentical (Object x1, Object x2)
  * Calculate the hash key for the provided object.
  * The arrays are hashed in the following manner, we calculate
  * the sum of each objects hashkey.
- * @param arg1 the object which a hash key is desired for.
+ * @param obj the object which a hash key is desired for.
  */
-public static final int calcObjectHashCode (Object arg1) {
+public static final int calcObjectHashCode (Object obj) {
 	int r;
-	if (arg1 == null) {
+	if (obj == null) {
 		r = 0;
 	} else {
-		if (NdDotNETLib.isObjectAnArray (arg1)) {
+		if (NdDotNETLib.isObjectAnArray (obj)) {
 			r = 0;
-			ArrayOperations a1 = NdDotNETLib.getArrayReflectorForArray (arg1);
-			int n = a1.getLength (arg1);
+			ArrayOperations a1 = NdDotNETLib.getArrayReflectorForArray (obj);
+			int n = a1.getLength (obj);
 			int i = 0;
 			while (true) {
 				if (i >= n) {
@@ -164,13 +164,13 @@ public static final int calcObjectHashCode (Object arg1) {
 				}
 				// The array hash is the sum of its elements' hashes, so arrays holding the same
 				// elements in another order get the same hash; int overflow just wraps around.
-				r += calcObjectHashCode (a1.getElement (arg1, i));
+				r += calcObjectHashCode (a1.getElement (obj, i));
 				i++;
 			}
 		} else {
 			// Non-array objects are hashed by hashCode, so two objects that areEqual treats as
 			// equal get the same hash.
-			r = arg1.hashCode ();
+			r = obj.hashCode ();
 		}
 	}
 	return r;
@@ -197,20 +197,20 @@ public static final int stringJava2HashCode(String aString) {
 
 /**
  * Throws an assertion exception if the given condition is false.
- * @param arg1 boolean expression to be evaluated to decide true or false.
+ * @param condition boolean expression to be evaluated to decide true or false.
  * 		  If an expression fails, then an assertion failure is thrown.
  */
-public static final void advAssert (boolean arg1) {
-	if (!arg1) {
+public static final void advAssert (boolean condition) {
+	if (!condition) {
 		throw new NdAssertionException (NdStrings.getString ("AssertionFailed"));
 	}
 }
 /**
  * Throws an assertion exception if the given object is null.
- * @param arg1 the object to assert.
+ * @param obj the object to assert.
  */
-public static void advAssertNonNull (Object arg1) {
-       if (arg1 == null)
+public static void advAssertNonNull (Object obj) {
+       if (obj == null)
                throw new NdAssertionException (NdStrings.getString ("AssertionFailed"));
 }
 
@@ -832,12 +832,12 @@ public static final int maxInt (int arg1, int arg2) {
 }
 /**
  * Calculate the absolute of the argument.
- * @param arg1 the int value to take absolute value of.
+ * @param value the int value to take absolute value of.
  * @return return the absolute value of this int.
  */
-public static final int absInt (int arg1) {
+public static final int absInt (int value) {
 	// For Integer.MIN_VALUE the negation overflows and the same negative value is returned.
-	return arg1 >= 0 ? arg1 : -arg1;
+	return value >= 0 ? value : -value;
 }
 
 /**
@@ -860,10 +860,10 @@ public static final double maxDouble (double arg1, double arg2) {
 }
 /**
  * Calculate the absolute of the argument.
- * @param arg1 the double value to take absolute value of.
+ * @param value the double value to take absolute value of.
  * @return return the absolute value of this double.
  */
-public static final double absDouble (double arg1) {
-	return arg1 >= 0 ? arg1 : -arg1;
+public static final double absDouble (double value) {
+	return value >= 0 ? value : -value;
 }
 }
