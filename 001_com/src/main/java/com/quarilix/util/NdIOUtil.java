@@ -2644,8 +2644,8 @@ public class NdIOUtil {
             this.hostName = url.getHost();
 
             // find the end of the hostname or port number
-            String url2 = url.toString();
-            // End of the host/port part, as an index into url2.
+            String urlString = url.toString();
+            // End of the host/port part, as an index into urlString.
             int postPath = 0;
 
             // Find the end of the port number
@@ -2653,35 +2653,35 @@ public class NdIOUtil {
                 // The port is located by its text in the URL string.
                 String portStr = Integer.toString(port);
                 // The first occurrence of the digits is used.
-                postPath = (url2.indexOf(portStr) + portStr.length());
+                postPath = (urlString.indexOf(portStr) + portStr.length());
             }
 
             // Find the end of the hostname
             else if (hostName != null) {
                 // Without a port, the path begins after the host name.
-                postPath = (url2.indexOf(hostName) + hostName.length());
+                postPath = (urlString.indexOf(hostName) + hostName.length());
             }
 
             // Otherwise look for '//' or ':'
             else {
 
                 // Without a host, the path begins after "//" or after the first ':'.
-                int lastSmr = url2.indexOf("//");
+                int separatorIndex = urlString.indexOf("//");
                 // Just after "//".
-                if (lastSmr > -1)
-                    postPath = (lastSmr + 2);
+                if (separatorIndex > -1)
+                    postPath = (separatorIndex + 2);
                 else {
                     // No "//", so the first ':' is used.
-                    lastSmr = url2.indexOf(":");
+                    separatorIndex = urlString.indexOf(":");
                     // Just after ':'.
-                    if (lastSmr > -1)
-                        postPath = lastSmr + 1;
+                    if (separatorIndex > -1)
+                        postPath = separatorIndex + 1;
                 }
             }
 
             // If the end of the port, hostname, or '//' is the end
             // of the string, then there is no path
-            if (postPath >= url2.length()) {
+            if (postPath >= urlString.length()) {
                 // No path: the URL ends right after the host/port part.
                 this.path = null;
                 // Nothing more to compute.
@@ -2690,13 +2690,13 @@ public class NdIOUtil {
 
             // Find the file part of the URL
             String file = url.getFile();
-            // Index where the file part begins in url2.
+            // Index where the file part begins in urlString.
             int fileIndex;
             // getFile returns "" rather than null when the URL has no file part.
             if (file != null)
-                fileIndex = url2.indexOf(file, postPath);
+                fileIndex = urlString.indexOf(file, postPath);
             else
-                fileIndex = url2.length();
+                fileIndex = urlString.length();
 
             // If the file part starts at or before the position matched above,
             // there is no path
@@ -2708,7 +2708,7 @@ public class NdIOUtil {
             }
 
             // The path lies between the hostname/port and the file part of the URL
-            this.path = url2.substring(postPath, fileIndex);
+            this.path = urlString.substring(postPath, fileIndex);
         }
 
         /**
@@ -4127,12 +4127,12 @@ public class NdIOUtil {
     public static void unzip(String inFile, String outDir) throws IOException {
 
         // The output directory.
-        File outDir2 = new File(outDir);
+        File outDirFile = new File(outDir);
         // Missing parent directories are created as well.
-        if (!outDir2.exists())
-            outDir2.mkdirs();
+        if (!outDirFile.exists())
+            outDirFile.mkdirs();
         // Taken after the directory exists, so links in the path are resolved.
-        String outDirCanonical = outDir2.getCanonicalPath();
+        String outDirCanonical = outDirFile.getCanonicalPath();
 
         // Construct input stream for the file
         ZipInputStream zippedFiles = new ZipInputStream(
