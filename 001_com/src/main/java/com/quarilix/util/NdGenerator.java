@@ -977,8 +977,8 @@ public class NdGenerator {
                 }
             } catch (InvocationTargetException x) {
                 // Records the exception the handler threw instead of the reflection wrapper.
-                Throwable xx = x.getTargetException();
-                addException(new GeneratorException(tag, xx));
+                Throwable targetException = x.getTargetException();
+                addException(new GeneratorException(tag, targetException));
             } catch (Exception x) {
                 addException(new GeneratorException(tag, x));
             }
