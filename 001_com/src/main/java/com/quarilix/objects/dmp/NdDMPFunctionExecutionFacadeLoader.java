@@ -21,15 +21,15 @@ public class NdDMPFunctionExecutionFacadeLoader implements NdSupportJavaClass {
             synchronized (NdDMPFunctionExecutionFacadeLoader.class) {
                 if (cachedFacade == null) {
                     try {
-                        Class assertArgType;
+                        Class facadeClass;
                         // The choice is fixed by the first call because the component check is
                         // cached.
                         if (NdDMPCommonUtil.isRunningInDecisionModelerComponent()) {
-                            assertArgType = NdDefaultClassLoadingContext.classForName(null, "com.quarilix.server.deploy.dmp.NdDecisionModelerDMPFunctionExecutionFacadeImpl");
+                            facadeClass = NdDefaultClassLoadingContext.classForName(null, "com.quarilix.server.deploy.dmp.NdDecisionModelerDMPFunctionExecutionFacadeImpl");
                         } else {
-                            assertArgType = NdDefaultClassLoadingContext.classForName(null, "com.quarilix.server.deploy.dmp.NdExecutionFabricDMPFunctionExecutionFacadeImpl");
+                            facadeClass = NdDefaultClassLoadingContext.classForName(null, "com.quarilix.server.deploy.dmp.NdExecutionFabricDMPFunctionExecutionFacadeImpl");
                         }
-                        cachedFacade = (NdDMPFunctionExecutionFacade) assertArgType.getConstructor().newInstance();
+                        cachedFacade = (NdDMPFunctionExecutionFacade) facadeClass.getConstructor().newInstance();
                     } catch (Exception ex) {
                         throw new NdWrappedRuntimeException(ex);
                     }
