@@ -161,8 +161,8 @@ private String stripLineComments (int start, int end)
  {
   String token = source.substring(start, end);
   StringBuffer text = new StringBuffer(end - start + 1);
-  int i = 0, last = 0, start3 = 0, length = token.length();
-  boolean getStar = false;
+  int i = 0, last = 0, keptStart = 0, length = token.length();
+  boolean found = false;
   char c;
 
   text.append("");
@@ -185,11 +185,11 @@ private String stripLineComments (int start, int end)
         // inside a line is kept as text.
         if (((i + 1) < length) && (token.charAt(i) == '/') &&
             (token.charAt(i+1) == '/')) {  // skip
-          getStar = true;
+          found = true;
           // The kept text runs up to the end of the line break, so the leading spaces before the
           // marker are dropped along with it.
-          text.append(token.substring(start3, last));
-          start3 = i + 2;
+          text.append(token.substring(keptStart, last));
+          keptStart = i + 2;
           i++;
         }
         break;
@@ -200,9 +200,9 @@ private String stripLineComments (int start, int end)
   // Lets the final substring end at the token length after the loop has stepped one past it.
   if (i > length) i--;
   // When no line had a marker, the token is returned unchanged.
-  if (!getStar) return token;
+  if (!found) return token;
 
-  text.append(token.substring(start3, i));
+  text.append(token.substring(keptStart, i));
   return text.toString();
 
  } // end stripLineComments ..................
@@ -458,8 +458,8 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
  {
   boolean inWhitespace = false; // '\r' was followed by '\n'
   boolean textTag = false, inlineTag = false; // tag name still being read
-  NdDocCommentTagImpl tag2 = null, tag3 = null; // inline & outer tags
-  int start2 = -1, end2 = -1, line2 = -1; // inline tag text positions
+  NdDocCommentTagImpl currentInlineTag = null, currentOuterTag = null; // inline & outer tags
+  int inlineStart = -1, inlineEnd = -1, inlineLine = -1; // inline tag text positions
 
   // parseTag handles three contexts through the shared position and segment fields; a nested call
   // for an inline tag changes them, and the caller picks up from where the inline tag ended.
@@ -480,12 +480,12 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
     segmentEnd = segmentStart;
     segmentEndLine = lineNumber;
     textTag = true;
-    tag3 = null;
+    currentOuterTag = null;
   }
 
   else if (state == STATE_INLINE_TAG) {
     inlineTag = true;
-    tag2      = null;
+    currentInlineTag = null;
     segmentEnd = position - 1;
     segmentEndLine = lineNumber;
     // '{' not followed by '@', or at the very end of the text, is plain text
@@ -493,9 +493,9 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
       position--;
       return true;
     }
-    start2 = position;
-    end2 = position;
-    line2 = lineNumber;
+    inlineStart = position;
+    inlineEnd = position;
+    inlineLine = lineNumber;
     segmentEndLine = lineNumber;
     position++; // skip over '@'
   }
@@ -511,19 +511,19 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
         segmentEndLine = lineNumber;
         if (state == STATE_INLINE_TAG) {
           // only {@link} is taken as an inline tag
-          if (!extractText(start2, position).equals(NdDocCommentTag.TAG_LINK)) return true;
-          tag2 = addInlineTag(priorState, tag, segmentStart, segmentEnd,
-                              start2, segmentLine, line2);
+          if (!extractText(inlineStart, position).equals(NdDocCommentTag.TAG_LINK)) return true;
+          currentInlineTag = addInlineTag(priorState, tag, segmentStart, segmentEnd,
+                              inlineStart, segmentLine, inlineLine);
         } else {
-          tag3 = doc.addTag(extractText(segmentStart, position), segmentLine);
+          currentOuterTag = doc.addTag(extractText(segmentStart, position), segmentLine);
         }
         skipWhitespace();
         skipLineComment();
         skipSpaces();
         if (state == STATE_INLINE_TAG) {
-          start2 = position;
-          line2 = lineNumber;
-          end2 = position;
+          inlineStart = position;
+          inlineLine = lineNumber;
+          inlineEnd = position;
           segmentEndLine = lineNumber;
           inlineTag = false;
         } else {
@@ -550,25 +550,25 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
         if (inWhitespace) {
           inWhitespace = false;
           if (state == STATE_INLINE_TAG) {
-            end2 = position - 1;
+            inlineEnd = position - 1;
           } else {
             segmentEnd = position - 1;
           }
         } else {
           if (state == STATE_INLINE_TAG) {
-            end2 = position;
+            inlineEnd = position;
           } else {
             segmentEnd = position;
           }
         }
         segmentEndLine = lineNumber;
         ++lineNumber;
-        int i5 = position;
-        int j5 = position + 1;
+        int prevPos = position;
+        int nextPos = position + 1;
 
         // At the last character position is not advanced, so the step back at the end of this case
         // must only happen when it did move.
-        if (j5 < length) ++position;
+        if (nextPos < length) ++position;
 
         skipSpaces();
         skipLineComment();
@@ -578,21 +578,21 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
         if (textTag || inlineTag) {
           if (state == STATE_INLINE_TAG) {
             // test for proper inline tag, then add it
-            if (!extractText(start2, end2).equals(NdDocCommentTag.TAG_LINK)) return true;
-            tag2 = addInlineTag(priorState, tag, segmentStart, segmentEnd,
-                                start2, segmentLine, line2);
+            if (!extractText(inlineStart, inlineEnd).equals(NdDocCommentTag.TAG_LINK)) return true;
+            currentInlineTag = addInlineTag(priorState, tag, segmentStart, segmentEnd,
+                                inlineStart, segmentLine, inlineLine);
           } else {
             // the tag name ends the line
-            tag3 = doc.addTag(extractText(segmentStart, segmentEnd),
+            currentOuterTag = doc.addTag(extractText(segmentStart, segmentEnd),
                               segmentLine);
           }
           skipWhitespace();
           skipLineComment();
           skipSpaces();
           if (state == STATE_INLINE_TAG) {
-            start2 = position;
-            line2 = lineNumber;
-            end2 = position;
+            inlineStart = position;
+            inlineLine = lineNumber;
+            inlineEnd = position;
             segmentEndLine = lineNumber;
             inlineTag = false;
           } else {
@@ -603,7 +603,7 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
             textTag = false;
           }
           position--;
-        } else if (position > i5) {
+        } else if (position > prevPos) {
           position--;
         }
         break;
@@ -618,7 +618,7 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
           state = STATE_INLINE_TAG;
           // A false return means the whole text ended inside the inline tag, and this level must
           // stop as well.
-          if (!parseTag(oldPartialState, tag3)) {
+          if (!parseTag(oldPartialState, currentOuterTag)) {
             // reached the end of the text inside the inline tag
             state = oldPartialState;
             return false;
@@ -633,12 +633,12 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
           if (!inlineTag) {
             segmentEndLine = lineNumber;
             // An inline tag whose name was never finished gets no text and no checks.
-            tag2.addTextTag(trimTrailing(extractText(start2, position)), line2);
+            currentInlineTag.addTextTag(trimTrailing(extractText(inlineStart, position)), inlineLine);
             segmentStart = position + 1;
             segmentLine = lineNumber;
             segmentEnd = position;
             segmentEndLine = lineNumber;
-            checkTag(tag2);
+            checkTag(currentInlineTag);
           }
 
           return true;
@@ -655,12 +655,12 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
         if (atLineStart) {
           // an outer tag starts here - complete the current text
           if (state == STATE_OUTER_TAG) {
-            tag3.addTextTag(trimTrailing(extractText(segmentStart, segmentEnd)),segmentLine);
+            currentOuterTag.addTextTag(trimTrailing(extractText(segmentStart, segmentEnd)),segmentLine);
           }
           else if (state == STATE_INLINE_TAG) {
             if (!inlineTag) {
-              tag2.addTextTag(trimTrailing(extractText(start2, end2)),line2);
-              checkTag(tag2);
+              currentInlineTag.addTextTag(trimTrailing(extractText(inlineStart, inlineEnd)),inlineLine);
+              checkTag(currentInlineTag);
             }
           } else {
             doc.addTextTag(trimTrailing(extractText(segmentStart, segmentEnd)),
@@ -690,8 +690,8 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
 
             // can do tag specific checks here
 
-            checkHide(tag3);
-            checkTag(tag3);
+            checkHide(currentOuterTag);
+            checkTag(currentOuterTag);
           }
 
           // position stays on the '@', which parseOuterTags requires before it starts the next
@@ -718,32 +718,32 @@ private boolean parseTag (int priorState, NdDocCommentTagImpl tag)
     return true;
   }
 
-  String s2;
-  if (state == STATE_INLINE_TAG) s2 = trimTrailing(extractText(start2, position));
-  else s2 = trimTrailing(extractText(segmentStart, position));
+  String lastText;
+  if (state == STATE_INLINE_TAG) lastText = trimTrailing(extractText(inlineStart, position));
+  else lastText = trimTrailing(extractText(segmentStart, position));
 
   // A tag name with no text at the end of the comment still becomes a tag with no arguments.
   if ((state == STATE_OUTER_TAG) && textTag) {
-    tag3 = doc.addTag(s2, segmentLine);
+    currentOuterTag = doc.addTag(lastText, segmentLine);
   }
   else if (state == STATE_OUTER_TAG) {
-    tag3.addTextTag(s2, segmentLine);
+    currentOuterTag.addTextTag(lastText, segmentLine);
   }
   else if (state == STATE_INLINE_TAG) {
-    tag2.addTextTag(s2, line2);
+    currentInlineTag.addTextTag(lastText, inlineLine);
   }
   else {  // STATE_TOP_LEVEL
-    doc.addTextTag(s2, segmentLine);
+    doc.addTextTag(lastText, segmentLine);
   }
 
   retreatLine();
 
   if (state == STATE_OUTER_TAG) {
     // @hide is checked on every outer tag, and one @hide anywhere makes parse return null.
-    checkHide(tag3);
-    checkTag(tag3);
+    checkHide(currentOuterTag);
+    checkTag(currentOuterTag);
   } else if (state == STATE_INLINE_TAG) {
-    checkTag(tag2);
+    checkTag(currentInlineTag);
   }
 
   return false;
@@ -777,22 +777,22 @@ in, and returns the new link tag. */
 
 private NdDocCommentTagImpl addInlineTag (int priorState, NdDocCommentTagImpl outerTag,
                                 int segmentStart, int segmentEnd,
-                                int start2, int segmentLine, int line2)
+                                int inlineStart, int segmentLine, int inlineLine)
  {
-  NdDocCommentTagImpl tag2 = null;
+  NdDocCommentTagImpl linkTag = null;
   // For any other priorState no text is added and null is returned.
   if (priorState == STATE_OUTER_TAG) {
     // outer tag text from start
     outerTag.addTextTag(extractText(segmentStart,segmentEnd),segmentLine);
-    tag2 = outerTag.addLinkTag(line2);
+    linkTag = outerTag.addLinkTag(inlineLine);
   }
   else if (priorState == STATE_TOP_LEVEL) {
     doc.addTextTag(extractText(segmentStart,segmentEnd),
                    segmentLine);
-    tag2 = doc.addSeeLinkTag(line2);
+    linkTag = doc.addSeeLinkTag(inlineLine);
   }
 
-  return tag2;
+  return linkTag;
 
  } // end addInlineTag ............................
 
