@@ -26,15 +26,15 @@ public class NdDocCommentImpl implements NdDocComment {
    */
   boolean periodSplit= false;
 
-  NdDocCommentImpl (boolean ps){
+  NdDocCommentImpl (boolean periodSplit){
      this.text = "" ; 
-     this.periodSplit=ps;   
+     this.periodSplit=periodSplit;   
   }
   
-  NdDocCommentImpl (String text, int line, boolean ps){
+  NdDocCommentImpl (String text, int line, boolean periodSplit){
     this.text = text ;
     this.line = line ; 
-    this.periodSplit=ps;
+    this.periodSplit=periodSplit;
   }
   
   void addTextTag(String value, int line) {

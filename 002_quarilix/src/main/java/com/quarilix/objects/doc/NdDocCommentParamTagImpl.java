@@ -2,12 +2,12 @@ package com.quarilix.objects.doc;
 
 class NdDocCommentParamTagImpl extends NdDocCommentTagImpl implements NdDocCommentParamTag { 
   
-  NdDocCommentParamTagImpl(String k, int i){
-    super(k,i);
+  NdDocCommentParamTagImpl(String name, int line){
+    super(name,line);
   }
   
-  NdDocCommentParamTagImpl(String k, String v, int i){
-    super(k, v, i);
+  NdDocCommentParamTagImpl(String name, String value, int line){
+    super(name, value, line);
   }
 
   // first word of the first inline tag's value

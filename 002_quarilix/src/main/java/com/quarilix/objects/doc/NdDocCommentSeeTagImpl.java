@@ -8,21 +8,21 @@ class NdDocCommentSeeTagImpl extends NdDocCommentTagImpl implements NdDocComment
 
 
 /**
-Constructs a @see tag from <externalTarget>, <desc> and <line>. */
+Constructs a @see tag from <name>, <desc> and <line>. */
 
-NdDocCommentSeeTagImpl (String externalTarget, String desc, int line)
+NdDocCommentSeeTagImpl (String name, String desc, int line)
  {
-  super(externalTarget, desc, line);
+  super(name, desc, line);
   kind = TAG_SEE;
  } // end constructor NdDocCommentSeeTagImpl .......................................
 
 
 /**
-Constructs a @see tag from <externalTarget> and <line>. */
+Constructs a @see tag from <name> and <line>. */
 
-NdDocCommentSeeTagImpl (String externalTarget, int line)
+NdDocCommentSeeTagImpl (String name, int line)
  {
-  super(externalTarget, line);
+  super(name, line);
   kind = TAG_SEE;
 
  } // end constructor NdDocCommentSeeTagImpl .......................................

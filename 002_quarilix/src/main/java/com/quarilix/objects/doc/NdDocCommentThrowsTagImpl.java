@@ -2,9 +2,9 @@ package com.quarilix.objects.doc;
 
 class NdDocCommentThrowsTagImpl extends NdDocCommentTagImpl implements NdDocCommentThrowsTag
 {
-    NdDocCommentThrowsTagImpl(String kind, int line)
+    NdDocCommentThrowsTagImpl(String name, int line)
     {
-        super(kind, line);
+        super(name, line);
         // The kind is fixed to "@throws" while the name keeps the tag as written, for example
         // "@exception".
         this.kind = "@throws";
