@@ -538,7 +538,7 @@ public abstract class ChainedHashtable extends Dictionary implements StaleAwareD
       Entry et = entry;
       entry = entry.getNextEntry();
       // Construct the type of object to return based upon whether or not the enumeration is in key or element mode.
-      Object result = (keys ? (Object)unmaskNull(nextKey) : (Object)et.getValue());
+      Object result = (keys ? unmaskNull(nextKey) : et.getValue());
       // Clear the key so the next hasMoreElements call searches again.
       nextKey = null;
       // Return the result type.
