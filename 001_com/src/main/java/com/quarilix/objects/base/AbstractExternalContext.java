@@ -79,11 +79,11 @@ public abstract class AbstractExternalContext implements NdExternalContext {
      * afterwards belongs to this call.
      */
     @Override
-    public Object invokeExternalMethod(NdExternalMethodInvoker invoker, NdExecutionContext context, NdExternalObject object, Object[] os) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NdIllegalReturnValueException {
+    public Object invokeExternalMethod(NdExternalMethodInvoker invoker, NdExecutionContext context, NdExternalObject object, Object[] arguments) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NdIllegalReturnValueException {
         if (isCallerInContext())
-            return invoker.invoke(context, object, os);
+            return invoker.invoke(context, object, arguments);
         else {
-            ExternalMethodInvokerRunnable runnable = new ExternalMethodInvokerRunnable(invoker, context, object, os);
+            ExternalMethodInvokerRunnable runnable = new ExternalMethodInvokerRunnable(invoker, context, object, arguments);
             try {
                 executeInContext(runnable);
             } catch (NdExternalContextRuntimeException e) {
