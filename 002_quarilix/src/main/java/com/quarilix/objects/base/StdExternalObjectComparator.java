@@ -215,10 +215,10 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
 
                 // The class is resolved through the current class loading context rather than
                 // obj0.getClass() alone; only obj0's class chooses the fallback rule.
-                Class lib = NdDefaultClassLoadingContext.getClassForObject(classLoadingContextProvider.getClassLoadingContext(), obj0);
-                if (mutableValueComparator != null && mutableValueComparator.isMutableValueType(lib)) {
+                Class objClass = NdDefaultClassLoadingContext.getClassForObject(classLoadingContextProvider.getClassLoadingContext(), obj0);
+                if (mutableValueComparator != null && mutableValueComparator.isMutableValueType(objClass)) {
                    return mutableValueComparator.areIdentical(obj0, obj1);
-                } else if (NdMutableJavaValueObjectComparator.isDeclaredMutableClass(lib)) {
+                } else if (NdMutableJavaValueObjectComparator.isDeclaredMutableClass(objClass)) {
                         // Both are non-null and not the same reference here, so this is always
                         // false; it is kept explicit so it mirrors identityHashCode.
                         return obj0 == obj1;
@@ -281,10 +281,10 @@ public final class StdExternalObjectComparator extends Object implements NdIdent
                 }
             }
 
-            Class lib = NdDefaultClassLoadingContext.getClassForObject(classLoadingContextProvider.getClassLoadingContext(), obj);
-            if (mutableValueComparator != null &&  mutableValueComparator.isMutableValueType(lib)) {
+            Class objClass = NdDefaultClassLoadingContext.getClassForObject(classLoadingContextProvider.getClassLoadingContext(), obj);
+            if (mutableValueComparator != null &&  mutableValueComparator.isMutableValueType(objClass)) {
                 return mutableValueComparator.identityHashCode(obj);
-            } else if (NdMutableJavaValueObjectComparator.isDeclaredMutableClass(lib)) {
+            } else if (NdMutableJavaValueObjectComparator.isDeclaredMutableClass(objClass)) {
                 // Must pair with the reference comparison in areIdentical for identity-compared
                 // classes.
                 return System.identityHashCode(obj);
