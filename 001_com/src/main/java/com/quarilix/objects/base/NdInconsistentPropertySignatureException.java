@@ -122,7 +122,7 @@ public class NdInconsistentPropertySignatureException
 					// if the property 1 has a read method,
 					// then property 2 should too!
 
-					NdExternalMethod    readMethod1 = property2.getReadMethod();
+					NdExternalMethod    readMethod2 = property2.getReadMethod();
 					// the method currently being resolved, named in the error message
 					NdExternalMethod    method      = null;
 					
@@ -131,7 +131,7 @@ public class NdInconsistentPropertySignatureException
 					try {
 						method = readMethod;
 						Object  mySig = method.getRuntimeBinding().getNativeSignatureDescriptor() ;
-						method = readMethod1;
+						method = readMethod2;
 						Object  otherSig = method.getRuntimeBinding().getNativeSignatureDescriptor() ;
 
 						if( !(mySig.equals(otherSig)) ) {
@@ -158,14 +158,14 @@ public class NdInconsistentPropertySignatureException
 						// if the property 1 has a write method,
 						// then property 2 should too!
 
-						NdExternalMethod    writeMethod1 = property2.getWriteMethod();
+						NdExternalMethod    writeMethod2 = property2.getWriteMethod();
 						// the method currently being resolved, named in the error message
 						NdExternalMethod    method       = null;
 					
 						try {
 							method = writeMethod;
 							Object  mySig = method.getRuntimeBinding().getNativeSignatureDescriptor() ;
-							method = writeMethod1;
+							method = writeMethod2;
 							Object  otherSig = method.getRuntimeBinding().getNativeSignatureDescriptor() ;
 
 							if( !(mySig.equals(otherSig)) ) {
@@ -365,7 +365,7 @@ public class NdInconsistentPropertySignatureException
 			NdExternalMethod    readMethod = this.property1.getReadMethod();
 
 			if( readMethod != null ) {
-				NdExternalMethod    readMethod1 = this.property2.getReadMethod();
+				NdExternalMethod    readMethod2 = this.property2.getReadMethod();
 				// the method currently being resolved, named in the error message
 				NdExternalMethod    method      = null;
 				
@@ -374,7 +374,7 @@ public class NdInconsistentPropertySignatureException
 				try {
 					method = readMethod;
 					Object  mySig = method.getRuntimeBinding().getNativeSignatureDescriptor() ;
-					method = readMethod1;
+					method = readMethod2;
 					Object  otherSig = method.getRuntimeBinding().getNativeSignatureDescriptor() ;
 					
 					if( !(mySig.equals(otherSig)) ) {
@@ -395,14 +395,14 @@ public class NdInconsistentPropertySignatureException
 			NdExternalMethod    writeMethod = this.property1.getWriteMethod();
 			
 			if( writeMethod != null ) {
-				NdExternalMethod    writeMethod1 = this.property2.getWriteMethod();
+				NdExternalMethod    writeMethod2 = this.property2.getWriteMethod();
 				// the method currently being resolved, named in the error message
 				NdExternalMethod    method       = null;
 				
 				try {
 					method = writeMethod;
 					Object  mySig = method.getRuntimeBinding().getNativeSignatureDescriptor() ;
-					method = writeMethod1;
+					method = writeMethod2;
 					Object  otherSig = method.getRuntimeBinding().getNativeSignatureDescriptor() ;
 					
 					if( !(mySig.equals(otherSig)) ) {
