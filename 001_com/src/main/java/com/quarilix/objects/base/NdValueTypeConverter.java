@@ -34,7 +34,7 @@ public class NdValueTypeConverter implements NdTypeConverter {
 			NdExternalClass             nec     = eo.getExternalClass();
 			// The implementation type is taken before anything else because it is needed to
 			// describe the source in every error message.
-			NdExternalTypeDescriptor    source2 = nec.getImplementationClass();
+			NdExternalTypeDescriptor    sourceType = nec.getImplementationClass();
 			NdExternalValueProperty     ndvp    = null;
 
 			if (nec != null) {
@@ -48,8 +48,8 @@ public class NdValueTypeConverter implements NdTypeConverter {
 						if (!destinationType.equals(ndvp.getPropertyType())) {
 							throw new WrappedCheckedException(NdStrings.formatWith4(
 								"ValueConverterCannotConvert",
-								TypeDescriptorFormatter.describeTypeName(source2),
-								TypeDescriptorFormatter.describeClassProvider(source2),
+								TypeDescriptorFormatter.describeTypeName(sourceType),
+								TypeDescriptorFormatter.describeClassProvider(sourceType),
 								TypeDescriptorFormatter.describeTypeName(destinationType),
 								TypeDescriptorFormatter.describeClassProvider(destinationType)));
 						}
@@ -68,8 +68,8 @@ public class NdValueTypeConverter implements NdTypeConverter {
 					throw new WrappedCheckedException(
 											   NdStrings.formatWith4(
 								"ValueConverterConversionException",
-								TypeDescriptorFormatter.describeTypeName(source2),
-								TypeDescriptorFormatter.describeClassProvider(source2),
+								TypeDescriptorFormatter.describeTypeName(sourceType),
+								TypeDescriptorFormatter.describeClassProvider(sourceType),
 								TypeDescriptorFormatter.describeTypeName(destinationType),
 								TypeDescriptorFormatter.describeClassProvider(destinationType)),e);
 				}
@@ -77,8 +77,8 @@ public class NdValueTypeConverter implements NdTypeConverter {
 				// A class without a value property cannot be converted.
 				throw new WrappedCheckedException(NdStrings.formatWith4(
 																								   "ValueConverterCannotConvert",
-																					TypeDescriptorFormatter.describeTypeName(source2),
-																					TypeDescriptorFormatter.describeClassProvider(source2),
+																					TypeDescriptorFormatter.describeTypeName(sourceType),
+																					TypeDescriptorFormatter.describeClassProvider(sourceType),
 																					TypeDescriptorFormatter.describeTypeName(destinationType),
 																					TypeDescriptorFormatter.describeClassProvider(destinationType)));
 			}
