@@ -42,7 +42,7 @@ public abstract class NdExternalMethodBase implements NdExternalMethod
             int attribute = parameters[i].getAttribute();
 
             // bit 1 marks an optional parameter
-            if((attribute & 1) == 1)
+            if((attribute & NdExternalParameter.PARAMETER_OPTIONAL) == NdExternalParameter.PARAMETER_OPTIONAL)
             {
                 rv = true;
                 break;
@@ -85,7 +85,7 @@ public abstract class NdExternalMethodBase implements NdExternalMethod
 
             // Counting stops at the first required parameter. Example: attributes {1,0,1,1} yield
             // 2, not 3.
-            if((attribute & 1) == 1)
+            if((attribute & NdExternalParameter.PARAMETER_OPTIONAL) == NdExternalParameter.PARAMETER_OPTIONAL)
             {
                 numOptional++;
             }
@@ -118,7 +118,7 @@ public abstract class NdExternalMethodBase implements NdExternalMethod
         {
             int attribute = attributes[i];
 
-            if((attribute & 1) == 1)
+            if((attribute & NdExternalParameter.PARAMETER_OPTIONAL) == NdExternalParameter.PARAMETER_OPTIONAL)
             {
                 numOptional++;
             }
