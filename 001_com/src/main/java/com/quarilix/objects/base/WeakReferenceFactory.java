@@ -30,7 +30,7 @@ public abstract class WeakReferenceFactory {
             // Java factory.
             if (NdDotNETLib.isDotNETSupportEnabled()) {
                 factoryClassName = dotNetFactoryClassName;
-            } else if (NdSystemProperties.getJavaVendorType() == 1) {
+            } else if (NdSystemProperties.getJavaVendorType() == NdSystemProperties.JAVA_VENDOR_MS) {
                 factoryClassName = msJavaFactoryClassName;
             } else if (Java2Support.isEnabled()) {
                 factoryClassName = java2FactoryClassName;

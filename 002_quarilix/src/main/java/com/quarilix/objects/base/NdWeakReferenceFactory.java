@@ -28,7 +28,7 @@ public abstract class NdWeakReferenceFactory {
       String factoryClassName;
       if (NdDotNETLib.isDotNETSupportEnabled()) {
         factoryClassName = DOTNET_FACTORY_CLASS;
-      } else if (NdSystemProperties.getJavaVendorType() == 1) {
+      } else if (NdSystemProperties.getJavaVendorType() == NdSystemProperties.JAVA_VENDOR_MS) {
         factoryClassName = MS_FACTORY_CLASS;
       } else if (Java2Lib.isJava2Enabled()) {
         factoryClassName = JAVA2_FACTORY_CLASS;
