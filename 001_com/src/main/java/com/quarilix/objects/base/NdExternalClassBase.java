@@ -1474,18 +1474,18 @@ public abstract class NdExternalClassBase implements NdBoundExternalClass
 					.getWrappedClass();
 		}
 
-		boolean isMethodRedecAllowled;
+		boolean isMemberRedecAllowed;
 		if (cls instanceof NdExternalClassBase)
 		{
-			isMethodRedecAllowled =
+			isMemberRedecAllowed =
 				((NdExternalClassBase) cls).isMemberRedeclarationAllowed();
 		}
 		else
 		{
-			isMethodRedecAllowled = false;
+			isMemberRedecAllowed = false;
 		}
 
-		return isMethodRedecAllowled;
+		return isMemberRedecAllowed;
 	}
 
 	/** Indicates whether redeclaration of methods is allowed.
@@ -1509,18 +1509,18 @@ public abstract class NdExternalClassBase implements NdBoundExternalClass
 					.getWrappedClass();
 		}
 
-		boolean isMethodRedecAllowled;
+		boolean isMethodRedecAllowed;
 		if (cls instanceof NdExternalClassBase)
 		{
-			isMethodRedecAllowled =
+			isMethodRedecAllowed =
 				((NdExternalClassBase) cls).isMethodRedeclarationAllowed();
 		}
 		else
 		{
-			isMethodRedecAllowled = false;
+			isMethodRedecAllowed = false;
 		}
 
-		return isMethodRedecAllowled;
+		return isMethodRedecAllowed;
 	}
 
 	/**
