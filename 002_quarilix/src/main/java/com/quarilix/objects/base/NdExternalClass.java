@@ -164,10 +164,10 @@ public interface NdExternalClass
     /**
      * Tests assignability between this external class and the argument class.
      *
-     * @param superType external class to test assignability
+     * @param otherClass external class to test assignability
      * @return true iff assignable
      */
-    public boolean isAssignableFrom(NdExternalClass superType);
+    public boolean isAssignableFrom(NdExternalClass otherClass);
     
      /**
      * Finds the external property with the given name, declared or inherited.
