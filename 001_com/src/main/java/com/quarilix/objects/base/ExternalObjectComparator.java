@@ -67,10 +67,10 @@ public final class ExternalObjectComparator implements NdIdentityComparator, NdE
         if (NdDotNETLib.isDotNETSupportEnabled()) {
             try {
                 mutableValueComparator = NdDotNETLib.getMutableDotNETValueObjectComparator();
-            } catch (NdDotNETSupportException comEx) {
+            } catch (NdDotNETSupportException dotNetEx) {
                 // A .NET setup failure aborts construction as an unchecked exception rather than
                 // leaving the comparator half built.
-                throw new NdWrappedRuntimeException(comEx);
+                throw new NdWrappedRuntimeException(dotNetEx);
             }
         } else {
             mutableValueComparator = null;
