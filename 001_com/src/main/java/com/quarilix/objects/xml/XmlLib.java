@@ -73,8 +73,7 @@ public class XmlLib
 
             // Throw an exception
             String exMessage = NdStrings.getString("CouldNotEnableXml");
-            NdXmlSupportException ex = new NdXmlSupportException(exMessage);
-            throw ex;
+            throw new NdXmlSupportException(exMessage);
         }
 
         // Set loaded flag
@@ -123,8 +122,7 @@ public class XmlLib
         {
             // Throw an exception
             String exMessage = NdStrings.getString("CouldNotEnableXml");
-            NdXmlSupportException xmlEx = new NdXmlSupportException(exMessage);
-            throw new NdWrappedRuntimeException(xmlEx);
+            throw new NdWrappedRuntimeException(new NdXmlSupportException(exMessage));
         }
 
         return xmlDomAvailable;
