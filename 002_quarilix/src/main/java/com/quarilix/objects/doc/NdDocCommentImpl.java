@@ -193,17 +193,17 @@ public class NdDocCommentImpl implements NdDocComment {
     return result;
   }
   
-  public NdDocCommentTag[] getTagsByKind(String k){
+  public NdDocCommentTag[] getTagsByKind(String kind){
     int len;
     if (blockTags==null) return new NdDocCommentTagImpl[0] ;
     len=blockTags.size();
-    Vector tmp = new Vector() ;
+    Vector matchingTags = new Vector() ;
     for(int i=0;i<len;i++){
       NdDocCommentTagImpl t = (NdDocCommentTagImpl) blockTags.elementAt(i);
-      if (t.getKind().equals(k)) tmp.addElement(t);
+      if (t.getKind().equals(kind)) matchingTags.addElement(t);
     }
-    NdDocCommentTagImpl result[] = new NdDocCommentTagImpl[tmp.size()];
-    tmp.copyInto(result);
+    NdDocCommentTagImpl result[] = new NdDocCommentTagImpl[matchingTags.size()];
+    matchingTags.copyInto(result);
     return result;
   }
   
