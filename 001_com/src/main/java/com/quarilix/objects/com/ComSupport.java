@@ -732,7 +732,7 @@ public class ComSupport
 			return Class.forName(className);
 		}
 		catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError)(new NoClassDefFoundError(e.getMessage()));
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 	 
