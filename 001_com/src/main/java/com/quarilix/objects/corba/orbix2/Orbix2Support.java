@@ -257,18 +257,18 @@ public class Orbix2Support
 	static public boolean
     sameIdentity (Object o1, Object o2, boolean[] result) throws Orbix2Exception
     {
-    	boolean o2and2 = false;
+    	boolean bothOrbix2 = false;
 
     	if (isOrbix2Object (o1) && isOrbix2Object (o2))
     	{
-    		o2and2 = true;
+    		bothOrbix2 = true;
     		String s1 = describeObjectRef (o1, identityErrorKey);
     		String s2 = describeObjectRef (o2, identityErrorKey);
     		// result[0] is written only when this method returns true, and otherwise keeps the
     		// caller's value; result must have at least one element.
     		result[0] = s1.equals (s2);
     	}
-        return o2and2;
+        return bothOrbix2;
     }
 
 
@@ -282,14 +282,14 @@ public class Orbix2Support
     static public boolean
 	computeIdentityHash (Object obj, int[] result) throws Orbix2Exception
 	{
-    	boolean o2 = false;
+    	boolean isOrbix2 = false;
 		if (isOrbix2Object (obj))
 		{
 			// result[0] is written only for Orbix2 objects. Equal identity strings give equal
 			// hashes, which keeps this consistent with sameIdentity.
 			result[0] = describeObjectRef (obj, hashCodeErrorKey).hashCode ();
-			o2 = true;
+			isOrbix2 = true;
 		}
-		return o2;
+		return isOrbix2;
 	}
 }
