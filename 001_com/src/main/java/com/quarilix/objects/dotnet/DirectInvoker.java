@@ -21,10 +21,10 @@ public final class DirectInvoker implements InvocationStrategy {
      * {@inheritDoc}
      */
     @Override
-    public final Object invokeObject(ObjectInvoker objectInvoker, Object o1) throws Exception {
+    public final Object invokeObject(ObjectInvoker objectInvoker, Object target) throws Exception {
         // The invoker's checked exceptions pass through unchanged because no wrapping or retry is
         // done.
-        return objectInvoker.invoke(o1);
+        return objectInvoker.invoke(target);
     }
 
     /**
@@ -39,8 +39,8 @@ public final class DirectInvoker implements InvocationStrategy {
      * {@inheritDoc}
      */
     @Override
-    public final Object mapValue(ObjectMapper2 mapper1, Object o1) {
-        return mapper1.apply(o1);
+    public final Object mapValue(ObjectMapper2 mapper, Object o1) {
+        return mapper.apply(o1);
     }
 
     /**

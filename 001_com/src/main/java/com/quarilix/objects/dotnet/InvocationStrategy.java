@@ -12,9 +12,9 @@ public interface InvocationStrategy {
 
     /**
      * Invoke an object in this invocation strategy.
-     * @param o2 - the object on which the invocation takes place.
+     * @param target - the object on which the invocation takes place.
      */
-    Object invokeObject(ObjectInvoker objectInvoker, Object o2) throws Exception;
+    Object invokeObject(ObjectInvoker objectInvoker, Object target) throws Exception;
 
     /**
      * Invoke a pair of objects in this invocation strategy.
@@ -26,7 +26,7 @@ public interface InvocationStrategy {
     /**
      * Invoke a mapper on a single value.
      */
-    Object mapValue(ObjectMapper2 mapper1, Object o1);
+    Object mapValue(ObjectMapper2 mapper, Object o1);
 
     /**
      * Apply the given binary function to two values.
