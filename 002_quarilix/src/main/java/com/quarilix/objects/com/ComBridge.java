@@ -15,7 +15,7 @@ public interface ComBridge {
         throws NdCOMSupportException;
 
     abstract boolean isEnumerable(Object object) throws NdCOMSupportException;
-    abstract boolean supportsClass(NdExternalClass cison);
+    abstract boolean supportsClass(NdExternalClass externalClass);
 
     abstract boolean queryInterface(Class iface, Object comObject,
                                     boolean[] compatible)
