@@ -417,11 +417,11 @@ public boolean getConvertNull() {
 
 /**
  * Provide a means for users to customize the behavior of DbConnectionInfo.
- * @param pC An implementation of DbConnectionInfoCustomizer to be applied to existing
+ * @param customizer An implementation of DbConnectionInfoCustomizer to be applied to existing
  * registered customizers; any new instances of DbConnectionInfo will be run through this
  * customizer as well.
  */
-static public void registerConnectionInfoCustomizer(NdDbConnectionInfoCustomizer pC)
+static public void registerConnectionInfoCustomizer(NdDbConnectionInfoCustomizer customizer)
 {
     synchronized(customizerLock)
     {
@@ -431,7 +431,7 @@ static public void registerConnectionInfoCustomizer(NdDbConnectionInfoCustomizer
 	}
 	// The newest customizer goes first, so it runs before older ones and older ones may override
 	// its changes.
-	customizers.insertElementAt(pC, 0);
+	customizers.insertElementAt(customizer, 0);
     }
 
 }
@@ -440,15 +440,15 @@ static public void registerConnectionInfoCustomizer(NdDbConnectionInfoCustomizer
 /**
  * Unregister the connection-info customizer so that any subsequent instances of
  * DbConnectionInfo will be devoid of this customizer from hereon.
- * @param pC Previously applied customizer.
+ * @param customizer Previously applied customizer.
  */
-static public void unregisterConnectionInfoCustomizer(NdDbConnectionInfoCustomizer pC)
+static public void unregisterConnectionInfoCustomizer(NdDbConnectionInfoCustomizer customizer)
 {
     synchronized(customizerLock)
     {
 	// Throws NullPointerException if no customizer was ever registered, because the vector is
 	// created lazily.
-	customizers.removeElement(pC);
+	customizers.removeElement(customizer);
     }
 
 }
@@ -459,26 +459,26 @@ static public void unregisterConnectionInfoCustomizer(NdDbConnectionInfoCustomiz
  * It applies user-defined customizations to instances of this class.
  * The customizations can be registered by using the method 
  * <i>registerConnectionInfoCustomizer()</i>
- * @param pC An instance of DbConnectionInfo which needs to undergo the user's
+ * @param connectionInfo An instance of DbConnectionInfo which needs to undergo the user's
  * customization.
  */
-static private void applyCustomizers(NdDbConnectionInfo pC)
+static private void applyCustomizers(NdDbConnectionInfo connectionInfo)
 {
     // The list is snapshotted under the lock, and customizers run outside it so they can register
     // or unregister without deadlock.
-    NdDbConnectionInfoCustomizer[] cL = null;
+    NdDbConnectionInfoCustomizer[] customizerArray = null;
     synchronized(customizerLock)
 	{
 		if (customizers != null)
 		{
-			cL = new NdDbConnectionInfoCustomizer[customizers.size()];
-			customizers.copyInto(cL);
+			customizerArray = new NdDbConnectionInfoCustomizer[customizers.size()];
+			customizers.copyInto(customizerArray);
 		}
     }
-    if (null != cL)
+    if (null != customizerArray)
     {
-		for (int i=0; i<cL.length; ++i)
-			cL[i].customizeConnectionInfo(pC);
+		for (int i=0; i<customizerArray.length; ++i)
+			customizerArray[i].customizeConnectionInfo(connectionInfo);
     }
 }
 
