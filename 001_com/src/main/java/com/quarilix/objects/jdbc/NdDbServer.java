@@ -1004,8 +1004,8 @@ public class NdDbServer {
 
         int getExecutionStatus2() { return executionStatus; }
 
-        void setExecutionStatus( int t ) {
-            executionStatus = t;
+        void setExecutionStatus( int status ) {
+            executionStatus = status;
         }
 
         /**
@@ -1216,25 +1216,25 @@ public class NdDbServer {
 
     // Key for placing a statement in the hashtable together with its object handle.
     private static class NdDbStatementKey {
-        private NdDbStatementHandle sqlServer;
+        private NdDbStatementHandle statementHandle;
         private NdObjectHandle objectHandle;
 
-        NdDbStatementKey(NdObjectHandle objectHandle, NdDbStatementHandle sqlServer) {
-            this.sqlServer      = sqlServer;
+        NdDbStatementKey(NdObjectHandle objectHandle, NdDbStatementHandle statementHandle) {
+            this.statementHandle      = statementHandle;
             this.objectHandle = objectHandle;
         }
 
         public int hashCode() {
             // Each part is halved before the two are added, and a null handle contributes 0. Keys
             // that are equal under equals get the same hash.
-            return sqlServer.hashCode() / 2 + (objectHandle != null ? objectHandle.hashCode()/2 : 0);
+            return statementHandle.hashCode() / 2 + (objectHandle != null ? objectHandle.hashCode()/2 : 0);
         }
 
         public boolean equals(Object obj) {
             boolean ret = false;
-            NdDbStatementKey sqlServerKey = (NdDbStatementKey) obj;
-            if (    NdBaseObject.areEqual(sqlServerKey.sqlServer, sqlServer )
-                &&  NdBaseObject.areEqual(sqlServerKey.objectHandle, objectHandle) ) {
+            NdDbStatementKey otherKey = (NdDbStatementKey) obj;
+            if (    NdBaseObject.areEqual(otherKey.statementHandle, statementHandle )
+                &&  NdBaseObject.areEqual(otherKey.objectHandle, objectHandle) ) {
                 ret = true;
             }
             return ret;
@@ -1471,10 +1471,10 @@ public class NdDbServer {
 		// first occurrence is qualified only once.
 		if (connection.getVendor() == 4) {
 	        for (int i = 0; i < tables.length - 1; i++) {
-	        	String testedName2 = tables[i].getName();
+	        	String tableName = tables[i].getName();
 	        	boolean firstDuplicate = false;
 	        	for (int j = i + 1; j < tables.length; j++) {
-		        	if (tables[j].getName().equalsIgnoreCase(testedName2)) {
+		        	if (tables[j].getName().equalsIgnoreCase(tableName)) {
 		        		if (! firstDuplicate) {
 		        			tables[i] = qualifyTableName(tables[i]);
 		        			firstDuplicate = true;
@@ -1694,8 +1694,8 @@ public class NdDbServer {
                             // with another type. We check for this using the dataTypeName
                             if ((dataTypeName.equals("DATETIME")) && (metaData.getDatabaseProductName().equals("ACCESS"))) {
                                 dataType = Types.TIMESTAMP;
-                                String stuff = NdStrings.format("CorrectedTimeStampForAccess",tableInfo.getName(),connectionDescription(),columnName);
-                                logInfo(stuff);
+                                String message = NdStrings.format("CorrectedTimeStampForAccess",tableInfo.getName(),connectionDescription(),columnName);
+                                logInfo(message);
                             }
                             // For vendor 0, columns named FLOAT are treated as floats.
                             else if ((dataTypeName.equalsIgnoreCase("FLOAT")) && (connection.getVendor() == 0)) {
@@ -2202,8 +2202,8 @@ public class NdDbServer {
     private transient NdDbConnection connection;
 
     public  DbQuery		createQuery(NdDbMapClassKey	dbMapClassKey, SimpleColumnSpec	sqlSource) {
-        NdDbQueryStatement queryAux = new NdDbQueryStatement(dbMapClassKey, sqlSource);
-        DbQuery query = new DbQuery(this, queryAux);
+        NdDbQueryStatement ndDbQueryStatement = new NdDbQueryStatement(dbMapClassKey, sqlSource);
+        DbQuery query = new DbQuery(this, ndDbQueryStatement);
         return query;
     }
 
@@ -2258,8 +2258,8 @@ public class NdDbServer {
     }
 
     public  DbStatement	createUpdate(NdDbMapClassKey	dbMapClassKey, SimpleColumnSpec	sqlSource) {
-        NdDbUpdateStatement	queryAux = new NdDbUpdateStatement(dbMapClassKey, sqlSource);
-        DbStatement query = new DbStatement(this, queryAux);
+        NdDbUpdateStatement	ndDbUpdateStatement = new NdDbUpdateStatement(dbMapClassKey, sqlSource);
+        DbStatement query = new DbStatement(this, ndDbUpdateStatement);
         return query;
     }
 
