@@ -119,11 +119,11 @@ public class NdDbStoredProcInfo implements Cloneable {
       return false;
     }
 
-    NdDbStoredProcInfo objTableInfo = (NdDbStoredProcInfo) obj;
+    NdDbStoredProcInfo objProcInfo = (NdDbStoredProcInfo) obj;
 
     boolean result = false;
 
-    if (this.getName().equals(objTableInfo.getName())) {
+    if (this.getName().equals(objProcInfo.getName())) {
 
       result = true;
     }
