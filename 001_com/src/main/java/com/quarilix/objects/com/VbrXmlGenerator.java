@@ -230,14 +230,14 @@ public String generateXml(String version, String indent) throws FileNotFoundExce
 
                 // The icon path is made relative to the code base, if there is one.
                 int comma = iconLocation.lastIndexOf(",");
-                String iconSpecimen = iconLocation.substring(0, comma);
-                File iconFile = new File(iconSpecimen);
+                String iconFileName = iconLocation.substring(0, comma);
+                File iconFile = new File(iconFileName);
                 String canonicalIconPath;
                 try {
                     canonicalIconPath = iconFile.getCanonicalPath();
                 }
                 catch (IOException e) {
-                    canonicalIconPath = iconSpecimen;
+                    canonicalIconPath = iconFileName;
                 }
 				
                 String iconPath = canonicalIconPath;
