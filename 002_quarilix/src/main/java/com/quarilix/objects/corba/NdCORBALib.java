@@ -235,9 +235,9 @@ public class NdCORBALib {
         }
         if (anyTypeConverter == null && NdSystemProperties.isSupportLibDebugModeEnabled()) {
             PrintStream printStream = System.out;
-            StringBuffer append = new StringBuffer().append("SupportLibs: NdCORBALib.getAnyTypeConverter calling isCORBASupportEnabled enabled = ");
+            StringBuffer debugMessage = new StringBuffer().append("SupportLibs: NdCORBALib.getAnyTypeConverter calling isCORBASupportEnabled enabled = ");
             corbaSupportEnabled = supportEnabled;
-            printStream.println(append.append(corbaSupportEnabled).toString());
+            printStream.println(debugMessage.append(corbaSupportEnabled).toString());
         }
         // Once a converter exists supportEnabled stays false and the cached converter is returned;
         // otherwise each enabled call builds a new instance.
