@@ -435,7 +435,7 @@ public class NdDbServer {
                                     // For vendor 0, a BigDecimal bound as INTEGER is narrowed to
                                     // an int, and the fraction is dropped. For example, 12.7 is
                                     // sent as 12.
-                                    if (NdDbServer.this.connection.getVendor() == 0 ) {
+                                    if (NdDbServer.this.connection.getVendor() == NdDbConnection.ORACLE ) {
                                         statement.setInt( i + 1, ( (BigDecimal) value).intValue() );
                                     }
                                     else {
@@ -450,7 +450,7 @@ public class NdDbServer {
                                 if ( value instanceof BigDecimal ) {
                                     // For vendor 0, a BigDecimal bound as DOUBLE is sent as a
                                     // double, so precision beyond a double's is lost.
-                                    if (NdDbServer.this.connection.getVendor() == 0 ) {
+                                    if (NdDbServer.this.connection.getVendor() == NdDbConnection.ORACLE ) {
                                         statement.setDouble( i + 1, ( (BigDecimal) value).doubleValue() );
                                     }
                                     else {
@@ -515,7 +515,7 @@ public class NdDbServer {
                                     break;
                                 case Types.INTEGER:
                                     if ( value instanceof BigDecimal ) {
-                                        if (NdDbServer.this.connection.getVendor() == 0 ) {
+                                        if (NdDbServer.this.connection.getVendor() == NdDbConnection.ORACLE ) {
                                             statement.setInt( i + 1, ( (BigDecimal) value).intValue() );
                                         }
                                         else {
@@ -528,7 +528,7 @@ public class NdDbServer {
                                     break;
                                 case Types.DOUBLE:
                                     if ( value instanceof BigDecimal ) {
-                                        if (NdDbServer.this.connection.getVendor() == 0 ) {
+                                        if (NdDbServer.this.connection.getVendor() == NdDbConnection.ORACLE ) {
                                             statement.setDouble( i + 1, ( (BigDecimal) value).doubleValue() );
                                         }
                                         else {
@@ -1469,7 +1469,7 @@ public class NdDbServer {
 		// For vendor 4, names that repeat, compared without regard to case, are prefixed with
 		// their schema. For example, ORDERS in schemas a and b become a.ORDERS and b.ORDERS. The
 		// first occurrence is qualified only once.
-		if (connection.getVendor() == 4) {
+		if (connection.getVendor() == NdDbConnection.MICROSOFT) {
 	        for (int i = 0; i < tables.length - 1; i++) {
 	        	String tableName = tables[i].getName();
 	        	boolean firstDuplicate = false;
@@ -1495,7 +1495,7 @@ public class NdDbServer {
 		if ((dbTableInfo.getSchema() == null) || (dbTableInfo.getSchema().length() == 0)) {
 			return dbTableInfo;
 		}
-		if ((connection.getVendor() == 4) && ("TABLE".equalsIgnoreCase(dbTableInfo.getType())) && (!"dbo".equalsIgnoreCase(dbTableInfo.getSchema())) && (!"sys".equalsIgnoreCase(dbTableInfo.getSchema()))) {
+		if ((connection.getVendor() == NdDbConnection.MICROSOFT) && ("TABLE".equalsIgnoreCase(dbTableInfo.getType())) && (!"dbo".equalsIgnoreCase(dbTableInfo.getSchema())) && (!"sys".equalsIgnoreCase(dbTableInfo.getSchema()))) {
 			dbTableInfo = new NdDbTableInfo(dbTableInfo.getSchema() + "." + dbTableInfo.getName(), dbTableInfo.getCatalog(), dbTableInfo.getSchema(), dbTableInfo.getType());
 			dbTableInfo.setServer(this);
 		}
@@ -1624,7 +1624,7 @@ public class NdDbServer {
 			metaData = connection.getMetaData();
 			queryInfo	= new Vector();
 
-            if (connection.getVendor() == 0 ) {
+            if (connection.getVendor() == NdDbConnection.ORACLE ) {
                 // For vendor 0, columns are looked up in any schema rather than in the table's own
                 // schema.
                 resultSet	= metaData.getColumns(tableInfo.getCatalog(), "%", tableInfo.getName(), "%");
@@ -1636,7 +1636,7 @@ public class NdDbServer {
                 // The schema prefix added by qualifyTableName is removed before the driver lookup,
                 // because the driver knows the table only by its bare name. The check uses > 0, so
                 // a name that starts with '.' is left alone.
-                if (theName.indexOf(".") > 0 &&  connection.getVendor() == 4) {
+                if (theName.indexOf(".") > 0 &&  connection.getVendor() == NdDbConnection.MICROSOFT) {
                     theName = theName.substring(theName.indexOf(".") + 1);
                 }
                 resultSet	= metaData.getColumns(tableInfo.getCatalog(), tableInfo.getSchema(), theName, "%");
@@ -1698,7 +1698,7 @@ public class NdDbServer {
                                 logInfo(message);
                             }
                             // For vendor 0, columns named FLOAT are treated as floats.
-                            else if ((dataTypeName.equalsIgnoreCase("FLOAT")) && (connection.getVendor() == 0)) {
+                            else if ((dataTypeName.equalsIgnoreCase("FLOAT")) && (connection.getVendor() == NdDbConnection.ORACLE)) {
                                 dataType = Types.FLOAT;
                             }
                     }
@@ -1728,7 +1728,7 @@ public class NdDbServer {
                     }
                     // For vendor 0, DECIMAL columns are transformed
                     // into doubles or integers.
-                    if ((dataType == Types.DECIMAL) && (connection.getVendor() == 0)) {
+                    if ((dataType == Types.DECIMAL) && (connection.getVendor() == NdDbConnection.ORACLE)) {
                         if (numberOfDecimalDigits != 0) {
                             dataType = Types.DOUBLE;
                         }
@@ -1777,7 +1777,7 @@ public class NdDbServer {
 
             // Strip the schema qualifier added for duplicate table names
             String theName = tableInfo.getName();
-            if (theName.indexOf(".") > 0 && connection.getVendor() == 4) {
+            if (theName.indexOf(".") > 0 && connection.getVendor() == NdDbConnection.MICROSOFT) {
                 theName = theName.substring(theName.indexOf(".") + 1);
             }
             resultSet	= metaData.getPrimaryKeys(tableInfo.getCatalog(), tableInfo.getSchema(), theName);
@@ -1822,7 +1822,7 @@ public class NdDbServer {
 
             // Strip the schema qualifier added for duplicate table names
             String theName = tableInfo.getName();
-            if (theName.indexOf(".") > 0 &&  connection.getVendor() == 4) {
+            if (theName.indexOf(".") > 0 &&  connection.getVendor() == NdDbConnection.MICROSOFT) {
                 theName = theName.substring(theName.indexOf(".") + 1);
             }
             resultSet	= metaData.getExportedKeys(tableInfo.getCatalog(), tableInfo.getSchema(), theName);
@@ -1877,7 +1877,7 @@ public class NdDbServer {
 
             // Strip the schema qualifier added for duplicate table names
             String theName = tableInfo.getName();
-            if (theName.indexOf(".") > 0 && connection.getVendor() == 4) {
+            if (theName.indexOf(".") > 0 && connection.getVendor() == NdDbConnection.MICROSOFT) {
                 theName = theName.substring(theName.indexOf(".") + 1);
             }
             resultSet	= metaData.getImportedKeys(tableInfo.getCatalog(), tableInfo.getSchema(), theName);
@@ -2018,7 +2018,7 @@ public class NdDbServer {
         PreparedStatement ps[] = new PreparedStatement[1];
         ps[0] = null;
 		// Vendor 0 reads procedures from the all_arguments query instead of the driver's metadata.
-		if ((connection.getVendor() == 0)) {
+		if ((connection.getVendor() == NdDbConnection.ORACLE)) {
 			resultSet = getOracleProcedures(catalog, schema, namePattern, ps);
 		}
 		else {
@@ -2115,7 +2115,7 @@ public class NdDbServer {
             queryInfo = new Vector();
             PreparedStatement ps[] = new PreparedStatement[1];
             ps[0] = null;
-			if (connection.getVendor() == 0) {
+			if (connection.getVendor() == NdDbConnection.ORACLE) {
                 // A null schema is passed as "%" so that procedures are matched in every schema.
                 resultSet = getOracleProcedureColumns(procInfo.getCatalog(), procInfo.getSchema() != null ? procInfo.getSchema() : "%", procInfo.getName(), "%", ps);
 			}
@@ -2140,7 +2140,7 @@ public class NdDbServer {
                     radix = resultSet.getInt(11);
                     // For vendor 0, DECIMAL columns are transformed
                     // into doubles or integers.
-					if ((dataType == Types.DECIMAL) && (connection.getVendor() == 0)) {
+					if ((dataType == Types.DECIMAL) && (connection.getVendor() == NdDbConnection.ORACLE)) {
                         // For vendor 0, a DECIMAL parameter becomes DOUBLE when its scale is not
                         // zero and INTEGER when it is zero.
                         if (scale != 0) {
