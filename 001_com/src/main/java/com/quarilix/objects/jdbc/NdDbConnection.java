@@ -226,13 +226,13 @@ public class NdDbConnection {
 				if (connection != null) {
 					// Auto-commit is 1 for on, 0 for off; any other value leaves the driver
 					// default.
-					if (this.connectionInfo.getAutoCommit() == 1) {
+					if (this.connectionInfo.getAutoCommit() == NdDbConnectionInfo.AUTOCOMMIT_ON) {
 						connection.setAutoCommit(true);
-					} else if (this.connectionInfo.getAutoCommit() == 0) {
+					} else if (this.connectionInfo.getAutoCommit() == NdDbConnectionInfo.AUTOCOMMIT_OFF) {
 						connection.setAutoCommit(false);
 					}
 					// -1 leaves the driver's isolation level unchanged.
-					if (this.connectionInfo.getTransactionMode() != -1) {
+					if (this.connectionInfo.getTransactionMode() != NdDbConnectionInfo.TRANSACTION_UNDEFINED) {
 						connection.setTransactionIsolation(this.connectionInfo
 								.getTransactionMode());
 					}
@@ -315,7 +315,7 @@ public class NdDbConnection {
 					if (ownsConnection) {
 						// Uncommitted work is rolled back before closing unless auto-commit was
 						// set on; rollback errors do not stop the close.
-						if (this.connectionInfo.getAutoCommit() != 1) {
+						if (this.connectionInfo.getAutoCommit() != NdDbConnectionInfo.AUTOCOMMIT_ON) {
 							try {
 								this.connection.rollback();
 							} catch (SQLException e) {

@@ -419,7 +419,7 @@ public class NdDbMapClass {
       NdDbConnectionInfo connectionInfo = getConnectionInfo(classKey);
       // An auto commit value of 1 means auto commit is on. With any other value, open queries are
       // closed before the connection ends.
-      if(connectionInfo.getAutoCommit() != 1) {
+      if(connectionInfo.getAutoCommit() != NdDbConnectionInfo.AUTOCOMMIT_ON) {
         endPendingTransaction(classKey);
       }
       // The flag is cleared before the server is closed, so a failure while closing still leaves
@@ -455,7 +455,7 @@ public class NdDbMapClass {
     try {
       data = findKeyData(classKey);
       NdDbConnectionInfo connectionInfo = getConnectionInfo(classKey);
-      if(connectionInfo.getAutoCommit() != 1) {
+      if(connectionInfo.getAutoCommit() != NdDbConnectionInfo.AUTOCOMMIT_ON) {
         endPendingTransaction(classKey);
       }
       data.setModified(false);
