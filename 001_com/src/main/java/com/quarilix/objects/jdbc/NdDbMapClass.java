@@ -1202,7 +1202,7 @@ public class NdDbMapClass {
         }
         // State 0 marks a fetched object as unchanged, so update() neither inserts it (state 2)
         // nor updates it (state 1).
-        obj.setState(0);
+        obj.setState(NdDbMapObject.STATE_NORMAL);
         // Cache before retrieving
         data.saveObject(obj);
         // saveObject may keep an already cached equal object instead of this new one, so the
@@ -1820,7 +1820,7 @@ public class NdDbMapClass {
         NdDbMapObject obj = data.getObject(row);
         
         switch(obj.getState()) {
-          case 2:
+          case NdDbMapObject.STATE_NEW:
             insertRow(classKey, data, obj);
             // Mark them based on state
             obj.setUpdated();
@@ -1845,7 +1845,7 @@ public class NdDbMapClass {
         NdDbMapObject obj = data.getObject(row);
         
         switch(obj.getState()) {
-          case 1:
+          case NdDbMapObject.STATE_MODIFIED:
             updateRow(classKey, data, obj);
             // Mark them based on state
             obj.setUpdated();
@@ -1930,7 +1930,7 @@ public class NdDbMapClass {
   
   private NdDbMapObject createNewObject() {
     NdDbMapObject obj = new NdDbMapObject(this);
-    obj.setState(2);
+    obj.setState(NdDbMapObject.STATE_NEW);
     return obj;
   }
   
