@@ -484,7 +484,7 @@ public class NdDbServer {
                 else {
                     int boundType = boundValues[i].getType();
                     // Purpose 0 and 1 carry an input value
-                    if ( boundValues[i].getPurpose() == 0 || boundValues[i].getPurpose() == 1 ) {
+                    if ( boundValues[i].getPurpose() == NdDbBoundValueInfo.PURPOSE_IN || boundValues[i].getPurpose() == NdDbBoundValueInfo.PURPOSE_IN_OUT ) {
                         Object value = boundValues[i].getValue();
                         if ( value == null ) {
                             statement.setNull( i + 1, boundType );
@@ -546,7 +546,7 @@ public class NdDbServer {
                         }
                     }
                     // Purpose 1 and 2 return an output value
-                    if ( boundValues[i].getPurpose() == 1 || boundValues[i].getPurpose() == 2 ) {
+                    if ( boundValues[i].getPurpose() == NdDbBoundValueInfo.PURPOSE_IN_OUT || boundValues[i].getPurpose() == NdDbBoundValueInfo.PURPOSE_OUT ) {
                         switch ( boundValues[i].getType() ) {
                             case Types.DECIMAL:
                             case Types.NUMERIC:
@@ -576,7 +576,7 @@ public class NdDbServer {
                 if ( boundValues[i] == null ) {
                     throw new DbException(NdStrings.format("CannotHaveNullBoundParameter",""+i,sqlText));
                 }
-                else if ( boundValues[i].getPurpose() == 1 || boundValues[i].getPurpose() == 2 ) {
+                else if ( boundValues[i].getPurpose() == NdDbBoundValueInfo.PURPOSE_IN_OUT || boundValues[i].getPurpose() == NdDbBoundValueInfo.PURPOSE_OUT ) {
                     boundValues[i] = new NdDbBoundValue(boundValues[i], statement.getObject(i + 1));
                     // When null conversion is off, SQL NULL is stored as a Java null, whatever
                     // getObject returned.
