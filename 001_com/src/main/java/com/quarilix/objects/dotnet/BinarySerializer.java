@@ -12,7 +12,7 @@ public interface BinarySerializer {
     /**
      * Serialize an object using binary serialization, with an optional context.
      */
-    byte[] serialize(Object controller, Object context) throws IOException;
+    byte[] serialize(Object object, Object context) throws IOException;
 
     /**
      * De-serialize an object, with an optional context.
