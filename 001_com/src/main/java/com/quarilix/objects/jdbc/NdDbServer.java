@@ -2306,16 +2306,16 @@ public class NdDbServer {
         CachedDbQuery query = new CachedDbQuery(this, callStatement);
         return query;
     }
-    public  boolean	deleteCall(CachedDbQuery updateCall, boolean isLastStatement)  {
-        NdDbCallStatement ndDbCallStatement = (NdDbCallStatement) updateCall.getObject();
+    public  boolean	deleteCall(CachedDbQuery call, boolean isLastStatement)  {
+        NdDbCallStatement ndDbCallStatement = (NdDbCallStatement) call.getObject();
         if ( ! ndDbCallStatement.isTrackedStatement() ) {
             ndDbCallStatement.closeStatement();
-            updateCall.setObject( null );
+            call.setObject( null );
             return true;
         }
         else if ( isLastStatement ) {
             ndDbCallStatement.closeStatement();
-            updateCall.setObject( null );
+            call.setObject( null );
             return true;
         }
         else {
