@@ -95,7 +95,7 @@ public class ComSupport
 		}
 
 		// Only vendor type 1 gets the com.ms classes; on any other JVM comAvailable stays false.
-		if (NdSystemProperties.getJavaVendorType() == 1) {
+		if (NdSystemProperties.getJavaVendorType() == NdSystemProperties.JAVA_VENDOR_MS) {
 
 			// Any missing class or method leaves comAvailable false; the exceptions are swallowed
 			// so that COM becomes optional rather than fatal.

@@ -94,7 +94,7 @@ public class ClassChecks {
         }
         // The lookups are attempted only for vendor type 1. For any other vendor, comLoaded is
         // still set and every flag stays false.
-        if (NdSystemProperties.getJavaVendorType() == 1) {
+        if (NdSystemProperties.getJavaVendorType() == NdSystemProperties.JAVA_VENDOR_MS) {
             try {
                 iUnknownClass = Class.forName("com.ms.com.IUnknown");
                 cUnknownClass = Class.forName("com.ms.com.CUnknown");

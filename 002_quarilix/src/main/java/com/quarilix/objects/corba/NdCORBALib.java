@@ -61,7 +61,7 @@ public class NdCORBALib {
             } catch (ExceptionInInitializerError eie) {
                 // On vendor type 999 the initializer error is swallowed and CORBA stays disabled;
                 // on every other vendor it is rethrown.
-                if (NdSystemProperties.getJavaVendorType() != 999) {
+                if (NdSystemProperties.getJavaVendorType() != NdSystemProperties.JAVA_VENDOR_OTHER) {
                     initAttempted = true;
                     throw eie;
                 }
