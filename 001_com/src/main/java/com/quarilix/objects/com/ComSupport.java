@@ -336,14 +336,14 @@ public class ComSupport
 	{
 		// Request code for library 0: 2 means disabled (never loads COM), 1 means required (throws
 		// when absent), anything else means optional.
-		int isSupportLibraryRequested = supportLibraries.getSupportLibraryRequest(0);
+		int request = supportLibraries.getSupportLibraryRequest(0);
 
 		// 2: disabled, 1: required
-		if (isSupportLibraryRequested == 2) {
+		if (request == 2) {
 			return false;
 		}
 
-		return checkComEnabled(isSupportLibraryRequested == 1);
+		return checkComEnabled(request == 1);
 	}
 
 	/**
@@ -405,14 +405,14 @@ public class ComSupport
 	public static boolean isUnknownToPtrRequested(NdSupportLibraries supportLibraries)
 	{
 
-		int isSupportLibraryRequested = supportLibraries.getSupportLibraryRequest(0);
+		int request = supportLibraries.getSupportLibraryRequest(0);
 
 		// 2: disabled, 1: required
-		if (isSupportLibraryRequested == 2) {
+		if (request == 2) {
 			return false;
 		}
 
-		return checkUnknownToPtrEnabled(isSupportLibraryRequested == 1);
+		return checkUnknownToPtrEnabled(request == 1);
 
 	}
 
