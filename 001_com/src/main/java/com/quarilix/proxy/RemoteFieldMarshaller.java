@@ -21,7 +21,7 @@ public class RemoteFieldMarshaller implements NdFieldMarshaller {
                 result = src;
                 ((NdRemoteSerializable) result).setMarshaller(RemoteFieldMarshaller.this);
             } else if (MarshalUtils.isArray2(src)) {
-                Object[] srcArray = (Object[]) (Object[]) src;
+                Object[] srcArray = (Object[]) src;
                 // Elements are replaced in place, so the caller's array is changed and the same
                 // array is returned.
                 for (int i = 0; i < srcArray.length; i++) {
