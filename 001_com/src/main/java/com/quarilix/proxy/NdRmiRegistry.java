@@ -24,12 +24,12 @@ public class NdRmiRegistry implements NdRemoteRmiRegistry {
 		int port;
 		
 		if(pPort == null) {
-			port = 1099;
+			port = Registry.REGISTRY_PORT;
 		} else {
 			port = Integer.parseInt(pPort);
 			
 			if(port < 1) {
-				port = 1099;
+				port = Registry.REGISTRY_PORT;
 			}
 		}
 		
