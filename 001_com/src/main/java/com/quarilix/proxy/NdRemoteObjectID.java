@@ -24,19 +24,19 @@ implements RemoteValue {
      *
      * @throws IllegalArgumentException if no proxy class is registered for the object.
      */
-    public NdRemoteObjectID(RemoteProxyRegistry owner, NdRemoteObject additionalObject) {
+    public NdRemoteObjectID(RemoteProxyRegistry owner, NdRemoteObject remoteObject) {
         // A remote object without a registered proxy class cannot be given an ID.
-        proxyClassName = owner.getKeyOf(additionalObject);
+        proxyClassName = owner.getKeyOf(remoteObject);
         if (proxyClassName == null) {
-            throw new IllegalArgumentException(NdStrings.formatOne("NoProxyClassRegisteredForRemoteObject", additionalObject.getClass().getName()));
+            throw new IllegalArgumentException(NdStrings.formatOne("NoProxyClassRegisteredForRemoteObject", remoteObject.getClass().getName()));
         }
 
         // An identifiable object keeps its own ID, so its equality follows that ID rather than the
         // object's identity.
-        if (additionalObject instanceof NdIdentifiableObject) {
-            uniqueID = ((NdIdentifiableObject) additionalObject).getUniqueID();
+        if (remoteObject instanceof NdIdentifiableObject) {
+            uniqueID = ((NdIdentifiableObject) remoteObject).getUniqueID();
         } else {
-            uniqueID = new ObjectUniqueID(additionalObject);
+            uniqueID = new ObjectUniqueID(remoteObject);
         }
     }
 
