@@ -26,16 +26,16 @@ public class NdNamingContextProxyRemote extends NdRemoteProxyBase implements NdN
         try {
             getSession().invokeDefault(bindMethod, this, new Object[]{name, object});
         }
-        catch (NdRemoteInvocationTargetException rite_naming) {
-            Throwable target = rite_naming.getSourceThrowable();
+        catch (NdRemoteInvocationTargetException ex) {
+            Throwable target = ex.getSourceThrowable();
             if (target instanceof NdNamingException) {
                 throw (NdNamingException) target;
             } else {
-                throw new NdNamingException(rite_naming);
+                throw new NdNamingException(ex);
             }
         }
-        catch (NdRemoteException rte_naming) {
-            throw new NdNamingException(rte_naming);
+        catch (NdRemoteException ex) {
+            throw new NdNamingException(ex);
         }
     }
 
@@ -44,16 +44,16 @@ public class NdNamingContextProxyRemote extends NdRemoteProxyBase implements NdN
         try {
             getSession().invokeDefault(unbindMethod, this, new Object[]{name});
         }
-        catch (NdRemoteInvocationTargetException rite_naming2) {
-            Throwable target = rite_naming2.getSourceThrowable();
+        catch (NdRemoteInvocationTargetException ex) {
+            Throwable target = ex.getSourceThrowable();
             if (target instanceof NdNamingException) {
                 throw (NdNamingException) target;
             } else {
-                throw new NdNamingException(rite_naming2);
+                throw new NdNamingException(ex);
             }
         }
-        catch (NdRemoteException rte_naming2) {
-            throw new NdNamingException(rte_naming2);
+        catch (NdRemoteException ex) {
+            throw new NdNamingException(ex);
         }
     }
 
@@ -63,16 +63,16 @@ public class NdNamingContextProxyRemote extends NdRemoteProxyBase implements NdN
             // The result is whatever the remote lookup returned, unchanged here.
             return getSession().invokeDefault(lookupMethod, this, new Object[]{name});
         }
-        catch (NdRemoteInvocationTargetException rite_naming3) {
-            Throwable target = rite_naming3.getSourceThrowable();
+        catch (NdRemoteInvocationTargetException ex) {
+            Throwable target = ex.getSourceThrowable();
             if (target instanceof NdNamingException) {
                 throw (NdNamingException) target;
             } else {
-                throw new NdNamingException(rite_naming3);
+                throw new NdNamingException(ex);
             }
         }
-        catch (NdRemoteException rte_naming3) {
-            throw new NdNamingException(rte_naming3);
+        catch (NdRemoteException ex) {
+            throw new NdNamingException(ex);
         }
     }
 
@@ -81,16 +81,16 @@ public class NdNamingContextProxyRemote extends NdRemoteProxyBase implements NdN
         try {
             getSession().invokeDefault(closeMethod, this, null);
         }
-        catch (NdRemoteInvocationTargetException rite_naming4) {
-            Throwable target = rite_naming4.getSourceThrowable();
+        catch (NdRemoteInvocationTargetException ex) {
+            Throwable target = ex.getSourceThrowable();
             if (target instanceof NdNamingException) {
                 throw (NdNamingException) target;
             } else {
-                throw new NdNamingException(rite_naming4);
+                throw new NdNamingException(ex);
             }
         }
-        catch (NdRemoteException rte_naming4) {
-            throw new NdNamingException(rte_naming4);
+        catch (NdRemoteException ex) {
+            throw new NdNamingException(ex);
         }
     }
 }
