@@ -144,7 +144,7 @@ public class NdRemoteSession
   {
     PendingResponse (MethodInvocationRequest request)
     {
-      this (request, -1L);
+      this (request, TIMEOUT_NONE);
       return;
     }
 
@@ -164,7 +164,7 @@ public class NdRemoteSession
       this.flagIDs = new NdSelectorFlagID[] {this.semaphore.getSelectorFlagID()};
       // Only -1 (no limit) or a value of zero or more is accepted. TIMEOUT_DEFAULT must already
       // have been resolved by the caller.
-      if (timeout < 0L && timeout != -1L)
+      if (timeout < 0L && timeout != TIMEOUT_NONE)
       {
         throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod", Long.toString (timeout)));
       }
@@ -177,7 +177,7 @@ public class NdRemoteSession
     {
       boolean received;
       long start;
-      if (this.timeout == -1L)
+      if (this.timeout == TIMEOUT_NONE)
       {
         // With no time limit, each loop turn blocks on the channel until a message arrives or this
         // response's semaphore flag is set, and processes whatever arrives, so nested requests
@@ -279,7 +279,7 @@ public class NdRemoteSession
     throws NdRemoteException, NdRemoteInvocationTargetException, NdRemoteTimeoutException
   {
     // TIMEOUT_DEFAULT is accepted here and replaced by the session timeout before the wait starts.
-    if (timeout < 0L && timeout != -1L && timeout != TIMEOUT_DEFAULT)
+    if (timeout < 0L && timeout != TIMEOUT_NONE && timeout != TIMEOUT_DEFAULT)
       throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod",
        Long.toString (timeout)));
     MethodInvocationRequest request = createRequest (method, objectId, args, false);
@@ -582,7 +582,7 @@ public class NdRemoteSession
 
   public void setTimeout (long timeout)
   {
-    if (timeout < 0L && timeout != -1L)
+    if (timeout < 0L && timeout != TIMEOUT_NONE)
     {
       throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod", Long.toString (timeout)));
     }
@@ -591,7 +591,7 @@ public class NdRemoteSession
     {
       // The pool's keep-alive follows the session timeout. With no limit (-1) it uses 60000 ms
       // instead.
-      if (this.timeout == -1L)
+      if (this.timeout == TIMEOUT_NONE)
       {
         executor.setKeepAliveTime (60000L);
       }
@@ -1182,12 +1182,12 @@ public class NdRemoteSession
   public boolean tryReceive (long timeout)
     throws NdRemoteException
   {
-    if (timeout < 0L && timeout != -1L)
+    if (timeout < 0L && timeout != TIMEOUT_NONE)
       throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod",
        Long.toString (timeout)));
     boolean received;
     // A timeout of -1 blocks until a message arrives and always returns true.
-    if (timeout == -1L)
+    if (timeout == TIMEOUT_NONE)
     {
       receiveAndProcess();
       received = true;
@@ -1214,11 +1214,11 @@ public class NdRemoteSession
   public boolean tryReceive (NdSelectorFlagID[] additionalFlags, long timeout)
     throws NdRemoteException
   {
-    if (timeout < 0L && timeout != -1L)
+    if (timeout < 0L && timeout != TIMEOUT_NONE)
       throw new IllegalArgumentException (NdStrings.format ("InvalidTimoutPeriod",
        Long.toString (timeout)));
     boolean received;
-    if (timeout == -1L)
+    if (timeout == TIMEOUT_NONE)
     {
       // With -1 this blocks like the plain receive, still watching the additional flags.
       if (additionalFlags != null)
@@ -1419,7 +1419,7 @@ public class NdRemoteSession
   private Hashtable pendingResponses;
   private long serialCounter;
   private long responseCounter;
-  private long timeout = -1L;
+  private long timeout = TIMEOUT_NONE;
   private boolean aborted;
   private boolean stopped;
   private boolean nullReplyMode;
