@@ -22,10 +22,10 @@ public class NdDefaultRPCChannelFactory implements NdRPCChannelFactory {
         // Type 0 gives a naming-based channel and 1 a server channel; any other value fails when a
         // channel is requested, not at construction.
         switch (channelType) {
-            case 0:
+            case NdRPCChannelFactoryFactory.RPC_CHANNEL_TYPE_CLIENT:
                 rpcChannel = new NamingRPCChannel(nativeFactory, namingContext, jndiName);
                 break;
-            case 1:
+            case NdRPCChannelFactoryFactory.RPC_CHANNEL_TYPE_SERVER:
                 rpcChannel = new NdServerRPCChannel(nativeFactory, namingContext, jndiName);
                 break;
             default:
