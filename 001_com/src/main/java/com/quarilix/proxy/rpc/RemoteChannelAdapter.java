@@ -37,8 +37,7 @@ public class RemoteChannelAdapter implements NdRemoteRPCChannel
     catch (NdRemoteException e)
     {
       // The empty message keeps the detail in the cause; callers must look at getCause.
-      java.rmi.RemoteException ex = new java.rmi.RemoteException("", e);
-      throw ex;
+      throw new java.rmi.RemoteException("", e);
     }
   }
   public NdRPCMessage receiveMessage()
@@ -50,8 +49,7 @@ public class RemoteChannelAdapter implements NdRemoteRPCChannel
     }
     catch (NdRemoteException e)
     {
-      java.rmi.RemoteException ex = new java.rmi.RemoteException("", e);
-      throw ex;
+      throw new java.rmi.RemoteException("", e);
     }
   }
   public NdRPCMessage receiveMessage(NdSelectorFlagID[] selectorFlagIds)
@@ -63,8 +61,7 @@ public class RemoteChannelAdapter implements NdRemoteRPCChannel
     }
     catch (NdRemoteException e)
     {
-      java.rmi.RemoteException ex = new java.rmi.RemoteException("", e);
-      throw ex;
+      throw new java.rmi.RemoteException("", e);
     }
   }
   public NdRPCMessage receiveMessage(long idleWait)
@@ -76,8 +73,7 @@ public class RemoteChannelAdapter implements NdRemoteRPCChannel
     }
     catch (NdRemoteException e)
     {
-      java.rmi.RemoteException ex = new java.rmi.RemoteException("", e);
-      throw ex;
+      throw new java.rmi.RemoteException("", e);
     }
   }
   public NdRPCMessage receiveMessage(NdSelectorFlagID[] selectorFlagIds, long idleWait)
@@ -89,8 +85,7 @@ public class RemoteChannelAdapter implements NdRemoteRPCChannel
     }
     catch (NdRemoteException e)
     {
-      java.rmi.RemoteException ex = new java.rmi.RemoteException("", e);
-      throw ex;
+      throw new java.rmi.RemoteException("", e);
     }
   }
   public void notifySetSelectorFlag(NdSelectorFlagID flagID)
@@ -102,8 +97,7 @@ public class RemoteChannelAdapter implements NdRemoteRPCChannel
     }
     catch (NdRemoteException e)
     {
-      java.rmi.RemoteException ex = new java.rmi.RemoteException("", e);
-      throw ex;
+      throw new java.rmi.RemoteException("", e);
     }
   }
   public void close()
@@ -126,13 +120,11 @@ public class RemoteChannelAdapter implements NdRemoteRPCChannel
       }
       catch (NdNamingException e)
       {
-        java.rmi.RemoteException ex = new java.rmi.RemoteException("", e);
-        throw ex;
+        throw new java.rmi.RemoteException("", e);
       }
       catch (NdRemoteException e)
       {
-        java.rmi.RemoteException ex = new java.rmi.RemoteException("", e);
-        throw ex;
+        throw new java.rmi.RemoteException("", e);
       }
     }
   }
