@@ -46,8 +46,7 @@ public class RemoteProxyFactory extends RemoteProxyRegistry
     {
       // The argument order must match the (NdRemoteObjectID, NdRemoteSession) constructor looked
       // up in registerProxyClass.
-      NdRemoteProxy proxy = (NdRemoteProxy) constructor.newInstance(new Object[] { id, session });
-      return proxy;
+      return (NdRemoteProxy) constructor.newInstance(new Object[] { id, session });
     }
     catch (InvocationTargetException e)
     {
