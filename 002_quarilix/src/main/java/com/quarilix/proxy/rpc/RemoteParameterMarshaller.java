@@ -54,13 +54,11 @@ public class RemoteParameterMarshaller implements ChainedMarshaller {
 		}
 		else
 			if (value instanceof NdRemoteObject) {
-				NdRemoteObjectID remoteObjectID = remoteObjects.createRemoteObjectID(proxyFactory, (NdRemoteObject) value);
-				return remoteObjectID;
+				return remoteObjects.createRemoteObjectID(proxyFactory, (NdRemoteObject) value);
 			}
 			else
 				if (value instanceof NdLocalObject) {
-					NameKey id = ((NdLocalObject) value).getLocalObjectID();
-					return id;
+					return ((NdLocalObject) value).getLocalObjectID();
 				}
 				else
 					if (value instanceof NdRemoteSerializable) {
@@ -73,19 +71,16 @@ public class RemoteParameterMarshaller implements ChainedMarshaller {
 					else
 						if (value instanceof NdRemoteProxy) {
 							// a remote object proxy
-							NdRemoteObjectID id = ((NdRemoteProxy) value).getRemoteObjectID();
-							return id;
+							return ((NdRemoteProxy) value).getRemoteObjectID();
 						}
 						else
 							if (value instanceof NdLocalProxy) {
 								// a local proxy
-								NdRemoteObjectID id = remoteObjects.createRemoteObjectID(proxyFactory, ((NdLocalProxy) value).getRemoteObject());
-								return id;
+								return remoteObjects.createRemoteObjectID(proxyFactory, ((NdLocalProxy) value).getRemoteObject());
 							}
 							else
 								if (MarshalUtils.isArray2(value)) {
-									ProxyArrayDescriptor arrayDescriptor = new ProxyArrayDescriptor(this, proxyFactory, (Object[]) value);
-									return arrayDescriptor;
+									return new ProxyArrayDescriptor(this, proxyFactory, (Object[]) value);
 								}
 								else
 									if (value instanceof Serializable) {
@@ -171,13 +166,11 @@ public class RemoteParameterMarshaller implements ChainedMarshaller {
 							catch (ClassNotFoundException ex) {
 								throw new NdWrappedIllegalArgumentException(NdStrings.format("CannotUnmarshalArray", keyName), ex);
 							}
-							Object arrayValue = MarshalUtils.unmarshalArrayOf(this, proxyArrayDescriptor.getElements(), elementType);
-							return arrayValue;
+							return MarshalUtils.unmarshalArrayOf(this, proxyArrayDescriptor.getElements(), elementType);
 						}
 						else
 							if (MarshalUtils.isArray2(value)) {
-								Object[] unmarshalledArray = MarshalUtils.unmarshalArray(this, (Object[]) value);
-								return unmarshalledArray;
+								return MarshalUtils.unmarshalArray(this, (Object[]) value);
 							}
 							else
 								if (value instanceof Serializable) {
