@@ -22,15 +22,15 @@ public class ResultResponse extends ResponseMessageBase implements NdRemoteSeria
 		this.result = marshaller.marshalObject(result);
 	}
 	
-	public void setMarshaller(NdFieldMarshaller anUnmarshaller) {
+	public void setMarshaller(NdFieldMarshaller aMarshaller) {
 		// Only the first switch away from the local marshaller re-marshals the result; later
 		// switches reuse it as stored.
 		if (marshaller instanceof RemoteFieldMarshaller)
 		{
-			marshaller = anUnmarshaller;
+			marshaller = aMarshaller;
 			remarshal();
 		} else {
-			marshaller = anUnmarshaller;
+			marshaller = aMarshaller;
 		}
 	}
 	
