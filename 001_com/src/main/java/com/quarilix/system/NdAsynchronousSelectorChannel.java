@@ -179,7 +179,7 @@ public class NdAsynchronousSelectorChannel
         // The abort check comes first, so an aborted channel reports the abort even for a null
         // argument.
         if (this.aborted)
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
 
          // Non-blocking means non-null
         if (x == null)        
@@ -202,7 +202,7 @@ public class NdAsynchronousSelectorChannel
 
         if ( this.aborted )
         {
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
 
          // Non-blocking means non-null
@@ -226,7 +226,7 @@ public class NdAsynchronousSelectorChannel
 
         if ( this.aborted )
         {
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
         if (x == null)
         {
@@ -299,13 +299,13 @@ public class NdAsynchronousSelectorChannel
         // if this channel has been aborted, then throw the IllegalStateException
         if ( this.aborted )
         {
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
 
         // if this channel has been aborted for the take function, then throw the IllegalStateException
         if ( this.abortedForTake )
         {
-                throw new NdAsynchronousChannelAbortException(1);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_TAKES);
         }        
 
         // check if we have been interrupted before waiting on the channel
@@ -332,11 +332,11 @@ public class NdAsynchronousSelectorChannel
                                 while (true) {
                                         // check if it got destroyed, if so, throw exception here
                                         if ( this.aborted )
-                                                throw new NdAsynchronousChannelAbortException(0);
+                                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
 
                                         // if this channel has been aborted for the take function, then throw the IllegalStateException
                                         if ( this.abortedForTake )
-                                                throw new NdAsynchronousChannelAbortException(1);
+                                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_TAKES);
 
                                         // This is called while holding lock, and dequeue also
                                         // takes this, following the lock-then-this order.
@@ -381,7 +381,7 @@ public class NdAsynchronousSelectorChannel
 
          if ( this.aborted )
          {
-                 throw new NdAsynchronousChannelAbortException(0);
+                 throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
          }
 
          if (Thread.interrupted())
@@ -449,13 +449,13 @@ public class NdAsynchronousSelectorChannel
         // if this channel has been aborted, then throw the IllegalStateException
         if ( this.aborted )
         {
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
 
         // if this channel has been aborted for the take function, then throw the IllegalStateException        
         if ( this.abortedForTake )
         {
-                throw new NdAsynchronousChannelAbortException(1);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_TAKES);
         }        
 
         // check if we have been interrupted before waiting on the channel
@@ -482,11 +482,11 @@ public class NdAsynchronousSelectorChannel
                                 while (true) {
                                         // check if it got destroyed, if so, throw exception here
                                         if ( this.aborted )
-                                                throw new NdAsynchronousChannelAbortException(0);
+                                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
                                         
                                         // if this channel has been aborted for the take function, then throw the IllegalStateException        
                                         if ( this.abortedForTake )
-                                                throw new NdAsynchronousChannelAbortException(1);
+                                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_TAKES);
 
                                         if ( (x = peekHead(selectorFlag)) != null ){
                                                 _waitingForTake--;
@@ -589,13 +589,13 @@ public class NdAsynchronousSelectorChannel
         IllegalStateException {
 
         if ( this.aborted ){
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
 
         // if this channel has been aborted for the take function, then throw the IllegalStateException
         if ( this.abortedForTake )
         {
-                throw new NdAsynchronousChannelAbortException(1);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_TAKES);
         }
 
         // check if we have been interrupted before waiting on the channel
@@ -622,13 +622,13 @@ public class NdAsynchronousSelectorChannel
 
                                 while (true) {
                                         if ( this.aborted ){
-                                                throw new NdAsynchronousChannelAbortException(0);
+                                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
                                         }
 
                                         // if this channel has been aborted for the take function, then throw the IllegalStateException
                                         if ( this.abortedForTake )
                                         {
-                                                throw new NdAsynchronousChannelAbortException(1);
+                                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_TAKES);
                                         }
 
                                         // A flag or a head object ends the wait. So does an
@@ -731,13 +731,13 @@ public class NdAsynchronousSelectorChannel
         // if this channel has been aborted, then throw the IllegalStateException
         if ( this.aborted )
         {
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
 
         // if this channel has been aborted for the take function, then throw the IllegalStateException
         if ( this.abortedForTake )
         {
-                throw new NdAsynchronousChannelAbortException(1);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_TAKES);
         }
 
         // check if we have been interrupted before waiting on the channel
@@ -764,11 +764,11 @@ public class NdAsynchronousSelectorChannel
                                 while (true) {
                                         // check if destroyed  
                                         if ( this.aborted )
-                                                throw new NdAsynchronousChannelAbortException(0);
+                                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         
                                         // if this channel has been aborted for the take function, then throw the IllegalStateException
                                         if ( this.abortedForTake )
-                                                throw new NdAsynchronousChannelAbortException(1);
+                                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_TAKES);
                                 
                                         // An expired wait time leaves x null, and the poll reports
                                         // a time-out.
@@ -812,7 +812,7 @@ public class NdAsynchronousSelectorChannel
         // Pending flags are ignored.
         if ( this.aborted )
         {
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
     
         // a concurrent put or take may change the result right after this check
@@ -836,7 +836,7 @@ public class NdAsynchronousSelectorChannel
 
                         if ( this.aborted )
                         {
-                                throw new NdAsynchronousChannelAbortException(0);
+                                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
                         }
                         // Only the buffer is reset. Pending selector flag counts survive, and
                         // waiting threads are not notified.
@@ -861,7 +861,7 @@ public class NdAsynchronousSelectorChannel
         // A second abort throws because aborted is never reset anywhere in this class.
         if ( this.aborted )
         {
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
 
         synchronized (lock) {
@@ -890,7 +890,7 @@ public class NdAsynchronousSelectorChannel
 
         if ( this.aborted )
         {
-                throw new NdAsynchronousChannelAbortException(0);
+                throw new NdAsynchronousChannelAbortException(NdAsynchronousChannelAbortException.ABORT_ALL);
         }
     
         synchronized (lock) {
