@@ -33,8 +33,8 @@ public abstract class NdAsyncRequestHandlerThread extends Thread implements NdRu
 
 	private NdRuntimeExceptionHandler runtimeExceptionHandler;
 
-	protected NdAsyncRequestHandlerThread(ThreadGroup arg0, String arg1) {
-		super(arg0, arg1);
+	protected NdAsyncRequestHandlerThread(ThreadGroup group, String name) {
+		super(group, name);
 		setRuntimeExceptionHandler(new ListenerExceptionHandler());
 		setPriority(Thread.NORM_PRIORITY);
 		stopRequested = false;
@@ -90,15 +90,15 @@ public abstract class NdAsyncRequestHandlerThread extends Thread implements NdRu
 			if (runtimeExceptionHandler != null) {
 				try {
 					runtimeExceptionHandler.handleRuntimeException(e, this);
-				} catch (RuntimeException ime) {
+				} catch (RuntimeException handlerException) {
 					if (keepRunning)
-						throw ime;
+						throw handlerException;
 					else {
-						Throwable sourceThrowable = NdWrappedExceptionSupport.getOriginalSourceThrowable(ime);
+						Throwable sourceThrowable = NdWrappedExceptionSupport.getOriginalSourceThrowable(handlerException);
 						if (sourceThrowable instanceof InterruptedException) { 
 							receivedStopSentinel = true;
 						} else {
-							throw ime;
+							throw handlerException;
 						}
 					}
 				} // end try
