@@ -33,12 +33,12 @@ public class NdCompletionFlag
             {
                 while (!complete) wait();
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException ex)
             {
                 // Passes on the notification this thread may have used up, so another waiter is
                 // not left waiting.
                 notify();
-                throw interruptedexception;
+                throw ex;
             }
         }
     }
@@ -95,10 +95,10 @@ public class NdCompletionFlag
                     waitTime = timeout - (System.currentTimeMillis() - startTime);
                 } while (waitTime > 0L);
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException ex)
             {
                 notify();
-                throw interruptedexception;
+                throw ex;
             }
         }
         return false;
