@@ -6,8 +6,8 @@ package com.quarilix.system;
  */
 public final class NdWaiterPreferenceSemaphore extends NdSemaphore {
 
-    public NdWaiterPreferenceSemaphore(int inittVal) {
-        super(inittVal);
+    public NdWaiterPreferenceSemaphore(int initialPermits) {
+        super(initialPermits);
     }
 
     public void acquire() throws InterruptedException {
