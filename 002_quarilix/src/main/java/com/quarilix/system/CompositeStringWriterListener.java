@@ -46,14 +46,14 @@ public class CompositeStringWriterListener
      * from a composite listener <code>x</code>, we search for <code>y</code> by
      * walking <code>x</code>'s tree, and construct a new tree without <code>y</code>.
      */
-    protected static NdStringWriterListener minus(NdStringWriterListener z, NdStringWriterListener y) {
+    protected static NdStringWriterListener minus(NdStringWriterListener x, NdStringWriterListener y) {
         // Removal compares by identity, not equals.
-        if (z == y || z == null)
+        if (x == y || x == null)
             return null;
-        else if (z instanceof CompositeStringWriterListener)
-            return ((CompositeStringWriterListener) z).withoutListener(y);
+        else if (x instanceof CompositeStringWriterListener)
+            return ((CompositeStringWriterListener) x).withoutListener(y);
         else
-            return z;
+            return x;
     }
 
     public static NdStringWriterListener remove(NdStringWriterListener x, NdStringWriterListener y) {
