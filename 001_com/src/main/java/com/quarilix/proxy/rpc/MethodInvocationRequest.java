@@ -140,27 +140,27 @@ public class MethodInvocationRequest extends NdRPCMessage
   @Override
   public String toString()
   {
-    String args = null;
-    Object[] oa = getArgs();
-    if ((oa != null) && (oa.length > 0))
+    String argList = null;
+    Object[] argValues = getArgs();
+    if ((argValues != null) && (argValues.length > 0))
     {
       StringBuffer buf = new StringBuffer("(");
       // All but the last argument go through describeOperand with a separator; for 3 args this
       // loop handles indexes 0 and 1.
-      for (int i = 0; i < (oa.length - 1); ++i)
+      for (int i = 0; i < (argValues.length - 1); ++i)
       {
-        buf.append(NdRemoteProxyBase.describeOperand(oa[i]));
+        buf.append(NdRemoteProxyBase.describeOperand(argValues[i]));
         buf.append(", ");
       }
       // The last argument is appended with its own toString, not describeOperand.
-      buf.append(oa[oa.length -1]);
+      buf.append(argValues[argValues.length -1]);
       buf.append(")");
-      args = buf.toString();
+      argList = buf.toString();
     }
     String methodType = oneWay ? NdStrings.get("OneWayMethod") : NdStrings.get("Method");
     // getSerialNumberValue().toString() throws if the extra serial number is null.
-    String msg = args != null ? 
-      NdStrings.format("MethodInvocationRequestWithArgs", new Object[] {methodType, getMethod(), NdRemoteProxyBase.describeOperand(getObjectId()), args, Long.toString(getSerialNumber()), getSerialNumberValue().toString()}) :
+    String msg = argList != null ? 
+      NdStrings.format("MethodInvocationRequestWithArgs", new Object[] {methodType, getMethod(), NdRemoteProxyBase.describeOperand(getObjectId()), argList, Long.toString(getSerialNumber()), getSerialNumberValue().toString()}) :
       NdStrings.format("MethodInvocationRequest", new Object[] {methodType, getMethod(), NdRemoteProxyBase.describeOperand(getObjectId()), Long.toString(getSerialNumber()), getSerialNumberValue().toString()});
     return msg;
   }
