@@ -451,13 +451,13 @@ public class MemoryFileManager extends ForwardingJavaFileManager<JavaFileManager
         {
             ArrayList<JavaFileObject> lst = new ArrayList<JavaFileObject>();
 
-            ArrayList<SourceFileObject> pkgClasses = (ArrayList<SourceFileObject>) sourcesByPackage.get(packageName);
+            ArrayList<SourceFileObject> pkgClasses = sourcesByPackage.get(packageName);
 
             if (pkgClasses != null)
             {
                 for (int i = 0; i < pkgClasses.size(); i++)
                 {
-                    lst.add((SourceFileObject) pkgClasses.get(i));
+                    lst.add(pkgClasses.get(i));
                 }
             }
 
@@ -470,7 +470,7 @@ public class MemoryFileManager extends ForwardingJavaFileManager<JavaFileManager
         {
             ArrayList<JavaFileObject> lst = new ArrayList<JavaFileObject>();
             
-            ArrayList<NdCompiledClass> pkgClasses = (ArrayList<NdCompiledClass>)classesByPackage.get(packageName);
+            ArrayList<NdCompiledClass> pkgClasses = classesByPackage.get(packageName);
             
             if (pkgClasses != null)
             {

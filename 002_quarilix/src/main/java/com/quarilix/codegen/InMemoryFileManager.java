@@ -76,7 +76,7 @@ public class InMemoryFileManager extends ForwardingJavaFileManager<JavaFileManag
     {
         for (int i = 0; i < sourceFiles.size(); ++i)
         {
-            SourceFileObject2 source = (SourceFileObject2)sourceFiles.get(i);
+            SourceFileObject2 source = sourceFiles.get(i);
             sourceFilesByName.put(source.getQualifiedName(), sourceFiles.get(i));
             addSourceFile(source);
         }
