@@ -281,9 +281,9 @@ public class CodeCompiler
     /** 
      * Set whether debug-info is to be generated when compiling
      */
-    public void setDebugInfo(boolean debugInfoLevel)
+    public void setDebugInfo(boolean debugInfo)
     {
-        this.debugInfo = debugInfoLevel;
+        this.debugInfo = debugInfo;
     }
 
     /**
@@ -297,9 +297,9 @@ public class CodeCompiler
     /**
      * Set whether optimization is enabled.
      */
-    public void setOptimized(boolean opc)
+    public void setOptimized(boolean optimized)
     {
-        this.optimized = opc;
+        this.optimized = optimized;
     }
 
     /**
