@@ -397,7 +397,7 @@ public class NdEclipseJavaCompiler
 	@Override
 	public final int getLevel()
 	{
-		return 2;
+		return LEVEL_2;
 	}
 	
 	@Override

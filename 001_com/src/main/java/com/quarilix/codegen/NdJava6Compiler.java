@@ -41,7 +41,7 @@ public class NdJava6Compiler implements com.quarilix.codegen.JavaCompiler, Statu
      */
     public final int getLevel()
     {
-        return 2;
+        return LEVEL_2;
     }
 
     /**
