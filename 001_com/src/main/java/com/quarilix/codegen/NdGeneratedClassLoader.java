@@ -55,7 +55,7 @@ public class NdGeneratedClassLoader
         else
         {
             // vendor type 1 selects the Microsoft specific loader
-            if (NdSystemProperties.getJavaVendorType() == 1)
+            if (NdSystemProperties.getJavaVendorType() == NdSystemProperties.JAVA_VENDOR_MS)
             {
                 try
                 {
