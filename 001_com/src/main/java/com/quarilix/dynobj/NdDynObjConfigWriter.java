@@ -139,7 +139,7 @@ public class NdDynObjConfigWriter {
 				NdDynObjType.getDynObjPropertyType(((IndexedPropertyDescriptor) ndbeansProperties[i])
 					.getIndexedPropertyType());
 			// 8 is the object type
-			if (type != 8)
+			if (type != NdDynObjType.OBJECT)
 			    dynObjProperties.addElement(new NdDynObjIndexedProperty(type, propertyName, length));
 			else
 			    dynObjProperties.addElement(new NdDynObjIndexedProperty(propertyName, propertyName,
@@ -149,7 +149,7 @@ public class NdDynObjConfigWriter {
 		    else {
 			int type =
 				NdDynObjType.getDynObjPropertyType(ndbeansProperties[i].getPropertyType());
-			if (type != 8)
+			if (type != NdDynObjType.OBJECT)
 			    dynObjProperties.addElement(new NdDynObjProperty(type, propertyName));
 			else
 			    dynObjProperties.addElement(new NdDynObjProperty(propertyName, propertyName));
@@ -210,7 +210,7 @@ public class NdDynObjConfigWriter {
 		if (isWriteNullStringsEnabled()) {
 		    int type = NdDynObjType.getDynObjPropertyType(ndbeansProperties[i].getPropertyType());
 		    // 5 is the string type
-		    if (type == 5) {
+		    if (type == NdDynObjType.STRING) {
 			dynObj.setPropertyValue(propertyName, convertForWrite(type, propertyValue));
 		    }
 		}
@@ -281,7 +281,7 @@ public class NdDynObjConfigWriter {
 	    java.lang.InstantiationException, IllegalAccessException, InvocationTargetException,
 	    IntrospectionException {
 	// only object-typed values (type 8) other than strings are written as nested items
-	if (type != 8)
+	if (type != NdDynObjType.OBJECT)
 	    return bean;
 	if (bean instanceof String)
 	    return bean;

@@ -75,7 +75,7 @@ implements NdDynObjConfigurationItem
             
         int dynType = NdDynObjType.getDynObjPropertyType(type);
         NdDynObjProperty property = null;
-        if(dynType == 8)
+        if(dynType == NdDynObjType.OBJECT)
             property = new NdDynObjProperty(name, name);
         else
             property = new NdDynObjProperty(dynType, name);
@@ -100,7 +100,7 @@ implements NdDynObjConfigurationItem
 
         int dynType = NdDynObjType.getDynObjPropertyType(type);
         NdDynObjIndexedProperty indexedProperty = null;
-        if(dynType == 8)
+        if(dynType == NdDynObjType.OBJECT)
             indexedProperty = new NdDynObjIndexedProperty(name, name, 0);
         else
             indexedProperty = new NdDynObjIndexedProperty(dynType, name, 0);

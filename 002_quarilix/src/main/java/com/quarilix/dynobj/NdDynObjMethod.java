@@ -122,10 +122,10 @@ public class NdDynObjMethod
         else if(!(that.returnType == this.returnType
                   && that.argType == this.argType))
             ret = false;
-        else if(that.returnType == 8
+        else if(that.returnType == NdDynObjType.OBJECT
                 && !that.returnDynObjClassName.equals(this.returnDynObjClassName))
             ret = false;
-        else if(that.argType == 8
+        else if(that.argType == NdDynObjType.OBJECT
                 && !that.argDynObjClassName.equals(this.argDynObjClassName))
             ret = false;
         return ret;

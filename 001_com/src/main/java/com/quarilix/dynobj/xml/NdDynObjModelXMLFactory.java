@@ -97,7 +97,7 @@ public abstract class NdDynObjModelXMLFactory {
             if ( value != null ) {
                 xmlWriter.writeSimpleElement( tag, value );
             }
-        } else if ( propertyType == 5 ) {
+        } else if ( propertyType == NdDynObjType.STRING ) {
             xmlWriter.writeValueElement( tag, value );
         } else if ( value != null && value.length() > 0 ) {
             xmlWriter.writeSimpleElement( tag, value );
@@ -196,7 +196,7 @@ public abstract class NdDynObjModelXMLFactory {
                 for ( int i = 0; i < properties.length; i++ ) {
                     // Object-typed (8) and indexed properties cannot be flattened into one
                     // attribute string, so they are skipped here even if mapped to an attribute.
-                    if ( properties[ i ].getType() == 8 || properties[ i ] instanceof NdDynObjIndexedProperty) {
+                    if ( properties[ i ].getType() == NdDynObjType.OBJECT || properties[ i ] instanceof NdDynObjIndexedProperty) {
                         continue;
                     }
                     String elemTag = (String)attbClsPropMap.get( properties[ i ] );
@@ -245,7 +245,7 @@ public abstract class NdDynObjModelXMLFactory {
                         throw new NdDynObjRuntimeException(exception);
                     }
                     int propertyType = prop.getType();
-                    if ( propertyType == 8 ) {
+                    if ( propertyType == NdDynObjType.OBJECT ) {
                         if ( properties[ i ] instanceof NdDynObjIndexedProperty) {
                             NdDynObjIndexedProperty indexedProp = (NdDynObjIndexedProperty) properties[ i ];
                             int countOfElements = 0;
@@ -279,7 +279,7 @@ public abstract class NdDynObjModelXMLFactory {
                                                         (NdDynObjObject)valueAsObj, dynObjModel, indexedProp.getName());
                                     }
                                     else if ( valueAsObj instanceof String ) {
-                                        writeLeaf( xmlWriter, elemTag, (String)valueAsObj, 5);
+                                        writeLeaf( xmlWriter, elemTag, (String)valueAsObj, NdDynObjType.STRING);
                                     }
                                 } catch (RuntimeException e) {
                                     // A failure in one entry is passed to the handler; with a
@@ -305,7 +305,7 @@ public abstract class NdDynObjModelXMLFactory {
                                 }
                                 else if ( valueAsObj instanceof String ) {
                                     // A plain string is written as a leaf, as for indexed entries.
-                                    writeLeaf( xmlWriter, elemTag, (String)valueAsObj, 5);
+                                    writeLeaf( xmlWriter, elemTag, (String)valueAsObj, NdDynObjType.STRING);
                                 }
                             } catch ( RuntimeException e ) {
                                 handleRuntimeException(e);
