@@ -21,8 +21,7 @@ class PrivilegedActionRunner implements PrivilegedAction {
     @Override
     public Object run() {
         try {
-            Object returnValue = action.run();
-            return returnValue;
+            return action.run();
         } catch(RuntimeException e) {
             throw e;
         } catch(Exception e) {

@@ -22,8 +22,7 @@ class PrivilegedExceptionRunner implements PrivilegedAction {
     @Override
     public Object run() {
         try {
-            Object returnValue = action.run();
-            return returnValue;
+            return action.run();
         } catch(RuntimeException e) {
             throw e;
         } catch(Exception e) {
