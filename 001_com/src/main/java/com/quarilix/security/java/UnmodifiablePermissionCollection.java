@@ -18,13 +18,13 @@ final class UnmodifiablePermissionCollection extends PermissionCollection {
     private final List permissions;
 
     @SuppressWarnings("unchecked")
-    UnmodifiablePermissionCollection(List permissions1) {
-        List permissions2 = new ArrayList();
+    UnmodifiablePermissionCollection(List permissionList) {
+        List copy = new ArrayList();
         // Copies element by element into a new list so this collection owns its contents.
-        for(int i = 0; i < permissions1.size(); i++) {
-            permissions2.add(permissions1.get(i));
+        for(int i = 0; i < permissionList.size(); i++) {
+            copy.add(permissionList.get(i));
         }
-        this.permissions = Collections.unmodifiableList(permissions2);
+        this.permissions = Collections.unmodifiableList(copy);
     }
 
     @Override
