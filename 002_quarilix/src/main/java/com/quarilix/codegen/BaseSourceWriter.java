@@ -198,10 +198,10 @@ public class BaseSourceWriter implements SourceWriter, Cloneable {
     private String toIdentifier2(String text) {
         StringBuffer buf = new StringBuffer();
 
-        String text2 = toJavaName(text);
+        String javaName = toJavaName(text);
         // Indexing character 0 assumes toJavaName returned a non-empty string; an empty result
         // throws.
-        char start = text2.charAt(0);
+        char start = javaName.charAt(0);
 
         if (!isIdentifierStart(start)) {
             buf.append(replaceInvalidChar(start));
@@ -211,9 +211,9 @@ public class BaseSourceWriter implements SourceWriter, Cloneable {
             buf.append(start);
         }
 
-        int len = text2.length();
+        int len = javaName.length();
         for (int idx = 1; idx < len; idx++) {
-            char ch = text2.charAt(idx);
+            char ch = javaName.charAt(idx);
 
             if (!isIdentifierPart(ch)) {
                 buf.append(replaceInvalidChar(ch));
