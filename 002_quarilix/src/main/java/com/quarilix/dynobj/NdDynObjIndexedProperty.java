@@ -14,9 +14,9 @@ public class NdDynObjIndexedProperty
         this.length = length;
     }
 
-    public NdDynObjIndexedProperty(String jname, String cname, int length)
+    public NdDynObjIndexedProperty(String dynObjClassName, String name, int length)
     {
-        super(jname, cname);
+        super(dynObjClassName, name);
         this.length = length;
     }
 
