@@ -303,9 +303,9 @@ public class MemoryFileManager extends ForwardingJavaFileManager<JavaFileManager
          */
         private NdCompiledClass compiledClass;
 
-        ClassFileObject(String pn)
+        ClassFileObject(String name)
         {
-            className = pn;
+            className = name;
         }
         
         ClassFileObject(NdCompiledClass ncc)
