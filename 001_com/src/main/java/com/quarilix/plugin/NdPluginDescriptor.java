@@ -31,9 +31,9 @@ public class NdPluginDescriptor extends NdDefaultPluginInfo
   /**
   * Sets the factory for the plugin.
   */
-  public void setPluginFactory(NdPluginFactory descr)
+  public void setPluginFactory(NdPluginFactory factory)
   {
-    pluginFactory = descr;
+    pluginFactory = factory;
   }
 
   /**
