@@ -94,14 +94,14 @@ public class NdDefaultMatcherFactory implements NdMatcherFactory {
 		if (instantiationClassName == null) {
 			throw new IllegalStateException(NdStrings.get("InstantiationClassNameIsNull"));
 		}
-		Class className = null;
+		Class matcherClass = null;
 		try {
-			className = Class.forName(this.instantiationClassName);
+			matcherClass = Class.forName(this.instantiationClassName);
 		 } catch (ClassNotFoundException cnfe) {
 			// A name without a dot is retried in com.quarilix.patterns; for example
 			// "NdDateRangeMatcher" resolves there.
 			if (this.instantiationClassName.indexOf('.') == -1) {
-				className = Class.forName("com.quarilix.patterns." + this.instantiationClassName);				
+				matcherClass = Class.forName("com.quarilix.patterns." + this.instantiationClassName);				
 			} else {
 				throw cnfe;
 			}
@@ -109,7 +109,7 @@ public class NdDefaultMatcherFactory implements NdMatcherFactory {
 		Object result = null;
 		// The localized check comes first, so a class that is both kinds gets the Locale and not
 		// the calendar.
-		if (NdBaseObject.isAssignableFrom(NdLocalizedMatcher.class, className)) {
+		if (NdBaseObject.isAssignableFrom(NdLocalizedMatcher.class, matcherClass)) {
 			int paramCount = 0;
 			if (this.instantiationArgsParameterTypes != null) {
 				paramCount = this.instantiationArgsParameterTypes.length; // might be zero
@@ -123,7 +123,7 @@ public class NdDefaultMatcherFactory implements NdMatcherFactory {
 				    this.instantiationArgsParameterTypes, 0,
 				    paramTypes, 1, paramCount);
 			}
-			Method meth = className.getMethod("getMatcherInstance", paramTypes);
+			Method meth = matcherClass.getMethod("getMatcherInstance", paramTypes);
 			Object[] args = new Object[paramCount + 1];
 			args[0] = this.locale;
 			if (paramCount > 0) {
@@ -133,7 +133,7 @@ public class NdDefaultMatcherFactory implements NdMatcherFactory {
 				    args, 1, paramCount);
 			}
 			result = NdDotNETLib.getJavaReflectionSupport().getMethodReflector(meth).invoke(null, args);
-		} else if (NdBaseObject.isAssignableFrom(NdLocalizedDateTimeMatcher.class, className)) {
+		} else if (NdBaseObject.isAssignableFrom(NdLocalizedDateTimeMatcher.class, matcherClass)) {
 				int paramCount = 0;
 				if (this.instantiationArgsParameterTypes != null) {
 					paramCount = this.instantiationArgsParameterTypes.length; // might be zero
@@ -145,7 +145,7 @@ public class NdDefaultMatcherFactory implements NdMatcherFactory {
 					    this.instantiationArgsParameterTypes, 0,
 					    paramTypes, 1, paramCount);
 				}
-				Method meth = className.getMethod("getMatcherInstance", paramTypes);
+				Method meth = matcherClass.getMethod("getMatcherInstance", paramTypes);
 				Object[] args = new Object[paramCount + 1];
 				// The calendar may be null if setCalendar was never called, and it is passed
 				// through as given.
@@ -159,7 +159,7 @@ public class NdDefaultMatcherFactory implements NdMatcherFactory {
 			
 		} else {
 			// Here the configured types and args are passed unchanged, with nothing prepended.
-			Method meth = className.getMethod("getMatcherInstance", this.instantiationArgsParameterTypes);
+			Method meth = matcherClass.getMethod("getMatcherInstance", this.instantiationArgsParameterTypes);
 			result = NdDotNETLib.getJavaReflectionSupport().getMethodReflector(meth).invoke(null, this.instantiationArgs);
 		 }
 		return result;
