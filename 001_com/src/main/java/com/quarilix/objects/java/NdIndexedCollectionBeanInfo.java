@@ -141,8 +141,8 @@ public class NdIndexedCollectionBeanInfo extends
         staticMethods = new MethodDescriptor[6];
         try
         {
-            Integer staticMakeArgIssue0 = new Integer(0);
-            Integer staticMakeArgIssue1 = new Integer(1);
+            Integer zero = new Integer(0);
+            Integer one = new Integer(1);
 
             m = NdIndexedCollection.class.getDeclaredMethod(
                 "newIndexedCollection",
@@ -151,10 +151,10 @@ public class NdIndexedCollectionBeanInfo extends
             staticMethods[0] = new NdCollectionFactoryMethodDescriptor
             (
                 m, 2,
-                new Integer[] { staticMakeArgIssue0,
-                                staticMakeArgIssue0,
-                                staticMakeArgIssue0,
-                                staticMakeArgIssue0 },
+                new Integer[] { zero,
+                                zero,
+                                zero,
+                                zero },
                 new String[] { "classLoadingContext", "count", "lowerBound",
                                "elementTypeName" }
             );
@@ -166,9 +166,9 @@ public class NdIndexedCollectionBeanInfo extends
             staticMethods[1] = new NdCollectionFactoryMethodDescriptor
             (
                 m, 2,
-                new Integer[] { staticMakeArgIssue0,
-                                staticMakeArgIssue0,
-                                staticMakeArgIssue0 },
+                new Integer[] { zero,
+                                zero,
+                                zero },
                 new String[] { "classLoadingContext", "count",
                                "elementTypeName" }
             );
@@ -182,12 +182,12 @@ public class NdIndexedCollectionBeanInfo extends
             staticMethods[2] = new NdCollectionFactoryMethodDescriptor
             (
                 m, 2,
-                new Integer[] { staticMakeArgIssue0,
-                                staticMakeArgIssue0,
-                                staticMakeArgIssue0 },
+                new Integer[] { zero,
+                                zero,
+                                zero },
                 new String[] { "count", "lowerBound",
                                "elementTypeName" },
-                new Integer[] { staticMakeArgIssue0 },
+                new Integer[] { zero },
                 (NdCollectionFactoryMethodDescriptor)staticMethods[0]
             );
 
@@ -197,12 +197,12 @@ public class NdIndexedCollectionBeanInfo extends
             staticMethods[3] = new NdCollectionFactoryMethodDescriptor
             (
                 m, 2,
-                new Integer[] { staticMakeArgIssue0,
-                                staticMakeArgIssue0 },
+                new Integer[] { zero,
+                                zero },
                 new String[]
                 { "count", 
                   "elementTypeName" },
-                new Integer[] { staticMakeArgIssue0 },
+                new Integer[] { zero },
                 (NdCollectionFactoryMethodDescriptor)staticMethods[1]
             );
 
@@ -214,11 +214,11 @@ public class NdIndexedCollectionBeanInfo extends
             staticMethods[4] = new NdCollectionFactoryMethodDescriptor
             (
                 m, 2,
-                new Integer[] { staticMakeArgIssue0,
-                                staticMakeArgIssue0 },
+                new Integer[] { zero,
+                                zero },
                 new String[] { "count", "lowerBound" },
-                new Integer[] { staticMakeArgIssue0,
-                                staticMakeArgIssue1 },
+                new Integer[] { zero,
+                                one },
                 (NdCollectionFactoryMethodDescriptor)staticMethods[0]
             );
 
@@ -228,10 +228,10 @@ public class NdIndexedCollectionBeanInfo extends
             staticMethods[5] = new NdCollectionFactoryMethodDescriptor
             (
                 m, 2,
-                new Integer[] { staticMakeArgIssue0 },
+                new Integer[] { zero },
                 new String[] { "count" },
-                new Integer[] { staticMakeArgIssue0,
-                                staticMakeArgIssue1 },
+                new Integer[] { zero,
+                                one },
                 (NdCollectionFactoryMethodDescriptor)staticMethods[1]
             );
         }
