@@ -105,7 +105,7 @@ public class NdBeanInfo {
         return buffer;
     }
 
-    private Class getBeanClass2() {
+    private Class getBeanClass() {
         return beanInfo.getBeanDescriptor().getBeanClass();
     }
 
@@ -259,7 +259,7 @@ public class NdBeanInfo {
 
     private void initMethodDescriptors(NdClassLoadingContext context)
             throws IntrospectionException {
-        Class beanClass = getBeanClass2();
+        Class beanClass = getBeanClass();
         if (!beanClass.isInterface()) {
             methodDescriptors = beanInfo.getMethodDescriptors();
             if (methodDescriptors == null) {
@@ -641,7 +641,7 @@ public class NdBeanInfo {
 
     private void initPropertyDescriptors(NdClassLoadingContext context)
             throws IntrospectionException {
-        Class beanClass = getBeanClass2();
+        Class beanClass = getBeanClass();
         if (!beanClass.isInterface()) {
             propertyDescriptors = beanInfo.getPropertyDescriptors();
             if (propertyDescriptors == null) {
@@ -818,7 +818,7 @@ public class NdBeanInfo {
                 // Indexed descriptors are rebuilt only when the environment supports indexed array
                 // properties and one indexed accessor is missing. Plain descriptors qualify
                 // whenever their type is an array.
-                boolean freeCsPds =
+                boolean rebuildAsIndexed =
                         pd instanceof IndexedPropertyDescriptor
                         ? (NdDotNETLib.getEnvironmentSupport()
                                 .supportsIndexedArrayProperties() &&
@@ -829,7 +829,7 @@ public class NdBeanInfo {
                             ((IndexedPropertyDescriptor) pd)
                                     .getIndexedWriteMethod() == null))
                         : pd.getPropertyType().isArray();
-                if (freeCsPds) {
+                if (rebuildAsIndexed) {
                     Class pt = pd.getPropertyType().getComponentType();
                     String name = capitalize(pd.getName());
                     // The lookup keys are built with createSignature so they match
@@ -873,7 +873,7 @@ public class NdBeanInfo {
 
     private void initEventSetDescriptors(NdClassLoadingContext context)
             throws IntrospectionException {
-        Class beanClass = getBeanClass2();
+        Class beanClass = getBeanClass();
         if (!beanClass.isInterface()) {
             eventSetDescriptors = beanInfo.getEventSetDescriptors();
             if (eventSetDescriptors == null) {
@@ -1242,9 +1242,9 @@ public class NdBeanInfo {
     private static boolean de8735FixDisabled;
 
     static {
-        boolean disHelpCodeStr =
+        boolean fixDisabled =
                 NdSystemProperties.getBooleanSystemProperty("nd.DE8735FixDisabled");
-        if (disHelpCodeStr) {
+        if (fixDisabled) {
             de8735FixDisabled = true;
         } else {
             de8735FixDisabled = false;
