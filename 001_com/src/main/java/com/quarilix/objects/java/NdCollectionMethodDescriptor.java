@@ -19,22 +19,22 @@ public class NdCollectionMethodDescriptor extends MethodDescriptor {
      * MethodDescriptor treats parameters as not described.
      */
     private static ParameterDescriptor[] createParameterDescriptors(String[] params) {
-        ParameterDescriptor[] params1 = null;
+        ParameterDescriptor[] descriptors = null;
 
         if (params != null) {
             int parMax = params.length;
             if (parMax > 0) {
-                params1 = new ParameterDescriptor[parMax];
+                descriptors = new ParameterDescriptor[parMax];
                 for (int i = 0; i < parMax; i++) {
                     // Each name serves as both the programmatic and the display name.
-                    params1[i] = new ParameterDescriptor();
-                    params1[i].setName(params[i]);
-                    params1[i].setDisplayName(params[i]);
+                    descriptors[i] = new ParameterDescriptor();
+                    descriptors[i].setName(params[i]);
+                    descriptors[i].setDisplayName(params[i]);
                 }
             }
         }
 
-        return params1;
+        return descriptors;
     }
 
     /**
