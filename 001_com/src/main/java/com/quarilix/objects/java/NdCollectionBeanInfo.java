@@ -109,14 +109,14 @@ public class NdCollectionBeanInfo extends SimpleBeanInfo
 	}
 
 	public static
-	PropertyDescriptor getSetOperationProperty (Class kellClass, String baseName, String primType)
+	PropertyDescriptor getSetOperationProperty (Class beanClass, String baseName, String primType)
 	{
 		try
 		{
 			Integer[] paramIndices = new Integer[1];
 			paramIndices[0] = new Integer (0);
 			PropertyDescriptor pd = new NdCollectionPropertyDescriptor (
-				baseName, kellClass, "get" + primType + "SetOperation", null,
+				baseName, beanClass, "get" + primType + "SetOperation", null,
 				0, paramIndices);
 			((ReplaceFeatureDescriptor)pd.getValue ("ND_TEMPLATE_FEATURE_DESCRIPTOR")).setNameSpecial (true);
 			pd.setBound (true);

@@ -18,14 +18,14 @@ public class NdCollectionIndexedPropertyDescriptor extends IndexedPropertyDescri
      * standard indexed descriptor is built, so readers of that key find it next to the bean
      * metadata.
      */
-    NdCollectionIndexedPropertyDescriptor(String propertyName, Class propertyType,
+    NdCollectionIndexedPropertyDescriptor(String propertyName, Class beanClass,
             String readMethodName, String writeMethodName,
             String indexedReadMethodName, String indexedWriteMethodName,
             NdCollectionIndexedPropertyFeatureDescriptor nFd)
 					throws IntrospectionException {
-        // The superclass resolves the four accessor names against the property type and throws
+        // The superclass resolves the four accessor names against the bean class and throws
         // IntrospectionException if they cannot be resolved, so no value is stored on failure.
-        super(propertyName, propertyType, readMethodName, writeMethodName,
+        super(propertyName, beanClass, readMethodName, writeMethodName,
                 indexedReadMethodName, indexedWriteMethodName);
         setValue("ND_TEMPLATE_FEATURE_DESCRIPTOR", nFd);
     }
@@ -34,12 +34,12 @@ public class NdCollectionIndexedPropertyDescriptor extends IndexedPropertyDescri
      * Builds an IndexedFeatureDescriptor from the parameter count and the excluded parameter
      * indexes, then delegates to the main constructor.
      */
-    NdCollectionIndexedPropertyDescriptor(String propertyName, Class propertyType,
+    NdCollectionIndexedPropertyDescriptor(String propertyName, Class beanClass,
             String readMethodName, String writeMethodName,
             String indexedReadMethodName, String indexedWriteMethodName,
             int parameterCount, Integer[] excludeParameterIndexes) 
 	        throws IntrospectionException {
-        this(propertyName, propertyType, readMethodName, writeMethodName,
+        this(propertyName, beanClass, readMethodName, writeMethodName,
                 indexedReadMethodName, indexedWriteMethodName,
                 new IndexedFeatureDescriptor(parameterCount, excludeParameterIndexes));
     }
