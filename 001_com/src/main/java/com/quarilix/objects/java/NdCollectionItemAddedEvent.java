@@ -20,16 +20,16 @@ public class NdCollectionItemAddedEvent extends
      *
      * @param source The object on which the Event initially occurred.
      * @param countBeforeAddition The item count; the list-modified event receives it minus one and as is.
-     * @param datamIndex The index at which the item was added to the item list.
-     * @param datamValue The value of the added item.
+     * @param itemIndex The index at which the item was added to the item list.
+     * @param itemValue The value of the added item.
      */
-    public NdCollectionItemAddedEvent(Object source, int countBeforeAddition, Object datamIndex, Object datamValue) {
+    public NdCollectionItemAddedEvent(Object source, int countBeforeAddition, Object itemIndex, Object itemValue) {
         // The list-modified event receives countBeforeAddition minus one as its first count and
         // countBeforeAddition as its second, so a value of 5 gives 4 and 5.
         super(source, countBeforeAddition- 1, countBeforeAddition);
         // Index and value are stored as given, with no range or null check.
-        addedIndex = datamIndex;
-        addedItem = datamValue;
+        addedIndex = itemIndex;
+        addedItem = itemValue;
     }
 
     /**

@@ -22,15 +22,15 @@ public class NdCollectionItemModifiedEvent extends PropertyChangeEvent {
      * Constructor.
      *
      * @param source The object on which the Event initially occurred.
-     * @param datamIndex The index of the item modified.
+     * @param itemIndex The index of the item modified.
      * @param oldValue The old value of the modified item.
      * @param newValue The new value of the modified item.
      */
-    public NdCollectionItemModifiedEvent(Object source, Object datamIndex, Object oldValue, Object newValue) {
+    public NdCollectionItemModifiedEvent(Object source, Object itemIndex, Object oldValue, Object newValue) {
         // Every item modification uses the fixed property name "$value", so listeners filtering by
         // name see all item changes under that one name.
         super(source, "$value", oldValue, newValue);
-        this.index = datamIndex;
+        this.index = itemIndex;
     }
 
     /**

@@ -20,16 +20,16 @@ public class NdCollectionItemRemovedEvent extends
      *
      * @param source The object on which the Event initially occurred.
      * @param countBeforeRemoval The number of items in the collection before the removal.
-     * @param datamIndex The index at which the item was removed from the item list.
-     * @param datamValue The value of the removed item.
+     * @param itemIndex The index at which the item was removed from the item list.
+     * @param itemValue The value of the removed item.
      */
-    public NdCollectionItemRemovedEvent(Object source, int countBeforeRemoval, Object datamIndex, Object datamValue) {
+    public NdCollectionItemRemovedEvent(Object source, int countBeforeRemoval, Object itemIndex, Object itemValue) {
         // The removal passes counts in the opposite order to the addition event: a count of 5
         // before removal gives 5 and 4.
         super(source, countBeforeRemoval, countBeforeRemoval- 1);
         // Index and value are stored as given, with no range or null check.
-        removedIndex = datamIndex;
-        removedItem = datamValue;
+        removedIndex = itemIndex;
+        removedItem = itemValue;
     }
 
     /**
