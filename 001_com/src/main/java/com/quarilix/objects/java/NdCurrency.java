@@ -264,11 +264,11 @@ public final class NdCurrency
 		}
 	
 	@Override
-	public void initialize(NdContextConstantManager straw)
+	public void initialize(NdContextConstantManager manager)
 		{
 		// The context constant manager provides the manager that owns this currency in its
 		// context.
-		currencyManager = straw.getCurrencyManager();
+		currencyManager = manager.getCurrencyManager();
 		}
 	
 	/**
@@ -284,12 +284,12 @@ public final class NdCurrency
 	 * @return true if the object is a currency with the same name, symbol,
 	 * decimal precision, euro rate and exchange rate.
 	 */
-	public boolean sameAs(Object opposite)
+	public boolean sameAs(Object other)
 		{
 		// Non-currency values, including null, never match.
-		if (opposite instanceof NdCurrency)
+		if (other instanceof NdCurrency)
 			{
-			NdCurrency o = (NdCurrency)opposite;
+			NdCurrency o = (NdCurrency)other;
 			// Name, symbol and precision are compared directly; the rates go through areIdentical,
 			// which handles null rates.
 			return
