@@ -259,7 +259,7 @@ public abstract class AvlNode extends NdBaseObject
 	 * Fields are swapped, not keys, so outside references to nodes stay valid. Adjacent nodes need
 	 * the self-parent fix below.
 	 */
-	private void swapPositions(AvlTree owner, AvlNode enz)
+	private void swapPositions(AvlTree owner, AvlNode other)
 	//  Swap my position in the tree with another node below me.
 		{
 		//  Swap track of the important nodes around me.
@@ -267,25 +267,25 @@ public abstract class AvlNode extends NdBaseObject
 		AvlNode l = this.left;
 		AvlNode r = this.right;
 		int b = this.balance;
-		this.parent = enz.parent;
-		this.left = enz.left;
-		this.right = enz.right;
-		this.balance = enz.balance;
-		enz.parent = p;
-		enz.left = l;
-		enz.right = r;
-		enz.balance = b;
+		this.parent = other.parent;
+		this.left = other.left;
+		this.right = other.right;
+		this.balance = other.balance;
+		other.parent = p;
+		other.left = l;
+		other.right = r;
+		other.balance = b;
 		
 		//  Deal with the case where I was directly above it.
 		if (this.parent == this)
-			this.parent = enz;
+			this.parent = other;
 		
 		//  Fix up the pointer to me from my new parent.
-		if (this.parent.left == enz)
+		if (this.parent.left == other)
 			this.parent.left = this;
 		  else
 			{
-			advAssert(this.parent.right == enz);
+			advAssert(this.parent.right == other);
 			this.parent.right = this;
 			}
 		
@@ -296,22 +296,22 @@ public abstract class AvlNode extends NdBaseObject
 		if (this.right != null)
 			this.right.parent = this;
 		
-		//  Fix up point to enz's kids, if any.
-		if (enz.left != null)
-			enz.left.parent = enz;
+		//  Fix up point to other's kids, if any.
+		if (other.left != null)
+			other.left.parent = other;
 		
-		if (enz.right != null)
-			enz.right.parent = enz;
+		if (other.right != null)
+			other.right.parent = other;
 		
-		//  Fix up the pointer to enz from its new parent, or the root.
-		if (enz.parent == null)
-			owner.setRoot(enz);
-		  else if (enz.parent.left == this)
-			enz.parent.left = enz;
+		//  Fix up the pointer to other from its new parent, or the root.
+		if (other.parent == null)
+			owner.setRoot(other);
+		  else if (other.parent.left == this)
+			other.parent.left = other;
 		  else
 			{
-			advAssert(enz.parent.right == this);
-			enz.parent.right = enz;
+			advAssert(other.parent.right == this);
+			other.parent.right = other;
 			}
 		
 		}
