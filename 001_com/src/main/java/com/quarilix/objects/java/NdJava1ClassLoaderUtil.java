@@ -26,14 +26,14 @@ public class NdJava1ClassLoaderUtil implements NdClassLoaderUtil
 	/**
 	 * The thread argument is ignored; the caller's current loader is always returned.
 	 */
-	public ClassLoader getContextClassLoader(Thread the, ClassLoader current)
+	public ClassLoader getContextClassLoader(Thread thread, ClassLoader current)
 		{return current;}
 
 	/**
 	 * Without context class loaders there is nothing to set; getContextClassLoader answers the
 	 * caller's loader.
 	 */
-	public void setContextClassLoader(Thread the, ClassLoader loader)
+	public void setContextClassLoader(Thread thread, ClassLoader loader)
 		{}
 
 	public URL[] getURLs(ClassLoader loader)
