@@ -18,14 +18,14 @@ public class NdJavaWeakReferenceFactory extends WeakReferenceFactory {
     }
 
     @Override
-    public StaleAwareDictionary computeSample(int minimumSize, float density) {
-        return new HashtableDictionary(minimumSize, density);
+    public StaleAwareDictionary computeSample(int initialCapacity, float loadFactor) {
+        return new HashtableDictionary(initialCapacity, loadFactor);
     }
 
     @Override
-    public StaleAwareDictionary computeAggregate(int minimumSize, float density) {
+    public StaleAwareDictionary computeAggregate(int initialCapacity, float loadFactor) {
         // Aggregates and samples use the same hashtable-backed dictionary with the same sizing
         // arguments.
-        return computeSample(minimumSize, density);
+        return computeSample(initialCapacity, loadFactor);
     }
 }
