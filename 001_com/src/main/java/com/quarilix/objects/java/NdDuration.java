@@ -154,8 +154,8 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
 		return extraNanoseconds;
 	}
 
-	private String formatUnit(int unitA, long quantityA, boolean fullQualityA) {
-		return ("" + quantityA + " " + (fullQualityA ? getCalendar().getDisplayUnitName(unitA, quantityA != 1) : getCalendar().getUnitName(unitA, quantityA != 1)));
+	private String formatUnit(int unitA, long quantityA, boolean fullNamesA) {
+		return ("" + quantityA + " " + (fullNamesA ? getCalendar().getDisplayUnitName(unitA, quantityA != 1) : getCalendar().getUnitName(unitA, quantityA != 1)));
 	}
 
 	/** Formats the duration with unit abbreviations.
