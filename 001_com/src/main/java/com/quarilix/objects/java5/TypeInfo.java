@@ -132,15 +132,15 @@ public abstract class TypeInfo implements TypeDescriptor, Serializable {
                     params = ((NdJavaParameterizedTypeInfo) parentDescriptor).getGenericParameterNames();
                 }
 
-                TypeDescriptor[] typeInfo1 = new TypeDescriptor[args.length];
+                TypeDescriptor[] typeArguments = new TypeDescriptor[args.length];
                 // A single unbound type variable stops the loop, leaving later slots null; those
                 // slots are never used because no parameterized descriptor is built in that case.
                 for (int i = 0; i < args.length; i++) {
-                    typeInfo1[i] = findBoundArgument(args[i], td, params);
-                    if (null == typeInfo1[i]) {
+                    typeArguments[i] = findBoundArgument(args[i], td, params);
+                    if (null == typeArguments[i]) {
                         if (args[i] instanceof WildcardType) {
                             wildcardFound = true;
-                            typeInfo1[i] = toTypeDescriptor(args[i], parentDescriptor);
+                            typeArguments[i] = toTypeDescriptor(args[i], parentDescriptor);
                         } else if (args[i] instanceof TypeVariable) {
                             typeVariableFound = true;
                             break;
@@ -150,18 +150,18 @@ public abstract class TypeInfo implements TypeDescriptor, Serializable {
                             if (null == constrainedType) {
                                 if (genType instanceof WildcardType) {
                                     wildcardFound = true;
-                                    typeInfo1[i] = toTypeDescriptor(args[i], parentDescriptor);
+                                    typeArguments[i] = toTypeDescriptor(args[i], parentDescriptor);
                                 } else if (genType instanceof TypeVariable) {
                                     typeVariableFound = true;
                                     break;
                                 } else {
-                                    typeInfo1[i] = new NdJavaGenericArrayTypeInfo(((GenericArrayType) args[i]), toTypeDescriptor(genType, parentDescriptor));
+                                    typeArguments[i] = new NdJavaGenericArrayTypeInfo(((GenericArrayType) args[i]), toTypeDescriptor(genType, parentDescriptor));
                                 }
                             } else {
-                                typeInfo1[i] = new NdJavaGenericArrayTypeInfo((GenericArrayType) args[i], constrainedType);
+                                typeArguments[i] = new NdJavaGenericArrayTypeInfo((GenericArrayType) args[i], constrainedType);
                             }
                         } else {
-                            typeInfo1[i] = toTypeDescriptor(args[i], parentDescriptor);
+                            typeArguments[i] = toTypeDescriptor(args[i], parentDescriptor);
                         }
                     }
                 }
@@ -171,11 +171,11 @@ public abstract class TypeInfo implements TypeDescriptor, Serializable {
                     // With an unbound type variable the type stays open, so only the class form is
                     // kept; with wildcards alone a parameterized descriptor is still attached.
                     if (!typeVariableFound) {
-                        info = new NdJavaParameterizedTypeInfo((ParameterizedType) rawType, typeInfo1);
+                        info = new NdJavaParameterizedTypeInfo((ParameterizedType) rawType, typeArguments);
                     }
                     typeInfo = new NdJava5ClassTypeInfo((ParameterizedType) rawType, info);
                 } else {
-                    typeInfo = new NdJavaParameterizedTypeInfo((ParameterizedType) rawType, typeInfo1);
+                    typeInfo = new NdJavaParameterizedTypeInfo((ParameterizedType) rawType, typeArguments);
                 }
             } else {
                 // No arguments at all, so the type is treated as its plain raw class.
