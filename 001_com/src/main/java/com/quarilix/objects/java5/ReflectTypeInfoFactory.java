@@ -19,12 +19,12 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 	 */
 	private TypeInfo typeInfoOf( Type type, TypeInfo ownerInfo )
 	{
-		TypeInfo type2;
+		TypeInfo typeInfo;
 		if ( type instanceof Class )
-			type2 = classTypeInfo( (Class) type );
+			typeInfo = classTypeInfo( (Class) type );
 		else
-			type2 = (TypeInfo) TypeInfo.toTypeDescriptor( type, ownerInfo );
-		return type2;
+			typeInfo = (TypeInfo) TypeInfo.toTypeDescriptor( type, ownerInfo );
+		return typeInfo;
 	}
 
 	@Override
