@@ -30,7 +30,7 @@ public class Java2Support
 		 * on this first call and later calls take the checks in checkSupport instead.
 		 */
 		private static synchronized void	initialize(
-			boolean trouble)
+			boolean required)
 			throws NdJava2SupportException
 			{
 				if (initialized) 
@@ -62,10 +62,10 @@ public class Java2Support
 						catch (java.lang.SecurityException exception)
 							{
 							}
-						// With trouble set, a missing context class loader aborts before the
+						// With required set, a missing context class loader aborts before the
 						// collection probe, so collectionsAvailable and the class fields stay
 						// unset.
-						if (trouble && !contextClassLoaderAvailable)
+						if (required && !contextClassLoaderAvailable)
 							{
 								initialized = true;
 								throw 
@@ -162,9 +162,9 @@ public class Java2Support
 							{
 							}
 					}
-				// A missing collections API is fatal only when trouble was asked for; otherwise
+				// A missing collections API is fatal only when required is set; otherwise
 				// the class fields stay null and the probe ends quietly.
-				if (trouble && !collectionsAvailable)
+				if (required && !collectionsAvailable)
 					{
 						initialized = true;
 						throw 
@@ -336,7 +336,7 @@ public class Java2Support
 			}
 
 		/**
-		 * Reports context class loader support; it never throws for missing support, since trouble
+		 * Reports context class loader support; it never throws for missing support, since required
 		 * is false.
 		 */
 		static public boolean	isEnabled()
@@ -353,18 +353,18 @@ public class Java2Support
 
 		/**
 		 * Returns contextClassLoaderAvailable only; collection support is reported through
-		 * isCollectionsEnabled. After setup, trouble throws only when both features are missing.
+		 * isCollectionsEnabled. After setup, required throws only when both features are missing.
 		 */
 		static private boolean	checkSupport(
-			boolean trouble)
+			boolean required)
 			throws NdJava2SupportException
 			{
 				if (!initialized)
 					{
-						initialize(trouble);
+						initialize(required);
 					}
 				else
-					if (trouble && !contextClassLoaderAvailable && !collectionsAvailable)
+					if (required && !contextClassLoaderAvailable && !collectionsAvailable)
 						{
 							throw 
 								new NdJava2SupportException(
@@ -439,7 +439,7 @@ public class Java2Support
 			{
 				if (!contextClassLoaderAvailable)
 					{
-						//	Reports the missing support through the trouble
+						//	Reports the missing support through the required-support
 						//	handling of checkSupport.
 						//
 						checkSupport(true);
@@ -613,13 +613,13 @@ public class Java2Support
 		 * Unlike checkSupport, this returns collectionsAvailable, and wraps support errors in an
 		 * unchecked exception.
 		 */
-		static public boolean	isCollectionsEnabled(boolean trouble)
+		static public boolean	isCollectionsEnabled(boolean required)
 			{
 				if (!initialized)
 					{
 						try
 							{
-								initialize(trouble);
+								initialize(required);
 							}
 						catch (NdJava2SupportException exception)
 							{
@@ -627,7 +627,7 @@ public class Java2Support
 							}
 					}
 				else
-					if (trouble && !contextClassLoaderAvailable && !collectionsAvailable)
+					if (required && !contextClassLoaderAvailable && !collectionsAvailable)
 						{
 							throw 
 								new NdWrappedRuntimeException(
