@@ -10,14 +10,14 @@ import java.lang.reflect.GenericArrayType;
  */
 public final class NdJavaGenericArrayTypeInfo extends TypeInfo {
 
-	private static String getBinaryArrayName(TypeDescriptor nv) {
+	private static String getBinaryArrayName(TypeDescriptor componentType) {
 		// Appends one dimension to the component's binary name, for example
 		// "java.util.List<java.lang.String>[]".
-		return ((TypeInfo) nv).getCachedName() + "[]";
+		return ((TypeInfo) componentType).getCachedName() + "[]";
 	}
 	
-	private static String getGenericArrayName(TypeDescriptor nv) {
-		return ((TypeInfo) nv).getQualifiedName() + "[]";
+	private static String getGenericArrayName(TypeDescriptor componentType) {
+		return ((TypeInfo) componentType).getQualifiedName() + "[]";
 	}
 	
 	/**
