@@ -181,8 +181,7 @@ public class NdKeyedCollection extends NdCollection implements NdTemplateJavaCla
      * collection.
      */
     public Object getElement(Object keyValue) {
-        final Object value = nativeKeyed.get(keyValue);
-        return value;
+        return nativeKeyed.get(keyValue);
     }
 
     /**

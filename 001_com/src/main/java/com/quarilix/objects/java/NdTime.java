@@ -586,8 +586,7 @@ public final class NdTime extends NdCalendarValue implements NdSupportJavaClass,
 	 * <code>NdTime</code> object.
 	 */
 	public NdTime stripTimeZone() {
-		NdTime d = new NdTime(getCalendar(), timeMillis, extraNanoseconds, null, 0);
-		return d;
+		return new NdTime(getCalendar(), timeMillis, extraNanoseconds, null, 0);
 	}
 
 	@Override
