@@ -167,24 +167,24 @@ public abstract class NdCollection implements NdTemplateJavaClass, Serializable
 		propertyChangeSupport.firePropertyModified (propertyName, oldValue, newValue);
 	}
 
-	public void fireItemModified (Object item, Object key, Object value)
+	public void fireItemModified (Object index, Object oldValue, Object newValue)
 	{
-		propertyChangeSupport.fireItemModified (item, key, value);
+		propertyChangeSupport.fireItemModified (index, oldValue, newValue);
 	}
 
-	public void fireItemAdded (int index, Object item, Object value)
+	public void fireItemAdded (int oldCount, Object newIndex, Object value)
 	{
-		propertyChangeSupport.fireItemAdded (index, item, value);
+		propertyChangeSupport.fireItemAdded (oldCount, newIndex, value);
 	}
 
-	public void fireItemRemoved (int index, Object item, Object value)
+	public void fireItemRemoved (int oldCount, Object oldIndex, Object oldValue)
 	{
-		propertyChangeSupport.fireItemRemoved (index, item, value);
+		propertyChangeSupport.fireItemRemoved (oldCount, oldIndex, oldValue);
 	}
 
-	public void fireItemListCleared (int I)
+	public void fireItemListCleared (int oldCount)
 	{
-		propertyChangeSupport.fireItemListCleared (I);
+		propertyChangeSupport.fireItemListCleared (oldCount);
 	}
 
 	public void fireItemCountModified (int oldCount, int newCount)
