@@ -237,14 +237,14 @@ public class NdIndexedCollection extends NdCollection
      * is applied afterwards through indexOffset.
      */
     private static NdNativeIndexedCollection createNativeCollectionForArray(
-        NdClassLoadingContext context, Object val, int lowerBound)
+        NdClassLoadingContext context, Object array, int lowerBound)
     {
-        if (NdDotNETLib.getArrayReflectorForArray(val).getRank(val) > 1)
+        if (NdDotNETLib.getArrayReflectorForArray(array).getRank(array) > 1)
         {
             throw new IllegalArgumentException(
                     NdStrings.getString("CannotSpecifyLowerBoundForRectangularArray"));
         }
-        return NdDotNETLib.newNativeIndexedCollectionForArray(context, val);
+        return NdDotNETLib.newNativeIndexedCollectionForArray(context, array);
     }
 
     /**
