@@ -90,13 +90,13 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 			// The flag stays true until at least one entry resolves. An array whose slots are all
 			// null collapses to null, while a partly filled array keeps its null slots in
 			// declaration order.
-			boolean hasUnresolved = true;
+			boolean noneResolved = true;
 			interfaceInfos = new TypeInfo[interfaces.length];
 			for ( int i = 0; i < interfaces.length; ++i )
 				if ( ( interfaceInfos[i] = typeInfoOf( interfaces[i], ownerInfo ) )
 						!= null )
-					hasUnresolved = false;
-			if ( hasUnresolved )
+					noneResolved = false;
+			if ( noneResolved )
 				interfaceInfos = null;
 		} else
 			interfaceInfos = null;
@@ -122,13 +122,13 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 		{
 			// Same all-null rule as for interfaces: slot i matches parameter i, and null means
 			// that parameter is a plain class with no type parameters.
-			boolean hasUnresolved = true;
+			boolean noneResolved = true;
 			parmInfos = new TypeInfo[parmTypes.length];
 			for ( int i = 0; i < parmTypes.length; ++i )
 				if ( ( parmInfos[i] = typeInfoOf( parmTypes[i], ownerInfo ) )
 						!= null )
-					hasUnresolved = false;
-			if ( hasUnresolved )
+					noneResolved = false;
+			if ( noneResolved )
 				parmInfos = null;
 		} else
 			parmInfos = null;
@@ -155,13 +155,13 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 		{
 			// Same all-null rule: slot i matches constructor parameter i, and the whole array is
 			// null when no parameter is generic.
-			boolean hasUnresolved = true;
+			boolean noneResolved = true;
 			parmInfos = new TypeInfo[parmTypes.length];
 			for ( int i = 0; i < parmTypes.length; ++i )
 				if ( ( parmInfos[i] = typeInfoOf( parmTypes[i], ownerInfo ) )
 						!= null )
-					hasUnresolved = false;
-			if ( hasUnresolved )
+					noneResolved = false;
+			if ( noneResolved )
 				parmInfos = null;
 		} else
 			parmInfos = null;
@@ -179,13 +179,13 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 		if ( exceptionTypes.length > 0 )
 		{
 			// Same all-null rule, applied to the declared throws clause in declaration order.
-			boolean hasUnresolved = true;
+			boolean noneResolved = true;
 			exceptionInfos = new TypeInfo[exceptionTypes.length];
 			for ( int i = 0; i < exceptionTypes.length; ++i )
 				if ( ( exceptionInfos[i] = typeInfoOf( exceptionTypes[i], ownerInfo ) )
 						!= null )
-					hasUnresolved = false;
-			if ( hasUnresolved )
+					noneResolved = false;
+			if ( noneResolved )
 				exceptionInfos = null;
 		} else
 			exceptionInfos = null;
@@ -203,13 +203,13 @@ public final class ReflectTypeInfoFactory implements TypeInfoFactory
 		if ( exceptionTypes.length > 0 )
 		{
 			// Same all-null rule, applied to the constructor's throws clause.
-			boolean hasUnresolved = true;
+			boolean noneResolved = true;
 			exceptionInfos = new TypeInfo[exceptionTypes.length];
 			for ( int i = 0; i < exceptionTypes.length; ++i )
 				if ( ( exceptionInfos[i] = typeInfoOf( exceptionTypes[i], ownerInfo ) )
 						!= null )
-					hasUnresolved = false;
-			if ( hasUnresolved )
+					noneResolved = false;
+			if ( noneResolved )
 				exceptionInfos = null;
 		} else
 			exceptionInfos = null;
