@@ -14,6 +14,6 @@ public interface NdHttpResponse {
 	void setContentType(String contentType);
 	NdHttpResponseWriter getWriter() throws IOException;
 	NdHttpResponseOutputStream getOutputStream() throws IOException;
-	void setHeader(String string1, String string2);
+	void setHeader(String name, String value);
 	void setStatus(int status);
 }
