@@ -17,8 +17,8 @@ import java.net.URLConnection;
  */
 public class NdDefaultHttpSupport implements NdIHttpSupport {
   public void setSession(String cookie) { }
-  public void setUserCredentials(String maybeLoginDialogAttrs,
-                                 String str) { }
+  public void setUserCredentials(String userName,
+                                 String password) { }
   /**
    * Always returns "UTF8" whatever content type is given.
    */
@@ -37,10 +37,10 @@ public class NdDefaultHttpSupport implements NdIHttpSupport {
    * server.
    */
   public void openURLConnectionForPost(URL urlPath) throws IOException {
-    URLConnection urlConnection0 = urlPath.openConnection();
-    urlConnection0.setDoOutput(true);
-    urlConnection0.setUseCaches(false);
-    urlConnection = new NdDefaultUrlConnection(urlConnection0);
+    URLConnection connection = urlPath.openConnection();
+    connection.setDoOutput(true);
+    connection.setUseCaches(false);
+    urlConnection = new NdDefaultUrlConnection(connection);
   }
   
   /**
@@ -78,17 +78,17 @@ public class NdDefaultHttpSupport implements NdIHttpSupport {
     writeTextToStream(urlConnection.getOutputStream(), arg);
   }
 
-  public void writeOutputString(String temp,String encodingKey) throws IOException {
-    writeTextToStreamWithCharset(urlConnection.getOutputStream(), temp,encodingKey);
+  public void writeOutputString(String text,String encodingKey) throws IOException {
+    writeTextToStreamWithCharset(urlConnection.getOutputStream(), text,encodingKey);
   }
 
-  private void writeTextToStream(OutputStream out, String temp) throws IOException {
+  private void writeTextToStream(OutputStream out, String text) throws IOException {
     PrintWriter pw = new PrintWriter(out);
-    writeTextAndClose(pw,temp);
+    writeTextAndClose(pw,text);
   }
-  private void writeTextToStreamWithCharset(OutputStream out, String temp,String charSet) throws IOException {
+  private void writeTextToStreamWithCharset(OutputStream out, String text,String charSet) throws IOException {
     PrintWriter pw = new PrintWriter(new OutputStreamWriter(out,charSet));
-    writeTextAndClose(pw,temp);
+    writeTextAndClose(pw,text);
   }
   
   private void writeTextToResponseWriter(NdHttpResponseWriter out, String arg) throws IOException {
