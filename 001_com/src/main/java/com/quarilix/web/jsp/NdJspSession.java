@@ -132,10 +132,10 @@ public class NdJspSession implements NdHttpSession,Serializable {
 			// Other methods are run on the listener with arguments unmarshalled and a non-null
 			// result marshalled.
 			Object result = null;
-			Object[] args1 = (Object[])marshaller.unmarshalObject(args);
-			Object result1 = method.invoke(listener,args1);
-			if(result1 == null) return result1;
-			return marshaller.marshalObject(result1);
+			Object[] unmarshalledArgs = (Object[])marshaller.unmarshalObject(args);
+			Object returnValue = method.invoke(listener,unmarshalledArgs);
+			if(returnValue == null) return returnValue;
+			return marshaller.marshalObject(returnValue);
 		}
 	}
 }
