@@ -86,11 +86,11 @@ public class NdJspRequest implements NdHttpRequest {
 		Cookie[] cookies = httpRequest.getCookies();
 		// Keeps the servlet contract: no cookies gives null, not an empty array.
 		if (cookies == null) return null;
-		NdHttpCookie[] cookies1 = new NdHttpCookie[cookies.length];
+		NdHttpCookie[] wrappedCookies = new NdHttpCookie[cookies.length];
 		for (int i=0; i<cookies.length; i++) {
-			cookies1[i] = new NdJspCookie(cookies[i]);
+			wrappedCookies[i] = new NdJspCookie(cookies[i]);
 		}
-		return cookies1;
+		return wrappedCookies;
 	}
 
 	@Override
