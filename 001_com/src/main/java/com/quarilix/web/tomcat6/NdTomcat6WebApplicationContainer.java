@@ -354,16 +354,16 @@ public class NdTomcat6WebApplicationContainer implements NdWebApplicationContain
         do
             try
             {
-                ServerSocket path = new ServerSocket(portNumber);
-                portNumber = path.getLocalPort();
+                ServerSocket socket = new ServerSocket(portNumber);
+                portNumber = socket.getLocalPort();
                 if(portNumber == 8080)
                 {
-                    path.close();
+                    socket.close();
                     portNumber++;
-                    path = new ServerSocket(portNumber);
-                    portNumber = path.getLocalPort();
+                    socket = new ServerSocket(portNumber);
+                    portNumber = socket.getLocalPort();
                 }
-                path.close();
+                socket.close();
                 break;
             }
             catch(IOException e)
