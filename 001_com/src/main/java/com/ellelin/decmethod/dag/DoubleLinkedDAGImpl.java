@@ -192,26 +192,26 @@ abstract class DoubleLinkedDAGImpl extends DecMethodEntityImpl implements
     /**
      * Disconnects two nodes in the DAG.
      */
-    public void disconnectNodes(DAGNode srce, DAGNode dest)
+    public void disconnectNodes(DAGNode src, DAGNode dest)
             throws DAGException {
         /* Remove the nodes from each other's list */
 
-        DoubleLinkedNodeImpl dNode0 = (DoubleLinkedNodeImpl) srce;
-        DoubleLinkedNodeImpl dNode1 = (DoubleLinkedNodeImpl) dest;
+        DoubleLinkedNodeImpl srcNode = (DoubleLinkedNodeImpl) src;
+        DoubleLinkedNodeImpl destNode = (DoubleLinkedNodeImpl) dest;
 
-        int n = dNode0.getSuccNodesCount();
+        int n = srcNode.getSuccNodesCount();
         for (int i = 0; i < n; i++) {
             // Nodes are compared by identity. At most one link is removed, because the loop breaks
             // after the first match.
-            if (dNode0.getSuccNode(i) == dest) {
-                dNode0.removeSuccNode(dNode1);
-                dNode1.removePredNode(dNode0);
+            if (srcNode.getSuccNode(i) == dest) {
+                srcNode.removeSuccNode(destNode);
+                destNode.removePredNode(srcNode);
                 break;
             }
         }
 
         /* A node left without predecessors goes back to the pool */
-        if (dNode1.getPredNodesCount() == 0 && _disconnectedRootNode != srce) {
+        if (destNode.getPredNodesCount() == 0 && _disconnectedRootNode != src) {
             connectNodes(_disconnectedRootNode, dest);
         }
     }
