@@ -149,11 +149,7 @@ public interface DAGFactory
 
     ValueAction newValueAction(String id, String description, Constant value, SourceLocation location);
 
-    SrlAction newSrlAction(String id, String name, Constant srl);
+    SrlAction newSrlAction(String id, String description, Constant content);
 
-    /**
-     * Unlike the three-argument form, the parameters here are named blank, description and
-     * content.
-     */
-    SrlAction newSrlAction(String blank, String description, Constant content, SourceLocation location);
+    SrlAction newSrlAction(String id, String description, Constant content, SourceLocation location);
 }

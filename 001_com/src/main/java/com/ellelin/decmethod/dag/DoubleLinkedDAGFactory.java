@@ -154,20 +154,20 @@ public class DoubleLinkedDAGFactory implements DAGFactory
     /* (non-Javadoc)
      * @see com.ellelin.decmethod.dag.DAGFactory#newConditionNode(java.lang.String, com.ellelin.decmethod.expression.DecisionKey, com.ellelin.decmethod.range.Range)
      */
-    public RangeConditionNode newConditionNode(String blank, DecisionKey key, Range range)
+    public RangeConditionNode newConditionNode(String id, DecisionKey key, Range range)
     {
         // The string argument is passed through unchanged as the node's first constructor
         // argument.
-        return new RangeConditionNodeImpl(blank, key, range, null);
+        return new RangeConditionNodeImpl(id, key, range, null);
     }
 
     /* (non-Javadoc)
      * @see com.ellelin.decmethod.dag.DAGFactory#newConditionNode(java.lang.String, com.ellelin.decmethod.expression.DecisionKey, com.ellelin.decmethod.range.Range, com.ellelin.decmethod.SourceLocation)
      */
-    public RangeConditionNode newConditionNode(String blank, DecisionKey key, Range range,
+    public RangeConditionNode newConditionNode(String id, DecisionKey key, Range range,
             SourceLocation location)
     {
-        return new RangeConditionNodeImpl(blank, key, range, location);
+        return new RangeConditionNodeImpl(id, key, range, location);
     }
 
     /* (non-Javadoc)
@@ -251,20 +251,20 @@ public class DoubleLinkedDAGFactory implements DAGFactory
     /* (non-Javadoc)
      * @see com.ellelin.decmethod.dag.DAGFactory#newSrlAction(java.lang.String, java.lang.String, com.ellelin.decmethod.expression.Constant)
      */
-    public SrlAction newSrlAction(String blank, String description, Constant content)
+    public SrlAction newSrlAction(String id, String description, Constant content)
     {
         // The content must be a JsonStringConstant; any other Constant fails with
         // ClassCastException.
-        return new SrlActionImpl(blank, description, (JsonStringConstant) content, null);
+        return new SrlActionImpl(id, description, (JsonStringConstant) content, null);
     }
 
     /* (non-Javadoc)
      * @see com.ellelin.decmethod.dag.DAGFactory#newSrlAction(java.lang.String, java.lang.String, com.ellelin.decmethod.expression.Constant, com.ellelin.decmethod.SourceLocation)
      */
-    public SrlAction newSrlAction(String blank, String description, Constant content,
+    public SrlAction newSrlAction(String id, String description, Constant content,
             SourceLocation location)
     {
         // Same cast as the three-argument form, so non-JSON content is rejected here too.
-        return new SrlActionImpl(blank, description, (JsonStringConstant) content, location);
+        return new SrlActionImpl(id, description, (JsonStringConstant) content, location);
     }
 }
