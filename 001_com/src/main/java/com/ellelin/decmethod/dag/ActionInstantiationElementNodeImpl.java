@@ -16,7 +16,7 @@ public class ActionInstantiationElementNodeImpl extends DoubleLinkedNodeImpl imp
     {
         // The node name is taken from the reference key's text, so referenceKey must not be null
         // here.
-        super(32, referenceKey.toString(), location);
+        super(DECMETHOD_DAG_ACTION_INSTANTIATION_ELEMENT_NODE, referenceKey.toString(), location);
         
         this.referenceKey = referenceKey;
         this.decisionKey = decisionKey;

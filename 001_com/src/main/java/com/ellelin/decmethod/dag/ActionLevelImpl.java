@@ -15,7 +15,7 @@ class ActionLevelImpl extends LevelImpl implements ActionLevel
     {
         // Builds the level with the same kind code as the id-taking constructor, leaving the id to
         // the superclass.
-        super(23, name, location);
+        super(DECMETHOD_DAG_ACTION_LEVEL, name, location);
         this.decisionKey = decisionKey;
         addChild(decisionKey);
     }
@@ -23,7 +23,7 @@ class ActionLevelImpl extends LevelImpl implements ActionLevel
     ActionLevelImpl(int id, DecisionKey decisionKey, String name, SourceLocation location)
     {
         // Uses an explicit id; two levels given the same id compare equal.
-        super(23, id, name, location);
+        super(DECMETHOD_DAG_ACTION_LEVEL, id, name, location);
         this.decisionKey = decisionKey;
         addChild(decisionKey);
     }

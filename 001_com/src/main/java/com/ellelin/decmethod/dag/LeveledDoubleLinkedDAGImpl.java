@@ -18,7 +18,7 @@ class LeveledDoubleLinkedDAGImpl extends DoubleLinkedDAGImpl implements LeveledD
     private Set levelSet = new HashSet(); 
 
     LeveledDoubleLinkedDAGImpl(SourceLocation srcLocation) {
-        super(33, srcLocation);
+        super(DECMETHOD_DAG_LEVELED_DAG, srcLocation);
         Level root = new RootLevelImpl("root", null);
         // Adding the root level to a fresh DAG is not expected to fail, so the exception is
         // ignored.
@@ -32,7 +32,7 @@ class LeveledDoubleLinkedDAGImpl extends DoubleLinkedDAGImpl implements LeveledD
 
 
     LeveledDoubleLinkedDAGImpl(LeveledDAGDecMethod dm, SourceLocation srcLocation) {
-        super(33, srcLocation);
+        super(DECMETHOD_DAG_LEVELED_DAG, srcLocation);
         Level root = new RootLevelImpl("root", null);
         try {
             addLevel(root);

@@ -11,14 +11,14 @@ class RangeConditionLevelImpl extends LevelImpl implements RangeConditionLevel {
     private final DecisionKey decisionKey;
 
     RangeConditionLevelImpl(DecisionKey key, String name, SourceLocation srcLocation) {
-        super(26, name, srcLocation);
+        super(DECMETHOD_DAG_RANGE_CONDITION_LEVEL, name, srcLocation);
         decisionKey = key;
         // The decision key is child 0 of this entity.
         addChild(decisionKey);
     }
     
     RangeConditionLevelImpl(int id, DecisionKey key, String name, SourceLocation srcLocation) {
-        super(26, id, name, srcLocation);
+        super(DECMETHOD_DAG_RANGE_CONDITION_LEVEL, id, name, srcLocation);
         decisionKey = key;
         addChild(decisionKey);
     }

@@ -12,7 +12,7 @@ class RangeConditionNodeImpl extends DoubleLinkedNodeImpl implements RangeCondit
     private DecisionKey decisionKey;
 
     RangeConditionNodeImpl(String ruleId, DecisionKey key, Range rng, SourceLocation srcLocation) {
-        super(28, ruleId, srcLocation);
+        super(DECMETHOD_DAG_RANGE_CONDITION_NODE, ruleId, srcLocation);
         decisionKey = key;
         addChild(decisionKey);
         range = rng;

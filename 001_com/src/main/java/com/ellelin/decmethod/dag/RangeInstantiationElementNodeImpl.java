@@ -19,7 +19,7 @@ public class RangeInstantiationElementNodeImpl extends DoubleLinkedNodeImpl
 									  DecisionKey key,
 									  Range rng,
 									  SourceLocation srcLocation) {
-		super(30, refKey.toString(), srcLocation);
+		super(DECMETHOD_DAG_RANGE_INSTANTIATION_ELEMENT_NODE, refKey.toString(), srcLocation);
 		referenceKey = refKey;
 		decisionKey = key;
 		range = rng;

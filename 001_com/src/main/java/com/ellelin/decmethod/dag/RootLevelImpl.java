@@ -8,7 +8,7 @@ import com.ellelin.decmethod.SourceLocation;
 class RootLevelImpl extends LevelImpl implements RootLevel {
 
     RootLevelImpl(String name, SourceLocation srcLocation) {
-        super(34, 0, name, srcLocation);
+        super(DECMETHOD_DAG_ROOT_LEVEL, 0, name, srcLocation);
     }
 
     public boolean isActionLevel() {

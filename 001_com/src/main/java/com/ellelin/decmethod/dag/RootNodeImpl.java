@@ -11,7 +11,7 @@ public class RootNodeImpl extends DoubleLinkedNodeImpl implements RootNode {
 	 * isRootNode returns true, so the leveling code skips this node.
 	 */
 	public RootNodeImpl(String ruleID, SourceLocation srcLocation) {
-		super(35, ruleID, srcLocation);
+		super(DECMETHOD_DAG_ROOT_NODE, ruleID, srcLocation);
 	}
 
 	public boolean isRootNode() {

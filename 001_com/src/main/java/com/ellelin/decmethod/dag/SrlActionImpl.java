@@ -25,7 +25,7 @@ public class SrlActionImpl extends DecMethodEntityImpl implements SrlAction {
 	public SrlActionImpl(int id, String name, String description,
                          JsonStringConstant codeString,
                          SourceLocation loc) {
-		super(38, loc);
+		super(DECMETHOD_DAG_SRL_ACTION, loc);
 		this.id = id;
 		this.name = name;
 		this.description = description;

@@ -20,7 +20,7 @@ public class SrlActionNodeImpl extends DoubleLinkedNodeImpl
 
 	public SrlActionNodeImpl(DecisionKey key, SrlAction srlaction,
                              SourceLocation srcLoc) {
-		super(24, srlaction.getName(), srcLoc);
+		super(DECMETHOD_DAG_SRL_ACTION_NODE, srlaction.getName(), srcLoc);
 
 		decisionKey = key;
 

@@ -10,7 +10,7 @@ public class TestConditionLevelImpl extends LevelImpl implements TestConditionLe
     private final StringConstant levelKey;
 
     public TestConditionLevelImpl(StringConstant key, String name, SourceLocation srcLocation) {
-        super(27, name, srcLocation);
+        super(DECMETHOD_DAG_TEST_CONDITION_LEVEL, name, srcLocation);
         levelKey = key;
         addChild(levelKey);
     }

@@ -15,7 +15,7 @@ public class TestConditionNodeImpl extends DoubleLinkedNodeImpl implements TestC
     /*package*/ TestConditionNodeImpl(StringConstant levelKey, TestCondition testCondition, SourceLocation sl) {
         // The node's name is taken from the condition, so a null condition fails here before any
         // field is set.
-        super(29, testCondition.getSrl(), sl);
+        super(DECMETHOD_DAG_TEST_CONDITION_NODE, testCondition.getSrl(), sl);
         this.levelKey = levelKey;
         // Children are added as level key then condition, so the condition sits at child index 1.
         addChild(levelKey);

@@ -13,7 +13,7 @@ public class TestInstantiationElementNodeImpl extends DoubleLinkedNodeImpl imple
 
     /* package */ TestInstantiationElementNodeImpl(StringConstant referenceKey, StringConstant levelKey, SourceLocation sl) {
         // The node's name is the reference key's text, so a null reference key fails here.
-        super(31, referenceKey.toString(), sl);
+        super(DECMETHOD_DAG_TEST_INSTANTIATION_ELEMENT_NODE, referenceKey.toString(), sl);
         this.referenceKey = referenceKey;
         this.levelKey = levelKey;
         // Child order is reference key at index 0, then level key at index 1.

@@ -9,7 +9,7 @@ import com.ellelin.decmethod.SourceLocation;
  */
 class UnleveledDoubleLinkedDAGImpl extends DoubleLinkedDAGImpl implements UnleveledDAG {
     UnleveledDoubleLinkedDAGImpl(SourceLocation sl) {
-        super(36,
+        super(DECMETHOD_DAG_UNLEVELED_DAG,
                 sl);
     }
 

@@ -21,7 +21,7 @@ public class ValueActionImpl extends DecMethodEntityImpl implements ValueAction 
     }
 
     public ValueActionImpl(int id, String name, String description, Constant value, SourceLocation sl) {
-        super(37, sl);
+        super(DECMETHOD_DAG_VALUE_ACTION, sl);
         this.id = id;
         this.name = name;
         this.description = description;

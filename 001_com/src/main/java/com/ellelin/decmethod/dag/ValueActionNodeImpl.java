@@ -17,7 +17,7 @@ public class ValueActionNodeImpl extends DoubleLinkedNodeImpl implements ValueAc
 
     /*package*/ ValueActionNodeImpl(DecisionKey decisionKey, ValueAction action, SourceLocation sl) {
         // The node's name comes from the action, so a null action fails here.
-        super(25, action.getName(), sl);
+        super(DECMETHOD_DAG_VALUE_ACTION_NODE, action.getName(), sl);
         this.decisionKey = decisionKey;
         // Child order is decision key at index 0, then the action at index 1.
         addChild(decisionKey);
