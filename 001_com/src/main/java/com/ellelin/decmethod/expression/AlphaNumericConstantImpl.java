@@ -13,7 +13,7 @@ public class AlphaNumericConstantImpl extends ConstantImpl implements AlphaNumer
     private final String value;
 
     public AlphaNumericConstantImpl(TypeContext _context, AlphaNumericType type, String val, SourceLocation sl) {
-        super(0, _context, type, sl);
+        super(DECMETHOD_ALPHANUMERIC_CONSTANT, _context, type, sl);
         this.value = val;
     }
 

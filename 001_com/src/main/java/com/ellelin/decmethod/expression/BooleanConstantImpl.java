@@ -12,7 +12,7 @@ public class BooleanConstantImpl extends ConstantImpl implements BooleanConstant
 
     BooleanConstantImpl(TypeContext _context, final boolean value, SourceLocation sl) {
         // The type always comes from the context's Boolean type rather than from the caller.
-        super(1, _context, _context.getBooleanType(), sl);
+        super(DECMETHOD_BOOLEAN_CONSTANT, _context, _context.getBooleanType(), sl);
         this.value = value;
     }
 

@@ -14,7 +14,7 @@ class CategoryConstantImpl extends ConstantImpl implements CategoryConstant {
 
     public CategoryConstantImpl(TypeContext _context, CategoryType val, SourceLocation sl) {
         // The constant's type is the categorical type that owns the category.
-        super(2, _context, val.getCategoricalType(), sl);
+        super(DECMETHOD_CATEGORY_CONSTANT, _context, val.getCategoricalType(), sl);
         this.value = val;
     }
 

@@ -23,7 +23,7 @@ class DecisionKeyImpl extends DecMethodEntityImpl implements DecisionKey {
     private final String longName;    // the long name of the variable
 
     DecisionKeyImpl(Variable var, String name, String longName, URI propertyUrl, SourceLocation sl) {
-        super(3, sl);
+        super(DECMETHOD_DECISION_KEY, sl);
         // The variable is this key's only child; the attribute map starts empty and only
         // setAttribute fills it.
         addChild(var);

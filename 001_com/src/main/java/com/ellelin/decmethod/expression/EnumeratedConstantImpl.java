@@ -9,7 +9,7 @@ class EnumeratedConstantImpl extends ConstantImpl implements EnumeratedConstant 
     final EnumeratedItemType value;
 
     EnumeratedConstantImpl(TypeContext _context, EnumeratedItemType val, SourceLocation sl) {
-        super(5, _context, val.getEnumeratedType(), sl);
+        super(DECMETHOD_ENUMERATED_CONSTANT, _context, val.getEnumeratedType(), sl);
         this.value = val;
     }
 

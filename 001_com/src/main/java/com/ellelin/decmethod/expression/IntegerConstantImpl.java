@@ -15,7 +15,7 @@ public class IntegerConstantImpl extends ConstantImpl implements IntegerConstant
    */
   IntegerConstantImpl(TypeContext context, long value, 
                       SourceLocation startLocation){
-    super(6, context, context.getIntegerType(), 
+    super(DECMETHOD_INTEGER_CONSTANT, context, context.getIntegerType(), 
           startLocation);
     this.value = value;
   }

@@ -16,7 +16,7 @@ public class JsonStringConstantImpl extends ConstantImpl implements
 			SourceLocation srcLoc)
 	{
 		// 10: entity id of a JSON string constant
-		super(10, ctxt, ctxt.getStringType(), srcLoc);
+		super(DECMETHOD_JSON_STRING_CONSTANT, ctxt, ctxt.getStringType(), srcLoc);
 		this.value = value;
 	}
 

@@ -16,7 +16,7 @@ public class NullConstantImpl extends ConstantImpl implements NullConstant
 	NullConstantImpl(TypeContext ctxt, boolean value, SourceLocation srcLoc)
 	{
 		// 7: entity id of a null constant
-		super(7, ctxt, ctxt.getNullType(), srcLoc);
+		super(DECMETHOD_NULL_CONSTANT, ctxt, ctxt.getNullType(), srcLoc);
 		nullValue = value;
 	}
 

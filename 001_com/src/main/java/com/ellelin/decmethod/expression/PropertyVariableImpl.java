@@ -18,7 +18,7 @@ class PropertyVariableImpl extends VariableImpl implements PropertyVariable
 						 boolean isDefined, SourceLocation srcLoc)
 	{
 		// 13: entity id of a property variable
-		super(13, type, name, isDefined, srcLoc);
+		super(DECMETHOD_PROPERTY_VARIABLE, type, name, isDefined, srcLoc);
 		objectVariable = objVar;
 
 		// the object variable becomes the first child, ahead of any range
@@ -44,7 +44,7 @@ class PropertyVariableImpl extends VariableImpl implements PropertyVariable
 		// Entity id 13 marks a nested property, so the chain is walked, e.g. "a" then "b" then "c"
 		// gives "a.b.c".
 		String preName =
-			(objectVariable.getEntityId() == 13)
+			(objectVariable.getEntityId() == DECMETHOD_PROPERTY_VARIABLE)
 			? ((PropertyVariable)objectVariable).getQualifiedName()
 			: objectVariable.getName();
 		return preName + "." + _name;

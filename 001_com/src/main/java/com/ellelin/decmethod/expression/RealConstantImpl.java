@@ -23,7 +23,7 @@ public class RealConstantImpl extends ConstantImpl implements RealConstant
 	RealConstantImpl(TypeContext ctxt, double value, SourceLocation srcLoc)
 	{
 		// 8: entity id of a real constant
-		super(8, ctxt, ctxt.getRealType(), srcLoc);
+		super(DECMETHOD_REAL_CONSTANT, ctxt, ctxt.getRealType(), srcLoc);
 		this.value = value;
 	}
 	

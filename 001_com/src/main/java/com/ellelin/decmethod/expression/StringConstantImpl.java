@@ -14,7 +14,7 @@ public class StringConstantImpl extends ConstantImpl implements StringConstant
 	StringConstantImpl(TypeContext ctxt, String value, SourceLocation srcLoc)
 	{
 		// 9: entity id of a string constant
-		super(9, ctxt, ctxt.getStringType(), srcLoc);
+		super(DECMETHOD_STRING_CONSTANT, ctxt, ctxt.getStringType(), srcLoc);
 		this.value = value;
 	}
 

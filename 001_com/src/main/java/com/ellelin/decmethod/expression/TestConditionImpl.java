@@ -15,7 +15,7 @@ public class TestConditionImpl extends ConstantImpl implements TestCondition
 			String srl, boolean isDefaultCondition, SourceLocation srcLoc)
 	{
 		// 39: entity id of a test condition
-		super(39, ctxt, ctxt.getStringType(), srcLoc);
+		super(DECMETHOD_DAG_TEST_CONDITION, ctxt, ctxt.getStringType(), srcLoc);
 		this.srl = srl;
 		this.defaultCondition = isDefaultCondition;
 	}

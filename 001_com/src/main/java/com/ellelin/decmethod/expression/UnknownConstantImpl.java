@@ -16,7 +16,7 @@ class UnknownConstantImpl extends ConstantImpl implements UnknownConstant
 	UnknownConstantImpl(TypeContext ctxt, boolean value, SourceLocation srcLoc)
 	{
 		// 11: entity id of an unknown constant
-		super(11, ctxt, ctxt.getSpecialType(), srcLoc);
+		super(DECMETHOD_UNKNOWN_CONSTANT, ctxt, ctxt.getSpecialType(), srcLoc);
 		unknown = value;
 	}
 

@@ -51,7 +51,7 @@ class VariableImpl extends DecMethodEntityImpl implements Variable
 	//create a plain variable (entity id 12)
 	VariableImpl(Type type, String name, boolean isDefined,
 			SourceLocation srcLoc)
-	{ this(12, type, name, isDefined, srcLoc); }
+	{ this(DECMETHOD_VARIABLE, type, name, isDefined, srcLoc); }
 
 	public String getName()
 	{ return _name; }
