@@ -31,7 +31,7 @@ public class AlphaNumericRangeImpl extends DecMethodEntityImpl implements AlphaN
      */
     AlphaNumericRangeImpl(TypeContext context, AlphaNumericType type, boolean leftBoundOpen, AlphaNumericConstant leftBound, AlphaNumericConstant rightBound, boolean rightBoundOpen, boolean universe, boolean empty, SourceLocation location) {
         // 14 is the entity kind code passed to the base entity.
-        super(14, location);
+        super(DECMETHOD_ALPHANUMERIC_RANGE, location);
 
         this.leftBound = leftBound;
         this.leftBoundOpen = leftBoundOpen;

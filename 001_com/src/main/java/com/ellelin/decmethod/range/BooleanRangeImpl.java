@@ -23,7 +23,7 @@ public class BooleanRangeImpl extends DecMethodEntityImpl implements BooleanRang
      * Non-empty form: the constant is stored as the only child.
      */
     BooleanRangeImpl(TypeContext context, BooleanConstant constant, SourceLocation location) {
-        super(15, location);
+        super(DECMETHOD_BOOLEAN_RANGE, location);
         this.context = context;
         addChild(constant);
         empty = false;
@@ -35,7 +35,7 @@ public class BooleanRangeImpl extends DecMethodEntityImpl implements BooleanRang
      * Empty form: no child is added, so getValue must not be called on it.
      */
     BooleanRangeImpl(TypeContext context, SourceLocation location) {
-        super(15, location);
+        super(DECMETHOD_BOOLEAN_RANGE, location);
         this.context = context;
         empty = true;
         this.defaultRange = false;

@@ -18,7 +18,7 @@ public class CategoricalIntegerRangeImpl extends DecMethodEntityImpl implements 
     private final boolean negated;
 
     public CategoricalIntegerRangeImpl(TypeContext context, List elements, boolean negated, SourceLocation location) {
-        super(16, location);
+        super(DECMETHOD_CATEGORICAL_RANGE, location);
         this.context = context;
         this.defaultRange = false;
         this.negated = negated;

@@ -17,7 +17,7 @@ public class CategoricalRealRangeImpl extends DecMethodEntityImpl implements Cat
     private final boolean negated;
 
     public CategoricalRealRangeImpl(TypeContext context, List elements, boolean negated, SourceLocation location) {
-        super(16, location);
+        super(DECMETHOD_CATEGORICAL_RANGE, location);
         this.context = context;
         this.defaultRange = false;
         this.negated = negated;

@@ -26,7 +26,7 @@ public class DateRangeImpl extends DecMethodEntityImpl implements DateRange {
      * Full form: null bounds are skipped when adding children, so the child count can be 0 to 2.
      */
     DateRangeImpl(TypeContext context, boolean leftBoundOpen, DateConstant leftBound, DateConstant rightBound, boolean rightBoundOpen, boolean universe, boolean empty, boolean negated, SourceLocation location) {
-        super(17, location);
+        super(DECMETHOD_DATE_RANGE, location);
 
         this.leftBound = leftBound;
         this.leftBoundOpen = leftBoundOpen;
@@ -56,7 +56,7 @@ public class DateRangeImpl extends DecMethodEntityImpl implements DateRange {
      * Default range: no bounds, and toString prints "{ ... }".
      */
     DateRangeImpl(TypeContext context, SourceLocation location) {
-        super(17, location);
+        super(DECMETHOD_DATE_RANGE, location);
         
         this.leftBound = null;
         this.leftBoundOpen = false;

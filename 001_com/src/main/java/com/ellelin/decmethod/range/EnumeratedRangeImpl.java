@@ -20,7 +20,7 @@ public class EnumeratedRangeImpl extends DecMethodEntityImpl implements Enumerat
 
     EnumeratedRangeImpl( EnumeratedType enumeratedType, List elements, SourceLocation location) {
         // Every constructor uses the same entity code 18.
-        super( 18, location );
+        super( DECMETHOD_ENUMERATED_RANGE, location );
         this.enumeratedType = enumeratedType;
         this.defaultRange = false;
         this.negated = false;
@@ -29,7 +29,7 @@ public class EnumeratedRangeImpl extends DecMethodEntityImpl implements Enumerat
 
     // Default range constructor
     EnumeratedRangeImpl( EnumeratedType enumeratedType, TypeContext context, SourceLocation location) {
-        super( 18, location );
+        super( DECMETHOD_ENUMERATED_RANGE, location );
         this.enumeratedType = enumeratedType;
         this.defaultRange = true;
         this.negated = false;
@@ -42,7 +42,7 @@ public class EnumeratedRangeImpl extends DecMethodEntityImpl implements Enumerat
      */
     EnumeratedRangeImpl( List elements, EnumeratedType enumeratedType, TypeContext context,
                          boolean isNegated, SourceLocation location) {
-        super( 18, location );
+        super( DECMETHOD_ENUMERATED_RANGE, location );
         this.enumeratedType = enumeratedType;
         defaultRange = false;
         negated = isNegated;

@@ -27,7 +27,7 @@ public class IntegerRangeImpl extends DecMethodEntityImpl implements IntegerRang
     IntegerRangeImpl(TypeContext context, boolean leftBoundOpen, IntegerConstant leftBound, 
     				IntegerConstant rightBound, boolean rightBoundOpen, boolean universe, 
     				boolean empty, boolean negated, SourceLocation location) {
-		super( 19, location );
+		super( DECMETHOD_INTEGER_RANGE, location );
 		this.leftBound = leftBound;
 		this.leftBoundOpen = leftBoundOpen;
 		this.rightBound = rightBound;
@@ -52,7 +52,7 @@ public class IntegerRangeImpl extends DecMethodEntityImpl implements IntegerRang
     IntegerRangeImpl(TypeContext context, SourceLocation location) {
 		// The default range bypasses the main constructor so that it alone can set defaultRange to
 		// true.
-		super( 19, location );
+		super( DECMETHOD_INTEGER_RANGE, location );
 		this.leftBound =  null;
 		this.leftBoundOpen = false;
 		this.rightBound =  null;

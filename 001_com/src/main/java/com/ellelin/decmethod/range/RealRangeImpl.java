@@ -29,7 +29,7 @@ public class RealRangeImpl extends DecMethodEntityImpl implements RealRange {
                   final boolean empty, final boolean negated,
                   final SourceLocation sourceLocation) {
         // 21: entity type code of real ranges
-        super(21, sourceLocation);
+        super(DECMETHOD_REAL_RANGE, sourceLocation);
         // Bounds are stored exactly as given, with no check that left is not greater than right,
         // and with no check that they are consistent with the universe or empty flags.
         this.leftBound = leftBound;
@@ -66,7 +66,7 @@ public class RealRangeImpl extends DecMethodEntityImpl implements RealRange {
      * as "{ ... }".
      */
     RealRangeImpl(final TypeContext context, final SourceLocation sourceLocation) {
-        super(21, sourceLocation);
+        super(DECMETHOD_REAL_RANGE, sourceLocation);
         this.leftBound = null;
         this.leftBoundOpen = false;
         this.rightBound = null;

@@ -25,7 +25,7 @@ public class StringRangeImpl extends DecMethodEntityImpl implements StringRange 
     StringRangeImpl(final TypeContext typeContext,
                     final List elements, final SourceLocation sourceLocation) {
         // 22: entity type code of string ranges
-        super(22, sourceLocation);
+        super(DECMETHOD_STRING_RANGE, sourceLocation);
         this.typeContext = typeContext;
         this.setChildren(elements);
         this.defaultRange = false;
@@ -37,14 +37,14 @@ public class StringRangeImpl extends DecMethodEntityImpl implements StringRange 
      * base class starts with.
      */
     StringRangeImpl(final TypeContext typeContext, final SourceLocation sourceLocation) {
-        super(22, sourceLocation);
+        super(DECMETHOD_STRING_RANGE, sourceLocation);
         this.typeContext = typeContext;
         this.defaultRange = true;
         this.negated = false;
     }
 
     StringRangeImpl(final List elements, final TypeContext typeContext, final boolean negated, final SourceLocation sourceLocation) {
-        super(22, sourceLocation);
+        super(DECMETHOD_STRING_RANGE, sourceLocation);
         this.typeContext = typeContext;
         this.defaultRange = false;
         this.negated = negated;
