@@ -121,7 +121,7 @@ public class FSMLDecMethod implements LeveledDAGDecMethod {
 	public int getEntityId() {
 		// A fixed entity id for the decision method itself; the decision area uses 40 and the
 		// action area uses 41.
-		return 43;
+		return DECMETHOD_LDAG_DECISION_METHOD;
 	}
 	
 	/* (non-Javadoc)

@@ -56,7 +56,7 @@ public class FSMLDecMethodActionArea implements DecMethodActionArea {
 	public int getEntityId() {
 		// A fixed entity id for the action area; the decision area uses 40 and the method itself
 		// uses 43.
-		return 41;
+		return DECMETHOD_ACTION_AREA;
 	}
 	
 	/* (non-Javadoc)

@@ -52,7 +52,7 @@ public class FSMLDecMethodDecisionArea implements DecMethodDecisionArea {
 	@Override
 	public int getEntityId() {
 		// A fixed entity id for the decision area; the action area uses 41 and the method uses 43.
-		return 40;
+		return DECMETHOD_DECISION_AREA;
 	}
 	
 	/* (non-Javadoc)
