@@ -24,10 +24,10 @@ public class JsonStringConstantImpl extends ConstantImpl implements
 	 * Only other string constants may be compared; the result follows String.compareTo on the two
 	 * texts.
 	 */
-	public int compareTo(Object que)
+	public int compareTo(Object o)
 	{
-		Assert.assertTrue(que instanceof StringConstant);
-		return value.compareTo(((StringConstant)que).getValue());
+		Assert.assertTrue(o instanceof StringConstant);
+		return value.compareTo(((StringConstant)o).getValue());
 	}
 
 	public String getValue()

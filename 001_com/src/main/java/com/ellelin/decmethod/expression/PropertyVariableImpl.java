@@ -66,14 +66,14 @@ class PropertyVariableImpl extends VariableImpl implements PropertyVariable
 
 	//equals specific to PropertyVariables
 	@Override
-	public boolean equals(Object que)
+	public boolean equals(Object o)
 	{
 		boolean ret;
 		// Two properties are equal when their object variables are equal and they share a name;
 		// the type is not compared.
-		if (this == que) { ret = true; }
-		else if (ret = ((que != null) && (que instanceof PropertyVariable))) {
-			PropertyVariable casted = (PropertyVariable)que;
+		if (this == o) { ret = true; }
+		else if (ret = ((o != null) && (o instanceof PropertyVariable))) {
+			PropertyVariable casted = (PropertyVariable)o;
 			ret = (objectVariable.equals(casted.getObjectVariable())
 					 && _name.equals(casted.getName())); }
 		return ret;

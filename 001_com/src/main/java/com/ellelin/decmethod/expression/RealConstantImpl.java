@@ -65,16 +65,16 @@ public class RealConstantImpl extends ConstantImpl implements RealConstant
 	/**
 	 * Compares against an integer or real constant's value and returns -1, 0 or 1.
 	 */
-	public int compareTo(Object que)
+	public int compareTo(Object o)
 	{
-		if (que instanceof RealConstantImpl)
+		if (o instanceof RealConstantImpl)
 		{
-			double other = ((RealConstantImpl)que).value;
+			double other = ((RealConstantImpl)o).value;
 			return ((value < other) ? -1 : ((value == other) ? 0 : 1));
 		}
-		Assert.assertTrue(que instanceof IntegerConstant);
-		return ((value < ((IntegerConstant)que).getValue())
-				? -1 : ((value == ((IntegerConstant)que).getValue())
+		Assert.assertTrue(o instanceof IntegerConstant);
+		return ((value < ((IntegerConstant)o).getValue())
+				? -1 : ((value == ((IntegerConstant)o).getValue())
 						? 0 : 1));
 	}
 

@@ -21,10 +21,10 @@ public class StringConstantImpl extends ConstantImpl implements StringConstant
 	/**
 	 * Only string constants may be compared; the order is String.compareTo on the texts.
 	 */
-	public int compareTo(Object que)
+	public int compareTo(Object o)
 	{
-		Assert.assertTrue(que instanceof StringConstant);
-		return value.compareTo(((StringConstant)que).getValue());
+		Assert.assertTrue(o instanceof StringConstant);
+		return value.compareTo(((StringConstant)o).getValue());
 	}
 
 	public String getValue()

@@ -85,14 +85,14 @@ class VariableImpl extends DecMethodEntityImpl implements Variable
 	}
 
 	@Override
-	public boolean equals(Object que)
+	public boolean equals(Object o)
 	{
 		// Variables are equal by name alone, so variables with the same name but different types
 		// compare equal.
 		boolean ret;
-		if (this == que) { ret = true; }
-		else if (ret = ((que != null) && (que instanceof Variable))) {
-			Variable casted = (Variable)que;
+		if (this == o) { ret = true; }
+		else if (ret = ((o != null) && (o instanceof Variable))) {
+			Variable casted = (Variable)o;
 			ret = _name.equals(casted.getName()); }
 		return ret;
 	}
