@@ -593,12 +593,12 @@ public class FSMLDAGSink{
           //Treat a categorical data types as an enumerated type
           EnumeratedType type =
             typeContext.newEnumeratedType("EnumType" + nextEnumTypeSuffix());
-          ArrayList values1 = new ArrayList(values.length);
+          ArrayList constants = new ArrayList(values.length);
           for(int i=0;i<values.length;i++ ){
              EnumeratedItemType item = typeContext.newEnumeratedItem(type, values[i], null);
-             values1.add(expressionFactory.getEnumeratedConstant(item));
+             constants.add(expressionFactory.getEnumeratedConstant(item));
           }
-          result = rangeFactory.getEnumeratedRange(type, values1);
+          result = rangeFactory.getEnumeratedRange(type, constants);
         }
       }
       else{ // Range
@@ -635,35 +635,35 @@ public class FSMLDAGSink{
     return result;
   }
   
-  private Range createIntegerRange(boolean exclude,
+  private Range createIntegerRange(boolean leftBoundOpen,
                                    String leftBound,
                                    String rightBound,
-                                   boolean includeUpperBound){
-    return rangeFactory.getIntegerRange(exclude, 
+                                   boolean rightBoundOpen){
+    return rangeFactory.getIntegerRange(leftBoundOpen, 
                                                   parseIntegerBound(leftBound), 
                                                   parseIntegerBound(rightBound), 
-                                                  includeUpperBound, 
+                                                  rightBoundOpen, 
                                                   false);
   }
   
-  private Range createRealRange(boolean exclude,String leftBound,
-          String rightBound, boolean includeUpperBound){
-    return rangeFactory.getRealRange(exclude, 
+  private Range createRealRange(boolean leftBoundOpen,String leftBound,
+          String rightBound, boolean rightBoundOpen){
+    return rangeFactory.getRealRange(leftBoundOpen, 
                                                parseRealBound(leftBound), 
                                                parseRealBound(rightBound), 
-                                               includeUpperBound, 
+                                               rightBoundOpen, 
                                                false);
   }
   
   private Range createAlphaNumericRange(Type type,
-                                        boolean exclude, 
+                                        boolean leftBoundOpen, 
                                         String leftBound,
                                         String rightBound, 
-                                        boolean includeUpperBound){
-    return rangeFactory.getAlphaNumericRange((AlphaNumericType)type, exclude, 
+                                        boolean rightBoundOpen){
+    return rangeFactory.getAlphaNumericRange((AlphaNumericType)type, leftBoundOpen, 
                                                leftBound, 
                                                rightBound, 
-                                               includeUpperBound);
+                                               rightBoundOpen);
   }
   
   private long parseIntegerBound(String boundValue){
