@@ -22,12 +22,12 @@ class PropertyVariableImpl extends VariableImpl implements PropertyVariable
 		objectVariable = objVar;
 
 		// the object variable becomes the first child, ahead of any range
-		List<Object> tmp = new ArrayList<Object>();
-		tmp.add(objectVariable);
+		List<Object> children = new ArrayList<Object>();
+		children.add(objectVariable);
 		if (!getChildren().isEmpty())
 			for (Object o : getChildren())
-				tmp.add(o);
-		this.setChildren(tmp);
+				children.add(o);
+		this.setChildren(children);
 	}
 
 	public Variable getObjectVariable()
