@@ -357,8 +357,8 @@ public class FSMLDecMethod implements LeveledDAGDecMethod {
         this.actions = actions;
     }
 
-    protected void setLeveledDAG(LeveledDAG sentinelDAG) {
-        this.leveledDAG = sentinelDAG;
+    protected void setLeveledDAG(LeveledDAG leveledDAG) {
+        this.leveledDAG = leveledDAG;
     }
 
     protected void setLabel(String label) {
