@@ -482,9 +482,9 @@ public class FSMLObjectModelSource extends FSMLBaseSource {
         return result;
     }
 
-    private String readAttribute(String node, String qualifier, Hashtable knownNodes) {
+    private String readAttribute(String name, String qualifier, Hashtable knownNodes) {
         String result = null;
-        Node rootNode = (Node) knownNodes.get(node);
+        Node rootNode = (Node) knownNodes.get(name);
         if (rootNode == null) {
             return result;
         }
