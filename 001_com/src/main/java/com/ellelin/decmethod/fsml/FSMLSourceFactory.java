@@ -39,10 +39,10 @@ public class FSMLSourceFactory {
     FSMLSourceFactory factory;
     try {
       factory = (FSMLSourceFactory) cls.newInstance();
-    } catch (InstantiationException cnfe) {
-      throw new RuntimeException(cnfe.toString());
-    } catch (IllegalAccessException cnfe) {
-      throw new RuntimeException(cnfe.toString());
+    } catch (InstantiationException e) {
+      throw new RuntimeException(e.toString());
+    } catch (IllegalAccessException e) {
+      throw new RuntimeException(e.toString());
     }
     // return factory
     return factory;
