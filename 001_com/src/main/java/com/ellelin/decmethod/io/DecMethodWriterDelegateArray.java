@@ -67,7 +67,7 @@ public class DecMethodWriterDelegateArray {
      */
     interface EntityWriter {
         void writeEntity(
-                DecMethodWriterVisitor context, 
+                DecMethodWriterVisitor visitor, 
                 DecMethodWriterContext writerContext, 
                 Writer entityWriter,
                 DecMethodEntity entity) throws DecMethodException;
@@ -79,11 +79,11 @@ public class DecMethodWriterDelegateArray {
             // Slot 0. The cast fixes the overload. Moving this entry, or inserting one above it,
             // shifts every later index by one and sends each entity to the wrong cast.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
                 // A null entity passes the cast unchanged and reaches the visitor as null. Only
                 // the visitor's overload decides what a null entity produces.
-                context.write(writerContext, entityWriter, (AlphaNumericConstant) e);
+                visitor.write(writerContext, entityWriter, (AlphaNumericConstant) e);
             }
         },
         new EntityWriter() {
@@ -91,77 +91,77 @@ public class DecMethodWriterDelegateArray {
             // Any reordering has to be matched in whatever code computes the index.
             @Override
             public void writeEntity(
-                    DecMethodWriterVisitor context,
+                    DecMethodWriterVisitor visitor,
                     DecMethodWriterContext writerContext, 
                     Writer entityWriter, 
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (BooleanConstant) e);
+                visitor.write(writerContext, entityWriter, (BooleanConstant) e);
             }
         },
         new EntityWriter() {
             // Slot 2.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (CategoryConstant) e);
+                visitor.write(writerContext, entityWriter, (CategoryConstant) e);
             }
         },
         new EntityWriter() {
             // Slot 3. DecisionKey sits among the constants, so its index depends on this exact
             // placement in the list.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (DecisionKey) e);
+                visitor.write(writerContext, entityWriter, (DecisionKey) e);
             }
         },
         new EntityWriter() {
             // Slot 4.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (DateConstant) e);
+                visitor.write(writerContext, entityWriter, (DateConstant) e);
             }
         },
         new EntityWriter() {
             // Slot 5.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e)throws DecMethodException {
-                context.write(writerContext, entityWriter, (EnumeratedConstant) e);
+                visitor.write(writerContext, entityWriter, (EnumeratedConstant) e);
             }
         },
         new EntityWriter() {
             // Slot 6.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (IntegerConstant) e);
+                visitor.write(writerContext, entityWriter, (IntegerConstant) e);
             }
         },
         new EntityWriter() {
             // Slot 7. NullConstant is a real entity type with its own overload. It is separate
             // from a Java null entity, which any slot would pass through its cast unchanged.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (NullConstant) e);
+                visitor.write(writerContext, entityWriter, (NullConstant) e);
             }
         },
         new EntityWriter() {
             // Slot 8.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (RealConstant) e);
+                visitor.write(writerContext, entityWriter, (RealConstant) e);
             }
         },
         new EntityWriter() {
             // Slot 9.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (StringConstant) e);
+                visitor.write(writerContext, entityWriter, (StringConstant) e);
             }
         },
         new EntityWriter() {
@@ -170,17 +170,17 @@ public class DecMethodWriterDelegateArray {
             // JsonStringConstant extends StringConstant, in which case slot 9's cast would also
             // succeed but would call the plain string overload.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (JsonStringConstant) e);
+                visitor.write(writerContext, entityWriter, (JsonStringConstant) e);
             }
         },
         new EntityWriter() {
             // Slot 11.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (UnknownConstant) e);
+                visitor.write(writerContext, entityWriter, (UnknownConstant) e);
             }
         },
         new EntityWriter() {
@@ -188,246 +188,246 @@ public class DecMethodWriterDelegateArray {
             // a subtype of Variable, sending it to this slot would still cast cleanly but would
             // write it through the Variable overload, so the index alone picks between the two.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (Variable) e);
+                visitor.write(writerContext, entityWriter, (Variable) e);
             }
         },
         new EntityWriter() {
             // Slot 13.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (PropertyVariable) e);
+                visitor.write(writerContext, entityWriter, (PropertyVariable) e);
             }
         },
         new EntityWriter() {
             // Slot 14, the first range type. Range entries run through slot 22 and follow the same
             // order as the range overloads in DecMethodWriterVisitor.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (AlphaNumericRange) e);
+                visitor.write(writerContext, entityWriter, (AlphaNumericRange) e);
             }
         },
         new EntityWriter() {
             // Slot 15.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (BooleanRange) e);
+                visitor.write(writerContext, entityWriter, (BooleanRange) e);
             }
         },
         new EntityWriter() {
             // Slot 16.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (CategoricalRange) e);
+                visitor.write(writerContext, entityWriter, (CategoricalRange) e);
             }
         },
         new EntityWriter() {
             // Slot 17.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (DateRange) e);
+                visitor.write(writerContext, entityWriter, (DateRange) e);
             }
         },
         new EntityWriter() {
             // Slot 18.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (EnumeratedRange) e);
+                visitor.write(writerContext, entityWriter, (EnumeratedRange) e);
             }
         },
         new EntityWriter() {
             // Slot 19.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (IntegerRange) e);
+                visitor.write(writerContext, entityWriter, (IntegerRange) e);
             }
         },
         new EntityWriter() {
             // Slot 20. MultiRange has its own entry. Any inner ranges it holds are written inside
             // the visitor's MultiRange overload, not through this table.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (MultiRange) e);
+                visitor.write(writerContext, entityWriter, (MultiRange) e);
             }
         },
         new EntityWriter() {
             // Slot 21.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (RealRange) e);
+                visitor.write(writerContext, entityWriter, (RealRange) e);
             }
         },
         new EntityWriter() {
             // Slot 22.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (StringRange) e);
+                visitor.write(writerContext, entityWriter, (StringRange) e);
             }
         },
         new EntityWriter() {
             // Slot 23, the first graph (dag package) entry. Levels, nodes, instantiation elements
             // and graphs run through slot 35.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (ActionLevel) e);
+                visitor.write(writerContext, entityWriter, (ActionLevel) e);
             }
         },
         new EntityWriter() {
             // Slot 24.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (SrlActionNode) e);
+                visitor.write(writerContext, entityWriter, (SrlActionNode) e);
             }
         },
         new EntityWriter() {
             // Slot 25.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (ValueActionNode) e);
+                visitor.write(writerContext, entityWriter, (ValueActionNode) e);
             }
         },
         new EntityWriter() {
             // Slot 26.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (RangeConditionLevel) e);
+                visitor.write(writerContext, entityWriter, (RangeConditionLevel) e);
             }
         },
         new EntityWriter() {
             // Slot 27.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (TestConditionLevel) e);
+                visitor.write(writerContext, entityWriter, (TestConditionLevel) e);
             }
         },
         new EntityWriter() {
             // Slot 28.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (RangeConditionNode) e);
+                visitor.write(writerContext, entityWriter, (RangeConditionNode) e);
             }
         },
         new EntityWriter() {
             // Slot 29.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (TestConditionNode) e);
+                visitor.write(writerContext, entityWriter, (TestConditionNode) e);
             }
         },
         new EntityWriter() {
             // Slot 30.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (RangeInstantiationElementNode) e);
+                visitor.write(writerContext, entityWriter, (RangeInstantiationElementNode) e);
             }
         },
         new EntityWriter() {
             // Slot 31.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (TestInstantiationElementNode) e);
+                visitor.write(writerContext, entityWriter, (TestInstantiationElementNode) e);
             }
         },
         new EntityWriter() {
             // Slot 32.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (ActionInstantiationElementNode) e);
+                visitor.write(writerContext, entityWriter, (ActionInstantiationElementNode) e);
             }
         },
         new EntityWriter() {
             // Slot 33. LeveledDAG and UnleveledDAG are separate slots, so each graph form is
             // written by its own overload.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (LeveledDAG) e);
+                visitor.write(writerContext, entityWriter, (LeveledDAG) e);
             }
         },
         new EntityWriter() {
             // Slot 34.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (RootLevel) e);
+                visitor.write(writerContext, entityWriter, (RootLevel) e);
             }
         },
         new EntityWriter() {
             // Slot 35.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (RootNode) e);
+                visitor.write(writerContext, entityWriter, (RootNode) e);
             }
         },
         new EntityWriter() {
             // Slot 36.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (UnleveledDAG) e);
+                visitor.write(writerContext, entityWriter, (UnleveledDAG) e);
             }
         },
         new EntityWriter() {
             // Slot 37. ValueAction and SrlAction are written through overloads that are separate
             // from those of their node wrappers in slots 24 and 25.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (ValueAction) e);
+                visitor.write(writerContext, entityWriter, (ValueAction) e);
             }
         },
         new EntityWriter() {
             // Slot 38.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (SrlAction) e);
+                visitor.write(writerContext, entityWriter, (SrlAction) e);
             }
         },
         new EntityWriter() {
             // Slot 39.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (TestCondition) e);
+                visitor.write(writerContext, entityWriter, (TestCondition) e);
             }
         },
         new EntityWriter() {
             // Slot 40.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (DecMethodDecisionArea) e);
+                visitor.write(writerContext, entityWriter, (DecMethodDecisionArea) e);
             }
         },
         new EntityWriter() {
             // Slot 41.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (DecMethodActionArea) e);
+                visitor.write(writerContext, entityWriter, (DecMethodActionArea) e);
             }
         },
         new EntityWriter() {
@@ -435,18 +435,18 @@ public class DecMethodWriterDelegateArray {
             // extends the other, the cast in either slot may succeed, and only the index decides
             // which overload runs.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (DAGDecMethod) e);
+                visitor.write(writerContext, entityWriter, (DAGDecMethod) e);
             }
         },
         new EntityWriter() {
             // Slot 43, the last of 44 entries. An index of 44 or more, or a negative index, throws
             // ArrayIndexOutOfBoundsException.
             @Override
-            public void writeEntity(DecMethodWriterVisitor context, DecMethodWriterContext writerContext, Writer entityWriter,
+            public void writeEntity(DecMethodWriterVisitor visitor, DecMethodWriterContext writerContext, Writer entityWriter,
                     DecMethodEntity e) throws DecMethodException{
-                context.write(writerContext, entityWriter, (LeveledDAGDecMethod) e);
+                visitor.write(writerContext, entityWriter, (LeveledDAGDecMethod) e);
             }
         },
         
