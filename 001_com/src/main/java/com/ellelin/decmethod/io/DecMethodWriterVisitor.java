@@ -131,7 +131,7 @@ public interface DecMethodWriterVisitor extends DecMethodEntitySymbolTable {
 	 */
 	void write(DecMethodWriterContext context, Writer w, ActionLevel entity) throws DecMethodException;
 
-	void write(DecMethodWriterContext context, Writer w, SrlActionNode value) throws DecMethodException;
+	void write(DecMethodWriterContext context, Writer w, SrlActionNode entity) throws DecMethodException;
 
 	void write(DecMethodWriterContext context, Writer w, ValueActionNode entity) throws DecMethodException;
 
