@@ -41,8 +41,8 @@ abstract class DoubleLinkedNodeImpl extends DecMethodEntityImpl implements
     /**
      * Basic constructor
      */
-    DoubleLinkedNodeImpl(int id, String name, SourceLocation location) {
-        super(id, location);
+    DoubleLinkedNodeImpl(int entityId, String name, SourceLocation location) {
+        super(entityId, location);
         this._name = name;
 
         this._succNodes = new ArrayList();

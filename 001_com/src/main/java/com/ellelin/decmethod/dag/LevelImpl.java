@@ -43,10 +43,10 @@ abstract class LevelImpl extends DecMethodEntityImpl implements Level {
      * @param levelName
      *            name for this new level
      */
-    LevelImpl(int docid, String levelName, SourceLocation sourceLocation) {
+    LevelImpl(int entityId, String levelName, SourceLocation sourceLocation) {
         // An id of -1 means no id has been assigned yet. Note that hashCode uses the id, so it is
         // not unique for levels without one.
-        this(docid, -1, levelName, sourceLocation);
+        this(entityId, -1, levelName, sourceLocation);
     }
 
     /**
@@ -57,9 +57,9 @@ abstract class LevelImpl extends DecMethodEntityImpl implements Level {
      * @param levelName
      *            name for this new level
      */
-    LevelImpl(int docid, int levelId, String levelName,
+    LevelImpl(int entityId, int levelId, String levelName,
             SourceLocation sourceLocation) {
-        super(docid, sourceLocation);
+        super(entityId, sourceLocation);
         this.levelId = levelId;
         this.levelName = levelName;
         this.nodeList = new ArrayList();
