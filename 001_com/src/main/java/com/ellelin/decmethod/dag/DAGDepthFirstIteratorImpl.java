@@ -143,7 +143,7 @@ class DAGDepthFirstIteratorImpl implements DAG.DFIterator
     {
         this.callback = callback;
         // The root is captured once, so a root changed later is not seen by this iterator.
-        this.rootNode = (DAGNode) dag.getRootNode();
+        this.rootNode = dag.getRootNode();
         this.dag = dag;
     }
 
@@ -289,7 +289,7 @@ class DAGDepthFirstIteratorImpl implements DAG.DFIterator
                 if (current.successorIndex < current.dag
                         .getNodeSuccessorsCount(current.node))
                 {
-                    nextNode = (DAGNode) current.dag.getNodeSuccessor(
+                    nextNode = current.dag.getNodeSuccessor(
                             current.node, current.successorIndex);
                     pathStack.push(new PathEntry(callback.onPush(
                             current.context, nextNode), dag, nextNode, 0));
@@ -302,7 +302,7 @@ class DAGDepthFirstIteratorImpl implements DAG.DFIterator
                         throw new NoSuchElementException();
                     }
                     current = ((PathEntry) pathStack.peek());
-                    nextNode = (DAGNode) current.dag.getNodeSuccessor(
+                    nextNode = current.dag.getNodeSuccessor(
                             current.node, current.successorIndex);
                     pathStack.push(new PathEntry(callback.onPush(
                             current.context, nextNode), dag, nextNode, 0));
