@@ -571,7 +571,7 @@ public class FSMLStrategySource extends FSMLObjectModelSource
           private void recordVariableOrder(Vector strategyNodes, Node strategy)
           {
                Integer key;
-                String tempVariable;
+                String variableName;
                 int level;
 
                List variableOrder = readVariableOrder(strategy);
@@ -634,8 +634,8 @@ public class FSMLStrategySource extends FSMLObjectModelSource
                  while ( orderEntries.hasNext() )
                  {
                      key  = (Integer)((Map.Entry)orderEntries.next()).getKey();
-                     tempVariable = (String)fullVariableOrder.get(key);
-                     orderedByNodes.add(tempVariable);
+                     variableName = (String)fullVariableOrder.get(key);
+                     orderedByNodes.add(variableName);
                   }
 
               // The position in variableOrders matches the strategy index only if every earlier
