@@ -37,9 +37,9 @@ public class CipherUtil
         return factory;
     }
     
-    public static NdEncryptionManager newEncryptionManager(NdEncryptionCipherFactory aManager)
+    public static NdEncryptionManager newEncryptionManager(NdEncryptionCipherFactory aCipherFactory)
     {
-        return new NdDefaultEncryptionManager(aManager);
+        return new NdDefaultEncryptionManager(aCipherFactory);
     }
     
     /**

@@ -54,13 +54,13 @@ public abstract class AbstractJavaEncryptionCipher implements NdEncryptionCipher
 	 * 
 	 * @param cipher The prepared <b>javax.crypto.Cipher</b> instance to use
 	 * for encrypting and decrypting text.
-	 * @param mgr The instance of the <b>NdJavaEncryptionKeySpecFactory</b>
+	 * @param keySpecFactory The instance of the <b>NdJavaEncryptionKeySpecFactory</b>
 	 * for creating a encryption key.
 	 */
 	public AbstractJavaEncryptionCipher(Cipher cipher,
-			NdJavaEncryptionKeySpecFactory mgr) {
+			NdJavaEncryptionKeySpecFactory keySpecFactory) {
 		this.cipher = cipher;
-		this.keySpecFactory = mgr;
+		this.keySpecFactory = keySpecFactory;
 	}
 	
 	/**
