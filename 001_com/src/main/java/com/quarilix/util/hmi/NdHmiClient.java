@@ -84,8 +84,7 @@ public class NdHmiClient implements NdHmiConstants
     public String remoteHttpMethodCall(String methodName, Class[] argTypes, Object[] argValues) throws NdHmiException
     {
         String serializedMethodCall = _serializer.serializeMethod(methodName, argTypes, argValues);
-        String returnValue = sendRequest(serializedMethodCall);
-        return returnValue;
+        return sendRequest(serializedMethodCall);
     }
     
     /**

@@ -145,8 +145,7 @@ public class NdHmiPrimitiveType implements NdHmiSerializableType,
             ClassNotFoundException
     {
         // Expects the string written by writeExternal, in the same serialized form.
-        String tmp = (String) in.readObject();
-        parseValue(tmp);
+        parseValue((String) in.readObject());
     }
 
     public void writeExternal(ObjectOutput out) throws IOException

@@ -141,7 +141,6 @@ public class NdHmiSerializer implements NdHmiConstants
 		}
 		try
 		{
-			Object element;
 			Class elementClass = Class.forName(elementClassname);
 			Object args[] = new Object[1];
 			args[0] = serValue;
@@ -151,9 +150,8 @@ public class NdHmiSerializer implements NdHmiConstants
 				// unsupported
 				return null;
 			}
-			element = NdDotNETLib.getJavaReflectionSupport().
+			return NdDotNETLib.getJavaReflectionSupport().
 				getConstructorReflector(stringCtor).newInstance(args);
-			return element;
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -494,7 +492,6 @@ public class NdHmiSerializer implements NdHmiConstants
 	
 	public String serialize2DArray(String[][] array, String sep)
 	{
-		String serializedArray;
 		if (array == null)
 		{
 			return _NULL_ARRAY;
@@ -515,8 +512,7 @@ public class NdHmiSerializer implements NdHmiConstants
 				serialized1dArrays[i] = EMPTY_INNER_ARRAY;
 			}
     	}
-		serializedArray = serializeArray(serialized1dArrays, sep);
-		return serializedArray;
+		return serializeArray(serialized1dArrays, sep);
 	}
 	
 	public String[][] deserialize2DStringArray(String serialized2DArray)
@@ -629,8 +625,7 @@ public class NdHmiSerializer implements NdHmiConstants
 
 	public boolean deserializeBoolean(String serValue)
 	{
-		boolean bVal = serValue.equals(TRUE_STRING);
-		return bVal;
+		return serValue.equals(TRUE_STRING);
 	}
 
 	public String[] deserializeStringArray(String serValue)
@@ -649,9 +644,7 @@ public class NdHmiSerializer implements NdHmiConstants
 			return null;
 		}
 
-		String[] serValuedTokens;
-		serValuedTokens = tokenizeString(serValue, sep);
-		return serValuedTokens;
+		return tokenizeString(serValue, sep);
 	}
 
 	public boolean isException(String serialized)
@@ -716,8 +709,7 @@ public class NdHmiSerializer implements NdHmiConstants
 			}
 		}
 
-		NdHmiMethodDescriptor methodDescriptor = new NdHmiMethodDescriptor(methodName, argTypes, argValues);
-		return methodDescriptor;
+		return new NdHmiMethodDescriptor(methodName, argTypes, argValues);
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////
