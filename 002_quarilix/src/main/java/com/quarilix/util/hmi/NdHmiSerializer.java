@@ -544,7 +544,7 @@ public class NdHmiSerializer implements NdHmiConstants
 		String serialized1dArray;
 		for (int i=0; i < tokenized1dArray.length; i++)
 		{
-			serialized1dArray = (String) serializeValue(tokenized1dArray[i]);
+			serialized1dArray = serializeValue(tokenized1dArray[i]);
 			// empty 1d arrays are serialized as EMPTY_INNER_ARRAY,
 			// which must be returned as new String[0]
 			if (serialized1dArray.equals(EMPTY_INNER_ARRAY))
