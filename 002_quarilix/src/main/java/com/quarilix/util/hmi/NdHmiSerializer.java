@@ -587,12 +587,12 @@ public class NdHmiSerializer implements NdHmiConstants
     	return sb.toString();
 	}
 
-	public Throwable deserializeException(String serializeException)
+	public Throwable deserializeException(String serialized)
 	{
-		Throwable obj = null;
+		Throwable result = null;
 		try
 		{
-			String[] parms = tokenizeString(serializeException, "__HMI_X_SEP__");
+			String[] parms = tokenizeString(serialized, "__HMI_X_SEP__");
 			String exceptionClassName = parms[1];
 			String exceptionMessage = parms[2];
 
@@ -600,13 +600,13 @@ public class NdHmiSerializer implements NdHmiConstants
 							exceptionClassName).getConstructor(
 									new Class[]{(stringClass==null?
 											(stringClass=classForName("java.lang.String")):stringClass)});
-            obj = (Throwable) constructor.newInstance(new String[]{exceptionMessage});
+            result = (Throwable) constructor.newInstance(new String[]{exceptionMessage});
 		}
 		catch (Exception e)
 		{
-			obj = new NdHmiException(NdStrings.getString("ErrorWhileDeserializingException"), e);
+			result = new NdHmiException(NdStrings.getString("ErrorWhileDeserializingException"), e);
 		}
-		return obj;
+		return result;
 	}
 
 	public int deserializeInteger(String serValue)
@@ -761,16 +761,16 @@ public class NdHmiSerializer implements NdHmiConstants
 	}
 	static Class classForName(String className)
 	{
-		Class theC = null;
+		Class loadedClass = null;
 		try
 		{
-			theC = Class.forName(className);
+			loadedClass = Class.forName(className);
 		}
 		catch (ClassNotFoundException e)
 		{
 			NoClassDefFoundError ncdfe = new NoClassDefFoundError(e.getMessage());
 			throw ncdfe;
 		}
-		return theC;
+		return loadedClass;
 	}
 }
