@@ -151,13 +151,13 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
 
         if (response == null) {
             this.updateRequestLocale(session);
-            String[] tokens = this.serializer.tokenizeString(input, "__HMI_CID__");
+            String[] tokens = this.serializer.tokenizeString(input, HMI_CLIENT_ID_SEP);
             String clientId = tokens[0];
             String methodText = tokens[1];
 
-            if (methodText.equals("__HMI_CLEAR__")) {
+            if (methodText.equals(HMI_CLEAR_SERVER_OBJECT)) {
                 this.removeServerObject(clientId);
-                response = "__HMI_S";
+                response = HMI_SUCCESS;
             } else {
                 response = this.invokeMethod(clientId, methodText, session);
             }
@@ -321,7 +321,7 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
                 Class[] parameterTypes = new Class[argTypeNames.length];
                 Object value;
                 for (index = 0; index < argTypeNames.length; index++) {
-                    if (argValues[index] != null && argValues[index].equals("__HMI_SAA")) {
+                    if (argValues[index] != null && argValues[index].equals(HMI_SESSION_AS_ARG)) {
                         args[index] = session;
                         parameterTypes[index] = NdHttpSession.class;
                     } else {
@@ -354,8 +354,8 @@ public abstract class NdHmiServer extends NdDefaultHttpServerComponent implement
                                 args[index] = ((NdHmiPrimitiveType) value).getValue();
                             } else {
                                 parameterTypes[index] = Class.forName(argTypeNames[index]);
-                                if (value == null || value.equals("_NULL_OBJECT_") || value.equals("_NULL_VECTOR_")
-                                        || value.equals("_NULL_ARRAY_")) {
+                                if (value == null || value.equals(NdHmiSerializer._NULL) || value.equals(NdHmiSerializer._NULL_VECTOR)
+                                        || value.equals(NdHmiSerializer._NULL_ARRAY)) {
                                     args[index] = null;
                                 } else {
                                     args[index] = value;

@@ -430,7 +430,7 @@ public class NdHmiSerializer implements NdHmiConstants
 
 	public String serializeArray(Object value)
 	{
-		return serializeArray(value, "__HMI_SEP__");
+		return serializeArray(value, HMI_SEPARATOR);
 	}
 	
 	public String serializeArray(Object value, String sep)
@@ -487,7 +487,7 @@ public class NdHmiSerializer implements NdHmiConstants
 
 	public String serialize2DArray(String[][] array)
 	{
-		return serialize2DArray(array, "__HMI_SEP__");
+		return serialize2DArray(array, HMI_SEPARATOR);
 	}
 	
 	public String serialize2DArray(String[][] array, String sep)
@@ -517,7 +517,7 @@ public class NdHmiSerializer implements NdHmiConstants
 	
 	public String[][] deserialize2DStringArray(String serialized2DArray)
 	{
-		return deserialize2DStringArray(serialized2DArray, "__HMI_SEP__");
+		return deserialize2DStringArray(serialized2DArray, HMI_SEPARATOR);
 	}
 
 	// see serialize2DArray
@@ -579,10 +579,10 @@ public class NdHmiSerializer implements NdHmiConstants
 	public String serializeException(Throwable exception)
 	{
 		StringBuffer sb = new StringBuffer();
-    	sb.append("__HMI_EX");
-    	sb.append("__HMI_X_SEP__");
+    	sb.append(HMI_EXCEPTION_HEADER);
+    	sb.append(HMI_EXCEPTION_SEP);
 		sb.append(exception.getClass().getName());
-    	sb.append("__HMI_X_SEP__");
+    	sb.append(HMI_EXCEPTION_SEP);
 		sb.append(exception.getMessage());
     	return sb.toString();
 	}
@@ -592,7 +592,7 @@ public class NdHmiSerializer implements NdHmiConstants
 		Throwable result = null;
 		try
 		{
-			String[] parms = tokenizeString(serialized, "__HMI_X_SEP__");
+			String[] parms = tokenizeString(serialized, HMI_EXCEPTION_SEP);
 			String exceptionClassName = parms[1];
 			String exceptionMessage = parms[2];
 
@@ -630,7 +630,7 @@ public class NdHmiSerializer implements NdHmiConstants
 
 	public String[] deserializeStringArray(String serValue)
 	{
-		return deserializeStringArray(serValue, "__HMI_SEP__");
+		return deserializeStringArray(serValue, HMI_SEPARATOR);
 	}
 
 	public String[] deserializeStringArray(String serValue, String sep)
@@ -649,7 +649,7 @@ public class NdHmiSerializer implements NdHmiConstants
 
 	public boolean isException(String serialized)
 	{
-		return serialized.startsWith("__HMI_EX");
+		return serialized.startsWith(HMI_EXCEPTION_HEADER);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
@@ -668,9 +668,9 @@ public class NdHmiSerializer implements NdHmiConstants
 		{
 			for (int i = 0; i < argValues.length; i++)
 			{
-				sb.append("__ND_ARGSEP__");
+				sb.append(HMI_ARG_SEP);
 				sb.append(argTypes[i].getName());
-				sb.append("__ND_TVSEP__");
+				sb.append(HMI_TYPE_VALUE_SEP);
 				sb.append(serializeValue(argValues[i]));
 			}
 		}
@@ -685,7 +685,7 @@ public class NdHmiSerializer implements NdHmiConstants
 		String[] argTypes;
 		String[] argValues;
 		
-		String serializedTypeValuePairs[] = tokenizeString(serialized, "__ND_ARGSEP__");
+		String serializedTypeValuePairs[] = tokenizeString(serialized, HMI_ARG_SEP);
 		methodName = serializedTypeValuePairs[0];
 
 		int nParms = serializedTypeValuePairs.length - 1;
@@ -695,7 +695,7 @@ public class NdHmiSerializer implements NdHmiConstants
 		{
 			String currTPV = serializedTypeValuePairs[1 + i];
 			String[] tpvTokens = tokenizeString(
-					serializedTypeValuePairs[1 + i], "__ND_TVSEP__");
+					serializedTypeValuePairs[1 + i], HMI_TYPE_VALUE_SEP);
 			try
 			{
 				argTypes[i] = tpvTokens[0];
