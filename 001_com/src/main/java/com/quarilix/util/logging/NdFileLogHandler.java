@@ -340,9 +340,9 @@ public class NdFileLogHandler extends NdStreamLogHandler
 			int i = fileName.lastIndexOf(".");
 			if (i != -1)
 			{
-				String s1 = fileName.substring(0, i);
-				String s2 = s1 + "_" + index;
-				s = s2 + fileName.substring(i);
+				String baseName = fileName.substring(0, i);
+				String indexedBaseName = baseName + "_" + index;
+				s = indexedBaseName + fileName.substring(i);
 			}
 			else
 			{

@@ -100,15 +100,15 @@ public class NdFrameLogHandler implements NdLogHandler
 
 		if (record.getUserData() != null)
 		{
-			Object obj = record.getUserData();
+			Object userData = record.getUserData();
 			// Throwables are written as full stack traces; other user data uses toString.
-			if (obj instanceof Throwable)
+			if (userData instanceof Throwable)
 			{
-				frameLog.writeln(NdWrappedExceptionSupport.getStackTrace((Throwable) obj));
+				frameLog.writeln(NdWrappedExceptionSupport.getStackTrace((Throwable) userData));
 			}
 			else
 			{
-				frameLog.writeln(obj.toString());
+				frameLog.writeln(userData.toString());
 			}
 		}
 	}

@@ -174,9 +174,9 @@ public class NdNamedLogManager implements NdLogManager {
 				// A new logger starts with its own console handler. That handler is dropped only
 				// when some other handler is given, so unconfigured loggers still print to the
 				// console.
-				NdLogHandler[] handler = logger.getHandlers();
-				for (int i = 0; i < handler.length; ++i) {
-					logger.removeHandler(handler[i]);
+				NdLogHandler[] handlers = logger.getHandlers();
+				for (int i = 0; i < handlers.length; ++i) {
+					logger.removeHandler(handlers[i]);
 				}
 			}
 
