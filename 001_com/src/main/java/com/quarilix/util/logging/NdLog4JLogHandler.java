@@ -373,9 +373,7 @@ public class NdLog4JLogHandler implements NdLogHandler
       builder = builder.setTimeMillis(time);
     }  
     
-    Log4jLogEvent event = builder.build();
-    
-    return event;
+    return builder.build();
   }
   
   /**
