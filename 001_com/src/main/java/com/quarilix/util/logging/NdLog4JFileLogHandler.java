@@ -119,7 +119,7 @@ public class NdLog4JFileLogHandler extends NdLog4JLogHandler
       DefaultRolloverStrategy strategy = 
         DefaultRolloverStrategy.newBuilder().withMax(String.valueOf(maxBackups))
           .withFileIndex("min").build(); 
-      appenderBuilder = (RollingFileAppender.Builder)appenderBuilder.withStrategy(strategy);
+      appenderBuilder = appenderBuilder.withStrategy(strategy);
     }
     
     RollingFileAppender.Builder fileBuilder;
@@ -128,13 +128,13 @@ public class NdLog4JFileLogHandler extends NdLog4JLogHandler
     if(maxSizeOfLogFile != 0)
     {
       fileBuilder =
-        (RollingFileAppender.Builder)appenderBuilder.withPolicy(
+        appenderBuilder.withPolicy(
           SizeBasedTriggeringPolicy.createPolicy(String.valueOf(maxSizeOfLogFile)));
     }
     else
     {
       fileBuilder =
-        (RollingFileAppender.Builder)appenderBuilder.withPolicy(
+        appenderBuilder.withPolicy(
           SizeBasedTriggeringPolicy.createPolicy(null));
     }
     

@@ -91,9 +91,9 @@ public class NdLog4JLogHandler implements NdLogHandler
       layout = PatternLayout.newBuilder().withPattern(layoutPattern).build();
       // A layout pattern replaces the default appender with one that writes to System.err; a null
       // pattern keeps the default console appender.
-      appender = ((ConsoleAppender.Builder)((ConsoleAppender.Builder)ConsoleAppender.newBuilder()
+      appender = ((ConsoleAppender.Builder)ConsoleAppender.newBuilder()
           .setTarget(ConsoleAppender.Target.SYSTEM_ERR)
-          .setLayout(layout)).setName("Console")).build();
+          .setLayout(layout).setName("Console")).build();
     }
   }
   
