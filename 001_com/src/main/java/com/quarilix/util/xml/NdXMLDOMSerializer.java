@@ -116,13 +116,13 @@ public class NdXMLDOMSerializer {
     if (text == null) {
       return "";
     }
-    String md = "]]>";
+    String cdataEnd = "]]>";
     // Splits "]]>" across two CDATA sections, so "a]]>b" becomes "a]]]]><![CDATA[>b".
     String safe = "]]]]><![CDATA[";
     String before, after;
     int idx = -1;
     int from = 0;
-    while ( (idx = text.indexOf(md,from)) != -1) {
+    while ( (idx = text.indexOf(cdataEnd,from)) != -1) {
       before = text.substring(0,idx);
       after = text.substring(idx+2);
       text = before + safe + after;
@@ -210,10 +210,10 @@ public class NdXMLDOMSerializer {
   private void writeChildren( Node node ) throws IOException {
     NodeList children = node.getChildNodes();
     int numChildren = children.getLength();
-    Node firstChild = null;
+    Node child = null;
     for ( int i = 0; i < numChildren; i++ ) {
-      firstChild = children.item( i );
-      this.writeNode( firstChild );
+      child = children.item( i );
+      this.writeNode( child );
     }
   }
 
@@ -221,10 +221,10 @@ public class NdXMLDOMSerializer {
     boolean hasText = false;
     NodeList children = parent.getChildNodes();
     int numChildren = children.getLength();
-    Node firstChild = null;
+    Node child = null;
     for ( int i = 0; i < numChildren; i++ ) {
-      firstChild = children.item( i );
-      if ( firstChild instanceof Text && this.isTextSignificant( (Text) firstChild ) ) {
+      child = children.item( i );
+      if ( child instanceof Text && this.isTextSignificant( (Text) child ) ) {
         hasText = true;
         break;
       }
@@ -259,10 +259,10 @@ public class NdXMLDOMSerializer {
     boolean hasElement = false;
     NodeList children = parent.getChildNodes();
     int numChildren = children.getLength();
-    Node firstChild = null;
+    Node child = null;
     for ( int i = 0; i < numChildren; i++ ) {
-      firstChild = children.item( i );
-      if ( firstChild instanceof Element ) {
+      child = children.item( i );
+      if ( child instanceof Element ) {
         hasElement = true;
         break;
       }
