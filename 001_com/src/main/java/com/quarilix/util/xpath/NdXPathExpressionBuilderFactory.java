@@ -85,9 +85,9 @@ public class NdXPathExpressionBuilderFactory
         {
             throw new NdWrappedRuntimeException(NdStrings.formatMessage("UnableToLoadXPathBuilder", builderName), cnfe);
         }
-        catch (NoClassDefFoundError cndfe)
+        catch (NoClassDefFoundError ncdfe)
         {
-            throw new NdWrappedRuntimeException(NdStrings.formatMessage("UnableToLoadXPathBuilder", builderName), cndfe);
+            throw new NdWrappedRuntimeException(NdStrings.formatMessage("UnableToLoadXPathBuilder", builderName), ncdfe);
         }
         catch (Exception e)
         {
@@ -139,7 +139,7 @@ public class NdXPathExpressionBuilderFactory
         {
             result = JAVA_BUILDER_CLASS_NAME;
         }
-        catch (NoClassDefFoundError cnfe)
+        catch (NoClassDefFoundError ncdfe)
         {
             result = JAVA_BUILDER_CLASS_NAME;
         }

@@ -70,12 +70,12 @@ class ElementNamespaceContext
             {
                Attr     attr     = (Attr)nnm.item( i );
                String   name     = attr.getLocalName();
-               String   attrURI  = attr.getPrefix();
+               String   attrPrefix = attr.getPrefix();
 
                // For xmlns:p attributes the prefix is "xmlns" and the local name is p.
-               if ( attrURI != null )
+               if ( attrPrefix != null )
                {
-                  if ( attrURI.equals( XMLNS_PREFIX ) && !declaredPrefixes.containsKey( name ) )
+                  if ( attrPrefix.equals( XMLNS_PREFIX ) && !declaredPrefixes.containsKey( name ) )
                      declaredPrefixes.put( name, attr.getValue() );
                }
                else if ( name != null && name.equals( XMLNS_PREFIX ) && !declaredPrefixes.containsKey( EMPTY_PREFIX ) )

@@ -170,10 +170,10 @@ public class XalanXPathExpression
    }
    //.......................................................................
    // Recompiles the expression when the owner document changes, then binds the variables
-   private void prepare( Element what )
+   private void prepare( Element context )
       throws NdXPathException
    {
-      Document doc = what.getOwnerDocument();
+      Document doc = context.getOwnerDocument();
 
       try
       {
