@@ -54,10 +54,8 @@ public class NdJavaXPathExpressionBuilder implements NdXPathExpressionBuilder
         // The live prefix map and resolver are passed, not copies, so later registrations can
         // reach expressions compiled earlier; compile is not synchronized against those
         // registrations.
-        NdXPathExpression result = new JavaXPathExpression(xpathExpression, xpath, functionResolver,
+        return new JavaXPathExpression(xpathExpression, xpath, functionResolver,
                 prefixes);
-
-        return result;
     }
 
     @Override
