@@ -98,12 +98,12 @@ public class NdJavaXslTransformer implements NdXslTransformer
     }
 
     @Override
-    public void transform(Node xmlInput, Writer outNode) throws NdXslTransformationException
+    public void transform(Node xmlInput, Writer outputWriter) throws NdXslTransformationException
     {
         try
         {
             //Execute the transform
-            jTransformer.transform(new DOMSource(xmlInput), new StreamResult(outNode));
+            jTransformer.transform(new DOMSource(xmlInput), new StreamResult(outputWriter));
         }
         catch (TransformerException e)
         {

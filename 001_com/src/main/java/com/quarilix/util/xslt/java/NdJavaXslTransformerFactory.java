@@ -25,19 +25,19 @@ import javax.xml.transform.stream.StreamSource;
 public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
 {
     //Attributes
-    private static TransformerFactory transformerF = null;
+    private static TransformerFactory transformerFactory = null;
 
     //Static Look Ups
     static
     {
         // A single TransformerFactory is shared by every instance of this class, so setAttribute,
         // setErrorListener and setURIResolver on one instance affect all of them.
-        transformerF = TransformerFactory.newInstance();
+        transformerFactory = TransformerFactory.newInstance();
         try
         {
             // An empty ACCESS_EXTERNAL_DTD value permits no protocol, so stylesheets cannot load
             // external DTDs.
-            transformerF.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+            transformerFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
         }
         catch (IllegalArgumentException e)
         {
@@ -60,10 +60,10 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
         NdXslTransformer transformer = null;
         try
         {
-            Transformer tmp = transformerF.newTransformer();
+            Transformer jTransformer = transformerFactory.newTransformer();
             // When the factory returns null, this method returns null instead of throwing.
-            if (tmp != null)
-                transformer = new NdJavaXslTransformer(tmp);
+            if (jTransformer != null)
+                transformer = new NdJavaXslTransformer(jTransformer);
         }
         catch (TransformerConfigurationException e)
         {
@@ -104,9 +104,9 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
             {
                 // Only a file path is accepted; the String is never treated as a URI, unlike
                 // newTemplates(String).
-                Transformer tmp = transformerF.newTransformer(new StreamSource(xslFile));
-                if (tmp != null)
-                    transformer = new NdJavaXslTransformer(tmp);
+                Transformer jTransformer = transformerFactory.newTransformer(new StreamSource(xslFile));
+                if (jTransformer != null)
+                    transformer = new NdJavaXslTransformer(jTransformer);
             }
             else
                 throw new NdXslTransformationException("Transformation file not found at path " + xslSource);
@@ -142,9 +142,9 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
         NdXslTransformer transformer = null;
         try
         {
-            Transformer tmp = transformerF.newTransformer(new StreamSource(xslSource));
-            if (tmp != null)
-                transformer = new NdJavaXslTransformer(tmp);
+            Transformer jTransformer = transformerFactory.newTransformer(new StreamSource(xslSource));
+            if (jTransformer != null)
+                transformer = new NdJavaXslTransformer(jTransformer);
         }
         catch (TransformerConfigurationException e)
         {
@@ -173,14 +173,14 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
     @Override
     public NdXslTemplates newTemplates(String xslSource) throws NdXslTransformationException
     {
-        NdXslTemplates transTpl = null;
+        NdXslTemplates templates = null;
         try
         {
             // Here the String goes straight to StreamSource as a system id, so it may be a URI as
             // well as a path, and it is not checked for existence first.
-            Templates tmp = transformerF.newTemplates(new StreamSource(xslSource));
-            if (tmp != null)
-                transTpl = new NdJavaXslTemplates(tmp);
+            Templates jTemplate = transformerFactory.newTemplates(new StreamSource(xslSource));
+            if (jTemplate != null)
+                templates = new NdJavaXslTemplates(jTemplate);
         }
         catch (TransformerConfigurationException e)
         {
@@ -193,7 +193,7 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
         {
             throw new NdXslTransformationException(e);
         }
-        return transTpl;
+        return templates;
 
     }
 
@@ -210,14 +210,14 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
     @Override
     public NdXslTemplates newTemplates(Reader xslSource) throws NdXslTransformationException
     {
-        NdXslTemplates transTpl = null;
+        NdXslTemplates templates = null;
         try
         {
             // A Reader gives no system id, so relative hrefs in the stylesheet have no base to
             // resolve against unless a URI resolver handles them.
-            Templates tmp = transformerF.newTemplates(new StreamSource(xslSource));
-            if (tmp != null)
-                transTpl = new NdJavaXslTemplates(tmp);
+            Templates jTemplate = transformerFactory.newTemplates(new StreamSource(xslSource));
+            if (jTemplate != null)
+                templates = new NdJavaXslTemplates(jTemplate);
         }
         catch (TransformerConfigurationException e)
         {
@@ -230,35 +230,35 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
         {
             throw new NdXslTransformationException(e);
         }
-        return transTpl;
+        return templates;
     }
 
     @Override
-    public Object getAttribute(String string)
+    public Object getAttribute(String name)
     {
-        return transformerF.getAttribute(string);
+        return transformerFactory.getAttribute(name);
     }
 
     @Override
     public NdTransformerErrorListener getErrorListener()
     {
         // Returns null when the factory's listener does not implement NdTransformerErrorListener.
-        ErrorListener listener = transformerF.getErrorListener();
+        ErrorListener listener = transformerFactory.getErrorListener();
         return (listener instanceof NdTransformerErrorListener) ? (NdTransformerErrorListener) listener : null;
     }
 
     @Override
-    public void setAttribute(String string, Object object)
+    public void setAttribute(String name, Object value)
     {
         // An attribute the factory does not recognise throws IllegalArgumentException unwrapped.
-        transformerF.setAttribute(string, object);
+        transformerFactory.setAttribute(name, value);
     }
 
     @Override
     public void setErrorListener(NdTransformerErrorListener ndTransformerErrorListener)
     {
         // The listener must also implement javax ErrorListener or this cast fails.
-        transformerF.setErrorListener((ErrorListener) ndTransformerErrorListener);
+        transformerFactory.setErrorListener((ErrorListener) ndTransformerErrorListener);
     }
 
     @Override
@@ -266,12 +266,12 @@ public class NdJavaXslTransformerFactory implements NdXslTransformerFactory
     {
         // The resolver must also implement javax URIResolver; NdURIResolver alone declares no
         // methods, so the cast fails without it.
-        transformerF.setURIResolver((URIResolver) ndURIResolver);
+        transformerFactory.setURIResolver((URIResolver) ndURIResolver);
     }
 
     @Override
     public NdURIResolver getURIResolver()
     {
-        return (NdURIResolver) transformerF.getURIResolver();
+        return (NdURIResolver) transformerFactory.getURIResolver();
     }
 }
