@@ -22,8 +22,6 @@ public class NdXslTransformerAbstractFactory
     public static NdXslTransformerFactory getXslTransformerFactory()
             throws NdXslTransformationException
     {
-        Object localObject = null;
-        String str;
         NdXslTransformerFactory ndXslTransformerFactory;
         // When .NET support is enabled this always throws, so callers in that mode never get a
         // factory.
@@ -33,13 +31,12 @@ public class NdXslTransformerAbstractFactory
         }
         else
         {
-            str = transformerFactoryClassName;
             try
             {
                 // The class is loaded by name, so the Java implementation is only needed at run
                 // time; a missing class or a missing public no-arg constructor surfaces as an
                 // NdXslTransformationException.
-                ndXslTransformerFactory = (NdXslTransformerFactory) Class.forName(str).newInstance();
+                ndXslTransformerFactory = (NdXslTransformerFactory) Class.forName(transformerFactoryClassName).newInstance();
             }
             catch (ClassNotFoundException e)
             {
@@ -67,7 +64,6 @@ public class NdXslTransformerAbstractFactory
     public static NdTransformerErrorListener newTransformerErrorListener()
             throws NdXslTransformationException
     {
-        Object localObject = null;
         // Same .NET guard as getXslTransformerFactory; in that mode no listener is ever returned.
         if (NdDotNETLib.isDotNETSupportEnabled())
         {
@@ -75,12 +71,11 @@ public class NdXslTransformerAbstractFactory
         }
         else
         {
-            String str = errorListenerClassName;
             try
             {
                 // Each call builds a new listener, so the error lists are not shared between
                 // callers.
-                return (NdTransformerErrorListener) Class.forName(str).newInstance();
+                return (NdTransformerErrorListener) Class.forName(errorListenerClassName).newInstance();
             }
             catch (ClassNotFoundException e)
             {
