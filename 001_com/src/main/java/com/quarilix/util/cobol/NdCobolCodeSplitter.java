@@ -208,9 +208,9 @@ public class NdCobolCodeSplitter {
 		
 		// The text is split from the string, not from the renamed file, so the ".old" copy is only
 		// a scratch name and is deleted afterwards.
-		int test = split(copyPrefix, lineLimit, code, outputFileProvider, outFile.getName());
+		int fCount = split(copyPrefix, lineLimit, code, outputFileProvider, outFile.getName());
 		oldFile.delete();
-		return test;
+		return fCount;
     }
 
 
@@ -355,15 +355,15 @@ public class NdCobolCodeSplitter {
 
         java.io.PrintWriter orgFile = printFile;
 
-        NdFileObject orgFileObject = null;
+        NdFileObject copyFileObject = null;
 
         for (;;) {
             aLine = bufFile.readLine();
             lineCount++;
 
             if (aLine == null) {
-                if (orgFileObject != null)
-                    orgFileObject.close();
+                if (copyFileObject != null)
+                    copyFileObject.close();
 
                 thisFile.close();
 
@@ -380,8 +380,8 @@ public class NdCobolCodeSplitter {
                     // end.
                     copyNum++;
                     printFile.println(COPY_STATEMENT + copyPrefix + copyNum + ".");
-                    orgFileObject = outputFileProvider.getFileForOutput(null, copyPrefix + copyNum + COPYBOOK_EXTENSION);
-                    printFile = new PrintWriter(orgFileObject.openWriter(null));
+                    copyFileObject = outputFileProvider.getFileForOutput(null, copyPrefix + copyNum + COPYBOOK_EXTENSION);
+                    printFile = new PrintWriter(copyFileObject.openWriter(null));
                     printFile.println(aLine);
                     ppMode = true;
                     ppCLines = 1;
@@ -392,8 +392,8 @@ public class NdCobolCodeSplitter {
 
             else if ((ppMode == true) && (lineCount + 100 >= lines) &&
               (aLine.lastIndexOf("Fbfngeta") > 0)) {
-                if (orgFileObject != null)
-                    orgFileObject.close();
+                if (copyFileObject != null)
+                    copyFileObject.close();
 
                 printFile = orgFile;
 
@@ -405,11 +405,11 @@ public class NdCobolCodeSplitter {
                 copyNum++;
                 orgFile.println(COPY_STATEMENT + copyPrefix + copyNum + ".");
 
-                if (orgFileObject != null)
-                    orgFileObject.close();
+                if (copyFileObject != null)
+                    copyFileObject.close();
 
-                orgFileObject = outputFileProvider.getFileForOutput(null, copyPrefix + copyNum + COPYBOOK_EXTENSION);
-                printFile = new PrintWriter(orgFileObject.openWriter(null));
+                copyFileObject = outputFileProvider.getFileForOutput(null, copyPrefix + copyNum + COPYBOOK_EXTENSION);
+                printFile = new PrintWriter(copyFileObject.openWriter(null));
                 printFile.println(aLine);
                 ppCLines = 1;
             } else if ((ppMode == true) && (ppCLines < lineLimit)) {
@@ -513,11 +513,11 @@ public class NdCobolCodeSplitter {
     private static int writeSegments(int lineLimit,
       NdFileProvider outputFileProvider, String copyPrefix, Vector segments,
       String aFileName) throws IOException {
-        int fCount = aFileName.lastIndexOf(".");
+        int dotIndex = aFileName.lastIndexOf(".");
         String aName = aFileName;
 
-        if (fCount != -1)
-            aName = aFileName.substring(0, fCount);
+        if (dotIndex != -1)
+            aName = aFileName.substring(0, dotIndex);
 
         String aHeader = null;
 
