@@ -311,26 +311,26 @@ public class NdCopybookItem implements NdCobolConstants
 	{
 		switch (nType)
 		{
-			case 1:
+			case DATATYPE_BINARY:
 				this.dataType = new BinaryDataType();
 				break;
-			case 2:
+			case DATATYPE_PACKED:
 				this.dataType = new PackedDataType();
 				break;
-			case 3:
+			case DATATYPE_FLOAT:
 				this.dataType = new FloatDataType();
 				break;
-			case 4:
+			case DATATYPE_DOUBLE:
 			{
 				FloatDataType tmp = new FloatDataType();
 				tmp.setDoublePrecision(true);
 				this.dataType = tmp;
 				break;
 			}
-			case 5:
+			case DATATYPE_STRING:
 				this.dataType = new StringDataType();
 				break;
-			case 6:
+			case DATATYPE_DISPLAY:
 				this.dataType = new DisplayDataType();
 				break;
 			default:
