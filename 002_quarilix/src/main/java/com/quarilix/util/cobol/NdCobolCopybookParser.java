@@ -97,22 +97,22 @@ public class NdCobolCopybookParser implements NdCobolConstants {
 
       private String dataTypeName(int dataType) {
          switch (dataType) {
-            case 1:
+            case DATATYPE_BINARY:
                return "Binary";
 
-            case 2:
+            case DATATYPE_PACKED:
                return "Packed-Decimal";
 
-            case 3:
+            case DATATYPE_FLOAT:
                return "Float";
 
-            case 4:
+            case DATATYPE_DOUBLE:
                return "Double";
 
-            case 5:
+            case DATATYPE_STRING:
                return "String";
 
-            case 6:
+            case DATATYPE_DISPLAY:
                return "Display";
             }
          return null;
@@ -628,7 +628,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
          // this line gets a "Value" keyword put in front so the switch treats it as more of that
          // clause. A blank line gives an empty token list and adds nothing here.
          if (currentField.valueIncomplete) {
-            if (tokens.size() > 0 && classifyToken((String)tokens.elementAt(0)) == 99) {
+            if (tokens.size() > 0 && classifyToken((String)tokens.elementAt(0)) == UNKNOWN_TOKEN) {
                tokens.insertElementAt("Value", 0);
             }
          }
@@ -685,24 +685,24 @@ public class NdCobolCopybookParser implements NdCobolConstants {
             // token can classify differently once a field has started.
             int type = classifyToken((String)tokens.elementAt(i));
             switch (type){
-               case 1:   // level number
+               case LEVEL_NUMBER_TOKEN:   // level number
                   currentField.levelNumber = parseLevelNumber((String)tokens.elementAt(i));
                   break;
-               case 2:   // data item name
+               case FIELD_NAME_TOKEN:   // data item name
                   currentField.name = prefixDigitName((String)tokens.elementAt(i));
                   break;
-               case 3:   // Pic
+               case PICTURE_TOKEN:   // Pic
                   // readPictureTokens may merge tokens and remove the ones after index, so
                   // tokens.size() can change during this loop.
                   currentField.picture = readPictureTokens(tokens, ++i);
                   parsePicture();
                   break;
-               case 4:   // usage type
+               case DATA_TYPE_TOKEN:   // usage type
                   currentField.dataType = parseUsageCode((String)tokens.elementAt(i));
                   break;
-               case 5:   // Value
+               case VALUE_TOKEN:   // Value
                   // a value clause can continue on the next line
-                  currentField.clauseKind = 5;
+                  currentField.clauseKind = VALUE_TOKEN;
                   // valueIncomplete stays set after the first continued line, so later lines of
                   // the same field keep adding to the array instead of replacing it.
                   if (currentField.valueIncomplete) {
@@ -748,36 +748,36 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                      currentField.value = parseValues(tokens, ++i, lineToParse);
                   }
                   break;
-               case 6:   // Sign
+               case SIGN_TOKEN:   // Sign
                   currentField.signClause = true;
                   break;
-               case 7:   // Separate
+               case SEPARATE_TOKEN:   // Separate
                   currentField.separateClause = true;
                   break;
-               case 8:   // Leading
+               case LEADING_TOKEN:   // Leading
                   currentField.leadingClause = true;
                   break;
-               case 9:   // Trailing
+               case TRAILING_TOKEN:   // Trailing
                   currentField.trailingClause = true;
                   break;
-               case 10:  // Sync
+               case SYNC_TOKEN:  // Sync
                   currentField.syncClause = true;
                   break;
 
                // not supported clauses
-               case 11:
-               case 12:
-               case 17:
-               case 19:
-               case 21:
-               case 25:
-               case 26:
-               case 27:
-               case 28:
-               case 38:
-               case 39:
-               case 40:
-               case 43:
+               case POINTER_TOKEN:
+               case COPY_TOKEN:
+               case BLANK_TOKEN:
+               case JUSTIFIED_TOKEN:
+               case RENAMES_TOKEN:
+               case LEFT_TOKEN:
+               case RIGHT_TOKEN:
+               case ZERO_TOKEN:
+               case WHEN_TOKEN:
+               case PROCEDURE_POINTER_TOKEN:
+               case OBJECT_TOKEN:
+               case REFERENCE_TOKEN:
+               case FROM_TOKEN:
                   // The unsupported clause is flagged on the field and also recorded as an error,
                   // so parse() will throw once the file is read.
                   currentField.unsupported = true;
@@ -789,34 +789,34 @@ public class NdCobolCopybookParser implements NdCobolConstants {
 
                // A period alone ends the field definition; the finishing steps run after the
                // switch.
-               case 13:  // period ends the field
+               case PERIOD_TOKEN:  // period ends the field
                   currentField.fieldComplete = true;
                   break;
 
                // ignorable keywords
-               case 14:
-               case 15:
-               case 23:
-               case 24:
-               case 33:
-               case 35:
-               case 37:
-               case 44:
+               case DISPLAY_TOKEN:
+               case USAGE_TOKEN:
+               case CHARACTER_TOKEN:
+               case IS_TOKEN:
+               case KEY_TOKEN:
+               case ON_TOKEN:
+               case BY_TOKEN:
+               case TIMES_TOKEN:
                   break;
 
-               case 16:  // External
+               case EXTERNAL_TOKEN:  // External
                   currentField.externalClause = true;
                   break;
 
-               case 18:  // Global
+               case GLOBAL_TOKEN:  // Global
                   currentField.globalClause = true;
                   break;
 
-               case 20:  // Occurs
+               case OCCURS_TOKEN:  // Occurs
                   currentField.occurs = parseOccurs(tokens, ++i);
                   break;
 
-               case 22:  // Redefines
+               case REDEFINES_TOKEN:  // Redefines
                   // redefines can be on one line or two lines, followed by the name of the field in question.
                   if ( !leadingFlagChange) {
                      addWarning(NdStrings.formatWith2Args("Line",
@@ -826,11 +826,11 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                   currentField.redefinesName = readRedefinesName(tokens, ++i);
                   break;
 
-               case 29:  // Thru
+               case THRU_TOKEN:  // Thru
                    // Thru is only accepted right after a value clause, as in a range "1 Thru 9";
                    // elsewhere it is reported as unsupported.
-                   if (currentField.clauseKind == 5) {
-                       currentField.clauseKind = 29;
+                   if (currentField.clauseKind == VALUE_TOKEN) {
+                       currentField.clauseKind = THRU_TOKEN;
                        currentField.thruClause = readThruValue(tokens, ++i);
                    }
                    else {
@@ -842,7 +842,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                    }
                    break;
 
-               case 30:  // Index
+               case INDEX_TOKEN:  // Index
                    addWarning(NdStrings.formatWith2Args("Line", new Integer(lineNumber),
                        (String)tokens.elementAt(i)));
 
@@ -853,7 +853,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                    currentField.pictureIntegerCount = 4;
                    break;
 
-               case 31:  // Ascending
+               case ASCENDING_TOKEN:  // Ascending
                   if ( !leadingFlagChange) {
                      addWarning(NdStrings.formatWith2Args("Line",
                      new Integer(lineNumber), (String) tokens.elementAt(i)));
@@ -873,7 +873,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                   currentField.keyName = readKeyName(tokens, ++i);
                   break;
 
-               case 32:  // Descending
+               case DESCENDING_TOKEN:  // Descending
                   if ( !leadingFlagChange) {
                      addWarning(NdStrings.formatWith2Args("Line",
                      new Integer(lineNumber), (String) tokens.elementAt(i)));
@@ -891,7 +891,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                   currentField.keyName = readKeyName(tokens, ++i);
                   break;
 
-               case 34:  // Depending
+               case DEPENDING_TOKEN:  // Depending
                   if ( !leadingFlagChange) {
                      addWarning(NdStrings.formatWith2Args("Line",
                      new Integer(lineNumber), (String) tokens.elementAt(i)));
@@ -907,7 +907,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                   currentField.dependingName = readDependingName(tokens, ++i);
                   break;
 
-               case 36:  // Indexed; the following token is skipped
+               case INDEXED_TOKEN:  // Indexed; the following token is skipped
                   addWarning(NdStrings.formatWith2Args("Line", new Integer(lineNumber),
                        (String)tokens.elementAt(i)));
                   // The token after Indexed, normally By, is skipped. The index name that follows
@@ -915,10 +915,10 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                   i++;
 
                   currentField.indexedBy = true;
-                  currentField.clauseKind = 36;
+                  currentField.clauseKind = INDEXED_TOKEN;
                   break;
 
-               case 42:  // To
+               case TO_TOKEN:  // To
                   if ( !leadingFlagChange) {
                      addWarning(NdStrings.formatWith2Args("Line",
                      new Integer(lineNumber), (String) tokens.elementAt(i)));
@@ -931,8 +931,8 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                   currentField.occurs = currentField.toValue;
                   break;
 
-               case 45:  // High-Value
-               case 46:  // Low-Value
+               case HIGH_VALUE_TOKEN:  // High-Value
+               case LOW_VALUE_TOKEN:  // Low-Value
                   addWarning(NdStrings.formatWith2Args("Line", new Integer(lineNumber),
                       (String)tokens.elementAt(i)));
                   break;
@@ -940,10 +940,10 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                 default:
                     // An unclassified token is only accepted as the operand of a pending Indexed
                     // or Thru clause; anything else is reported as an unknown token.
-                    if (currentField.clauseKind == 36) {
+                    if (currentField.clauseKind == INDEXED_TOKEN) {
                         currentField.indexName = readIndexedName(tokens, i);
                     }
-                    else if (currentField.clauseKind == 29) {
+                    else if (currentField.clauseKind == THRU_TOKEN) {
                         currentField.thruClause = readThruValue(tokens, i);
                     }
                     else {
@@ -999,7 +999,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
    private void computeLength () {
       // Binary size comes from the total digit count: up to 4 digits gives 2 bytes, 5 to 9 gives
       // 4, and more gives 8. For example, S9(7)V99 has 9 digits, so 4 bytes.
-      if (currentField.dataType == 1) {
+      if (currentField.dataType == DATATYPE_BINARY) {
          if (currentField.pictureIntegerCount + currentField.pictureDecimalCount <= 4) {
             currentField.length = 2;
          }
@@ -1010,23 +1010,23 @@ public class NdCobolCopybookParser implements NdCobolConstants {
             currentField.length = 8;
          }
       }
-      else if (currentField.dataType == 2) {
+      else if (currentField.dataType == DATATYPE_PACKED) {
          // Packed decimal holds two digits per byte plus the sign nibble. For example, 7 digits
          // gives 7/2 + 1 = 4 bytes.
          currentField.length = ((currentField.pictureIntegerCount + currentField.pictureDecimalCount) / 2) + 1;
       }
-      else if (currentField.dataType == 3) {
+      else if (currentField.dataType == DATATYPE_FLOAT) {
          currentField.length = 4;
       }
-      else if (currentField.dataType == 4) {
+      else if (currentField.dataType == DATATYPE_DOUBLE) {
          currentField.length = 8;
       }
-      else if (currentField.dataType == 5) {
+      else if (currentField.dataType == DATATYPE_STRING) {
          // A string length is the character count, which the picture parse stores in
          // pictureIntegerCount.
          currentField.length = currentField.pictureIntegerCount;
       }
-      else if (currentField.dataType == 6) {
+      else if (currentField.dataType == DATATYPE_DISPLAY) {
          // Display uses one byte per digit, plus one for a separate or picture sign and one for an
          // actual decimal point. For example, 9(5).99 gives 5 + 2 + 1 = 8.
          currentField.length = currentField.pictureIntegerCount + currentField.pictureDecimalCount;
@@ -1099,7 +1099,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
            }
 
            if (firstCharacter.equalsIgnoreCase ("X")) {
-             currentField.dataType = 5;
+             currentField.dataType = DATATYPE_STRING;
            }
 
            // V is the implied decimal point and is looked for first. A "." is only the split point
@@ -1340,7 +1340,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
       // advance after a removal, because the next token has moved down into slot i, yet ++i still
       // runs, so every other token is skipped.
       for (i = index + 1; i < tokens.size() && classifyToken((String)tokens.elementAt(i)) ==
-            99; ++i)
+            UNKNOWN_TOKEN; ++i)
       {
          picture += (String)tokens.elementAt(i);
          tokens.removeElementAt(i);
@@ -1375,7 +1375,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
       // i ends at the first keyword after the value tokens, or at the end of the line. Reaching
       // the end means the clause may go on to the next line.
       for (i = index + 1; i < tokens.size() && classifyToken((String)tokens.elementAt(i)) ==
-            99; ++i)
+            UNKNOWN_TOKEN; ++i)
       {
       }
 
@@ -1387,8 +1387,8 @@ public class NdCobolCopybookParser implements NdCobolConstants {
       // Quoted literals are scanned from the raw line so embedded spaces are kept. This applies
       // only to String fields, or 88 levels whose parent was a String.
       if ((token.startsWith("\"") || token.startsWith("\'")) &&
-            (currentField.dataType == 5 ||
-             currentField.levelNumber == 88 && lastDataType == 5))
+            (currentField.dataType == DATATYPE_STRING ||
+             currentField.levelNumber == 88 && lastDataType == DATATYPE_STRING))
       {
          if (!currentField.valueIncomplete) {
             // On a first line the scan begins after the text "Value " or "Values "; on continued
@@ -1660,11 +1660,11 @@ public class NdCobolCopybookParser implements NdCobolConstants {
 
       if (currentField.dataType == 0) {
          if (currentField.picture == null) {
-            currentField.dataType = 5;
+            currentField.dataType = DATATYPE_STRING;
          }
          else {
             if (firstCharacter.equalsIgnoreCase("X")) {
-               currentField.dataType = 5;
+               currentField.dataType = DATATYPE_STRING;
             }
             else if (firstCharacter.equalsIgnoreCase("S") || firstCharacter.equalsIgnoreCase("9") ||
                firstCharacter.equalsIgnoreCase("Z") || firstCharacter.equalsIgnoreCase("P") ||
@@ -1672,7 +1672,7 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                firstCharacter.equalsIgnoreCase("+") || firstCharacter.equalsIgnoreCase("-") // leading sign
             )
             {
-               currentField.dataType = 6;
+               currentField.dataType = DATATYPE_DISPLAY;
             }
          }
       }
@@ -1715,142 +1715,142 @@ public class NdCobolCopybookParser implements NdCobolConstants {
       // Order matters: a number only counts as a level number while the field has none, and the
       // first plain word only counts as the name while no picture or type is set yet.
       if (isCopy(token)) {
-         return 12;
+         return COPY_TOKEN;
       }
       else if (currentField.levelNumber == 0 && isLevelNumber(token)) {
-         return 1;
+         return LEVEL_NUMBER_TOKEN;
       }
       else if (isPic(token)) {
-         return 3;
+         return PICTURE_TOKEN;
       }
       else if (isUsageType(token)) {
-         return 4;
+         return DATA_TYPE_TOKEN;
       }
       else if (currentField.name == null && isUntypedField(token)) {
-         return 2;
+         return FIELD_NAME_TOKEN;
       }
       else if (isValue(token)) {
-         return 5;
+         return VALUE_TOKEN;
       }
       else if (isSign(token)) {
-         return 6;
+         return SIGN_TOKEN;
       }
       else if (isSeparate(token)) {
-         return 7;
+         return SEPARATE_TOKEN;
       }
       else if (isLeading(token)) {
-         return 8;
+         return LEADING_TOKEN;
       }
       else if (isTrailing(token)) {
-         return 9;
+         return TRAILING_TOKEN;
       }
       else if (isSync(token)) {
-         return 10;
+         return SYNC_TOKEN;
       }
       else if (isPointer(token)) {
-         return 11;
+         return POINTER_TOKEN;
       }
       else if (isPeriod(token)) {
-         return 13;
+         return PERIOD_TOKEN;
       }
       else if (isDisplay(token)) {
-         return 14;
+         return DISPLAY_TOKEN;
       }
       else if (isUsage(token)) {
-         return 15;
+         return USAGE_TOKEN;
       }
       else if (isExternal(token)) {
-         return 16;
+         return EXTERNAL_TOKEN;
       }
       else if (isBlank(token)) {
-         return 17;
+         return BLANK_TOKEN;
       }
       else if (isGlobal(token)) {
-         return 18;
+         return GLOBAL_TOKEN;
       }
       else if (isJustified(token)) {
-         return 19;
+         return JUSTIFIED_TOKEN;
       }
       else if (isOccurs(token)) {
-         return 20;
+         return OCCURS_TOKEN;
       }
       else if (isRenames(token)) {
-         return 21;
+         return RENAMES_TOKEN;
       }
       else if (isRedefines(token)) {
-         return 22;
+         return REDEFINES_TOKEN;
       }
       else if (isCharacter(token)){
-         return 23;
+         return CHARACTER_TOKEN;
       }
       else if (isIs(token)) {
-         return 24;
+         return IS_TOKEN;
       }
       else if (isLeft(token)) {
-         return 25;
+         return LEFT_TOKEN;
       }
       else if (isRight(token)) {
-         return 26;
+         return RIGHT_TOKEN;
       }
       else if (isZero(token)) {
-         return 27;
+         return ZERO_TOKEN;
       }
       else if (isWhen(token)){
-         return 28;
+         return WHEN_TOKEN;
       }
       else if (isThru(token)) {
-         return 29;
+         return THRU_TOKEN;
       }
       else if (isIndex(token)) {
-         return 30;
+         return INDEX_TOKEN;
       }
       else if (isAscending(token)) {
-         return 31;
+         return ASCENDING_TOKEN;
       }
       else if (isDescending(token)) {
-         return 32;
+         return DESCENDING_TOKEN;
       }
       else if (isKey(token)) {
-         return 33;
+         return KEY_TOKEN;
       }
       else if (isDepending(token)) {
-         return 34;
+         return DEPENDING_TOKEN;
       }
       else if (isOn(token)) {
-         return 35;
+         return ON_TOKEN;
       }
       else if (isIndexed(token)) {
-         return 36;
+         return INDEXED_TOKEN;
       }
       else if (isBy(token)) {
-         return 37;
+         return BY_TOKEN;
       }
       else if (isProcedurePointer(token)) {
-         return 38;
+         return PROCEDURE_POINTER_TOKEN;
       }
       else if (isObject(token)) {
-         return 39;
+         return OBJECT_TOKEN;
       }
       else if (isReference(token)) {
-         return 40;
+         return REFERENCE_TOKEN;
       }
       else if (isTo(token)) {
-         return 42;
+         return TO_TOKEN;
       }
       else if (isFrom(token)) {
-         return 43;
+         return FROM_TOKEN;
       }
       else if (isTimes(token)) {
-         return 44;
+         return TIMES_TOKEN;
       }
       else if (isHighValue(token)) {
-         return 45;
+         return HIGH_VALUE_TOKEN;
       }
       else if (isLowValue(token)) {
-         return 46;
+         return LOW_VALUE_TOKEN;
       }
       else {
-         return 99;
+         return UNKNOWN_TOKEN;
       }
    }
 
@@ -1925,20 +1925,20 @@ public class NdCobolCopybookParser implements NdCobolConstants {
           testString.equalsIgnoreCase("Computational-4") ||
           testString.equalsIgnoreCase("Comp-5") ||
           testString.equalsIgnoreCase("Computational-5")) {
-         return 1;
+         return DATATYPE_BINARY;
       }
       else if (testString.equalsIgnoreCase("Comp-3") ||
                testString.equalsIgnoreCase("Computational-3") ||
                testString.equalsIgnoreCase("Packed-Decimal")) {
-         return 2;
+         return DATATYPE_PACKED;
       }
       else if (testString.equalsIgnoreCase("Comp-1") ||
                testString.equalsIgnoreCase("Computational-1")) {
-         return 3;
+         return DATATYPE_FLOAT;
       }
       else if (testString.equalsIgnoreCase("Comp-2") ||
                testString.equalsIgnoreCase("Computational-2")) {
-         return 4;
+         return DATATYPE_DOUBLE;
       }
       else {
          return 0;
