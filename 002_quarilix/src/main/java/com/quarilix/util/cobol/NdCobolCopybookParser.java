@@ -724,24 +724,24 @@ public class NdCobolCopybookParser implements NdCobolConstants {
                            value += subArray[0];
                            currentField.value[index] = value;
                            if (subArray.length > 1) {
-                              String[] tempArray = currentField.value;
+                              String[] oldValues = currentField.value;
 
-                              int oldSize = tempArray.length;
+                              int oldSize = oldValues.length;
                               currentField.value = new String[subArray.length - 1 + oldSize];
-                              System.arraycopy(tempArray, 0, currentField.value, 0, oldSize);
+                              System.arraycopy(oldValues, 0, currentField.value, 0, oldSize);
                               System.arraycopy(subArray, 1, currentField.value, oldSize, subArray.length - 1);
                            }
                         }
                         else {
                            // When no literal was left open, the new values are appended after the
                            // existing ones. For example, [A, B] plus [C] gives [A, B, C].
-                           String[] tempArray = parseValues(tokens, ++i, lineToParse);
+                           String[] newValues = parseValues(tokens, ++i, lineToParse);
 
-                           String[] classArray = currentField.value;
-                           int oldLength = classArray.length;
-                           currentField.value = new String[tempArray.length + oldLength];
-                           System.arraycopy(classArray, 0, currentField.value, 0, oldLength);
-                           System.arraycopy(tempArray, 0, currentField.value, oldLength, tempArray.length);
+                           String[] oldValues = currentField.value;
+                           int oldLength = oldValues.length;
+                           currentField.value = new String[newValues.length + oldLength];
+                           System.arraycopy(oldValues, 0, currentField.value, 0, oldLength);
+                           System.arraycopy(newValues, 0, currentField.value, oldLength, newValues.length);
                         }
                      }
                   } else {
@@ -1547,17 +1547,17 @@ public class NdCobolCopybookParser implements NdCobolConstants {
       token = (String)tokens.elementAt(index);
 
       // A non-numeric count records an error and returns the token index, not 0.
-      int tempInteger = index;
+      int occursCount = index;
 
       try {
-         tempInteger = Integer.parseInt(token);
+         occursCount = Integer.parseInt(token);
       } catch (Exception e) {
          errors.addElement(
             new NdCopybookExceptionUnknown(NdStrings.formatWith2Args("Line", new Integer(lineNumber),
                token)));
       }
 
-      return tempInteger;
+      return occursCount;
    }
 
    /**
@@ -1625,17 +1625,17 @@ public class NdCobolCopybookParser implements NdCobolConstants {
 
       token = (String)tokens.elementAt(index);
 
-      int tempInteger = 0;
+      int value = 0;
 
       try {
-         tempInteger = Integer.parseInt(token);
+         value = Integer.parseInt(token);
       } catch (Exception e) {
          errors.addElement(
             new NdCopybookExceptionUnknown(NdStrings.formatWith2Args("Line", new Integer(lineNumber),
                (String)tokens.elementAt(index))));
       }
 
-      return tempInteger;
+      return value;
    }
 
    private String readThruValue(Vector tokens, int index) {

@@ -322,9 +322,9 @@ public class NdCopybookItem implements NdCobolConstants
 				break;
 			case DATATYPE_DOUBLE:
 			{
-				FloatDataType tmp = new FloatDataType();
-				tmp.setDoublePrecision(true);
-				this.dataType = tmp;
+				FloatDataType doubleType = new FloatDataType();
+				doubleType.setDoublePrecision(true);
+				this.dataType = doubleType;
 				break;
 			}
 			case DATATYPE_STRING:
