@@ -551,7 +551,6 @@ public class NdCobolCodeSplitter {
       NdFileProvider outputFileProvider, Vector segments, String aName, int level)
       throws IOException {
         int fCount = 0, newFCount = 0;
-        Object split1 = null, split2 = null;
         // The first and last segments belong to the main file, so there is one copy file name per
         // middle segment. With fewer than two segments there are no copy file names.
         String[] programNames = new String[Math.max(0, segments.size() - 2)];
