@@ -134,7 +134,6 @@ public class FSMLDAGSink{
     // they share one decision key.
     String[] allVariablesInLevelOrder = source.getAllVariablesInLevelOrder(0);
     for(int i=0;i<allVariablesInLevelOrder.length;i++){
-      Object o = null;
       DecisionKey key;
       if(decisionKeys.containsKey(allVariablesInLevelOrder[i])){
         key = (DecisionKey)decisionKeys.get(allVariablesInLevelOrder[i]);
@@ -476,7 +475,6 @@ public class FSMLDAGSink{
     // parent gets no parent.
     if(actionName != null){
       ValueAction action;
-      Object o = null;
       if(isEnumsEnabled()){
         EnumeratedType type =
           (EnumeratedType)getActionType();

@@ -131,7 +131,6 @@ public class NdJspSession implements NdHttpSession,Serializable {
 
 			// Other methods are run on the listener with arguments unmarshalled and a non-null
 			// result marshalled.
-			Object result = null;
 			Object[] unmarshalledArgs = (Object[])marshaller.unmarshalObject(args);
 			Object returnValue = method.invoke(listener,unmarshalledArgs);
 			if(returnValue == null) return returnValue;
