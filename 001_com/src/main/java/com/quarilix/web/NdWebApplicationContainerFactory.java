@@ -48,9 +48,9 @@ public class NdWebApplicationContainerFactory {
 		}
 		
 		// A system property overrides the class chosen by Java version or .NET support.
-		String ctr = NdSystemProperties.getSystemProperty("com.quarilix.util.WebApplicationContainerClassName");
-		if( ctr != null ) {
-			container = ctr;
+		String className = NdSystemProperties.getSystemProperty("com.quarilix.util.WebApplicationContainerClassName");
+		if( className != null ) {
+			container = className;
 		}
 
 		if( container == null ) {
