@@ -249,9 +249,9 @@ public class CodeCompiler
     /**
      * Set an output directory.
      */
-    public void setOutputDirectory(String ouputDir)
+    public void setOutputDirectory(String outputDir)
     {
-        this.outputDirectory = ouputDir;
+        this.outputDirectory = outputDir;
     }
 
     /**

@@ -56,13 +56,13 @@ public class NdPluginManager extends NdBaseLegacyAdvisorPluginManager
     // the home directory does.
     if (NdSystemProperties.isRunningInEclipse() || NdProductInfo.isInDevelopmentTree()) 
     {
-      NdArrayList productHomes = new NdArrayList();
+      NdArrayList pluginDirectories = new NdArrayList();
       if (NdProductInfo.isProductInstalled("NdAdvisorBuilder")) 
       {
         String s = NdProductInfo.getInstallDirectory("NdAdvisorBuilder");
         if (s != null) 
         {
-          productHomes.addElement(toPluginDirectory(s));
+          pluginDirectories.addElement(toPluginDirectory(s));
         }
       }
       if (NdProductInfo.isProductInstalled("NdDecisionSimulator")) 
@@ -70,16 +70,16 @@ public class NdPluginManager extends NdBaseLegacyAdvisorPluginManager
         String s = NdProductInfo.getInstallDirectory("NdDecisionSimulator");
         if (s != null) 
         {
-          productHomes.addElement(toPluginDirectory(s));
+          pluginDirectories.addElement(toPluginDirectory(s));
         }
       }
       // At least one path is always returned.
-      if (productHomes.size() < 1) 
+      if (pluginDirectories.size() < 1) 
       {
-        productHomes.addElement(toPluginDirectory(DEFAULT_DIRECTORY));
+        pluginDirectories.addElement(toPluginDirectory(DEFAULT_DIRECTORY));
       }
-      paths = new String[productHomes.size()];
-      productHomes.copyInto(paths);
+      paths = new String[pluginDirectories.size()];
+      pluginDirectories.copyInto(paths);
     }
     else {
       String rt = NdSystemProperties.getAdvisorHome();

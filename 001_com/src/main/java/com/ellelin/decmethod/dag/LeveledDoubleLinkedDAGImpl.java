@@ -121,16 +121,16 @@ class LeveledDoubleLinkedDAGImpl extends DoubleLinkedDAGImpl implements LeveledD
     }
        
     public Level getNodeLevel(DAGNode node) {
-        Level contatinerLevel = null;
+        Level containerLevel = null;
         int levelNum = _children.size(); 
         for (int i = 0; i < levelNum; i++) {
             Level level = (Level)_children.get(i);
             if (level.contains(node)) {
-                contatinerLevel = level;
+                containerLevel = level;
                 break;
             }
         }
-        return contatinerLevel;
+        return containerLevel;
     }
         
     /**
