@@ -78,8 +78,7 @@ public class DateRangeImpl extends DecMethodEntityImpl implements DateRange {
     }
 
     public Type getType() {
-        // This reports the integer type from the context, not a date type.
-        return context.getIntegerType();
+        return context.getDateType();
     }
 
     public Range intersect(Range range) throws DecMethodException {
