@@ -1,7 +1,7 @@
 package com.ellelin.decmethod.type;
 
 /**
- * Built with SORT_PRIMITIVE, so isVoid returns false and isPrimitive returns true for it.
+ * Built with SORT_VOID, so isVoid returns true and isPrimitive returns false for it.
  */
 class VoidTypeImpl extends TypeImpl implements VoidType
 {
@@ -9,6 +9,6 @@ class VoidTypeImpl extends TypeImpl implements VoidType
 
     VoidTypeImpl(TypeContext context, boolean isDefined)
     {
-        super(context, SORT_PRIMITIVE, voidTypeName, isDefined);
+        super(context, SORT_VOID, voidTypeName, isDefined);
     }
 }
