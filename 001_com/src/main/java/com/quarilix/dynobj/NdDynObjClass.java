@@ -16,9 +16,6 @@ public class NdDynObjClass {
 	    NdDynObjProperty[] properties, NdDynObjValueProperty valueProperty, NdDynObjMethod[] methods) {
 	this.dynObjModel = dynObjModel;
 	this.name = name;
-	// The class is registered with the model before any check below, so a class rejected for
-	// duplicate properties or a second value property is already registered.
-	this.dynObjModel.registerClass(this);
 
 	this.parentClass = parentDynObjClass;
 	propertyListeners = new Vector();
@@ -102,6 +99,8 @@ public class NdDynObjClass {
 	for (int i = 0; i < allProperties.length; i++) {
 	    propertyByName.put(allProperties[i].getName(), allProperties[i]);
 	}
+	// Registered only once every check above has passed, so a rejected class never reaches the model.
+	this.dynObjModel.registerClass(this);
     }
 
     public NdDynObjModel getDynObjModel() {

@@ -13,9 +13,6 @@ public class NdDynObjClass {
     public NdDynObjClass(NdDynObjModel ndDynObjModel, NdDynObjClass superClass, String className, NdDynObjProperty dynObjProps[], NdDynObjValueProperty valueProperty, NdDynObjMethod methods[]) {
         model = ndDynObjModel;
         name = className;
-        // Registers with the model before any check runs, so a constructor that then throws has
-        // still been registered.
-        model.registerClass(this);
         parentClass = superClass;
         propertyListeners = new Vector();
         properties = new NdDynObjProperty[dynObjProps.length];
@@ -93,6 +90,8 @@ public class NdDynObjClass {
         for(int i = 0; i < allProperties.length; i++)
             propertyIndex.put(allProperties[i].getName(), allProperties[i]);
 
+        // Registers only once every check above has passed, so a rejected class never reaches the model.
+        model.registerClass(this);
     }
 
     public NdDynObjModel getDynObjModel() {
