@@ -47,7 +47,6 @@ public abstract class TypeImpl implements Type
     }
     public boolean isVoid()
     {
-        // No constructor shown passes SORT_VOID, so this is false even for the void type.
         return (sort & SORT_VOID) != 0;
     }
     public boolean isNull()
