@@ -70,7 +70,7 @@ public class ComSupport
 	private static final String getHResultErrorMessage = NdStrings.lookup("ErrorCallingGetHResult");
 	private static final String createGuidErrorMessage = NdStrings.lookup("ErrorCallingCoCreateGuid");
 
-	private static Object dispatchGuid;
+	private static Object enumVariantGuid;
 	private static Object unknownGuid;
 
 	/**
@@ -130,9 +130,9 @@ public class ComSupport
 				Constructor constructor = guidClass.getConstructor (new Class [] { stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")) });
 				
 				// comAvailable becomes true only when both GUID objects are built, because
-				// isDispatch and computeIdentityHash pass them to ComLib.
+				// isEnumeration and computeIdentityHash pass them to ComLib.
 				try {
-					dispatchGuid = constructor.newInstance((new Object [] {dispatchGuidString}));
+					enumVariantGuid = constructor.newInstance((new Object [] {enumVariantGuidString}));
 					unknownGuid = constructor.newInstance((new Object [] {unknownGuidString}));
 
 					comAvailable = true;
@@ -427,13 +427,13 @@ public class ComSupport
 		return isComClass(cls);
 	}
 
-	public static boolean isDispatch(Object obj) throws NdCOMSupportException
+	public static boolean isEnumeration(Object obj) throws NdCOMSupportException
 	{
 		boolean found = false;
 
 		if (isComObject(obj)) {
 			found = ((Boolean) invokeComMethod(supportsInterfaceMethod, null, new Object[] {
-					          obj, dispatchGuid }, enumerationCheckErrorMessage)
+					          obj, enumVariantGuid }, enumerationCheckErrorMessage)
 			).booleanValue();
 		}
 
@@ -736,7 +736,7 @@ public class ComSupport
 		}
 	}
 	 
-	public static final String dispatchGuidString = "{00020404-0000-0000-C000-000000000046}";
+	public static final String enumVariantGuidString = "{00020404-0000-0000-C000-000000000046}";
 	public static final String unknownGuidString = "{00000000-0000-0000-c000-000000000046}";
 	/**
 	 * Filled in lazily by the loadClass expressions in loadComLibrary.
