@@ -445,11 +445,11 @@ public class ClassChecks {
     }
 
     public static void addRefComObject(Object obj) throws NdCOMSupportException  {
-        getComSupport().release(obj);
+        getComSupport().retain(obj);
     }
 
     public static void releaseComObject(Object obj) throws NdCOMSupportException {
-        getComSupport().retain(obj);
+        getComSupport().release(obj);
     }
 
     public static boolean isInTransaction() throws NdCOMSupportException {
