@@ -239,8 +239,6 @@ public class NdScoreModelReturnInfo implements NdReasonSource, NdVisibleSupportJ
       if (characteristicCount == 0 && (!characteristicCountSet || this.getScoreModelName() == null || this.getScoreModelName().length() == 0)) {
          // no count set explicitly: use the number of scored characteristics
          int charCount = (scoredCharacteristics == null) ? 0 : scoredCharacteristics.length;
-         // Storing the derived count also marks it as explicitly set and fires a change event.
-         setCharacteristicCount(charCount);
          return charCount;
        }
        else return characteristicCount;
