@@ -51,4 +51,13 @@ class NdScoreModelReturnInfoTest {
         assertEquals(8.0, info.getScore());
         assertEquals(2, info.getUnexpectedCount());
     }
+
+    @Test
+    void reducingFromTheArrayLengthDropsTheRestFromReasons() throws Exception {
+        NdScoreModelReturnInfo info = new NdScoreModelReturnInfo();
+        info.setScoredCharacteristics(items(1, 2, 3));
+        info.setCharacteristicCount(2);
+        assertEquals(3.0, info.getScore());
+        assertEquals(2, info.getTopReasons().length);
+    }
 }

@@ -254,11 +254,13 @@ public class NdScoreModelReturnInfo implements NdReasonSource, NdVisibleSupportJ
     */
 
     public void setCharacteristicCount(int characteristicCount) {
+	 // The old count is read before the flag is set, so a count taken from the array length is
+	 // the old count and reducing from it resets like reducing from a count that was set.
+	 int oldCharacteristicCount = (this.characteristicCount == 0) ? getCharacteristicCount() : this.characteristicCount;
 	 // The flag is set before validation, so a rejected negative value still counts as explicitly
 	 // set.
 	 characteristicCountSet = true;
         if (characteristicCount < 0) throw new IllegalArgumentException(NdStrings.getString("ErrorCharacteristicCountLessThanOne"));
-	    int oldCharacteristicCount = this.characteristicCount;
         // A count below the array length limits the score to the first entries. With 5
         // characteristics and a count of 3, only indexes 0 to 2 are added.
         this.characteristicCount = characteristicCount;
