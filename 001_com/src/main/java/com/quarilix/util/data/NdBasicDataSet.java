@@ -67,16 +67,16 @@ public abstract class NdBasicDataSet implements NdDataSet {
 	
 	/**
 	 * Retrieves an NdRecord[] array of size arrayLength from the NdArray list.
-	 * The records from startIndex up to (excluding) arrayLength are stored
-	 * at their own indices; the elements before startIndex stay null.
+	 * The records from startIndex on are stored from index 0; elements past
+	 * the last record stay null.
 	 */
 	@Override
 	public NdRecord[] getRecords(int startIndex, int arrayLength) {
 
 		NdRecord[] returningArray = new NdRecord[arrayLength];
 		
-		for (int i = startIndex; i < arrayLength; i++) {
-			returningArray[i] = (NdRecord)this.records.get(i);
+		for (int i = 0; i < arrayLength; i++) {
+			returningArray[i] = (NdRecord)this.records.get(startIndex + i);
 		}
 		return returningArray;
 	}
