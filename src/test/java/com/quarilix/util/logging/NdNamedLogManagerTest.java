@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class NdNamedLogManagerTest {
 
@@ -62,5 +65,17 @@ class NdNamedLogManagerTest {
         assertSame(NdLogLevel.WARNING, NdLogLevel.parse("900"));
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> NdLogLevel.parse("LOUD"));
         assertEquals("Bad log level: LOUD", e.getMessage());
+    }
+
+    @Test
+    void fileHandlerFromFactoryAppendsByDefault(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("app.log"), "old\n".getBytes("UTF-8"));
+        NdFileLogHandlerFactory factory = new NdFileLogHandlerFactory();
+        factory.setLocation(dir.toString());
+        factory.setFileName("app.log");
+        NdFileLogHandler handler = (NdFileLogHandler) factory.createLogHandler();
+        handler.finishInitialization();
+        handler.close();
+        assertEquals("old\n", new String(Files.readAllBytes(dir.resolve("app.log")), "UTF-8"));
     }
 }

@@ -208,5 +208,5 @@ public class NdFileLogHandlerFactory extends NdLogHandlerFactory
 	private int limit;
 	private int count;
 	private boolean rotate;
-	private boolean append;
+	private boolean append = true;
 }
