@@ -20,6 +20,14 @@ class NdRegularExpressionTest {
     }
 
     @Test
+    void exactMatchFindsAWholeInputMatchBehindAShorterFirstMatch() throws Exception {
+        assertTrue(new NdRegularExpression("a|ab", null).exactMatch("ab"));
+        assertTrue(new NdRegularExpression("a+?", null).exactMatch("aaa"));
+        assertFalse(new NdRegularExpression("a|ab", null).exactMatch("abc"));
+        assertFalse(new NdRegularExpression("b", null).exactMatch("ab"));
+    }
+
+    @Test
     void factoryMakesAWholeStringMatcher() {
         NdDefaultMatcherFactory factory = new NdDefaultMatcherFactory();
         factory.setInstantiationClassName("NdStringPatternMatcher");

@@ -266,9 +266,19 @@ public class NdRegularExpression implements NdSupportJavaClass, NdSerializable {
     */
   public boolean exactMatch(String string) {
 
-    // match finds the first match anywhere; it counts only if that match covers the whole input. A
+    // The pattern is anchored at both ends of the input, so the engine tries every alternative and
+    // repeat count until one covers the whole input, not only the first match it finds. A pattern
+    // that does not compile once wrapped, such as one ending in a comment, keeps the first match. A
     // null input gives an empty match and so false.
-    String matchedText = match(string).getMatch();
+    String matchedText;
+
+    try {
+      matchedText = new NdRegularExpression("\\A(?:" + getRegularExpressionString() + ")\\z",
+                                            options).match(string).getMatch();
+    }
+    catch (NdRegExSyntaxException e) {
+      matchedText = match(string).getMatch();
+    }
 
     if (matchedText == null) {
       return false;
