@@ -58,10 +58,9 @@ implements NdMarshaller, NotificationListener {
         // A value that is already a proxy is returned unchanged, so it is never wrapped twice.
         if (obj instanceof NdDynamicProxy) {
             result = obj;
-        } else if (NdDotNETLib.isObjectAnArray(obj)) {
+        } else if (typeMapper != null && NdDotNETLib.isObjectAnArray(obj)) {
             Class componentType = obj.getClass().getComponentType();
-            // typeMapper is dereferenced without a null check, so arrays need a proxy builder even
-            // though single objects do not.
+            // Without a proxy builder an array, like any other value, falls through unchanged.
             Class target = typeMapper.getProxyClass(componentType);
 
             if (target == null) {
@@ -103,7 +102,7 @@ implements NdMarshaller, NotificationListener {
         if (obj instanceof NdDynamicProxy) {
             // A proxy is replaced by the remote object it wraps.
             result = ((NdDynamicProxy) obj).getRemoteObject();
-        } else if (NdDotNETLib.isObjectAnArray(obj)) {
+        } else if (typeMapper != null && NdDotNETLib.isObjectAnArray(obj)) {
             Class componentType = obj.getClass().getComponentType();
             String componentTypeName = componentType.getName();
 
