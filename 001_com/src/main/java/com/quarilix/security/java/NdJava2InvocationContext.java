@@ -68,9 +68,9 @@ public class NdJava2InvocationContext implements InvocationContext {
 
   @Override
   public boolean isAuthenticated() {
-    // This reads the flag that runPrivileged sets, while hasPrivilegedIdentity reads the flag that
-    // runPrivilegedChecked sets.
-    return privilegedFlag.get() == Boolean.TRUE;
+    // This reads the flag that runPrivilegedChecked sets, while hasPrivilegedIdentity reads the
+    // flag that runPrivileged sets.
+    return authenticatedFlag.get() == Boolean.TRUE;
   }
 
   @Override
@@ -100,7 +100,7 @@ public class NdJava2InvocationContext implements InvocationContext {
 
   @Override
   public boolean hasPrivilegedIdentity() {
-    return authenticatedFlag.get() == Boolean.TRUE;
+    return privilegedFlag.get() == Boolean.TRUE;
   }
 
   /**
