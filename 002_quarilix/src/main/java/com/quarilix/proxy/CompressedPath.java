@@ -16,19 +16,21 @@ public class CompressedPath extends StringKey {
 
     /**
      * Segments after the base name; each is either a String or a PathReference to the index of an
-     * earlier equal String.
+     * earlier equal String, the base name having index 0 and segment i index i + 1.
      */
     private SerializableObjectList items;
+    private final String name;
     private transient Hashtable indexByString;
     private transient Hashtable referenceTable;
     private static final String SEPARATOR = ".";
 
     /**
-     * The base name is indexed at 0 so a later equal segment becomes a reference; the first real
-     * segment also gets index 0, so it shares that slot.
+     * The base name is indexed at 0 so a later equal segment becomes a reference; the segments
+     * follow from index 1.
      */
     public CompressedPath(Hashtable referenceTable, String name) {
         super(name);
+        this.name = name;
         this.referenceTable = referenceTable;
         items = NdDotNETLib.newSerializableObjectList(5);
         indexByString = new Hashtable();
@@ -84,7 +86,8 @@ public class CompressedPath extends StringKey {
     }
 
     /**
-     * Reference to an earlier segment, by its index in the segment list.
+     * Reference to an earlier segment, by its index in the path: 0 for the base name, i + 1 for
+     * segment i.
      */
     private static final class PathReference implements Serializable {
 
@@ -136,7 +139,8 @@ public class CompressedPath extends StringKey {
         for (int i = 0; i < that.items.size(); i++) {
             Object segment = that.items.get(i);
             if (segment instanceof PathReference) {
-                addSegment((String) that.items.get(((PathReference) segment).index));
+                int index = ((PathReference) segment).index;
+                addSegment(index == 0 ? that.name : (String) that.items.get(index - 1));
             } else {
                 addSegment((String) segment);
             }
@@ -146,11 +150,11 @@ public class CompressedPath extends StringKey {
 
     /**
      * First occurrence is stored as text; a repeat is stored as a reference, e.g. adding
-     * "x","y","x" yields x, y, $0.
+     * "x","y","x" to base name "b" yields x, y, $1.
      */
     public void addSegment(String segment) {
         if (!indexByString.containsKey(segment)) {
-            indexByString.put(segment, new Integer(items.size()));
+            indexByString.put(segment, new Integer(items.size() + 1));
             items.add(segment);
         } else {
             // add a reference
