@@ -182,18 +182,17 @@ public final class NdJavaWildcardTypeInfo extends TypeInfo {
     }
     @Override
     String computeQualifiedName() {
-        // Unlike computeName, this puts " extends " before the lower bounds and " super " before
-        // the upper bounds.
+        // Like computeName, with the bounds' qualified names.
         StringBuffer buf = new StringBuffer("?");
         if (lowerBounds.length > 0) {
-            buf.append(" extends ");
+            buf.append(" super ");
         }
         for (int i=0; i < lowerBounds.length; i++) {
             if (i>0) buf.append(" & ");
             buf.append(((TypeInfo) lowerBounds[i]).getQualifiedName());
         }
         if (upperBounds.length > 0) {
-            buf.append(" super ");
+            buf.append(" extends ");
         }
         for (int i=0; i < upperBounds.length; i++) {
             if (i>0) buf.append(" & ");
