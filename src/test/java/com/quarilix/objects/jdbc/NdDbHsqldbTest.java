@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -71,6 +75,20 @@ class NdDbHsqldbTest {
         assertEquals("ID", key.getNthTableKeyEntryInfo(0).getColumnName());
         for (NdDbTableColInfo col : p.getColumnsInfo())
             assertEquals(col.getName().equals("ID"), col.getColIsPrimaryKey(), col.getName());
+    }
+
+    @Test
+    void primaryKeyReadsBackFromAStream() throws Exception {
+        NdDbTablePrimaryKeyInfo key = tableP(serverWithTableP()).getPrimaryKeyInfo();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(key);
+        }
+        NdDbTablePrimaryKeyInfo copy = (NdDbTablePrimaryKeyInfo)
+                new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Primary", copy.getKeyName());
+        assertEquals("ID", copy.getNthTableKeyEntryInfo(0).getColumnName());
+        assertTrue(copy.containsColumn("ID"));
     }
 
     @Test

@@ -2,12 +2,13 @@ package com.quarilix.objects.jdbc;
 
 import com.quarilix.util.NdLocalizedConstants;
 
+import java.io.Serializable;
 import java.util.Vector;
 
 /**
 * Represents table key info.
 */
-public class NdDbTableKeyInfo {
+public class NdDbTableKeyInfo implements Serializable {
 
 
   /**
