@@ -407,16 +407,17 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
 		return months ^ days ^ (int)(milliseconds) ^ extraNanoseconds;
 	}
 
+	// The unit designators that may follow each parse state; 'Q' is the state after minutes.
 	private static Hashtable unitDesignators = new Hashtable();
 	static {
-		unitDesignators.put("", new char[]{ });
-		unitDesignators.put("", new char[]{ });
-		unitDesignators.put("", new char[]{ });
-		unitDesignators.put("", new char[]{ });
-		unitDesignators.put("", new char[]{ });
-		unitDesignators.put("", new char[]{ });
-		unitDesignators.put("", new char[]{ });
-		unitDesignators .put("", new char[0]);
+		unitDesignators.put("P", new char[]{ 'Y', 'M', 'D', 'T' });
+		unitDesignators.put("Y", new char[]{ 'M', 'D', 'T' });
+		unitDesignators.put("M", new char[]{ 'D', 'T' });
+		unitDesignators.put("D", new char[]{ 'T' });
+		unitDesignators.put("T", new char[]{ 'H', 'M', 'S' });
+		unitDesignators.put("H", new char[]{ 'M', 'S' });
+		unitDesignators.put("Q", new char[]{ 'S' });
+		unitDesignators .put("S", new char[0]);
 	}
 
 	/**

@@ -1,0 +1,16 @@
+package com.quarilix.objects.java;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class NdDurationTest {
+
+    /** ISO 8601 strings parse field by field, fractional seconds included. */
+    @Test
+    void isoStringsParse() throws Exception {
+        NdCalendar calendar = new NdCalendar();
+        assertEquals(new NdDuration(calendar, 14, 3, 0L, 0), NdDuration.getDurationFromISOString(calendar, "P1Y2M3D"));
+        assertEquals(new NdDuration(calendar, 0, -1, -61_250L, 0), NdDuration.getDurationFromISOString(calendar, "-P1DT1M1.25S"));
+    }
+}
