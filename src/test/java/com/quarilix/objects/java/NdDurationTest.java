@@ -11,6 +11,7 @@ class NdDurationTest {
     void isoStringsParse() throws Exception {
         NdCalendar calendar = new NdCalendar();
         assertEquals(new NdDuration(calendar, 14, 3, 0L, 0), NdDuration.getDurationFromISOString(calendar, "P1Y2M3D"));
+        assertEquals(new NdDuration(calendar, 0, 0, 3_600_500L, 0), NdDuration.getDurationFromISOString(calendar, "PT1H0.5S"));
         assertEquals(new NdDuration(calendar, 0, -1, -61_250L, 0), NdDuration.getDurationFromISOString(calendar, "-P1DT1M1.25S"));
     }
 }

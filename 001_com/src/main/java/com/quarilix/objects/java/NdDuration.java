@@ -452,7 +452,7 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
 		StringBuffer buf = new StringBuffer();
 		while (index < len) {
 			char ch = stringA.charAt(index++);
-			if (((ch >= '0') && (ch <= '9')) || (ch == '.' && (state == 'T' || state == 'Q'))) {
+			if (((ch >= '0') && (ch <= '9')) || (ch == '.' && (state == 'T' || state == 'H' || state == 'Q'))) {
 				buf.append(ch);
 			} else {
 				if (ch != 'T' && buf.length() == 0) {
