@@ -14,4 +14,13 @@ class NdDurationTest {
         assertEquals(new NdDuration(calendar, 0, 0, 3_600_500L, 0), NdDuration.getDurationFromISOString(calendar, "PT1H0.5S"));
         assertEquals(new NdDuration(calendar, 0, -1, -61_250L, 0), NdDuration.getDurationFromISOString(calendar, "-P1DT1M1.25S"));
     }
+
+    /** A zero duration is written as a valid ISO 8601 string that parses back. */
+    @Test
+    void zeroHasAnIsoString() throws Exception {
+        NdCalendar calendar = new NdCalendar();
+        NdDuration zero = new NdDuration(calendar, 0, 0, 0L, 0);
+        assertEquals("PT0S", zero.toISO8601String());
+        assertEquals(zero, NdDuration.getDurationFromISOString(calendar, zero.toISO8601String()));
+    }
 }

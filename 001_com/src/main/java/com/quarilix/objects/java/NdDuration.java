@@ -618,7 +618,7 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
 				result.append('S');
 			}
 		} else if (years == 0 && months == 0 && days == 0) {
-			result.append("");
+			result.append("T0S");
 		}
 		return result.toString();
 	}
