@@ -23,4 +23,11 @@ class NdDurationTest {
         assertEquals("PT0S", zero.toISO8601String());
         assertEquals(zero, NdDuration.getDurationFromISOString(calendar, zero.toISO8601String()));
     }
+
+    /** Dividing carries the remainder of each unit into the next, down to nanoseconds. */
+    @Test
+    void divideCarriesRemainders() {
+        NdCalendar calendar = new NdCalendar();
+        assertEquals(new NdDuration(calendar, 0, 4, 37_028_571L, 428_571), new NdDuration(calendar, 1, 0, 0L, 0).divide(7));
+    }
 }

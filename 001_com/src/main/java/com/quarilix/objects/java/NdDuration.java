@@ -297,7 +297,7 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
 	public NdDuration divide(long divisorA) {
 		int d = (int)(divisorA);
 		int tempDays = days + ((months % d) * (getCalendar().getMaxDaysInMonth()));
-		long tempMilliseconds = milliseconds + ((days % d) * (1000L * 60 * 60 * 24));
+		long tempMilliseconds = milliseconds + ((tempDays % d) * (1000L * 60 * 60 * 24));
 		return new NdDuration(getCalendar(), months / d, (days + ((months % d) * (getCalendar().getMaxDaysInMonth()))) / d, (milliseconds + ((tempDays % d) * (1000L * 60 * 60 * 24))) / d, (int)(extraNanoseconds + ((tempMilliseconds % d) * (1000000))) / d);
 	}
 
