@@ -14,8 +14,7 @@ public class NdJava2WeakReferenceFactory extends WeakReferenceFactory {
 
     @Override
     public CacheSlot createQueuedReferenceWithData(Object key, Object value) {
-        // Same as above, but the reference is registered on a queue so stale entries can be found
-        // later.
+        // Same as above, but the key is held softly, so it is kept until memory runs short.
         return new SoftValueReference(key, value);
     }
 
