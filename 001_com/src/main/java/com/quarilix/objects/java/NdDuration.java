@@ -298,7 +298,7 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
 		int d = (int)(divisorA);
 		int tempDays = days + ((months % d) * (getCalendar().getMaxDaysInMonth()));
 		long tempMilliseconds = milliseconds + ((tempDays % d) * (1000L * 60 * 60 * 24));
-		return new NdDuration(getCalendar(), months / d, (days + ((months % d) * (getCalendar().getMaxDaysInMonth()))) / d, (milliseconds + ((tempDays % d) * (1000L * 60 * 60 * 24))) / d, (int)(extraNanoseconds + ((tempMilliseconds % d) * (1000000))) / d);
+		return new NdDuration(getCalendar(), months / d, tempDays / d, tempMilliseconds / d, (int)(extraNanoseconds + ((tempMilliseconds % d) * (1000000))) / d);
 	}
 
 	/** Inverts the sign of all units in the duration.
