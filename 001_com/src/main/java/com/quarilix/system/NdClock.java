@@ -490,6 +490,8 @@ public class NdClock
         NdDotNETLib.defaultReadObjectHelper(rxStream, this);
         this.changeSupport = new PropertyChangeSupport(this);
         this.waitLock = new Object();
+        // The calendar is not serialized; a clock read back uses one in the system time zone.
+        setCalendarDateTime(new NdCalendar());
         initStopSemaphore();
         // The running flag read back is false, so a thread starts again whenever the heartbeat is
         // positive.

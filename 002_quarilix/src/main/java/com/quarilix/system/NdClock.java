@@ -467,6 +467,8 @@ public class NdClock
         // Transient members are rebuilt here because serialization does not restore them.
         propertySupport  = new java.beans.PropertyChangeSupport(this);
         waitLock   = new WaitLock();
+        // The calendar is not serialized; a clock read back uses one in the system time zone.
+        setCalendarDateTime(new NdCalendar());
         initStopSignal();
         // Restarts the thread only if the restored heartbeat is positive.
         startThread();
