@@ -1067,8 +1067,7 @@ public final class NdTimestamp extends NdCalendarValue implements NdSupportJavaC
    **/
   public String format(final int style)
   {
-    // Passes a null time zone, unlike the pattern-based format.
     return getCalendar().formatWithFormat(this.getJavaDate(), 
-                                          DateFormat.getDateTimeInstance(style, style), null);
+                                          DateFormat.getDateTimeInstance(style, style), this.timeZone);
   }
 }

@@ -960,7 +960,6 @@ public final class NdTimestamp extends NdCalendarValue
   public String format(int style) {
     NdCalendar calendar = getCalendar();
 
-    // Passes no zone, unlike the pattern-based format.
-    return calendar.formatWithFormat (getJavaDate(), DateFormat.getDateTimeInstance(style, style), null);
+    return calendar.formatWithFormat (getJavaDate(), DateFormat.getDateTimeInstance(style, style), timeZone);
   }
 }
