@@ -166,6 +166,15 @@ class NdDbHsqldbTest {
     }
 
     @Test
+    void literalInTextWithAColonKeepsItsQuotesAndBackslashes() throws Exception {
+        NdDbMapClass mapClass = mapClassOverP(serverWithTableP());
+        NdDbResultSet rs = mapClass.executeCall(null, "CALL 'a:b''c\\d'");
+        assertTrue(rs.next());
+        assertEquals("a:b'c\\d", rs.getString(1));
+        rs.close();
+    }
+
+    @Test
     void secondConnectOnSameKeyIsRefused() throws Exception {
         NdDbMapClass mapClass = mapClassOverP(serverWithTableP());
         assertFalse(mapClass.isConnected());

@@ -204,7 +204,9 @@ public class NdDbServer {
                         StringBuffer resolvedText = new StringBuffer();
                         Vector boundParamV = null;
 
-                        char chars[] = theText.toCharArray();
+                        // SQL takes a backslash in a literal as it stands, but the tokenizer reads
+                        // it as an escape; doubled here, it reads back as the one backslash.
+                        char chars[] = theText.replace("\\", "\\\\").toCharArray();
                         CharArrayReader charsReader = new CharArrayReader(chars);
                         StreamTokenizer tokenizer = new StreamTokenizer(charsReader);
 
@@ -260,6 +262,8 @@ public class NdDbServer {
                         tokenizer.quoteChar('\'');
 
                         int token = tokenizer.nextToken();
+                        // Line of the quoted token just read, or -1 after any other token.
+                        int quotedLine = -1;
                         
                         while ( token != StreamTokenizer.TT_EOF ) {
                             if (tokenizer.sval != null) {
@@ -298,18 +302,22 @@ public class NdDbServer {
 
                                 } else {
                                     if (tokenizer.ttype == '\'') {
-                                        resolvedText.append(" '" + tokenizer.sval + "'");
+                                        // The tokenizer ends a literal at a doubled quote and reads
+                                        // the rest as a second literal on the same line; written
+                                        // without a space between, the two join as they were.
+                                        resolvedText.append((quotedLine == tokenizer.lineno() ? "'" : " '") + tokenizer.sval + "'");
                                     }
                                     else {
 
                                         // else append tokenizer value
-                                        resolvedText.append(" " + tokenizer.sval);
+                                        resolvedText.append(" " + tokenizer.sval.replace("\\\\", "\\"));
                                     }
                                 }
 
                             } else {
                                 resolvedText.append(" " + tokenizer.nval);
                             }
+                            quotedLine = (tokenizer.ttype == '\'') ? tokenizer.lineno() : -1;
                             token = tokenizer.nextToken();
                         }
 
