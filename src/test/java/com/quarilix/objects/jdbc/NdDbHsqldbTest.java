@@ -157,6 +157,17 @@ class NdDbHsqldbTest {
     }
 
     @Test
+    void namedValueInfoGivesItsDatabaseTypeAndSize() {
+        NdDbBoundParameters parameters = new NdDbBoundParameters();
+        parameters.setValueInfo("n", new NamedBoundValueInfo("n", Types.INTEGER, Types.DECIMAL, 2));
+        parameters.setValue("n", 1);
+        NdDbBoundValue value = parameters.getValue("n");
+        assertEquals(Types.DECIMAL, value.getType());
+        assertEquals(2, value.getScale());
+        assertEquals(NdDbBoundValueInfo.PURPOSE_IN, value.getPurpose());
+    }
+
+    @Test
     void resultSetOfExecuteCallCloses() throws Exception {
         NdDbMapClass mapClass = mapClassOverP(serverWithTableP());
         NdDbResultSet rs = mapClass.executeCall(null, "CALL ABS(-5)");

@@ -16,7 +16,8 @@ public class NamedBoundValueInfo extends NdDbBoundValueInfo implements Cloneable
 
 	public NamedBoundValueInfo (String name, int javaTypeCode, int dbTypeCode, int size)
 	{
-		super (javaTypeCode, dbTypeCode, size);
+		// The bound value binds by database type, with the size as its scale; it has no Java type.
+		super (dbTypeCode, size);
 		this.name = name;
 	}
 
