@@ -257,43 +257,43 @@ public final class Java5Support {
 	/* Inner class to implement null type factory */
 	private static final class NullTypeFactory implements GenericTypeFactory {
 
-		public GenericType loadType(NdClassLoadingContext loadingPolicy, String typeName) throws ClassNotFoundException {
+		public TypeDescriptor loadType(NdClassLoadingContext loadingPolicy, String typeName) throws ClassNotFoundException {
 			return null;
 		}
 
-		public GenericType resolveType(GenericType unresolvedType) {
+		public TypeDescriptor resolveType(TypeDescriptor unresolvedType) {
 			return null;
 		}
 		
-		public GenericType forClass(Class clazz) {
+		public TypeDescriptor forClass(Class clazz) {
 			return null;
 		}
 		
-		public GenericType forField(Field field, GenericType ownerType) {
+		public TypeDescriptor forField(Field field, TypeDescriptor ownerType) {
 			return null;
 		}
 
-		public GenericType[] getMethodParameterTypes(Method method, GenericType ownerType) {
+		public TypeDescriptor[] getMethodParameterTypes(Method method, TypeDescriptor ownerType) {
 			return null;
 		}
 		
-		public GenericType forMethodReturn(Method method, GenericType ownerType) {
+		public TypeDescriptor forMethodReturn(Method method, TypeDescriptor ownerType) {
 			return null;
 		}
 		
-		public GenericType[] getConstructorParameterTypes(Constructor constructor, GenericType ownerType) {
+		public TypeDescriptor[] getConstructorParameterTypes(Constructor constructor, TypeDescriptor ownerType) {
 			return null;
 		}
 
-		public GenericType[] getSupertypes(GenericType type) {
+		public TypeDescriptor[] getSupertypes(TypeDescriptor type) {
 			return null;
 		}
 		
-		public GenericType forClassWithOwner(Class clazz, GenericType ownerType) {
+		public TypeDescriptor forClassWithOwner(Class clazz, TypeDescriptor ownerType) {
 			return null;
 		}
 		
-		public GenericType[] getParameterizedArguments(Class clazz, GenericType ownerType) {
+		public TypeDescriptor[] getParameterizedArguments(Class clazz, TypeDescriptor ownerType) {
 			return null;
 		}
 
