@@ -19,7 +19,6 @@ public class CompressedPath extends StringKey {
      * earlier equal String, the base name having index 0 and segment i index i + 1.
      */
     private SerializableObjectList items;
-    private final String name;
     private transient Hashtable indexByString;
     private transient Hashtable referenceTable;
     private static final String SEPARATOR = ".";
@@ -30,7 +29,6 @@ public class CompressedPath extends StringKey {
      */
     public CompressedPath(Hashtable referenceTable, String name) {
         super(name);
-        this.name = name;
         this.referenceTable = referenceTable;
         items = NdDotNETLib.newSerializableObjectList(5);
         indexByString = new Hashtable();
@@ -140,7 +138,7 @@ public class CompressedPath extends StringKey {
             Object segment = that.items.get(i);
             if (segment instanceof PathReference) {
                 int index = ((PathReference) segment).index;
-                addSegment(index == 0 ? that.name : (String) that.items.get(index - 1));
+                addSegment(index == 0 ? that.value : (String) that.items.get(index - 1));
             } else {
                 addSegment((String) segment);
             }

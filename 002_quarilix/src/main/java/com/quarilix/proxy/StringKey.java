@@ -9,7 +9,7 @@ import com.quarilix.util.NdSerializableValue;
  */
 public class StringKey implements SerializableKey, NdSerializableValue {
 
-    private final String value;
+    final String value;
 
     public StringKey(String value) {
         this.value = value;
